@@ -1,0 +1,239 @@
+package cn.nortedex.broker.modules.message.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.nortedex.broker.BrokerApplication;
+import cn.nortedex.broker.R;
+import cn.nortedex.broker.base.BrokerBaseFragment;
+import cn.nortedex.broker.modules.message.model.Message;
+import cn.nortedex.common.adapter.ListAdapter;
+import cn.nortedex.common.client.BaseResult;
+import cn.nortedex.common.client.HttpClient;
+import cn.nortedex.common.util.ViewHolder;
+
+import com.alibaba.fastjson.JSON;
+import com.litesuits.http.exception.HttpException;
+import com.litesuits.http.response.Response;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import zrc.widget.SimpleFooter;
+import zrc.widget.SimpleHeader;
+import zrc.widget.ZrcListView;
+
+/**
+ * @desc抢単消息
+ */
+public class NewMessageFragment extends BrokerBaseFragment {
+
+    private ListAdapter<Message.DataEntity> adapter;
+    private ZrcListView zrcListView;
+    private View rootView;
+    private View dataEmpty;
+    private ImageView ivDataEmpty;
+    private View layoutNoNetwork;
+    private int pageSize = 0;
+    private int start=0;
+    private List<Message.DataEntity> list = new ArrayList<>();
+    private  boolean tag=false;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.new_message_custom_view, null);
+         zrcListView= (ZrcListView) rootView.findViewById(R.id.zrclistview);
+        // 设置下拉刷新箭头
+        SimpleHeader header = new SimpleHeader(mContext);
+
+        header.setTextColor(0xff666666);
+        header.setCircleColor(0xfffe8b00);
+        zrcListView.setHeadable(header);
+        //加载更多的尾部
+        SimpleFooter footer = new SimpleFooter(mContext);
+        footer.setCircleColor(0xfffe8b00);
+        zrcListView.setFootable(footer);
+        zrcListView.setDividerHeight(2);
+        // 设置刷新监听
+        zrcListView.setOnRefreshStartListener(new ZrcListView.OnStartListener() {
+            @Override
+            public void onStart() {
+                refresh();
+            }
+        });
+        //加载更多监听
+        zrcListView.setOnLoadMoreStartListener(new ZrcListView.OnStartListener() {
+            @Override
+            public void onStart() {
+                loadMore();
+            }
+        });
+
+        initView();
+        return rootView;
+    }
+
+    public void refresh() {
+        pageSize=0;
+        requestData(pageSize,0);
+    }
+
+    public void loadMore() {
+        if (tag)
+        requestData(pageSize,1);
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        zrcListView.refresh();
+    }
+
+    @Override
+    public void initView() {
+
+        dataEmpty = rootView.findViewById(R.id.layout_data_empty);
+        ivDataEmpty = (ImageView) dataEmpty.findViewById(R.id.iv_data_empty);
+        layoutNoNetwork = rootView.findViewById(R.id.layout_no_network);
+        TextView textView = (TextView) dataEmpty.findViewById(R.id.tv_data_size_void);
+        textView.setText("没有消息记录");
+
+        adapter = new ListAdapter<Message.DataEntity>(getActivity(), list, R.layout.message_item_view) {
+            @Override
+            protected void setItem(View convertView, Message.DataEntity data, int position) {
+
+                TextView tvTitle = (TextView) ViewHolder.get(convertView, R.id.tv_title);
+                tvTitle.setText(data.content.equals("")?"暂无数据":data.content);
+
+                TextView tvtime = (TextView) ViewHolder.get(convertView, R.id.tv_time);
+                tvtime.setText(data.sendDatetime);
+                convertView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+
+                    }
+                });
+
+            }
+        };
+        zrcListView.setAdapter(adapter);
+    }
+
+    @Override
+    protected void setListener() {
+
+
+    }
+
+
+
+    public void requestData(int start,final  int operationType){
+
+
+
+        new HttpClient(mContext,"http://broker.example:81/broker-api/systemMessage/list") {
+            @Override
+            protected void onSuccess(Response res) {
+                if (layoutNoNetwork.getVisibility() == View.VISIBLE) {
+                    layoutNoNetwork.setVisibility(View.GONE);
+                }
+                if(operationType==0){
+                    list.clear();
+                }
+
+                Message mModel = JSON.parseObject(res.getString(), Message.class);
+                list.addAll(mModel.data);
+                adapter.notifyDataSetChanged();
+                if (list.size() == 0) {
+                    dataEmpty.setVisibility(View.VISIBLE);
+                    ivDataEmpty.setBackgroundResource(R.mipmap.icon_common_no_data);
+                } else {
+                    dataEmpty.setVisibility(View.GONE);
+                }
+
+                if(mModel.data.size()>= BrokerApplication.getInstance().DEFAULT_PAGE_SIZE){
+                    pageSize=mModel.data.size()+start;
+                    tag=true;
+                    zrcListView.setRefreshSuccess("刷新成功");
+                    zrcListView.startLoadMore();
+                }else {
+                    tag=false;
+                    zrcListView.setLoadMoreSuccess();
+                    zrcListView.stopLoadMore();
+                    zrcListView.setRefreshSuccess("刷新成功");
+                }
+
+
+            }
+
+            @Override
+            protected void onFrozen(BaseResult res) {
+
+            }
+
+            @Override
+            protected void onError(HttpException e) {
+                super.onError(e);
+                zrcListView.setRefreshSuccess("刷新失败");
+                zrcListView.setLoadMoreSuccess();
+                zrcListView.stopLoadMore();
+            }
+
+            @Override
+            protected void onFailed(BaseResult result) {
+                super.onFailed(result);
+                zrcListView.setRefreshSuccess("刷新失败");
+                zrcListView.setLoadMoreSuccess();
+                zrcListView.stopLoadMore();
+            }
+
+            @Override
+            protected void onNetworkDown() {
+                if (list.isEmpty()) {
+                    layoutNoNetwork.setVisibility(View.VISIBLE);
+                }
+                if (dataEmpty.getVisibility() == View.VISIBLE) {
+                    dataEmpty.setVisibility(View.GONE);
+                }
+                zrcListView.setRefreshFail(" 刷新失败");
+                zrcListView.stopLoadMore();
+                super.onNetworkDown();
+            }
+        }.addParameter("start", start + "").addParameter("pageSize", BrokerApplication.getInstance().DEFAULT_PAGE_SIZE + "").post();
+
+    }
+
+    public  void  clearMsg(){
+
+        new HttpClient(mContext, "http://broker.example:81/broker-api/systemMessage/clean") {
+            @Override
+            protected void onSuccess(Response res) {
+
+                zrcListView.refresh();
+
+            }
+
+            @Override
+            protected void onFrozen(BaseResult res) {
+
+            }
+
+            @Override
+            protected void onError(HttpException e) {
+                super.onError(e);
+            }
+
+            @Override
+            protected void onFailed(BaseResult result) {
+
+            }
+        }.post();
+
+    }
+
+}
