@@ -80,7 +80,7 @@ public abstract class ViewPagerFragment extends BrokerBaseFragment implements Cu
     }
 
     protected void initFragment() {
-        myPagerAdapter = new PagerFragmentAdapter(getActivity().getSupportFragmentManager(), list);
+        myPagerAdapter = new PagerFragmentAdapter(getChildFragmentManager(), list);
         pager.setAdapter(myPagerAdapter);
         pager.setOnPageChangeListener(new MyOnPagerChangerLister());
     }

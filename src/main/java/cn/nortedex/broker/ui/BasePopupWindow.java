@@ -59,6 +59,12 @@ public class BasePopupWindow extends PopupWindow implements View.OnClickListener
     }
 
     @Override
+    public void setContentView(View contentView) {
+        super.setContentView(contentView);
+        rootView = contentView;
+    }
+
+    @Override
     public void onClick(View view){
     }
 

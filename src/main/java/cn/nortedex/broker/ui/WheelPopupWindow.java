@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import cn.nortedex.broker.R;
 import cn.nortedex.broker.ui.model.ChooseTicketData;
-import cn.nortedex.common.base.BasePopupWindow;
+import cn.nortedex.broker.ui.BasePopupWindow;
 import cn.nortedex.common.util.ToastUtil;
 
 import java.util.ArrayList;

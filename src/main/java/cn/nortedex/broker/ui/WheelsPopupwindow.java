@@ -10,7 +10,7 @@ import android.widget.TextView;
 import cn.nortedex.broker.R;
 import cn.nortedex.broker.modules.postticket.model.ShowPostTicketData;
 import cn.nortedex.broker.ui.model.ChooseTicketData;
-import cn.nortedex.common.base.BasePopupWindow;
+import cn.nortedex.broker.ui.BasePopupWindow;
 import cn.nortedex.common.util.CalendarUtil;
 
 import java.util.ArrayList;

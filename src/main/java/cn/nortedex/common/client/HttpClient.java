@@ -140,7 +140,6 @@ public abstract class HttpClient {
                         // result.
                         result = JSON.parseObject(res.getString(), BaseResult.class);
                     } catch (Exception e) {
-                        HttpClient.this.onNullResult();
                     }
                     if (result == null) {
                         HttpClient.this.onNullResult();

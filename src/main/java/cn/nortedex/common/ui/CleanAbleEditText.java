@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.nortedex.common.R;
+import cn.nortedex.broker.R;
 import cn.nortedex.common.util.DisplayUtil;
 
 import java.lang.reflect.Field;

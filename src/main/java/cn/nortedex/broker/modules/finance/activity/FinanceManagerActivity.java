@@ -17,7 +17,7 @@ import cn.nortedex.broker.modules.finance.model.blance.Finance;
 import cn.nortedex.broker.modules.finance.ui.SegmentView;
 import cn.nortedex.broker.modules.message.model.Tab;
 import cn.nortedex.broker.modules.message.view.RoundTab;
-import cn.nortedex.broker.util.CalendarUtil;
+import cn.nortedex.common.util.CalendarUtil;
 import cn.nortedex.broker.util.LogUtil;
 import cn.nortedex.common.adapter.PagerFragmentAdapter;
 import cn.nortedex.common.client.HttpClient;

@@ -38,7 +38,7 @@ import cn.nortedex.broker.modules.main.service.ReportService;
 import cn.nortedex.broker.ui.CustomToast;
 import cn.nortedex.broker.ui.GrabTicketButton;
 import cn.nortedex.broker.ui.QuoteDialog;
-import cn.nortedex.broker.util.CalendarUtil;
+import cn.nortedex.common.util.CalendarUtil;
 import cn.nortedex.broker.util.LogUtil;
 import cn.nortedex.common.adapter.ListAdapter;
 import cn.nortedex.common.base.BaseFragment;

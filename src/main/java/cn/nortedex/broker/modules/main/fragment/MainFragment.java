@@ -110,7 +110,7 @@ public class MainFragment extends BaseFragment {
 
     protected void initFragment() {
         myPagerAdapter = new PagerFragmentAdapter(
-                getActivity().getSupportFragmentManager(), list);
+                getChildFragmentManager(), list);
         pager.setAdapter(myPagerAdapter);
         pager.setOnPageChangeListener(new MyOnPagerChangerLister());
     }

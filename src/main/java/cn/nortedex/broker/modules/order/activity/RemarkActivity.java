@@ -29,7 +29,7 @@ import cn.nortedex.broker.util.ShareUtils;
 import cn.nortedex.common.client.BaseResult;
 import cn.nortedex.common.client.HttpClient;
 import cn.nortedex.common.style.TitleStyle;
-import cn.nortedex.common.ui.dialog.LoadingDialog;
+import cn.nortedex.broker.dialog.LoadingDialog;
 import cn.nortedex.common.ui.dialog.PFDialog;
 import cn.nortedex.common.util.ToastUtil;
 
@@ -165,7 +165,7 @@ public class RemarkActivity extends BaseOrderActivity {
 
             }
         });
-        datePw.showAtLocation(findViewById(R.id.layout_all), Gravity.BOTTOM, 0, 0);
+        datePw.showAtLocation((View) findViewById(R.id.layout_all), Gravity.BOTTOM, 0, 0);
     }
 
 

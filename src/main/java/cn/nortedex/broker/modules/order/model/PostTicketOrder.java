@@ -74,6 +74,7 @@ public class PostTicketOrder extends BaseResult{
 		public boolean isFilter;
 		public boolean isDelete;
 		public int deliveryFee;
+		public int bidding;
 		public Order order;
 		public List<SubPostTickets> subPostTickets;
 		

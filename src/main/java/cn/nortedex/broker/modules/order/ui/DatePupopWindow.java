@@ -10,7 +10,7 @@ import cn.nortedex.broker.R;
 import cn.nortedex.broker.modules.pendingorder.model.Pickers;
 import cn.nortedex.broker.modules.pendingorder.ui.PickerScrollView;
 import cn.nortedex.broker.util.LogUtil;
-import cn.nortedex.common.base.BasePopupWindow;
+import cn.nortedex.broker.ui.BasePopupWindow;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -159,7 +159,6 @@ public class DatePupopWindow extends BasePopupWindow implements
 		}
 	}
 
-	@Override
 	public void initWidget() {
 		popupView=convertView.findViewById(R.id.popup_view);
 		cancelTv = (TextView) convertView.findViewById(R.id.tv_cancel);
@@ -176,7 +175,6 @@ public class DatePupopWindow extends BasePopupWindow implements
 
 	}
 
-	@Override
 	public void setListener() {
 		cancelTv.setOnClickListener(this);
 		sureTv.setOnClickListener(this);

@@ -24,7 +24,7 @@ import cn.nortedex.common.base.BaseActivity;
 import cn.nortedex.common.client.BaseResult;
 import cn.nortedex.common.client.HttpClient;
 import cn.nortedex.common.style.TitleStyle;
-import cn.nortedex.common.ui.RotateView;
+import cn.nortedex.broker.ui.RotateView;
 import cn.nortedex.common.ui.dialog.PFDialog;
 import cn.nortedex.common.util.CalendarUtil;
 
@@ -316,7 +316,7 @@ public class ModifiedPostingActivity extends BrokerBaseActivity {
                 waitSellRv.rotate();
             }
         });
-        popup.showAtLocation(findViewById(R.id.layout_all), Gravity.BOTTOM, 0, 0);
+        popup.showAtLocation((View) findViewById(R.id.layout_all), Gravity.BOTTOM, 0, 0);
     }
 
     private void chooseExpense() {
@@ -340,7 +340,7 @@ public class ModifiedPostingActivity extends BrokerBaseActivity {
                 expressTypeRv.rotate();
             }
         });
-        popup.showAtLocation(findViewById(R.id.layout_all), Gravity.BOTTOM, 0, 0);
+        popup.showAtLocation((View) findViewById(R.id.layout_all), Gravity.BOTTOM, 0, 0);
     }
 
     private void getData() {

@@ -21,7 +21,7 @@ import cn.nortedex.broker.util.StringUtil;
 import cn.nortedex.common.client.BaseResult;
 import cn.nortedex.common.client.HttpClient;
 import cn.nortedex.common.style.TitleStyle;
-import cn.nortedex.common.ui.RotateView;
+import cn.nortedex.broker.ui.RotateView;
 import cn.nortedex.common.ui.dialog.PFDialog;
 import cn.nortedex.common.util.ToastUtil;
 
@@ -202,7 +202,7 @@ public class PostTicketActivity extends BrokerBaseActivity {
             }
         });
 
-        popup.showAtLocation(findViewById(R.id.layout_all), Gravity.BOTTOM, 0, 0);
+        popup.showAtLocation((View) findViewById(R.id.layout_all), Gravity.BOTTOM, 0, 0);
     }
 
     public void chooseDiscontinuostCount() {
@@ -225,7 +225,7 @@ public class PostTicketActivity extends BrokerBaseActivity {
             }
         });
 
-        popup.showAtLocation(findViewById(R.id.layout_all), Gravity.BOTTOM, 0, 0);
+        popup.showAtLocation((View) findViewById(R.id.layout_all), Gravity.BOTTOM, 0, 0);
     }
 
     public void chooseExpress() {
@@ -249,7 +249,7 @@ public class PostTicketActivity extends BrokerBaseActivity {
             }
         });
 
-        popup.showAtLocation(findViewById(R.id.layout_all), Gravity.BOTTOM, 0, 0);
+        popup.showAtLocation((View) findViewById(R.id.layout_all), Gravity.BOTTOM, 0, 0);
     }
 
     /**
@@ -296,7 +296,7 @@ public class PostTicketActivity extends BrokerBaseActivity {
                     priceSessionRv.rotate();
                 }
             });
-            pwWheel.showAtLocation(findViewById(R.id.layout_all), Gravity.BOTTOM, 0, 0);
+            pwWheel.showAtLocation((View) findViewById(R.id.layout_all), Gravity.BOTTOM, 0, 0);
         }
     }
 

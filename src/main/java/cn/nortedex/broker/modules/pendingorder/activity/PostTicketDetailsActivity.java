@@ -20,7 +20,7 @@ import cn.nortedex.common.base.BaseActivity;
 import cn.nortedex.common.client.BaseResult;
 import cn.nortedex.common.client.HttpClient;
 import cn.nortedex.common.style.TitleStyle;
-import cn.nortedex.common.ui.RotateView;
+import cn.nortedex.broker.ui.RotateView;
 import cn.nortedex.common.util.CalendarUtil;
 
 import com.alibaba.fastjson.JSON;

@@ -13,7 +13,7 @@ import cn.nortedex.broker.R;
 import cn.nortedex.broker.modules.pendingorder.model.Pickers;
 import cn.nortedex.broker.modules.postticket.model.ShowPostTicketData;
 import cn.nortedex.broker.util.LogUtil;
-import cn.nortedex.common.base.BasePopupWindow;
+import cn.nortedex.broker.ui.BasePopupWindow;
 import cn.nortedex.common.util.CalendarUtil;
 
 import java.util.ArrayList;

@@ -182,7 +182,7 @@ public class ShowDetailActivity extends BrokerBaseActivity implements CustomGrid
                     };
                 }
                 sharePopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-                sharePopupWindow.showAtLocation(findViewById(R.id.layout_show_detail_all), Gravity.BOTTOM, 0, 0);
+                sharePopupWindow.showAtLocation((View) findViewById(R.id.layout_show_detail_all), Gravity.BOTTOM, 0, 0);
             default:
                 break;
         }

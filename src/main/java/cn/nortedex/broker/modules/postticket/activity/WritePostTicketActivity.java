@@ -43,7 +43,7 @@ import cn.nortedex.broker.ui.model.ChooseTicketData;
 import cn.nortedex.broker.ui.model.EditTicketInfo;
 import cn.nortedex.broker.util.LogUtil;
 import cn.nortedex.common.base.BaseActivity;
-import cn.nortedex.common.base.BasePopupWindow;
+import cn.nortedex.broker.ui.BasePopupWindow;
 import cn.nortedex.common.client.BaseResult;
 import cn.nortedex.common.client.HttpClient;
 import cn.nortedex.common.style.TitleStyle;
@@ -520,7 +520,7 @@ public class WritePostTicketActivity extends BrokerBaseActivity {
 			// The arrow rotates on open here and rotates back in the popup's dismiss listener.
 			rvChooseSessionStatus.rotate();
 			if (sessionPopupWindow != null) {
-				sessionPopupWindow.showAtLocation(findViewById(R.id.layout_all), Gravity.BOTTOM, 0, 0);
+				sessionPopupWindow.showAtLocation((View) findViewById(R.id.layout_all), Gravity.BOTTOM, 0, 0);
 			}
 			break;
 		case R.id.ll_choose_ticket_price:   //选择票面价
@@ -532,7 +532,7 @@ public class WritePostTicketActivity extends BrokerBaseActivity {
 			hideKeyBoard();
 			hideKeybord();
 			operationStatus = true;
-			ticketPricePopupWindow.showAtLocation(findViewById(R.id.layout_all), Gravity.BOTTOM, 0, 0);
+			ticketPricePopupWindow.showAtLocation((View) findViewById(R.id.layout_all), Gravity.BOTTOM, 0, 0);
 			rvChooseTicketPriceStatus.rotate();
 			break;
 		case R.id.btn_plus_continous_seat:       //只能添加10张票

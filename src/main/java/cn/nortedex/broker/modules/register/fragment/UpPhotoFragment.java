@@ -181,14 +181,14 @@ public class UpPhotoFragment extends BrokerBaseFragment {
             case R.id.layout_photo_with_people:
                 hideKeyBord(activity);
                 isWithPeople = true;
-                selectPopupWindow.showAtLocation(mView.findViewById(R.id.layout_all), Gravity.BOTTOM
+                selectPopupWindow.showAtLocation((View) mView.findViewById(R.id.layout_all), Gravity.BOTTOM
                         | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
 
             case R.id.layout_photo_id_card:
                 hideKeyBord(activity);
                 isWithPeople = false;
-                selectPopupWindow.showAtLocation(mView.findViewById(R.id.layout_all), Gravity.BOTTOM
+                selectPopupWindow.showAtLocation((View) mView.findViewById(R.id.layout_all), Gravity.BOTTOM
                         | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
         }

@@ -120,7 +120,7 @@ public class ShareActivity extends BrokerBaseActivity implements IWeiboHandler.R
 
             }
             sharePopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-            sharePopupWindow.showAtLocation(findViewById(R.id.layout_all), Gravity.BOTTOM, 0, 0);
+            sharePopupWindow.showAtLocation((View) findViewById(R.id.layout_all), Gravity.BOTTOM, 0, 0);
 
                 break;
 

@@ -23,14 +23,14 @@ import cn.nortedex.broker.modules.order.activity.FacingActivity;
 import cn.nortedex.broker.modules.order.activity.OrderDetailActivity;
 import cn.nortedex.broker.modules.order.activity.RemarkActivity;
 import cn.nortedex.broker.modules.order.model.OrderDetails;
-import cn.nortedex.broker.util.CalendarUtil;
+import cn.nortedex.common.util.CalendarUtil;
 import cn.nortedex.broker.util.ErrorType;
 import cn.nortedex.broker.util.LogUtil;
 import cn.nortedex.common.adapter.ListAdapter;
 import cn.nortedex.common.client.BaseResult;
 import cn.nortedex.common.client.HttpClient;
-import cn.nortedex.common.ui.RotateView;
-import cn.nortedex.common.ui.dialog.LoadingDialog;
+import cn.nortedex.broker.ui.RotateView;
+import cn.nortedex.broker.dialog.LoadingDialog;
 import cn.nortedex.common.util.ViewHolder;
 
 import com.alibaba.fastjson.JSON;

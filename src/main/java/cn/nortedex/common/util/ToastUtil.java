@@ -1,0 +1,18 @@
+package cn.nortedex.common.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * 类描述：短时提示
+ */
+public class ToastUtil {
+
+    public static void showToast(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showToast(Context context, int resId) {
+        Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Weibo SDK (com.sina.weibo.sdk), written for this app from its callers: told
+ * the outcome of a Weibo sign-in.
+ */
+package com.sina.weibo.sdk.auth;
+
+import android.os.Bundle;
+
+import com.sina.weibo.sdk.exception.WeiboException;
+
+public interface WeiboAuthListener {
+    void onComplete(Bundle values);
+
+    void onWeiboException(WeiboException e);
+
+    void onCancel();
+}
