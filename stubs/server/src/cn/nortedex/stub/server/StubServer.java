@@ -62,6 +62,11 @@ public class StubServer {
     StubServer(int port, File seed) throws IOException {
         state = JSON.parseObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
         new AccountApi(this);
+        new HomeApi(this);
+        new OrderApi(this);
+        new PostTicketApi(this);
+        new FinanceApi(this);
+        new SettingApi(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", new HttpHandler() {
             @Override

@@ -1,0 +1,132 @@
+package cn.nortedex.broker;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.litesuits.http.response.Response;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.nortedex.broker.modules.login.model.LoginResult;
+import cn.nortedex.broker.modules.login.model.UserInfo;
+import cn.nortedex.common.client.HttpClient;
+import cn.nortedex.stub.server.StubServer;
+
+/**
+ * Base of the job tests: the app in Robolectric against the stand-in server, reached through
+ * http.proxyHost/http.proxyPort with the app's own host names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+
+    /** The account of the seed data. */
+    protected static final String PHONE = "13800000000";
+    protected static final String PASSWORD = "abc123";
+
+    protected StubServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    /** Runs the main looper (answers come from a background thread) until the condition holds. */
+    protected void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    /** Lets the app's pending calls and delayed posts run for the given time. */
+    protected void settle(long millis) throws Exception {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Logs the seed account in as LoginActivity does: the session cookie and the saved account. */
+    protected void signIn() throws Exception {
+        final boolean[] done = new boolean[1];
+        new HttpClient(app, "http://api.example:81/broker-api/broker/login", false) {
+            @Override
+            protected void onSuccess(Response res) {
+                new UserInfo(app, JSON.parseObject(res.getString(), LoginResult.class), PASSWORD);
+                done[0] = true;
+            }
+        }.addParameter("cellphone", PHONE).addParameter("password", PASSWORD).post();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0];
+            }
+        });
+    }
+
+    /** Calls the server directly, as the other side (a buyer, an operator) does: the reply envelope. */
+    protected JSONObject call(String path, String... nameValues) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < nameValues.length; i += 2)
+            form.append(i == 0 ? "" : "&").append(nameValues[i]).append('=')
+                    .append(URLEncoder.encode(nameValues[i + 1], "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/" + path)
+                .openConnection(java.net.Proxy.NO_PROXY);
+        c.setDoOutput(true);
+        OutputStream out = c.getOutputStream();
+        out.write(form.toString().getBytes("UTF-8"));
+        out.close();
+        InputStream in = c.getInputStream();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
+        JSONObject reply = JSON.parseObject(new String(body.toByteArray(), "UTF-8"));
+        assertTrue(path + ": " + reply, reply.containsKey("code"));
+        return reply;
+    }
+
+    /** Opens a screen as the app would start it (created, started, resumed, visible). */
+    protected <T extends Activity> T open(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup().get();
+    }
+
+    /** The next screen the app asked to start, or null. */
+    protected Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+}
