@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import cn.nortedex.broker.AppHarness;
+
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
@@ -33,6 +35,7 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
+        AppHarness.playAnySound();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = open(intent);
