@@ -41,8 +41,8 @@ public class BrokerApplication extends PFApplication {
     public LocationClient mLocationClient;
     public MyLocationListener mMyLocationListener;
     public  Realm mRealm;
-    public double latitude = 121.473704;
-    public double longitude = 31.230393;
+    public double latitude = 31.230393;
+    public double longitude = 121.473704;
     public String registerid;
 
 

@@ -45,6 +45,7 @@ public abstract class SharePopupWindow extends BasePopupWindow {
         rootView.findViewById(R.id.layout_share_all).setOnClickListener(this);
         rootView.findViewById(R.id.layout_share_body).setOnClickListener(this);
         rootView.findViewById(R.id.layout_weibo).setOnClickListener(this);
+        rootView.findViewById(R.id.btn_cancel).setOnClickListener(this);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.nortedex.broker.BrokerApplication;
+import cn.nortedex.broker.R;
 import cn.nortedex.broker.dialog.LoadingDialog;
 import cn.nortedex.broker.dialog.UpdateApkDialog;
 import cn.nortedex.broker.modules.main.model.Update;
@@ -82,7 +83,9 @@ public class CheckVersionUtils {
 				super.onNetworkDown();
 				if (listener!=null) listener.updateError();
 			}
-		}.post();
+		}.addParameter("versionCode", BrokerApplication.getInstance().getLocalVersionCode()+"").addParameter("clientType","ANDROID")
+				.addParameter("clientName", "BROKER")
+				.addParameter("channelName", mContext.getResources().getString(R.string.channel)).post();
 	}
 
 	//更新对话框的按钮回调，点击立即更新后下载并安装apk
@@ -151,7 +154,6 @@ public class CheckVersionUtils {
 						loadingDialog.dismiss();
 					}
 					mContext = null;
-					BrokerApplication.getInstance().onInvalid();
 					break;
 				default:
 					break;

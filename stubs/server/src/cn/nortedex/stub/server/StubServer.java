@@ -85,6 +85,33 @@ public class StubServer {
         http.stop(0);
     }
 
+    /** The current time as the app reads datetimes: "yyyy-MM-dd HH:mm:ss". */
+    static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+    }
+
+    /** An image the app loads (cover, avatar) by its path "images/...": an 8x8 PNG of one colour per path. */
+    static byte[] placeholderPng(String path) throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 8; x++) for (int y = 0; y < 8; y++) image.setRGB(x, y, path.hashCode() & 0xffffff);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    /** Pushes the real server would send, oldest first, handed out by admin/pushes (HomeApi). */
+    final com.alibaba.fastjson.JSONArray pushes = new com.alibaba.fastjson.JSONArray();
+
+    /**
+     * Queues a push to a broker as the push SDK delivers it: a notification (text: its alert) or, with
+     * custom, a custom message (text: its message); extras are the app's PushModel keys.
+     */
+    void push(String brokerSid, boolean custom, String text, JSONObject extras) {
+        pushes.add(new JSONObject(true).fluentPut("brokerSid", brokerSid)
+                .fluentPut("action", custom ? "cn.jpush.android.intent.MESSAGE_RECEIVED" : "cn.jpush.android.intent.NOTIFICATION_RECEIVED")
+                .fluentPut("text", text).fluentPut("extras", extras.toJSONString()));
+    }
+
     /** The broker account with this cellphone, or null. */
     JSONObject account(String cellphone) {
         for (Object o : state.getJSONArray("brokers")) {
@@ -100,6 +127,15 @@ public class StubServer {
         int at = path.indexOf("/broker-api/");
         String key = at >= 0 ? path.substring(at + "/broker-api/".length()) : path.substring(1);
         System.out.println(exchange.getRequestMethod() + " " + key);
+        if (key.startsWith("images/")) {
+            byte[] png = placeholderPng(key);
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, png.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(png);
+            out.close();
+            return;
+        }
         Call call = new Call(exchange);
         Endpoint endpoint = endpoints.get(key);
         int status = 200;
@@ -129,6 +165,10 @@ public class StubServer {
         if (call.newSessionId != null)
             exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + call.newSessionId + "; Path=/");
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        if (call.file != null) {
+            bytes = call.file;
+            type = call.fileType;
+        }
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         OutputStream out = exchange.getResponseBody();
@@ -141,8 +181,12 @@ public class StubServer {
         private final Map<String, String> params = new HashMap<>();
         private String sessionId;
         private String newSessionId;
+        private final HttpExchange exchange;
+        private byte[] file;
+        private String fileType;
 
         Call(HttpExchange exchange) throws IOException {
+            this.exchange = exchange;
             parse(exchange.getRequestURI().getRawQuery());
             InputStream in = exchange.getRequestBody();
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -186,6 +230,24 @@ public class StubServer {
         public void startSession(String cellphone) {
             newSessionId = UUID.randomUUID().toString().replace("-", "").toUpperCase();
             sessions.put(newSessionId, cellphone);
+        }
+
+        /** A request header, or null. */
+        public String header(String name) {
+            return exchange.getRequestHeaders().getFirst(name);
+        }
+
+        /** The request's JSESSIONID; without one a new id (no broker logged in) that the reply sets. */
+        public String sessionId() {
+            if (sessionId == null && newSessionId == null)
+                newSessionId = UUID.randomUUID().toString().replace("-", "").toUpperCase();
+            return sessionId != null ? sessionId : newSessionId;
+        }
+
+        /** Answers with this body instead of the envelope. */
+        public void sendFile(byte[] body, String type) {
+            file = body;
+            fileType = type;
         }
 
         public void endSession() {

@@ -76,7 +76,7 @@ public class BalanceActivity extends BrokerBaseActivity {
         switch (v.getId()) {
             case R.id.ll_account_banlance://可提现余额提现申请
                 Intent intent = new Intent(BalanceActivity.this, WriteUserInfoActivity.class);
-                intent.putExtra("reportData",blance);
+                intent.putExtra("reportData",blance+"");
                 startActivity(intent);
                 break;
             case R.id.tv_running_water://查看流水

@@ -114,7 +114,7 @@ public class CashDrawHistoryActivity extends BrokerBaseActivity {
                 if(list.isEmpty()){
                     layoutVoid.setVisibility(View.VISIBLE);
                     ivDataEmpty.setImageResource(R.mipmap.icon_common_order_record_no_data);
-                    tvDataEmpty.setText("暂无体现记录哦");
+                    tvDataEmpty.setText("暂无提现记录哦");
                 }else{
                     layoutVoid.setVisibility(View.GONE);
                 }

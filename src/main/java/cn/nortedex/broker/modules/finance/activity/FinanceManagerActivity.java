@@ -146,7 +146,7 @@ public class FinanceManagerActivity extends BrokerBaseActivity {
      */
     public void chooseTime() {
         TimePickerView pvTime = new TimePickerView(this, TimePickerView.Type.YEAR_MONTH);
-        pvTime.setRange(2015, 2020);
+        pvTime.setRange(2015, Integer.parseInt(CalendarUtil.getYear(new Date())));
         pvTime.setTime(new Date());
         pvTime.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
             @Override

@@ -210,6 +210,7 @@ public class LoginActivity extends BrokerBaseActivity {
         intent.putExtra("step", loginResult.data.step);
         intent.putExtra("invitationCode", loginResult.data.invitationCode);
         intent.putExtra("cellphone", loginResult.data.cellphone);
+        intent.putExtra("password", passwordEdit.getText().toString().trim());
         startActivity(intent);
     }
 

@@ -433,19 +433,19 @@ public class ExpressingActivity extends BaseOrderActivity {
 
 		@Override
 		protected void onFrozen(BaseResult res) {
-			loadingDialog.dismiss();
+			mlDialog.dismiss();
 			setErrorContentView(ErrorType.frozen, res.message);
 		}
 
 		@Override
 		public void onFailed(BaseResult result) {
-			loadingDialog.dismiss();
+			mlDialog.dismiss();
 			setErrorContentView(ErrorType.service, result.message);
 		}
 
 		@Override
 		public void onError(HttpException e) {
-			loadingDialog.dismiss();
+			mlDialog.dismiss();
 			setErrorContentView(ErrorType.service);
 		}
 	}

@@ -21,7 +21,6 @@ import cn.nortedex.common.base.BaseActivity;
 import cn.nortedex.common.client.BaseResult;
 import cn.nortedex.common.client.HttpClient;
 import cn.nortedex.common.ui.dialog.PFDialog;
-import cn.nortedex.common.util.EnableUtil;
 import cn.nortedex.common.util.ToastUtil;
 
 import com.alibaba.fastjson.JSON;
@@ -101,10 +100,6 @@ public class FacingActivity extends BaseOrderActivity{
 	 */
 	@Override protected void setListener() {
 		titleLeftLayout.setOnClickListener(this);
-		//确认面交发货输入框监听
-		EnableUtil enableUtil = new EnableUtil(faceButton);
-		enableUtil.addEditText(ticketSeatEdit);
-		enableUtil.addEditText(ticketCodeEdit);
 	}
 	/** 初始化方法---END---*/
 

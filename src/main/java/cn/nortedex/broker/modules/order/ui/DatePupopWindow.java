@@ -84,7 +84,7 @@ public class DatePupopWindow extends BasePopupWindow implements
 	}
 
 	public void initData() {
-		for (int i = 2016; i <= 2016; i++) {
+		for (int i = getYear(); i <= getYear(); i++) {
 			Pickers pickers = new Pickers();
 			pickers.setShowConetnt(i + "年");
 			years.add(pickers);

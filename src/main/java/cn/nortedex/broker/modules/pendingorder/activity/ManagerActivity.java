@@ -31,7 +31,7 @@ public class ManagerActivity extends BrokerViewPagerActivity implements MainNorm
 
     @Override
     protected void initView() {
-        initTitle(TitleStyle.LEFT, getResources().getString(R.string.post_ticket_manager));
+        initTitle(TitleStyle.BOTH, getResources().getString(R.string.post_ticket_manager), "已下架");
         setFuncationName("挂单");
         titleLeftLayout.setOnClickListener(this);
         findViewById(R.id.perch_view).setVisibility(View.GONE);

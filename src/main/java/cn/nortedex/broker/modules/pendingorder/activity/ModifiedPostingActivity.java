@@ -433,6 +433,7 @@ public class ModifiedPostingActivity extends BrokerBaseActivity {
         String postingPrice = (dataResult.postingPrice / 100) + "";
         postPriceEt.setText(postingPrice);
         postPriceEt.setSelection(postingPrice.length());
+        isChange = false;
         sessionTv.setText(CalendarUtil.getTimeWithoutSecond(dataResult.showSchedule));
         priceTv.setText("￥" + dataResult.standardPrice / 100);
         postPirceTv.setText("￥" + dataResult.standardPrice / 100);

@@ -105,6 +105,7 @@ public class PostTicketSearchActivity extends BrokerBaseActivity {
                 // again.
                 if (!searchDetailsStatus) {
                     searchStartIndex = 0;
+                    list.clear();
                     search(etSearchInput.getText().toString().trim(), searchStartIndex);
                 }
             }

@@ -115,7 +115,7 @@ public class SoldOutCommodityActivity extends BrokerBaseActivity {
                     Intent intentModification = new Intent(SoldOutCommodityActivity.this,
                             ModificationPostTicketActivity.class);
                     data.currentStatus = "APPLYING";
-                    intentModification.putExtra("reportData", data);
+                    intentModification.putExtra("data", data);
                     startActivity(intentModification);
 
                     break;
@@ -123,7 +123,7 @@ public class SoldOutCommodityActivity extends BrokerBaseActivity {
                     Intent intent = new Intent(SoldOutCommodityActivity.this,
                             ModificationPostTicketActivity.class);
                     data.currentStatus = "OUTOFSTOCK";
-                    intent.putExtra("reportData", data);
+                    intent.putExtra("data", data);
                     startActivity(intent);
                     break;
             }

@@ -84,19 +84,19 @@ public class PostedFragment extends BrokerBaseFragment {
                     break;
                 case "CHECK":
                     Intent intentCheck = new Intent(mActivity, PostTicketDetailActivity.class);
-                    intentCheck.putExtra("reportData", data);
+                    intentCheck.putExtra("data", data);
                     startActivity(intentCheck);
                     break;
                 case "MODIFICATION":
                     data.currentStatus = data.isClosed ? "OUTOFSTOCK" : "APPROVED";
                     Intent intentModification = new Intent(mActivity,
                             ModificationPostTicketActivity.class);
-                    intentModification.putExtra("reportData", data);
+                    intentModification.putExtra("data", data);
                     startActivity(intentModification);
                     break;
                 case "OUTOFSTOCK":
                     Intent intentLook = new Intent(mActivity, PostTicketDetailActivity.class);
-                    intentLook.putExtra("reportData", data);
+                    intentLook.putExtra("data", data);
                     startActivity(intentLook);
                     break;
             }

@@ -65,6 +65,7 @@ public class RegisterActivity extends BrokerViewPagerActivity implements PhoneFr
         PhoneFragment phoneFragment = new PhoneFragment();
         upPhotoFragment = new UpPhotoFragment();
         upPhotoFragment.setCellphone(cellphone);
+        upPhotoFragment.setPassWord(getIntent().getStringExtra("password"));
         list.add(phoneFragment);
         list.add(upPhotoFragment);
         super.initFragment();

@@ -63,7 +63,7 @@ public class WebViewActivity extends BrokerBaseActivity {
 	@Override
 	protected void initView() {
 		initTitle(TitleStyle.LEFT, title);
-		if("http://www.app.example/app/broker/about.html".equals(url)){
+		if("http://www.ticketapp.example/app/broker/about.html".equals(url)){
 			setFuncationName("设置");
 		}else{
 			setFuncationName("订单");

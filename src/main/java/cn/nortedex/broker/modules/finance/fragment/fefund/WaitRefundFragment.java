@@ -344,7 +344,7 @@ public class WaitRefundFragment extends BrokerBaseFragment {
             } else if ("agreeBackRemaing".equals(requestType)) {
 
             } else if ("unagreeBackRemaing".equals(requestType)) {
-                ToastUtil.showToast(mContext, "决绝退款失败");
+                ToastUtil.showToast(mContext, "拒绝退款失败");
             }
         }
 

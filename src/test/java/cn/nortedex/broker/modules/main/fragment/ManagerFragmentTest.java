@@ -1,0 +1,156 @@
+package cn.nortedex.broker.modules.main.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.Serializable;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.nortedex.broker.AppHarness;
+import cn.nortedex.broker.R;
+import cn.nortedex.broker.modules.login.model.UserInfo;
+import cn.nortedex.broker.modules.main.activity.MainActivity;
+import cn.nortedex.broker.modules.photo.model.ImageBucket;
+import cn.nortedex.broker.modules.photo.model.ImageItem;
+import cn.nortedex.stub.server.StubServer;
+
+/** J33: the manager tab's profile, today's figures, the avatar and the menu rows. */
+public class ManagerFragmentTest extends AppHarness {
+
+    @Test
+    public void j33ProfileTodaysFiguresAvatarAndMenu() throws Exception {
+        signIn();
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        addOrder("O7001", "PAID", 30000, today + " 09:00:00");
+        addOrder("O7002", "FACE_DELIVERING", 20000, today + " 10:00:00");
+        addOrder("O7003", "PAYING", 50000, today + " 10:30:00");
+        final MainActivity main = open(MainActivity.class, new Intent());
+        main.findViewById(R.id.radioButtonFour).performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "测试经纪人".equals(text(main, R.id.tv_name));
+            }
+        });
+        assertEquals("138****0000", text(main, R.id.tv_phone));
+        assertEquals("交易次数：12次", text(main, R.id.tv_deal_count));
+        assertEquals("2", text(main, R.id.tv_valid_count));
+        assertEquals("￥500", text(main, R.id.tv_deal_amount));
+
+        // The camera needs the SD card.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        main.findViewById(R.id.iv_head).performClick();
+        popup().getContentView().findViewById(R.id.layout_take_photo).performClick();
+        assertEquals("请确认已经插入SD卡", ShadowToast.getTextOfLatestToast());
+
+        // From the gallery: the chosen picture is cropped and uploaded.
+        File picture = new File(app.getCacheDir(), "picked.png");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        main.findViewById(R.id.iv_head).performClick();
+        popup().getContentView().findViewById(R.id.layout_pick_photo).performClick();
+        ShadowActivity shadow = shadowOf(main);
+        Intent gallery = shadow.peekNextStartedActivityForResult().intent;
+        assertEquals("cn.nortedex.broker.modules.photo.activity.GalerryActivity", gallery.getComponent().getClassName());
+        assertEquals(1, gallery.getIntExtra("number", 0));
+        ImageItem item = new ImageItem();
+        item.imagePath = picture.getPath();
+        item.isSelected = true;
+        ImageBucket bucket = new ImageBucket();
+        bucket.imageList = Collections.singletonList(item);
+        List<ImageBucket> buckets = new ArrayList<>(Collections.singletonList(bucket));
+        shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("result", (Serializable) buckets));
+        Intent crop = shadow.peekNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        shadow.receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)));
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "broker/avatar?sid=B0001".equals(new UserInfo(app).getAvatar());
+            }
+        });
+        assertNotNull(account().getString("avatarImage"));
+
+        // The menu rows open their screens.
+        String[][] rows = {{"财务中心", "FinanceManagerActivity"}, {"营业统计", "BusinessStatisticActivity"},
+                {"设置", "SettingCenterActvity"}};
+        while (nextStarted() != null) ;
+        ListView list = (ListView) find(main.getWindow().getDecorView(), "财务中心").getParent().getParent().getParent();
+        for (String[] row : rows) {
+            for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+                View menu = list.getAdapter().getView(i, null, list);
+                if (row[0].equals(text(menu, R.id.tv_tag))) menu.performClick();
+            }
+            Intent next = nextStarted();
+            assertTrue(row[0], next.getComponent().getClassName().endsWith(row[1]));
+        }
+    }
+
+    private PopupWindow popup() {
+        return shadowOf(app).getLatestPopupWindow();
+    }
+
+    private JSONObject account() throws Exception {
+        return state().getJSONArray("brokers").getJSONObject(0);
+    }
+
+    private JSONObject state() throws Exception {
+        Field f = StubServer.class.getDeclaredField("state");
+        f.setAccessible(true);
+        return (JSONObject) f.get(server);
+    }
+
+    /** A buyer's order of the broker, paid at that time. */
+    private void addOrder(String sid, String status, int price, String paidAt) throws Exception {
+        state().getJSONArray("orders").add(JSON.parseObject("{sid:'" + sid + "',orderStatus:'" + status
+                + "',tradeType:'EXPRESS',brokerSid:'B0001',totalPrice:" + price + ",requestDatetime:'" + paidAt
+                + "',payDatetime:'" + paidAt + "'}"));
+    }
+
+    private static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+}

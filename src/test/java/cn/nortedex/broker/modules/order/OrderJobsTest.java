@@ -1,0 +1,526 @@
+package cn.nortedex.broker.modules.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import zrc.widget.ZrcListView;
+
+import cn.nortedex.broker.AppHarness;
+import cn.nortedex.broker.R;
+import cn.nortedex.broker.modules.main.activity.MainActivity;
+import cn.nortedex.broker.modules.main.model.Order;
+import cn.nortedex.broker.modules.order.activity.ExpressActivity;
+import cn.nortedex.broker.modules.order.activity.ExpressedActivity;
+import cn.nortedex.broker.modules.order.activity.ExpressingActivity;
+import cn.nortedex.broker.modules.order.activity.FacedActivity;
+import cn.nortedex.broker.modules.order.activity.FacingActivity;
+import cn.nortedex.broker.modules.order.activity.OrderDetailActivity;
+import cn.nortedex.broker.modules.order.activity.RefundManagerActivity;
+import cn.nortedex.broker.modules.order.activity.RemarkActivity;
+import cn.nortedex.broker.modules.order.activity.SearchOrderActivity;
+import cn.nortedex.broker.modules.pendingorder.model.Pickers;
+import cn.nortedex.broker.modules.setting.activity.WebViewActivity;
+import cn.nortedex.broker.ui.SeatEditView;
+
+/** Jobs J18-J26: the orders tab, the order screens and refunds, against the stand-in server. */
+public class OrderJobsTest extends AppHarness {
+
+    private View orders;
+    private Object orderFragment;
+
+    // ---- J18 order lists
+    @Test
+    public void j18_listsRedDotsRoutingAndPaging() throws Exception {
+        openOrders();
+        waitRows(tab(0), 4);
+        waitRows(tab(1), 6);
+        orders.findViewById(R.id.radioButtonThree).performClick();
+        waitRows(tab(2), 3);
+        // the red dot marks unread new orders only
+        assertEquals(View.VISIBLE, row(tab(0), "O1001").findViewById(R.id.iv_read_status).getVisibility());
+        assertEquals(View.GONE, row(tab(0), "O1003").findViewById(R.id.iv_read_status).getVisibility());
+        assertEquals("立即发货", text(row(tab(0), "O1001"), R.id.tv_action_right));
+        assertEquals("填写信息", text(row(tab(0), "O1002"), R.id.tv_action_right));
+        assertEquals("确认面交", text(row(tab(1), "O1008"), R.id.tv_action_right));
+        assertEquals("查看详情", text(row(tab(2), "O1009"), R.id.tv_action_right));
+        // each status opens its screen
+        Object[][] routes = {{0, "O1001", ExpressingActivity.class}, {0, "O1002", RemarkActivity.class},
+                {0, "O1003", ExpressingActivity.class}, {0, "O1004", RemarkActivity.class},
+                {1, "O1005", OrderDetailActivity.class}, {1, "O1006", OrderDetailActivity.class},
+                {1, "O1007", ExpressedActivity.class}, {1, "O1008", FacingActivity.class},
+                {1, "O1011", ExpressedActivity.class}, {1, "O1012", FacedActivity.class},
+                {2, "O1009", ExpressedActivity.class}, {2, "O1010", FacedActivity.class},
+                {2, "O1013", ExpressedActivity.class}};
+        for (Object[] route : routes) {
+            Intent intent = tap(tab((Integer) route[0]), (String) route[1]);
+            assertEquals(route[1].toString(), ((Class<?>) route[2]).getName(), intent.getComponent().getClassName());
+            assertEquals("O1005".equals(route[1]), intent.getBooleanExtra("isFromPaying", false));
+        }
+        // 21 more orders waiting for payment: a pull gives the first 20, scrolling down the rest
+        for (int i = 0; i < 21; i++) {
+            String sid = call("admin/request", "showName", "加场" + i).getJSONObject("data").getString("sid");
+            call("admin/order/choose", "orderSid", sid, "brokerSid", "B0001");
+        }
+        tab(1).refresh();
+        waitRows(tab(1), 20);
+        tab(1).setSelection(19);
+        waitRows(tab(1), 27);
+        assertEquals("O1012", sid(tab(1), 26));
+        // a viewed order loses its dot
+        open(ExpressingActivity.class, tap(tab(0), "O1001"));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return stored("O1001").getBooleanValue("isMarked");
+            }
+        });
+        tab(0).refresh();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return row(tab(0), "O1001").findViewById(R.id.iv_read_status).getVisibility() == View.GONE;
+            }
+        });
+    }
+
+    // ---- J19 detail of TAKING and PAYING orders
+    @Test
+    public void j19_detailTakingAndPaying() throws Exception {
+        openOrders();
+        waitRows(tab(1), 6);
+        OrderDetailActivity taking = open(OrderDetailActivity.class, tap(tab(1), "O1006"));
+        waitText(taking, R.id.tv_tag_left_two, "挂单价：￥260");
+        assertEquals("等待抢单", text(taking, R.id.tv_state));
+        assertEquals(View.VISIBLE, taking.findViewById(R.id.btn_grab).getVisibility());
+        OrderDetailActivity paying = open(OrderDetailActivity.class, tap(tab(1), "O1005"));
+        waitText(paying, R.id.tv_tag_left_two, "挂单价：￥190");
+        assertEquals("待支付", text(paying, R.id.tv_state));
+        assertEquals("订单金额：￥190", text(paying, R.id.tv_tag_right_two));
+        assertEquals(View.GONE, paying.findViewById(R.id.btn_grab).getVisibility());
+    }
+
+    // ---- J20 ship by express
+    @Test
+    public void j20_shipByExpress() throws Exception {
+        openOrders();
+        waitRows(tab(0), 4);
+        ExpressingActivity a = open(ExpressingActivity.class, tap(tab(0), "O1001"));
+        LinearLayout seats = waitSeats(a, 2);
+        a.findViewById(R.id.layout_title_right).performClick();
+        assertDialog("请完整填写座位号");
+        seat(seats, 0, "A1");
+        seat(seats, 1, "A2");
+        a.findViewById(R.id.layout_title_right).performClick();
+        assertDialog("快递单号不能为空");
+        ((EditText) a.findViewById(R.id.edit_express_code)).setText("SF123");
+        a.findViewById(R.id.layout_title_right).performClick();
+        assertDialog("座位号：A1\n座位号：A2");
+        sure("确定");
+        waitFinished(a);
+        JSONObject o = stored("O1001");
+        assertEquals("EXPRESS_RECEIVING", o.getString("orderStatus"));
+        assertEquals("A1;A2", o.getString("seatNo"));
+        assertEquals("SF123", o.getString("expressNumber"));
+        // a post-ticket order, by the IME's Done on the express number
+        ExpressingActivity b = open(ExpressingActivity.class, tap(tab(0), "O1003"));
+        seat(waitSeats(b, 1), 0, "B7");
+        EditText express = (EditText) b.findViewById(R.id.edit_express_code);
+        express.setText("SF456");
+        express.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        sure("确定");
+        waitFinished(b);
+        assertEquals("EXPRESS_RECEIVING", stored("O1003").getString("orderStatus"));
+    }
+
+    @Test
+    public void shippingRefusedByTheServerLeavesNoSpinner() throws Exception {
+        openOrders();
+        waitRows(tab(0), 4);
+        ExpressingActivity a = open(ExpressingActivity.class, tap(tab(0), "O1001"));
+        LinearLayout seats = waitSeats(a, 2);
+        seat(seats, 0, "A1");
+        seat(seats, 1, "A2");
+        ((EditText) a.findViewById(R.id.edit_express_code)).setText("SF123");
+        call("admin/order/applyDrawback", "orderSid", "O1001");
+        a.findViewById(R.id.layout_title_right).performClick();
+        sure("确定");
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return a.findViewById(R.id.edit_express_code) == null;
+            }
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("PAID_DRAWBACK_APPLYING", stored("O1001").getString("orderStatus"));
+    }
+
+    // ---- J21 legacy express screen, started by an Intent with the order
+    @Test
+    public void j21_legacyExpressActivity() throws Exception {
+        openOrders();
+        waitRows(tab(0), 4);
+        ExpressActivity a = open(ExpressActivity.class, tap(tab(0), "O1001"));
+        LinearLayout seats = (LinearLayout) a.findViewById(R.id.ll_add_seat);
+        seat(seats, 0, "A1;A2");
+        seat(seats, 1, "A3");
+        a.findViewById(R.id.btn_express).performClick();
+        assertDialog("请不要在座位号中输入\";\"");
+        seat(seats, 0, "A1");
+        a.findViewById(R.id.btn_express).performClick();
+        assertDialog("快递单号不能为空");
+        ((EditText) a.findViewById(R.id.edit_express_code)).setText("SF789");
+        a.findViewById(R.id.btn_express).performClick();
+        assertDialog("座位号：A1\n座位号：A3");
+        sure("确定");
+        waitFinished(a);
+        JSONObject o = stored("O1001");
+        assertEquals("EXPRESS_RECEIVING", o.getString("orderStatus"));
+        assertEquals("A1;A3", o.getString("seatNo"));
+    }
+
+    // ---- J22 face-to-face details, J23 handover, then the buyer receives
+    @Test
+    public void j22_j23_faceToFaceRemarkHandoverComplete() throws Exception {
+        openOrders();
+        waitRows(tab(0), 4);
+        RemarkActivity a = open(RemarkActivity.class, tap(tab(0), "O1002"));
+        LinearLayout seats = waitSeats(a, 1);
+        a.findViewById(R.id.layout_title_right).performClick();
+        assertDialog("请完整填写座位号");
+        seat(seats, 0, "C3");
+        a.findViewById(R.id.layout_title_right).performClick();
+        assertEquals("请选择时间", ShadowToast.getTextOfLatestToast());
+        String time = pickTime(a);
+        a.findViewById(R.id.layout_title_right).performClick();
+        assertEquals("请填写面交地址", ShadowToast.getTextOfLatestToast());
+        ((EditText) a.findViewById(R.id.edit_face_place)).setText("南门");
+        a.findViewById(R.id.layout_title_right).performClick();
+        assertDialog("座位号：C3");
+        sure("确定");
+        waitFinished(a);
+        JSONObject o = stored("O1002");
+        assertEquals("FACE_DELIVERING", o.getString("orderStatus"));
+        assertEquals(time, o.getString("faceTime"));
+        assertEquals("南门", o.getString("faceAddress"));
+        // an order whose buyer asked to change the details
+        RemarkActivity b = open(RemarkActivity.class, tap(tab(0), "O1004"));
+        seats = waitSeats(b, 2);
+        seat(seats, 0, "D1");
+        seat(seats, 1, "D2");
+        pickTime(b);
+        ((EditText) b.findViewById(R.id.edit_face_place)).setText("北门");
+        b.findViewById(R.id.layout_title_right).performClick();
+        sure("确定");
+        waitFinished(b);
+        assertEquals("FACE_DELIVERING", stored("O1004").getString("orderStatus"));
+        // J23: the handover, from the processing tab
+        tab(1).refresh();
+        waitRows(tab(1), 8);
+        FacingActivity f = open(FacingActivity.class, tap(tab(1), "O1002"));
+        View button = f.findViewById(R.id.btn_face);
+        assertTrue(button.isEnabled());
+        button.performClick();
+        assertDialog("请完整的填写全部座位号");
+        seat((LinearLayout) f.findViewById(R.id.ll_add_seat), 0, "C3");
+        button.performClick();
+        assertDialog("座位号：C3");
+        sure("确定");
+        waitFinished(f);
+        assertEquals("确认成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("FACE_DELIVERED", stored("O1002").getString("orderStatus"));
+        // the buyer receives: finished, with the income booked
+        call("admin/order/receive", "orderSid", "O1002");
+        assertEquals("COMPLETE", stored("O1002").getString("orderStatus"));
+        orders.findViewById(R.id.radioButtonThree).performClick();
+        tab(2).refresh();
+        waitRows(tab(2), 4);
+        assertEquals("已完成", text(row(tab(2), "O1002"), R.id.tv_state));
+    }
+
+    // ---- J24 shipped, finished and closed orders
+    @Test
+    public void j24_viewFinishedOrders() throws Exception {
+        openOrders();
+        waitRows(tab(1), 6);
+        final ExpressedActivity shipped = open(ExpressedActivity.class, tap(tab(1), "O1007"));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ViewGroup) shipped.findViewById(R.id.ll_plus_ticket_detail_view)).getChildCount() == 1;
+            }
+        });
+        assertEquals("顺丰速运", text(shipped, R.id.tv_express_company));
+        assertEquals("SF1001", text(shipped, R.id.tv_express_code));
+        shipped.findViewById(R.id.layout_express).performClick();
+        Intent web = nextStarted();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("url").endsWith("type=顺丰速运&postid=SF1001"));
+        orders.findViewById(R.id.radioButtonThree).performClick();
+        waitRows(tab(2), 3);
+        ExpressedActivity done = open(ExpressedActivity.class, tap(tab(2), "O1009"));
+        assertEquals(View.VISIBLE, done.findViewById(R.id.iv_watermark).getVisibility());
+        FacedActivity closed = open(FacedActivity.class, tap(tab(2), "O1010"));
+        assertEquals(View.VISIBLE, closed.findViewById(R.id.iv_watermark).getVisibility());
+        assertEquals(View.GONE, closed.findViewById(R.id.rl_user_base_info).getVisibility());
+    }
+
+    // ---- J25 search
+    @Test
+    public void j25_searchOrders() throws Exception {
+        openOrders();
+        orders.findViewById(R.id.iv_title_right).performClick();
+        final SearchOrderActivity s = open(SearchOrderActivity.class, nextStarted());
+        ListView list = (ListView) s.findViewById(R.id.list_search);
+        EditText edit = (EditText) s.findViewById(R.id.edit_search);
+        s.findViewById(R.id.layout_title_right).performClick();
+        settle(800);
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals("请输入关键词进行搜索", text(s, R.id.tv_data_size_void));
+        String[][] searches = {{"演唱会A", "5"}, {"13900000008", "1"}, {"张三", "1"}, {"2016100988", "1"}, {"不存在", "0"}};
+        for (String[] search : searches) {
+            edit.setText(search[0]);
+            s.findViewById(R.id.layout_title_right).performClick();
+            settle(800);
+            assertEquals(search[0], Integer.parseInt(search[1]), list.getAdapter().getCount());
+        }
+        assertEquals("没有搜索到相关订单", text(s, R.id.tv_data_size_void));
+        edit.setText("郑十");
+        s.findViewById(R.id.layout_title_right).performClick();
+        waitRows(list, 1);
+        assertEquals(FacingActivity.class.getName(), tap(list, "O1008").getComponent().getClassName());
+        edit.setText("");
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    // ---- J26 refunds: agree, refuse (the order goes back), history, a refusal that no longer applies
+    @Test
+    public void j26_refunds() throws Exception {
+        openOrders();
+        orders.findViewById(R.id.tv_title_left).performClick();
+        RefundManagerActivity r = open(RefundManagerActivity.class, nextStarted());
+        ListView waiting = (ListView) field(field(r, "waitRefundFragment"), "zrclistview");
+        ZrcListView history = (ZrcListView) field(field(r, "refundHistoryFragment"), "zrclistview");
+        waitRows(waiting, 2);
+        waitRows(history, 1);
+        View express = waiting.getAdapter().getView(0, null, waiting);
+        assertEquals("订单号码：2016101188", text(express, R.id.tv_order_number));
+        express.findViewById(R.id.tv_action_right).performClick();
+        assertDialog("确认同意退款￥800?");
+        sure("确认");
+        waitRows(waiting, 1);
+        assertEquals("退款成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("DRAWBACKED", stored("O1011").getString("orderStatus"));
+        View face = waiting.getAdapter().getView(0, null, waiting);
+        face.findViewById(R.id.tv_action_left).performClick();
+        assertDialog("拒绝退款后");
+        sure("继续拒绝");
+        waitRows(waiting, 0);
+        assertEquals("拒绝退款成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("FACE_DELIVERING", stored("O1012").getString("orderStatus"));
+        assertEquals(View.VISIBLE, waiting.getRootView().findViewById(R.id.layout_data_empty).getVisibility());
+        history.refresh();
+        waitRows(history, 2);
+        // the stale row of the refunded order: refusing it now fails
+        express.findViewById(R.id.tv_action_left).performClick();
+        sure("继续拒绝");
+        settle(800);
+        assertEquals("拒绝退款失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void datePickerOffersTheCurrentYear() throws Exception {
+        openOrders();
+        waitRows(tab(0), 4);
+        RemarkActivity a = open(RemarkActivity.class, tap(tab(0), "O1004"));
+        a.findViewById(R.id.tv_face_time).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        List<?> years = (List<?>) field(popup.getContentView().findViewById(R.id.year_psv), "mDataList");
+        String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
+        assertEquals(year + "年", ((Pickers) years.get(0)).getShowConetnt());
+        popup.getContentView().findViewById(R.id.tv_sure).performClick();
+        assertTrue(text(a, R.id.tv_face_time).startsWith(year + "-"));
+    }
+
+    // ---- helpers
+
+    /** Signs in and opens the main screen's orders tab. */
+    private void openOrders() throws Exception {
+        signIn();
+        MainActivity main = open(MainActivity.class, new Intent());
+        ViewGroup shell = (ViewGroup) main.findViewById(R.id.viewpager).getParent();
+        shell.getChildAt(2).findViewById(R.id.radioButtonThree).performClick();
+        orderFragment = field(main, "orderFragment");
+        orders = ((android.support.v4.app.Fragment) orderFragment).getView();
+    }
+
+    /** The list of the orders tab's page: 0 new, 1 processing, 2 processed. */
+    private ZrcListView tab(int page) throws Exception {
+        String[] names = {"newOrderFragment", "processingOrderFragment", "processedOrderFragment"};
+        return (ZrcListView) field(field(orderFragment, names[page]), "listView");
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** Like waitUntil, but lets the main looper's clock run, so the app's delayed posts happen too. */
+    private void await(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            if (condition.call()) return;
+            Thread.sleep(10);
+        }
+        fail("timed out");
+    }
+
+    private void waitRows(final ListView list, final int n) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == n;
+            }
+        });
+    }
+
+    private static String sid(ListView list, int i) {
+        return ((Order) list.getAdapter().getView(i, null, list).getTag(R.layout.item_order_in_manager)).sid;
+    }
+
+    private static View row(ListView list, String sid) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (sid.equals(((Order) row.getTag(R.layout.item_order_in_manager)).sid)) return row;
+        }
+        throw new AssertionError("no row " + sid);
+    }
+
+    /** Taps the order's row: the screen the app starts. */
+    private Intent tap(ListView list, String sid) {
+        row(list, sid).performClick();
+        Intent intent = nextStarted();
+        assertNotNull(sid, intent);
+        assertEquals(sid, ((Order) intent.getSerializableExtra("reportData")).sid);
+        return intent;
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private void waitText(final Activity a, final int id, final String expected) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return expected.equals(text(a, id));
+            }
+        });
+    }
+
+    private void waitFinished(final Activity a) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return a.isFinishing();
+            }
+        });
+    }
+
+    private LinearLayout waitSeats(Activity a, final int n) throws Exception {
+        final LinearLayout seats = (LinearLayout) a.findViewById(R.id.ll_add_seat);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return seats.getChildCount() == n;
+            }
+        });
+        return seats;
+    }
+
+    private static void seat(LinearLayout seats, int i, String seat) {
+        ((SeatEditView) seats.getChildAt(i)).getEt().setText(seat);
+    }
+
+    /** Opens the date popup from the time field and confirms the time it offers. */
+    private String pickTime(Activity a) {
+        a.findViewById(R.id.tv_face_time).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_sure).performClick();
+        String time = text(a, R.id.tv_face_time);
+        assertTrue(time, time.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d0"));
+        return time;
+    }
+
+    private JSONObject stored(String sid) throws Exception {
+        return call("admin/order/view", "orderSid", sid).getJSONObject("data");
+    }
+
+    /** The latest dialog is showing and holds the text. */
+    private static void assertDialog(String part) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        String all = texts(d.getWindow().getDecorView());
+        assertTrue(all, all.contains(part));
+        if (all.contains("知道了")) d.dismiss();
+    }
+
+    private static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder all = new StringBuilder();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all.append(texts(((ViewGroup) v).getChildAt(i)));
+        return all.toString();
+    }
+
+    /** Presses the latest dialog's button with this text. */
+    private static void sure(String label) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        if (!press(d.getWindow().getDecorView(), label)) fail("no button " + label);
+    }
+
+    private static boolean press(View v, String label) {
+        if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) return v.performClick();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                if (press(((ViewGroup) v).getChildAt(i), label)) return true;
+        return false;
+    }
+}

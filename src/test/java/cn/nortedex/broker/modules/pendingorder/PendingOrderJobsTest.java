@@ -1,0 +1,165 @@
+package cn.nortedex.broker.modules.pendingorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.nortedex.broker.R;
+import cn.nortedex.broker.modules.main.model.PostTicket;
+import cn.nortedex.broker.modules.pendingorder.activity.ManagerActivity;
+import cn.nortedex.broker.modules.pendingorder.activity.ModifiedPostingActivity;
+import cn.nortedex.broker.modules.pendingorder.activity.PostTicketActivity;
+import cn.nortedex.broker.modules.pendingorder.activity.PostTicketDetailsActivity;
+import cn.nortedex.broker.modules.postticket.activity.ModificationPostTicketActivity;
+import cn.nortedex.broker.modules.postticket.activity.PostTicketSearchActivity;
+import cn.nortedex.broker.modules.postticket.activity.SoldOutCommodityActivity;
+import cn.nortedex.broker.ui.BrokerEditText;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import cn.nortedex.broker.modules.postticket.PostingScreens;
+
+/** Jobs J28 (post by count) and J31 (manage postings) of the quantity-based flow. */
+public class PendingOrderJobsTest extends PostingScreens {
+
+    private static PostTicket.DataEntity.ShowsEntity show(String sid) {
+        return JSON.parseObject("{data:{shows:[{sid:'" + sid + "',showaAbleFlag:true}]}}", PostTicket.class).data.shows.get(0);
+    }
+
+    private void submit(PostTicketActivity screen, String toast) throws Exception {
+        screen.findViewById(R.id.layout_title_right).performClick();
+        waitForToast(toast);
+    }
+
+    /** Opens a wheel of the form, picks the item at index and confirms. */
+    private void choose(PostTicketActivity screen, int row, int index) throws Exception {
+        screen.findViewById(row).performClick();
+        settle(200);
+        if (index > 0) pickWheel(index);
+        popup().findViewById(R.id.tv_sure).performClick();
+        settle(200);
+    }
+
+    @Test
+    public void j28_postByCount() throws Exception {
+        signIn();
+        PostTicketActivity screen = open(PostTicketActivity.class, new Intent().putExtra("title", show("S001")));
+        waitForText(screen, "春日交响音乐会");
+        submit(screen, "请选择演出场次");
+        // Session and face price: the middle session (the second of two) with its one price.
+        screen.findViewById(R.id.price_session_ll).performClick();
+        settle(300);
+        popup().findViewById(R.id.tv_sure).performClick();
+        assertEquals("￥180", ((TextView) screen.findViewById(R.id.tv_price)).getText().toString());
+        submit(screen, "请填写挂单价");
+        screen.<cn.nortedex.broker.ui.BrokerEditText>findViewById(R.id.post_price_et).setText("200");
+        submit(screen, "请选择挂单张数");
+        choose(screen, R.id.ll_choose_continuous_count, 2);
+        choose(screen, R.id.ll_choose_discontinuous_count, 1);
+        choose(screen, R.id.ll_express_type, 3);
+        assertEquals("3", ((TextView) screen.findViewById(R.id.continuous_count_tv)).getText().toString());
+        assertEquals("10", ((TextView) screen.findViewById(R.id.express_type_tv)).getText().toString());
+        submit(screen, "挂单成功，请等待审核");
+        assertTrue(screen.isFinishing());
+        JSONObject sequential = postings().getJSONObject(4), single = postings().getJSONObject(5);
+        assertEquals("T0121", sequential.getString("ticketSid"));
+        assertEquals(20000, sequential.getIntValue("postingPrice"));
+        assertEquals(1000, sequential.getIntValue("deliveryFee"));
+        assertEquals(3, sequential.getIntValue("quantity"));
+        assertTrue(sequential.getBooleanValue("isSequential"));
+        assertEquals(1, single.getIntValue("quantity"));
+        assertFalse(single.getBooleanValue("isSequential"));
+        assertEquals("APPLYING", single.getString("status"));
+    }
+
+    private ListView list(FragmentActivity screen, int page) {
+        Fragment fragment = screen.getSupportFragmentManager().getFragments().get(page);
+        return (ListView) fragment.getView().findViewById(R.id.zrclistview);
+    }
+
+    private Intent started(Class<?> cls) {
+        Intent next = nextStarted();
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    @Test
+    public void j31_managePostings() throws Exception {
+        signIn();
+        ManagerActivity manager = open(ManagerActivity.class, new Intent());
+        ListView applying = list(manager, 0), published = list(manager, 1);
+        waitForRows(applying, 2);
+        waitForRows(published, 1);
+        // The title leads to the taken-down list (its text) and to the search (the rest of the right side).
+        manager.findViewById(R.id.tv_title_right).performClick();
+        started(SoldOutCommodityActivity.class);
+        manager.findViewById(R.id.layout_title_right).performClick();
+        started(PostTicketSearchActivity.class);
+
+        // A failed posting is modified (back without edits leaves at once), and goes back to review.
+        View failed = row(applying, 0);
+        assertEquals("审核失败", ((TextView) failed.findViewById(R.id.tv_post_ticket_status)).getText().toString());
+        tap(failed, "修改");
+        Intent modify = started(ModifiedPostingActivity.class);
+        ModifiedPostingActivity screen = open(ModifiedPostingActivity.class, modify);
+        waitForText(screen, "挂单号码：GDPT002");
+        screen.findViewById(R.id.layout_title_left).performClick();
+        assertTrue(screen.isFinishing());
+        screen = open(ModifiedPostingActivity.class, modify);
+        waitForText(screen, "挂单号码：GDPT002");
+        screen.<BrokerEditText>findViewById(R.id.post_price_et).setText("");
+        screen.findViewById(R.id.layout_title_right).performClick();
+        assertEquals("请填写挂单价", text(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "请填写挂单价").getText().toString());
+        tapDialog("知道了");
+        screen.<BrokerEditText>findViewById(R.id.post_price_et).setText("350");
+        screen.findViewById(R.id.wait_sell_rv).performClick();
+        settle(200);
+        pickWheel(1);
+        popup().findViewById(R.id.tv_sure).performClick();
+        screen.findViewById(R.id.layout_title_right).performClick();
+        final ModifiedPostingActivity modified = screen;
+        waitUntil(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return modified.isFinishing();
+            }
+        });
+        assertEquals(35000, posting("PT002").getIntValue("postingPrice"));
+        assertEquals(2, posting("PT002").getIntValue("quantity"));
+        assertEquals("APPLYING", posting("PT002").getString("status"));
+
+        // An applying posting is viewed, then deleted.
+        tap(row(applying, 1), "查看");
+        PostTicketDetailsActivity details = open(PostTicketDetailsActivity.class, started(PostTicketDetailsActivity.class));
+        waitForText(details, "挂单号码：GDPT001");
+        tap(row(applying, 1), "删除");
+        tapDialog("确认");
+        waitForRows(applying, 1);
+        assertEquals(null, posting("PT001"));
+
+        // A published posting is taken down and appears in the taken-down list.
+        tap(row(published, 0), "下架");
+        tapDialog("确认");
+        waitForRows(published, 0);
+        assertTrue(posting("PT003").getBooleanValue("isClosed"));
+        SoldOutCommodityActivity soldOut = open(SoldOutCommodityActivity.class, new Intent());
+        ListView closed = (ListView) soldOut.findViewById(R.id.zrclistview);
+        waitForRows(closed, 2);
+        tap(row(closed, 0), "查看");
+        assertEquals("PT004", ((cn.nortedex.broker.modules.postticket.model.PostTicketManager.DataEntity)
+                started(ModificationPostTicketActivity.class).getSerializableExtra("data")).sid);
+        tap(row(closed, 1), "删除");
+        tapDialog("确定");
+        waitForRows(closed, 1);
+    }
+}

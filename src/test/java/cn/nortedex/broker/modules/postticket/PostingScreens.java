@@ -1,0 +1,125 @@
+package cn.nortedex.broker.modules.postticket;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import cn.nortedex.broker.AppHarness;
+import cn.nortedex.broker.ui.WheelView;
+
+/** Steps the posting-ticket job tests share: find and tap texts, popups, wheels, list rows. */
+public abstract class PostingScreens extends AppHarness {
+
+    /** The first view showing exactly this text, or null. */
+    protected static TextView text(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    protected static void tap(View root, String text) {
+        TextView view = text(root, text);
+        assertNotNull(text, view);
+        view.performClick();
+    }
+
+    /** Taps a button of the dialog shown last. */
+    protected void tapDialog(String text) throws Exception {
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        settle(300);
+    }
+
+    /** The content of the popup window shown last. */
+    protected static View popup() {
+        Object global = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(
+                AppHarness.class.getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
+        List<View> views = ReflectionHelpers.getField(global, "mViews");
+        return views.get(views.size() - 1);
+    }
+
+    /** Scrolls the popup's wheel to the item at index and lets go, as a finger does. */
+    protected void pickWheel(int index) throws Exception {
+        WheelView wheel = find(popup(), WheelView.class);
+        int itemHeight = ReflectionHelpers.getField(wheel, "itemHeight");
+        wheel.scrollTo(0, index * itemHeight);
+        wheel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        settle(300);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return (T) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** Row i of a list as its adapter makes it (with the row's listeners). */
+    protected static View row(ListView list, int i) {
+        return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
+    }
+
+    protected static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    protected void waitForRows(final ListView list, final int n) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(list) == n;
+            }
+        });
+    }
+
+    protected void waitForToast(final String text) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    protected void waitForText(final Activity activity, final String text) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(activity.getWindow().getDecorView(), text) != null;
+            }
+        });
+    }
+
+    /** The postings held by the server, oldest first. */
+    protected JSONArray postings() {
+        JSONObject state = ReflectionHelpers.getField(server, "state");
+        return state.getJSONArray("postings");
+    }
+
+    protected JSONObject posting(String sid) {
+        for (Object o : postings()) if (sid.equals(((JSONObject) o).getString("sid"))) return (JSONObject) o;
+        return null;
+    }
+}
