@@ -120,7 +120,6 @@ public class FinanceJobsTest extends AppHarness {
         waitText(s, R.id.tv_cash_draw_number, rec.getString("code"));
         assertEquals(-30000, rec.getIntValue("money"));
         assertEquals("招商银行", rec.getString("bankName"));
-        open(FinanceManagerActivity.class, new Intent());
         waitText(open(FinanceManagerActivity.class, new Intent()), R.id.tv_show_balance, "￥500");
     }
 

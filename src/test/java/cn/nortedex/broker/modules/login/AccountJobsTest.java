@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.nortedex.broker.AppHarness;
 import cn.nortedex.broker.BrokerApplication;
 import cn.nortedex.broker.R;
+import cn.nortedex.broker.dialog.RegisterDialog;
 import cn.nortedex.broker.dialog.UpdateApkDialog;
 import cn.nortedex.broker.modules.forget.ForgetActivity;
 import cn.nortedex.broker.modules.forget.ResetActivity;
@@ -188,7 +189,7 @@ public class AccountJobsTest extends AppHarness {
         assertTrue(guide.isFinishing());
     }
 
-    // J3: the button needs the agreement and both fields; failure toasts; step 3 -> main, step 1 -> registration.
+    // J3: the button needs the agreement and both fields; failure toasts; step 3 -> main (step 1: J6, J9).
     @Test
     public void loginChecksTheFormAndFollowsTheStep() throws Exception {
         LoginActivity login = open(LoginActivity.class, new Intent());
@@ -208,16 +209,6 @@ public class AccountJobsTest extends AppHarness {
         button.performClick();
         started(MainActivity.class);
         assertTrue(login.isFinishing());
-
-        app.getSharedPreferences("nortedex.user", 0).edit().clear().commit();
-        login = open(LoginActivity.class, new Intent());
-        type(login, R.id.edit_phone, PENDING);
-        type(login, R.id.edit_password, "abc456");
-        click(login, R.id.btn_login);
-        Intent register = started(RegisterActivity.class);
-        assertEquals(1, register.getIntExtra("step", -1));
-        RegisterActivity screen = open(RegisterActivity.class, register);
-        assertEquals(1, ((ViewPager) screen.findViewById(R.id.viewpager)).getCurrentItem());
 
         // A saved account fills the fields and logs in by itself once the version check passes.
         app.getSharedPreferences("nortedex.user", 0).edit().clear().commit();
@@ -340,7 +331,6 @@ public class AccountJobsTest extends AppHarness {
         LoginActivity login = open(LoginActivity.class, new Intent());
         click(login, R.id.btn_register);
         final RegisterActivity register = open(RegisterActivity.class, started(RegisterActivity.class));
-        ViewPager pager = (ViewPager) register.findViewById(R.id.viewpager);
         String phone = "13912345678";
         type(register, R.id.edit_phone, PHONE);
         click(register, R.id.btn_identify);
@@ -366,6 +356,30 @@ public class AccountJobsTest extends AppHarness {
         type(page, R.id.edit_weixin_number, "wx_wangwu");
         page.findViewById(R.id.btn_finish).performClick();
         assertEquals(register.getString(R.string.please_upload_identity_card), ShadowToast.getTextOfLatestToast());
+        submitIdentity(register, "wx_wangwu");
+        JSONObject account = account(phone);
+        assertEquals("王五", account.getString("name"));
+        assertTrue(account.getBooleanValue("idFrontPic") && account.getBooleanValue("idBackPic"));
+
+        // Under review the login leads back to the identity page (with the password), sent again here.
+        login = open(LoginActivity.class, new Intent());
+        type(login, R.id.edit_phone, phone);
+        type(login, R.id.edit_password, "pass1234");
+        click(login, R.id.btn_login);
+        RegisterActivity again = open(RegisterActivity.class, started(RegisterActivity.class));
+        assertEquals(1, ((ViewPager) again.findViewById(R.id.viewpager)).getCurrentItem());
+        submitIdentity(again, "wx_wang5");
+        assertEquals("wx_wang5", account(phone).getString("wechatCode"));
+        call("admin/approve", "cellphone", phone);
+        assertEquals(3, call("broker/login", "cellphone", phone, "password", "pass1234").getJSONObject("data").getIntValue("step"));
+    }
+
+    /** Fills the identity page (two photos from the gallery) and sends it; the dialog's button closes the screen. */
+    private void submitIdentity(RegisterActivity register, String wechat) throws Exception {
+        View page = register.findViewById(R.id.btn_finish).getRootView();
+        type(page, R.id.edit_name, "王五");
+        type(page, R.id.edit_identify_code, "31010119900101123X");
+        type(page, R.id.edit_weixin_number, wechat);
         for (int photo : new int[]{R.id.layout_photo_with_people, R.id.layout_photo_id_card}) {
             page.findViewById(photo).performClick();
             shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layout_pick_photo).performClick();
@@ -378,19 +392,11 @@ public class AccountJobsTest extends AppHarness {
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+                return ShadowDialog.getLatestDialog() instanceof RegisterDialog && ShadowDialog.getLatestDialog().isShowing();
             }
         });
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
         assertTrue(register.isFinishing());
-
-        JSONObject account = account(phone);
-        assertEquals("王五", account.getString("name"));
-        assertEquals("wx_wangwu", account.getString("wechatCode"));
-        assertTrue(account.getBooleanValue("idFrontPic") && account.getBooleanValue("idBackPic"));
-        assertEquals(1, call("broker/login", "cellphone", phone, "password", "pass1234").getJSONObject("data").getIntValue("step"));
-        call("admin/approve", "cellphone", phone);
-        assertEquals(3, call("broker/login", "cellphone", phone, "password", "pass1234").getJSONObject("data").getIntValue("step"));
     }
 
     /** A gallery bucket with one picked picture (a real PNG file). */

@@ -44,9 +44,11 @@ public class HomeJobsTest extends AppHarness {
         // Seed orders O1001/O1002 are paid and unviewed; seed messages are newer than no refresh time.
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_label_order).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.view_tag_left).getVisibility());
-        main.findViewById(R.id.radioButtonThree).performClick();
-        assertEquals(2, ((android.support.v4.view.ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
-        main.findViewById(R.id.radioButtonOne).performClick();
+        // The bottom tabs (the order tab has tabs with the same ids inside).
+        ViewGroup root = (ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+        root.getChildAt(2).findViewById(R.id.radioButtonThree).performClick();
+        assertEquals(2, ((android.support.v4.view.ViewPager) root.getChildAt(0)).getCurrentItem());
+        root.getChildAt(2).findViewById(R.id.radioButtonOne).performClick();
 
         // The bell opens the messages; seeing them clears the dot when home reloads.
         main.findViewById(R.id.layout_title_left).performClick();
@@ -83,12 +85,12 @@ public class HomeJobsTest extends AppHarness {
         View first = row(list, 0);
         Order order = (Order) list.getAdapter().getItem(0);
         first.findViewById(R.id.tv_grabasingle).performClick();
-        assertTrue(dialogText().contains("抢单成功"));
+        assertTrue(dialog("抢单成功").contains("新订单可在订单"));
         JSONObject taken = find(order.sid);
         assertEquals("B0001", taken.getString("brokerSid"));
         assertEquals(order.totalPrice, taken.getIntValue("acceptablePrice"));
         first.findViewById(R.id.tv_grabasingle).performClick();
-        assertTrue(dialogText().contains("抢单失败"));
+        assertTrue(dialog("抢单失败").contains("抢单失败"));
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         settle(1500);
         assertEquals(22, list.getAdapter().getCount());
@@ -110,12 +112,12 @@ public class HomeJobsTest extends AppHarness {
         GrapTicketDetailActivity stale = open(GrapTicketDetailActivity.class, new Intent(intent));
         assertTrue(detail.findViewById(R.id.btn_grab).isEnabled());
         detail.findViewById(R.id.btn_grab).performClick();
-        assertTrue(dialogText().contains("抢单成功"));
+        assertTrue(dialog("抢单成功").contains("新订单可在订单"));
         assertEquals("B0001", find("R0001").getString("brokerSid"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
         assertTrue(detail.isFinishing());
         stale.findViewById(R.id.btn_grab).performClick();
-        assertTrue(dialogText().contains("抢单失败"));
+        assertTrue(dialog("抢单失败").contains("抢单失败"));
     }
 
     /** J13: an empty keyword asks for one; a keyword finds its requests; grab from the results. */
@@ -149,7 +151,7 @@ public class HomeJobsTest extends AppHarness {
         row.performClick();
         assertEquals(OrderDetailActivity.class.getName(), nextStarted().getComponent().getClassName());
         row.findViewById(R.id.tv_grabasingle).performClick();
-        assertTrue(dialogText().contains("抢单成功"));
+        assertTrue(dialog("抢单成功").contains("新订单可在订单"));
         assertEquals("B0001", find("R0002").getString("brokerSid"));
     }
 
@@ -217,6 +219,13 @@ public class HomeJobsTest extends AppHarness {
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of the latest dialog once one holding the text shows (up to 5 s). */
+    String dialog(String text) throws Exception {
+        for (int i = 0; i < 50 && (ShadowDialog.getLatestDialog() == null || !dialogText().contains(text)); i++)
+            settle(100);
+        return dialogText();
     }
 
     /** All texts of the latest dialog, joined. */

@@ -412,6 +412,7 @@ public class OrderJobsTest extends AppHarness {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
+                System.out.println("ROWS " + (list.getAdapter() == null ? -1 : list.getAdapter().getCount()) + " want " + n);
                 return list.getAdapter() != null && list.getAdapter().getCount() == n;
             }
         });

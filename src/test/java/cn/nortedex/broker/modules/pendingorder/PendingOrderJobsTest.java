@@ -158,7 +158,7 @@ public class PendingOrderJobsTest extends PostingScreens {
         tap(row(closed, 0), "查看");
         assertEquals("PT004", ((cn.nortedex.broker.modules.postticket.model.PostTicketManager.DataEntity)
                 started(ModificationPostTicketActivity.class).getSerializableExtra("data")).sid);
-        tap(row(closed, 1), "删除");
+        row(closed, 1).findViewById(R.id.btn_left).performClick();
         tapDialog("确定");
         waitForRows(closed, 1);
     }

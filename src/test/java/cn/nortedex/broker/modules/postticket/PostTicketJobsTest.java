@@ -1,16 +1,21 @@
 package cn.nortedex.broker.modules.postticket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -75,6 +80,75 @@ public class PostTicketJobsTest extends PostingScreens {
         search.findViewById(R.id.tv_search_pop).performClick();
         waitForText(search, "木有数据");
         assertTrue(rows(found) == 0);
+    }
+
+    private static PostTicket.DataEntity.ShowsEntity show(String sid) {
+        return com.alibaba.fastjson.JSON.parseObject("{data:{shows:[{sid:'" + sid + "',showaAbleFlag:true}]}}",
+                PostTicket.class).data.shows.get(0);
+    }
+
+    private static void seat(View group, int row, String seatNo) {
+        ((EditText) ((ViewGroup) group.findViewById(R.id.ll_seat)).getChildAt(row)
+                .findViewById(R.id.clean_edit_seat_number)).setText(seatNo);
+    }
+
+    @Test
+    public void j29_postWithSeatNumbers() throws Exception {
+        signIn();
+        WritePostTicketActivity screen = open(WritePostTicketActivity.class, new Intent().putExtra("title", show("S001")));
+        waitForText(screen, "春日交响音乐会");
+        assertEquals("￥180-380", ((TextView) screen.findViewById(R.id.tv_ticket_between_price)).getText().toString());
+        View submit = screen.findViewById(R.id.tv_title_right);
+        submit.performClick();
+        assertEquals("请选择场次", ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.ll_choose_ticket_price).performClick();
+        assertEquals("请先选择场次", ShadowToast.getTextOfLatestToast());
+        // The first session, then its second face price.
+        screen.findViewById(R.id.ll_choose_session).performClick();
+        settle(200);
+        popup().findViewById(R.id.tv_sure).performClick();
+        screen.findViewById(R.id.ll_choose_ticket_price).performClick();
+        settle(200);
+        pickWheel(1);
+        popup().findViewById(R.id.tv_sure).performClick();
+        assertEquals("￥280", ((TextView) screen.findViewById(R.id.tv_show_ticket_price_result)).getText().toString());
+        ((EditText) screen.findViewById(R.id.et_input_price)).setText("300");
+        submit.performClick();
+        assertEquals("请添加连座票或非连座票", ShadowToast.getTextOfLatestToast());
+
+        // A continuous group of three and one separate seat; a seat left empty is asked for.
+        screen.findViewById(R.id.btn_plus_continous_seat).performClick();
+        screen.findViewById(R.id.btn_plus_uncontinous_seat).performClick();
+        ViewGroup groups = (ViewGroup) screen.findViewById(R.id.ll_show_ticket);
+        View continuous = groups.getChildAt(0), separate = groups.getChildAt(1);
+        continuous.findViewById(R.id.tv_plus_uncontinuous).performClick();
+        assertEquals("连座×3", ((TextView) continuous.findViewById(R.id.tv_continous_id)).getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.btn_plus_uncontinous_seat).getVisibility());
+        seat(continuous, 0, "1排1座");
+        seat(continuous, 1, "1排2座");
+        seat(continuous, 2, "1排3座");
+        submit.performClick();
+        assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "请完整填写全部座位号") != null);
+        tapDialog("知道了");
+        seat(separate, 0, "5排8座");
+
+        // Leaving with edits asks first; staying keeps the form.
+        screen.findViewById(R.id.layout_title_left).performClick();
+        tapDialog("取消");
+        assertFalse(screen.isFinishing());
+        int before = postings().size();
+        submit.performClick();
+        waitForFinish(screen);
+        JSONObject sequential = postings().getJSONObject(before), single = postings().getJSONObject(before + 1);
+        assertEquals("T0112", sequential.getString("ticketSid"));
+        assertEquals(30000, sequential.getIntValue("postingPrice"));
+        assertEquals(1000, sequential.getIntValue("deliveryFee"));
+        assertTrue(sequential.getBooleanValue("isSequential") && sequential.getBooleanValue("isSpot"));
+        assertEquals("1排3座", sequential.getJSONArray("subPostTickets").getJSONObject(2).getString("seatNo"));
+        assertEquals(3, sequential.getIntValue("quantity"));
+        assertFalse(single.getBooleanValue("isSequential"));
+        assertEquals("5排8座", single.getJSONArray("subPostTickets").getJSONObject(0).getString("seatNo"));
+        assertEquals("APPLYING", single.getString("status"));
     }
 
     @Test

@@ -112,6 +112,15 @@ public abstract class PostingScreens extends AppHarness {
         });
     }
 
+    protected void waitForFinish(final Activity activity) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+    }
+
     /** The postings held by the server, oldest first. */
     protected JSONArray postings() {
         JSONObject state = ReflectionHelpers.getField(server, "state");

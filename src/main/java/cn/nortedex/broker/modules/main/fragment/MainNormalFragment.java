@@ -183,6 +183,7 @@ public class MainNormalFragment extends PullToRefreshFragment {
             protected void onFrozen(BaseResult response) {
                 map.clear();
                 adapter.notifyDataSetChanged();
+                freeze = response.message;
                 changeViewStatus(ErrorType.FROZEN, listView);
             }
 
