@@ -214,10 +214,9 @@ class OrderApi {
                     cash.put("type", "INCOME");
                     cash.put("amount", order.getIntValue("totalPrice"));
                     cash.put("orderSid", order.getString("sid"));
-                    cash.put("showName", order.getString("showName"));
-                    cash.put("orderType", order.getString("orderType"));
                     cash.put("createdDatetime", StubServer.now());
-                    cash.put("status", "SUCCESS");
+                    cash.put("status", "已入账");
+                    cash.put("code", "SR" + order.getString("code"));
                     server.state.getJSONArray("cash").add(cash);
                 }
                 return null;

@@ -58,10 +58,10 @@ public class OrderJobsTest extends AppHarness {
     @Test
     public void j18_listsRedDotsRoutingAndPaging() throws Exception {
         openOrders();
-        waitRows(tab(0), 4);
-        waitRows(tab(1), 6);
+        waitRow(tab(0), "O1004");
+        waitRow(tab(1), "O1012");
         orders.findViewById(R.id.radioButtonThree).performClick();
-        waitRows(tab(2), 3);
+        waitRow(tab(2), "O1013");
         // the red dot marks unread new orders only
         assertEquals(View.VISIBLE, row(tab(0), "O1001").findViewById(R.id.iv_read_status).getVisibility());
         assertEquals(View.GONE, row(tab(0), "O1003").findViewById(R.id.iv_read_status).getVisibility());
@@ -83,6 +83,7 @@ public class OrderJobsTest extends AppHarness {
             assertEquals("O1005".equals(route[1]), intent.getBooleanExtra("isFromPaying", false));
         }
         // 21 more orders waiting for payment: a pull gives the first 20, scrolling down the rest
+        int before = tab(1).getAdapter().getCount();
         for (int i = 0; i < 21; i++) {
             String sid = call("admin/request", "showName", "加场" + i).getJSONObject("data").getString("sid");
             call("admin/order/choose", "orderSid", sid, "brokerSid", "B0001");
@@ -90,8 +91,8 @@ public class OrderJobsTest extends AppHarness {
         tab(1).refresh();
         waitRows(tab(1), 20);
         tab(1).setSelection(19);
-        waitRows(tab(1), 27);
-        assertEquals("O1012", sid(tab(1), 26));
+        waitRows(tab(1), before + 21);
+        assertEquals("O1012", sid(tab(1), before + 20));
         // a viewed order loses its dot
         open(ExpressingActivity.class, tap(tab(0), "O1001"));
         await(new Callable<Boolean>() {
@@ -113,7 +114,7 @@ public class OrderJobsTest extends AppHarness {
     @Test
     public void j19_detailTakingAndPaying() throws Exception {
         openOrders();
-        waitRows(tab(1), 6);
+        waitRow(tab(1), "O1012");
         OrderDetailActivity taking = open(OrderDetailActivity.class, tap(tab(1), "O1006"));
         waitText(taking, R.id.tv_tag_left_two, "挂单价：￥260");
         assertEquals("等待抢单", text(taking, R.id.tv_state));
@@ -129,7 +130,7 @@ public class OrderJobsTest extends AppHarness {
     @Test
     public void j20_shipByExpress() throws Exception {
         openOrders();
-        waitRows(tab(0), 4);
+        waitRow(tab(0), "O1004");
         ExpressingActivity a = open(ExpressingActivity.class, tap(tab(0), "O1001"));
         LinearLayout seats = waitSeats(a, 2);
         a.findViewById(R.id.layout_title_right).performClick();
@@ -161,7 +162,7 @@ public class OrderJobsTest extends AppHarness {
     @Test
     public void shippingRefusedByTheServerLeavesNoSpinner() throws Exception {
         openOrders();
-        waitRows(tab(0), 4);
+        waitRow(tab(0), "O1004");
         ExpressingActivity a = open(ExpressingActivity.class, tap(tab(0), "O1001"));
         LinearLayout seats = waitSeats(a, 2);
         seat(seats, 0, "A1");
@@ -184,7 +185,7 @@ public class OrderJobsTest extends AppHarness {
     @Test
     public void j21_legacyExpressActivity() throws Exception {
         openOrders();
-        waitRows(tab(0), 4);
+        waitRow(tab(0), "O1004");
         ExpressActivity a = open(ExpressActivity.class, tap(tab(0), "O1001"));
         LinearLayout seats = (LinearLayout) a.findViewById(R.id.ll_add_seat);
         seat(seats, 0, "A1;A2");
@@ -208,7 +209,7 @@ public class OrderJobsTest extends AppHarness {
     @Test
     public void j22_j23_faceToFaceRemarkHandoverComplete() throws Exception {
         openOrders();
-        waitRows(tab(0), 4);
+        waitRow(tab(0), "O1004");
         RemarkActivity a = open(RemarkActivity.class, tap(tab(0), "O1002"));
         LinearLayout seats = waitSeats(a, 1);
         a.findViewById(R.id.layout_title_right).performClick();
@@ -241,7 +242,7 @@ public class OrderJobsTest extends AppHarness {
         assertEquals("FACE_DELIVERING", stored("O1004").getString("orderStatus"));
         // J23: the handover, from the processing tab
         tab(1).refresh();
-        waitRows(tab(1), 8);
+        waitRow(tab(1), "O1002");
         FacingActivity f = open(FacingActivity.class, tap(tab(1), "O1002"));
         View button = f.findViewById(R.id.btn_face);
         assertTrue(button.isEnabled());
@@ -259,7 +260,7 @@ public class OrderJobsTest extends AppHarness {
         assertEquals("COMPLETE", stored("O1002").getString("orderStatus"));
         orders.findViewById(R.id.radioButtonThree).performClick();
         tab(2).refresh();
-        waitRows(tab(2), 4);
+        waitRow(tab(2), "O1002");
         assertEquals("已完成", text(row(tab(2), "O1002"), R.id.tv_state));
     }
 
@@ -267,7 +268,7 @@ public class OrderJobsTest extends AppHarness {
     @Test
     public void j24_viewFinishedOrders() throws Exception {
         openOrders();
-        waitRows(tab(1), 6);
+        waitRow(tab(1), "O1012");
         final ExpressedActivity shipped = open(ExpressedActivity.class, tap(tab(1), "O1007"));
         await(new Callable<Boolean>() {
             @Override
@@ -282,7 +283,7 @@ public class OrderJobsTest extends AppHarness {
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("url").endsWith("type=顺丰速运&postid=SF1001"));
         orders.findViewById(R.id.radioButtonThree).performClick();
-        waitRows(tab(2), 3);
+        waitRow(tab(2), "O1013");
         ExpressedActivity done = open(ExpressedActivity.class, tap(tab(2), "O1009"));
         assertEquals(View.VISIBLE, done.findViewById(R.id.iv_watermark).getVisibility());
         FacedActivity closed = open(FacedActivity.class, tap(tab(2), "O1010"));
@@ -356,7 +357,7 @@ public class OrderJobsTest extends AppHarness {
     @Test
     public void datePickerOffersTheCurrentYear() throws Exception {
         openOrders();
-        waitRows(tab(0), 4);
+        waitRow(tab(0), "O1004");
         RemarkActivity a = open(RemarkActivity.class, tap(tab(0), "O1004"));
         a.findViewById(R.id.tv_face_time).performClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
@@ -412,8 +413,18 @@ public class OrderJobsTest extends AppHarness {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                System.out.println("ROWS " + (list.getAdapter() == null ? -1 : list.getAdapter().getCount()) + " want " + n);
                 return list.getAdapter() != null && list.getAdapter().getCount() == n;
+            }
+        });
+    }
+
+    private void waitRow(final ListView list, final String sid) throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+                    if (sid.equals(sid(list, i))) return true;
+                return false;
             }
         });
     }

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -24,6 +26,9 @@ import cn.nortedex.broker.modules.main.activity.MainActivity;
 import cn.nortedex.broker.modules.main.fragment.PostTicketFragment;
 import cn.nortedex.broker.modules.main.model.PostTicket;
 import cn.nortedex.broker.modules.pendingorder.activity.PostTicketActivity;
+import cn.nortedex.broker.modules.postticket.activity.ManagerPostTicketActivity;
+import cn.nortedex.broker.modules.postticket.activity.ModificationPostTicketActivity;
+import cn.nortedex.broker.modules.postticket.activity.PostTicketDetailActivity;
 import cn.nortedex.broker.modules.postticket.activity.PostTicketSearchActivity;
 import cn.nortedex.broker.modules.postticket.activity.ShowDetailActivity;
 import cn.nortedex.broker.modules.postticket.activity.ShowPhotoActivity;
@@ -149,6 +154,129 @@ public class PostTicketJobsTest extends PostingScreens {
         assertFalse(single.getBooleanValue("isSequential"));
         assertEquals("5排8座", single.getJSONArray("subPostTickets").getJSONObject(0).getString("seatNo"));
         assertEquals("APPLYING", single.getString("status"));
+    }
+
+    /** The seat form's rules: ten seats at most, price and seat checks, and the mode without seats. */
+    @Test
+    public void j29_seatFormRules() throws Exception {
+        signIn();
+        WritePostTicketActivity screen = open(WritePostTicketActivity.class, new Intent().putExtra("title", show("S002")));
+        waitForText(screen, "城市话剧《雷雨》");
+        screen.findViewById(R.id.ll_choose_session).performClick();
+        settle(200);
+        popup().findViewById(R.id.tv_sure).performClick();
+        screen.findViewById(R.id.ll_choose_ticket_price).performClick();
+        settle(200);
+        popup().findViewById(R.id.tv_sure).performClick();
+        ((EditText) screen.findViewById(R.id.et_input_price)).setText("0");
+        View submit = screen.findViewById(R.id.tv_title_right);
+        View continuous = screen.findViewById(R.id.btn_plus_continous_seat);
+        View separate = screen.findViewById(R.id.btn_plus_uncontinous_seat);
+        ViewGroup groups = (ViewGroup) screen.findViewById(R.id.ll_show_ticket);
+        // Five pairs make ten seats; no group and no seat is added past that.
+        for (int i = 0; i < 5; i++) continuous.performClick();
+        continuous.performClick();
+        tapDialog("知道了");
+        separate.performClick();
+        tapDialog("知道了");
+        groups.getChildAt(0).findViewById(R.id.tv_plus_uncontinuous).performClick();
+        tapDialog("知道了");
+        assertEquals(5, groups.getChildCount());
+        assertEquals(2, ((ViewGroup) groups.getChildAt(0).findViewById(R.id.ll_seat)).getChildCount());
+        // A deleted group frees its seats for one separate group, which then grows to the limit.
+        groups.getChildAt(4).findViewById(R.id.tv_delete_continous).performClick();
+        tapDialog("确定");
+        separate.performClick();
+        View single = groups.getChildAt(4);
+        single.findViewById(R.id.tv_plus_uncontinuous).performClick();
+        single.findViewById(R.id.tv_plus_uncontinuous).performClick();
+        tapDialog("知道了");
+        assertEquals("非连座×2", ((TextView) single.findViewById(R.id.tv_continous_id)).getText().toString());
+        for (int g = 0; g < 5; g++) for (int r = 0; r < 2; r++) seat(groups.getChildAt(g), r, "A" + g + r);
+        submit.performClick();
+        assertEquals("挂单价不能为零", ShadowToast.getTextOfLatestToast());
+        ((EditText) screen.findViewById(R.id.et_input_price)).setText("400");
+        seat(single, 1, "8排1座;8排2座");
+        submit.performClick();
+        assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "请不要在座位号中输入\";\"") != null);
+        tapDialog("知道了");
+
+        // Not spot: a count instead of seats, which must not be 0.
+        tap(screen.findViewById(R.id.ptcb_is_have_ticket), "否");
+        assertEquals(View.GONE, groups.getVisibility());
+        submit.performClick();
+        assertEquals("请添加连座票或非连座票", ShadowToast.getTextOfLatestToast());
+        View count = screen.findViewById(R.id.cc_count);
+        count.findViewById(R.id.btn_plus).performClick();
+        count.findViewById(R.id.btn_plus).performClick();
+        int before = postings().size();
+        submit.performClick();
+        waitForToast("挂单成功，请等待审核");
+        assertTrue(screen.isFinishing());
+        JSONObject posted = postings().getJSONObject(before);
+        assertEquals(2, posted.getIntValue("quantity"));
+        assertFalse(posted.getBooleanValue("isSpot"));
+        assertEquals("T0211", posted.getString("ticketSid"));
+        assertEquals(40000, posted.getIntValue("postingPrice"));
+        assertEquals(before + 1, postings().size());
+    }
+
+    private static ListView list(ManagerPostTicketActivity manager, int page) {
+        return (ListView) manager.getSupportFragmentManager().getFragments().get(page).getView()
+                .findViewById(R.id.zrclistview);
+    }
+
+    private Intent started(Class<?> cls) {
+        Intent next = nextStarted();
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    @Test
+    public void j32_theOlderManager() throws Exception {
+        signIn();
+        ActivityController<ManagerPostTicketActivity> controller = Robolectric.buildActivity(
+                ManagerPostTicketActivity.class, new Intent(app, ManagerPostTicketActivity.class)).setup();
+        ManagerPostTicketActivity manager = controller.get();
+        ListView applying = list(manager, 0), approved = list(manager, 1), published = list(manager, 2);
+        waitForRows(applying, 2);
+        waitForRows(published, 1);
+        assertEquals(0, rows(approved));
+        // The posting under review, read only.
+        tap(row(applying, 1), "查看");
+        PostTicketDetailActivity detail = open(PostTicketDetailActivity.class, started(PostTicketDetailActivity.class));
+        waitForText(detail, "非现票");
+        assertEquals("2", ((TextView) detail.findViewById(R.id.tv_ticket_count)).getText().toString());
+
+        // The published one: a seat still on sale is taken off, the price left as it was shown ("￥400").
+        tap(row(published, 0), "修改");
+        Intent modify = started(ModificationPostTicketActivity.class);
+        ModificationPostTicketActivity screen = open(ModificationPostTicketActivity.class, modify);
+        waitForText(screen, "￥400");
+        ViewGroup seats = (ViewGroup) screen.findViewById(R.id.ll_ticket_info);
+        assertEquals(3, seats.getChildCount());
+        seats.getChildAt(2).findViewById(R.id.iv_delete_item).performClick();
+        screen.findViewById(R.id.layout_title_right).performClick();
+        tapDialog("确定");
+        waitForFinish(screen);
+        assertEquals(2, posting("PT003").getIntValue("quantity"));
+        assertEquals(40000, posting("PT003").getIntValue("postingPrice"));
+        assertEquals("3排6座", posting("PT003").getJSONArray("subPostTickets").getJSONObject(1).getString("seatNo"));
+        // A published price under 10 yuan is refused on the screen.
+        screen = open(ModificationPostTicketActivity.class, modify);
+        waitForText(screen, "￥400");
+        ((EditText) screen.findViewById(R.id.et_value)).setText("5");
+        screen.findViewById(R.id.layout_title_right).performClick();
+        assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "请填写大于10元的价格") != null);
+
+        // Back on the manager every list is fresh: the approved one shows, and is deleted there.
+        call("admin/postTicket/review", "postTicketSid", "PT001", "status", "APPROVED");
+        controller.pause().resume();
+        waitForRows(approved, 1);
+        tap(row(approved, 0), "刪除");
+        tapDialog("确定");
+        waitForRows(approved, 0);
+        assertEquals(null, posting("PT001"));
     }
 
     @Test

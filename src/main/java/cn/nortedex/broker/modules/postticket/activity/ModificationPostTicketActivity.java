@@ -376,7 +376,7 @@ public class ModificationPostTicketActivity extends BrokerBaseActivity {
                 } catch (Exception e) {
                 }
 
-                int price = Integer.parseInt(postTicketPriceView.getPostTicketPrice()) * 100;
+                int price = Integer.parseInt(postTicketPriceView.getPostTicketPrice().replace("￥", "")) * 100;
                 if ("PUBLISHED".equals(this.data.status) && price < 1000) {
                     PFDialog pfDialog = new PFDialog(this, "请填写大于10元的价格", "", "知道了", View.GONE);
                     pfDialog.show();

@@ -1,0 +1,212 @@
+package cn.nortedex.broker.modules.main;
+
+import static cn.nortedex.broker.modules.main.HomeJobsTest.clickText;
+import static cn.nortedex.broker.modules.main.HomeJobsTest.dialogText;
+import static cn.nortedex.broker.modules.main.HomeJobsTest.lists;
+import static cn.nortedex.broker.modules.main.HomeJobsTest.row;
+import static cn.nortedex.broker.modules.main.HomeJobsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.jpush.android.api.JPushInterface;
+import cn.nortedex.broker.AppHarness;
+import cn.nortedex.broker.BrokerApplication;
+import cn.nortedex.broker.R;
+import cn.nortedex.broker.modules.launch.LaunchActivity;
+import cn.nortedex.broker.modules.main.activity.MainActivity;
+import cn.nortedex.broker.modules.main.model.Locale;
+import cn.nortedex.broker.modules.main.service.ReportService;
+import cn.nortedex.broker.modules.push.model.RefundTag;
+import cn.nortedex.broker.modules.push.model.Unread;
+
+/** J14 live grab and quote, J15 quote history, J17 push receipt: pushes arrive as the push SDK's broadcasts. */
+public class PushJobsTest extends AppHarness {
+
+    /** J14 + J15: open the stall, a live request pops up, grab it, quote, the history, accept, cancel, close. */
+    @Test
+    public void liveGrabQuoteAndHistory() throws Exception {
+        MainActivity main = openMain();
+        // The OS binds the service: Robolectric hands the service's own binder to the fragment.
+        ReportService service = Robolectric.setupService(ReportService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ReportService.class),
+                service.onBind(new Intent()));
+        View live = main.findViewById(R.id.ll_all);
+        clickText(main.findViewById(R.id.layout_container), "现场");
+        assertTrue(dialogText().contains("请确认您已到场馆附近"));
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是");
+        live.findViewById(R.id.ll_btn_center).performClick();
+        settle(500);
+        assertEquals(ReportService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertEquals("开始接单了", shadowOf(tts).getLastSpokenText());
+
+        String sid = call("admin/request", "live", "true", "showName", "现场演出", "ticketPrice", "38000",
+                "ticketQuantity", "2", "userSid", "U7").getJSONObject("data").getString("sid");
+        deliverPushes();
+        settle(700);
+        assertEquals(View.VISIBLE, live.findViewById(R.id.rl_order_details_view).getVisibility());
+        assertEquals("现场演出", text(live, R.id.tv_title));
+        assertEquals("买家求购，现场演出，票面价，380元，数量，2张，请抢单", shadowOf(tts).getLastSpokenText());
+        settle(3500); // the read countdown, then the grab window
+        live.findViewById(R.id.ll_btn_center).performClick();
+        settle(1000);
+        View quote = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(dialogText().contains("￥380"));
+        quote.findViewById(R.id.tv_sure_qoute).performClick();
+        assertEquals("请填写票价", toastText());
+        ((EditText) quote.findViewById(R.id.clean_able_single_qoute)).setText("400");
+        quote.findViewById(R.id.tv_sure_qoute).performClick();
+        assertEquals("请填写座位号", ShadowToast.getTextOfLatestToast());
+        ((EditText) quote.findViewById(R.id.clean_able_edit_seat)).setText("5排6座");
+        quote.findViewById(R.id.tv_sure_qoute).performClick();
+        settle(1000);
+        assertEquals("已报价，请等待用户选择", toastText());
+        JSONObject request = call("admin/order/view", "orderSid", sid).getJSONObject("data");
+        assertEquals(40000, request.getJSONArray("quotes").getJSONObject(0).getIntValue("quotePrice"));
+
+        // J15: the quote comes back as a push and is kept; the buyer's acceptance lights it up.
+        deliverPushes();
+        ListView history = lists(live)[0];
+        assertEquals(1, localeRows());
+        View item = row(history, 0);
+        assertEquals("报价：￥400×2", text(item, R.id.quote_price_tv));
+        assertEquals("等待买家选择", text(item, R.id.content_tv));
+        call("admin/acceptQuote", "userSid", "U7", "ticketSid", sid);
+        deliverPushes();
+        item = row(history, 0);
+        assertEquals("买家已选择您的报价", text(item, R.id.content_tv));
+        assertEquals(main.getResources().getColor(R.color.rangle_nomal), ((TextView) item.findViewById(R.id.content_tv)).getCurrentTextColor());
+
+        // A request the buyer withdraws while it shows: the red cancel panel.
+        String second = call("admin/request", "live", "true", "showName", "另一场", "userSid", "U8")
+                .getJSONObject("data").getString("sid");
+        deliverPushes();
+        assertEquals("另一场", text(live, R.id.tv_title));
+        call("admin/cancelLive", "userSid", "U8", "ticketSid", second);
+        deliverPushes();
+        assertEquals("买家已取消求购", text(live, R.id.tv_title));
+        settle(1500);
+        assertEquals(View.GONE, live.findViewById(R.id.rl_order_details_view).getVisibility());
+
+        // Sound off mutes the system stream and is remembered; delete the history row; close the stall.
+        live.findViewById(R.id.iv_sound_switch).performClick();
+        AudioManager audio = (AudioManager) app.getSystemService(android.content.Context.AUDIO_SERVICE);
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_SYSTEM));
+        assertEquals("0", BrokerApplication.getInstance().getSharepReferences().getString("volume_preference", ""));
+        row(history, 0).findViewById(R.id.delete_item_iv).performClick();
+        assertEquals(0, localeRows());
+        live.findViewById(R.id.iv_shut_shop).performClick();
+        assertEquals("停止接单了", shadowOf(tts).getLastSpokenText());
+        shadowOf(tts).getUtteranceProgressListener().onDone("停止接单了");
+        settle(300);
+        assertEquals("出摊", text(live, R.id.tv_status));
+        assertEquals(View.GONE, live.findViewById(R.id.iv_shut_shop).getVisibility());
+        assertEquals(ReportService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    /** J17: unread marks for new orders (consumed from the order list), refund marks, refreshes, opening. */
+    @Test
+    public void pushReceipt() throws Exception {
+        MainActivity main = openMain();
+        push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"orderSid\":\"O1001\",\"orderStatus\":\"PAID\"}");
+        push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"orderSid\":\"O1001\",\"orderStatus\":\"PAID\"}");
+        push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"orderSid\":\"O1002\",\"orderStatus\":\"PAID\"}");
+        assertEquals(1, realm().where(Unread.class).equalTo("sid", "O1001").findAll().size());
+
+        // The new-orders list (order tab) consumes the mark of the order tapped.
+        ViewGroup root = (ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+        root.getChildAt(2).findViewById(R.id.radioButtonThree).performClick();
+        settle(1500);
+        ListView newOrders = lists(main.getWindow().getDecorView())[2];
+        row(newOrders, 0).performClick();
+        assertEquals(0, realm().where(Unread.class).equalTo("sid", "O1001").findAll().size());
+        assertEquals(1, realm().where(Unread.class).equalTo("sid", "O1002").findAll().size());
+
+        // A refund request: the mark moves to a refund tag and the refund dot shows.
+        push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"orderSid\":\"O1002\",\"orderStatus\":\"DRAWBACK_APPLYING\"}");
+        settle(1000);
+        assertEquals(0, realm().where(Unread.class).equalTo("sid", "O1002").findAll().size());
+        assertEquals(1, realm().where(RefundTag.class).findAll().size());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.view_tag_right).getVisibility());
+
+        // A new buyer's request (TAKING) reloads the home list; a push with no JSON is ignored.
+        call("admin/request", "showName", "新求购");
+        deliverPushes();
+        push(JPushInterface.ACTION_MESSAGE_RECEIVED, "not json");
+        settle(1500);
+        assertEquals(4, HomeJobsTest.requestsList(main).getAdapter().getCount());
+
+        push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"orderSid\":\"O1003\",\"orderStatus\":\"TAKING\"}");
+        Intent launch = nextStarted();
+        while (launch != null && !LaunchActivity.class.getName().equals(launch.getComponent().getClassName()))
+            launch = nextStarted();
+        assertNotNull(launch);
+        assertTrue((launch.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    // ---- helpers
+
+    private MainActivity openMain() throws Exception {
+        signIn();
+        MainActivity main = open(MainActivity.class, new Intent());
+        settle(2500);
+        call("admin/pushes");
+        return main;
+    }
+
+    private io.realm.Realm realm() {
+        return BrokerApplication.getInstance().mRealm;
+    }
+
+    private int localeRows() {
+        return realm().where(Locale.class).findAll().size();
+    }
+
+    /** Sends the push broadcast the SDK would send, with the extras PushReceiver reads. */
+    private void push(String action, String extras) throws Exception {
+        app.sendBroadcast(new Intent(action).putExtra(JPushInterface.EXTRA_EXTRA, extras)
+                .putExtra(JPushInterface.EXTRA_ALERT, "通知"));
+        settle(300);
+    }
+
+    /** Delivers the pushes the server has sent since the last call, oldest first. */
+    private void deliverPushes() throws Exception {
+        List<JSONObject> pushes = call("admin/pushes").getJSONArray("data").toJavaList(JSONObject.class);
+        for (JSONObject p : pushes) {
+            boolean custom = JPushInterface.ACTION_MESSAGE_RECEIVED.equals(p.getString("action"));
+            app.sendBroadcast(new Intent(p.getString("action")).putExtra(JPushInterface.EXTRA_EXTRA, p.getString("extras"))
+                    .putExtra(custom ? JPushInterface.EXTRA_MESSAGE : JPushInterface.EXTRA_ALERT, p.getString("text")));
+            settle(300);
+        }
+    }
+
+    /** The text of the latest toast, a custom-view one too. */
+    private static String toastText() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        View view = toast.getView();
+        if (view == null) return ShadowToast.getTextOfLatestToast();
+        return ((TextView) view.findViewById(R.id.tv_msg)).getText().toString();
+    }
+}
