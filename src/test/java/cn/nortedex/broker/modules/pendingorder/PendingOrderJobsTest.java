@@ -7,16 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.nortedex.broker.R;
-import cn.nortedex.broker.modules.main.model.PostTicket;
 import cn.nortedex.broker.modules.pendingorder.activity.ManagerActivity;
 import cn.nortedex.broker.modules.pendingorder.activity.ModifiedPostingActivity;
 import cn.nortedex.broker.modules.pendingorder.activity.PostTicketActivity;
@@ -25,29 +21,14 @@ import cn.nortedex.broker.modules.postticket.activity.ModificationPostTicketActi
 import cn.nortedex.broker.modules.postticket.activity.PostTicketSearchActivity;
 import cn.nortedex.broker.modules.postticket.activity.SoldOutCommodityActivity;
 import cn.nortedex.broker.ui.BrokerEditText;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import cn.nortedex.broker.modules.postticket.PostingScreens;
 
 /** Jobs J28 (post by count) and J31 (manage postings) of the quantity-based flow. */
 public class PendingOrderJobsTest extends PostingScreens {
 
-    private static PostTicket.DataEntity.ShowsEntity show(String sid) {
-        return JSON.parseObject("{data:{shows:[{sid:'" + sid + "',showaAbleFlag:true}]}}", PostTicket.class).data.shows.get(0);
-    }
-
     private void submit(PostTicketActivity screen, String toast) throws Exception {
         screen.findViewById(R.id.layout_title_right).performClick();
         waitForToast(toast);
-    }
-
-    /** Opens a wheel of the form, picks the item at index and confirms. */
-    private void choose(PostTicketActivity screen, int row, int index) throws Exception {
-        screen.findViewById(row).performClick();
-        settle(200);
-        if (index > 0) pickWheel(index);
-        popup().findViewById(R.id.tv_sure).performClick();
-        settle(200);
     }
 
     @Test
@@ -60,15 +41,15 @@ public class PendingOrderJobsTest extends PostingScreens {
         screen.findViewById(R.id.price_session_ll).performClick();
         settle(300);
         popup().findViewById(R.id.tv_sure).performClick();
-        assertEquals("￥180", ((TextView) screen.findViewById(R.id.tv_price)).getText().toString());
+        assertEquals("￥180", textOf(screen, R.id.tv_price));
         submit(screen, "请填写挂单价");
         screen.<cn.nortedex.broker.ui.BrokerEditText>findViewById(R.id.post_price_et).setText("200");
         submit(screen, "请选择挂单张数");
         choose(screen, R.id.ll_choose_continuous_count, 2);
         choose(screen, R.id.ll_choose_discontinuous_count, 1);
         choose(screen, R.id.ll_express_type, 3);
-        assertEquals("3", ((TextView) screen.findViewById(R.id.continuous_count_tv)).getText().toString());
-        assertEquals("10", ((TextView) screen.findViewById(R.id.express_type_tv)).getText().toString());
+        assertEquals("3", textOf(screen, R.id.continuous_count_tv));
+        assertEquals("10", textOf(screen, R.id.express_type_tv));
         submit(screen, "挂单成功，请等待审核");
         assertTrue(screen.isFinishing());
         JSONObject sequential = postings().getJSONObject(4), single = postings().getJSONObject(5);
@@ -80,17 +61,6 @@ public class PendingOrderJobsTest extends PostingScreens {
         assertEquals(1, single.getIntValue("quantity"));
         assertFalse(single.getBooleanValue("isSequential"));
         assertEquals("APPLYING", single.getString("status"));
-    }
-
-    private ListView list(FragmentActivity screen, int page) {
-        Fragment fragment = screen.getSupportFragmentManager().getFragments().get(page);
-        return (ListView) fragment.getView().findViewById(R.id.zrclistview);
-    }
-
-    private Intent started(Class<?> cls) {
-        Intent next = nextStarted();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     @Test
@@ -108,7 +78,7 @@ public class PendingOrderJobsTest extends PostingScreens {
 
         // A failed posting is modified (back without edits leaves at once), and goes back to review.
         View failed = row(applying, 0);
-        assertEquals("审核失败", ((TextView) failed.findViewById(R.id.tv_post_ticket_status)).getText().toString());
+        assertEquals("审核失败", textOf(failed, R.id.tv_post_ticket_status));
         tap(failed, "修改");
         Intent modify = started(ModifiedPostingActivity.class);
         ModifiedPostingActivity screen = open(ModifiedPostingActivity.class, modify);
@@ -119,7 +89,7 @@ public class PendingOrderJobsTest extends PostingScreens {
         waitForText(screen, "挂单号码：GDPT002");
         screen.<BrokerEditText>findViewById(R.id.post_price_et).setText("");
         screen.findViewById(R.id.layout_title_right).performClick();
-        assertEquals("请填写挂单价", text(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "请填写挂单价").getText().toString());
+        assertTrue(dialogShows("请填写挂单价"));
         tapDialog("知道了");
         screen.<BrokerEditText>findViewById(R.id.post_price_et).setText("350");
         screen.findViewById(R.id.wait_sell_rv).performClick();
@@ -127,13 +97,7 @@ public class PendingOrderJobsTest extends PostingScreens {
         pickWheel(1);
         popup().findViewById(R.id.tv_sure).performClick();
         screen.findViewById(R.id.layout_title_right).performClick();
-        final ModifiedPostingActivity modified = screen;
-        waitUntil(new java.util.concurrent.Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return modified.isFinishing();
-            }
-        });
+        waitForFinish(screen);
         assertEquals(35000, posting("PT002").getIntValue("postingPrice"));
         assertEquals(2, posting("PT002").getIntValue("quantity"));
         assertEquals("APPLYING", posting("PT002").getString("status"));

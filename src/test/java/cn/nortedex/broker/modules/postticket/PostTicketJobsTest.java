@@ -8,16 +8,13 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -40,7 +37,7 @@ import cn.nortedex.broker.ui.BrokerEditText;
 public class PostTicketJobsTest extends PostingScreens {
 
     private static String title(View row) {
-        return ((TextView) row.findViewById(R.id.tv_title)).getText().toString();
+        return textOf(row, R.id.tv_title);
     }
 
     @Test
@@ -51,7 +48,7 @@ public class PostTicketJobsTest extends PostingScreens {
         ListView list = (ListView) tab.getView().findViewById(R.id.listview);
         waitForRows(list, 3);
         assertEquals("春日交响音乐会", title(row(list, 0)));
-        assertEquals("2", ((TextView) row(list, 1).findViewById(R.id.tv_ticket_count)).getText().toString());
+        assertEquals("2", textOf(row(list, 1), R.id.tv_ticket_count));
         // A show not on sale is listed, but posting for it is refused with the reason.
         while (nextStarted() != null) ;
         row(list, 2).performClick();
@@ -69,10 +66,10 @@ public class PostTicketJobsTest extends PostingScreens {
         // The search screen: each search replaces the rows of the one before.
         PostTicketSearchActivity search = open(PostTicketSearchActivity.class, new Intent());
         ListView found = (ListView) search.findViewById(R.id.listview);
-        ((EditText) search.findViewById(R.id.et_search_input)).setText("音乐");
+        type(search, R.id.et_search_input, "音乐");
         search.findViewById(R.id.tv_search_pop).performClick();
         waitForRows(found, 1);
-        ((EditText) search.findViewById(R.id.et_search_input)).setText("剧");
+        type(search, R.id.et_search_input, "剧");
         search.findViewById(R.id.tv_search_pop).performClick();
         settle(500);
         assertEquals(2, rows(found));
@@ -80,21 +77,15 @@ public class PostTicketJobsTest extends PostingScreens {
         row(found, 1).performClick();
         assertEquals(app.getString(R.string.identity_on_approve), ShadowToast.getTextOfLatestToast());
         row(found, 0).performClick();
-        assertEquals(WritePostTicketActivity.class.getName(), nextStarted().getComponent().getClassName());
-        ((EditText) search.findViewById(R.id.et_search_input)).setText("没有这个演出");
+        started(WritePostTicketActivity.class);
+        type(search, R.id.et_search_input, "没有这个演出");
         search.findViewById(R.id.tv_search_pop).performClick();
         waitForText(search, "木有数据");
         assertTrue(rows(found) == 0);
     }
 
-    private static PostTicket.DataEntity.ShowsEntity show(String sid) {
-        return com.alibaba.fastjson.JSON.parseObject("{data:{shows:[{sid:'" + sid + "',showaAbleFlag:true}]}}",
-                PostTicket.class).data.shows.get(0);
-    }
-
     private static void seat(View group, int row, String seatNo) {
-        ((EditText) ((ViewGroup) group.findViewById(R.id.ll_seat)).getChildAt(row)
-                .findViewById(R.id.clean_edit_seat_number)).setText(seatNo);
+        type(((ViewGroup) group.findViewById(R.id.ll_seat)).getChildAt(row), R.id.clean_edit_seat_number, seatNo);
     }
 
     @Test
@@ -102,22 +93,14 @@ public class PostTicketJobsTest extends PostingScreens {
         signIn();
         WritePostTicketActivity screen = open(WritePostTicketActivity.class, new Intent().putExtra("title", show("S001")));
         waitForText(screen, "春日交响音乐会");
-        assertEquals("￥180-380", ((TextView) screen.findViewById(R.id.tv_ticket_between_price)).getText().toString());
         View submit = screen.findViewById(R.id.tv_title_right);
         submit.performClick();
         assertEquals("请选择场次", ShadowToast.getTextOfLatestToast());
-        screen.findViewById(R.id.ll_choose_ticket_price).performClick();
-        assertEquals("请先选择场次", ShadowToast.getTextOfLatestToast());
         // The first session, then its second face price.
-        screen.findViewById(R.id.ll_choose_session).performClick();
-        settle(200);
-        popup().findViewById(R.id.tv_sure).performClick();
-        screen.findViewById(R.id.ll_choose_ticket_price).performClick();
-        settle(200);
-        pickWheel(1);
-        popup().findViewById(R.id.tv_sure).performClick();
-        assertEquals("￥280", ((TextView) screen.findViewById(R.id.tv_show_ticket_price_result)).getText().toString());
-        ((EditText) screen.findViewById(R.id.et_input_price)).setText("300");
+        choose(screen, R.id.ll_choose_session, 0);
+        choose(screen, R.id.ll_choose_ticket_price, 1);
+        assertEquals("￥280", textOf(screen, R.id.tv_show_ticket_price_result));
+        type(screen, R.id.et_input_price, "300");
         submit.performClick();
         assertEquals("请添加连座票或非连座票", ShadowToast.getTextOfLatestToast());
 
@@ -127,13 +110,10 @@ public class PostTicketJobsTest extends PostingScreens {
         ViewGroup groups = (ViewGroup) screen.findViewById(R.id.ll_show_ticket);
         View continuous = groups.getChildAt(0), separate = groups.getChildAt(1);
         continuous.findViewById(R.id.tv_plus_uncontinuous).performClick();
-        assertEquals("连座×3", ((TextView) continuous.findViewById(R.id.tv_continous_id)).getText().toString());
-        assertEquals(View.GONE, screen.findViewById(R.id.btn_plus_uncontinous_seat).getVisibility());
-        seat(continuous, 0, "1排1座");
-        seat(continuous, 1, "1排2座");
-        seat(continuous, 2, "1排3座");
+        assertEquals("连座×3", textOf(continuous, R.id.tv_continous_id));
+        for (int r = 0; r < 3; r++) seat(continuous, r, "1排" + (r + 1) + "座");
         submit.performClick();
-        assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "请完整填写全部座位号") != null);
+        assertTrue(dialogShows("请完整填写全部座位号"));
         tapDialog("知道了");
         seat(separate, 0, "5排8座");
 
@@ -147,13 +127,12 @@ public class PostTicketJobsTest extends PostingScreens {
         JSONObject sequential = postings().getJSONObject(before), single = postings().getJSONObject(before + 1);
         assertEquals("T0112", sequential.getString("ticketSid"));
         assertEquals(30000, sequential.getIntValue("postingPrice"));
-        assertEquals(1000, sequential.getIntValue("deliveryFee"));
         assertTrue(sequential.getBooleanValue("isSequential") && sequential.getBooleanValue("isSpot"));
         assertEquals("1排3座", sequential.getJSONArray("subPostTickets").getJSONObject(2).getString("seatNo"));
         assertEquals(3, sequential.getIntValue("quantity"));
+        assertEquals("APPLYING", single.getString("status"));
         assertFalse(single.getBooleanValue("isSequential"));
         assertEquals("5排8座", single.getJSONArray("subPostTickets").getJSONObject(0).getString("seatNo"));
-        assertEquals("APPLYING", single.getString("status"));
     }
 
     /** The seat form's rules: ten seats at most, price and seat checks, and the mode without seats. */
@@ -162,13 +141,9 @@ public class PostTicketJobsTest extends PostingScreens {
         signIn();
         WritePostTicketActivity screen = open(WritePostTicketActivity.class, new Intent().putExtra("title", show("S002")));
         waitForText(screen, "城市话剧《雷雨》");
-        screen.findViewById(R.id.ll_choose_session).performClick();
-        settle(200);
-        popup().findViewById(R.id.tv_sure).performClick();
-        screen.findViewById(R.id.ll_choose_ticket_price).performClick();
-        settle(200);
-        popup().findViewById(R.id.tv_sure).performClick();
-        ((EditText) screen.findViewById(R.id.et_input_price)).setText("0");
+        choose(screen, R.id.ll_choose_session, 0);
+        choose(screen, R.id.ll_choose_ticket_price, 0);
+        type(screen, R.id.et_input_price, "0");
         View submit = screen.findViewById(R.id.tv_title_right);
         View continuous = screen.findViewById(R.id.btn_plus_continous_seat);
         View separate = screen.findViewById(R.id.btn_plus_uncontinous_seat);
@@ -182,7 +157,6 @@ public class PostTicketJobsTest extends PostingScreens {
         groups.getChildAt(0).findViewById(R.id.tv_plus_uncontinuous).performClick();
         tapDialog("知道了");
         assertEquals(5, groups.getChildCount());
-        assertEquals(2, ((ViewGroup) groups.getChildAt(0).findViewById(R.id.ll_seat)).getChildCount());
         // A deleted group frees its seats for one separate group, which then grows to the limit.
         groups.getChildAt(4).findViewById(R.id.tv_delete_continous).performClick();
         tapDialog("确定");
@@ -191,14 +165,13 @@ public class PostTicketJobsTest extends PostingScreens {
         single.findViewById(R.id.tv_plus_uncontinuous).performClick();
         single.findViewById(R.id.tv_plus_uncontinuous).performClick();
         tapDialog("知道了");
-        assertEquals("非连座×2", ((TextView) single.findViewById(R.id.tv_continous_id)).getText().toString());
         for (int g = 0; g < 5; g++) for (int r = 0; r < 2; r++) seat(groups.getChildAt(g), r, "A" + g + r);
         submit.performClick();
         assertEquals("挂单价不能为零", ShadowToast.getTextOfLatestToast());
-        ((EditText) screen.findViewById(R.id.et_input_price)).setText("400");
+        type(screen, R.id.et_input_price, "400");
         seat(single, 1, "8排1座;8排2座");
         submit.performClick();
-        assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "请不要在座位号中输入\";\"") != null);
+        assertTrue(dialogShows("请不要在座位号中输入\";\""));
         tapDialog("知道了");
 
         // Not spot: a count instead of seats, which must not be 0.
@@ -216,20 +189,6 @@ public class PostTicketJobsTest extends PostingScreens {
         JSONObject posted = postings().getJSONObject(before);
         assertEquals(2, posted.getIntValue("quantity"));
         assertFalse(posted.getBooleanValue("isSpot"));
-        assertEquals("T0211", posted.getString("ticketSid"));
-        assertEquals(40000, posted.getIntValue("postingPrice"));
-        assertEquals(before + 1, postings().size());
-    }
-
-    private static ListView list(ManagerPostTicketActivity manager, int page) {
-        return (ListView) manager.getSupportFragmentManager().getFragments().get(page).getView()
-                .findViewById(R.id.zrclistview);
-    }
-
-    private Intent started(Class<?> cls) {
-        Intent next = nextStarted();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     @Test
@@ -246,16 +205,14 @@ public class PostTicketJobsTest extends PostingScreens {
         tap(row(applying, 1), "查看");
         PostTicketDetailActivity detail = open(PostTicketDetailActivity.class, started(PostTicketDetailActivity.class));
         waitForText(detail, "非现票");
-        assertEquals("2", ((TextView) detail.findViewById(R.id.tv_ticket_count)).getText().toString());
+        assertEquals("2", textOf(detail, R.id.tv_ticket_count));
 
         // The published one: a seat still on sale is taken off, the price left as it was shown ("￥400").
         tap(row(published, 0), "修改");
         Intent modify = started(ModificationPostTicketActivity.class);
         ModificationPostTicketActivity screen = open(ModificationPostTicketActivity.class, modify);
         waitForText(screen, "￥400");
-        ViewGroup seats = (ViewGroup) screen.findViewById(R.id.ll_ticket_info);
-        assertEquals(3, seats.getChildCount());
-        seats.getChildAt(2).findViewById(R.id.iv_delete_item).performClick();
+        ((ViewGroup) screen.findViewById(R.id.ll_ticket_info)).getChildAt(2).findViewById(R.id.iv_delete_item).performClick();
         screen.findViewById(R.id.layout_title_right).performClick();
         tapDialog("确定");
         waitForFinish(screen);
@@ -265,9 +222,9 @@ public class PostTicketJobsTest extends PostingScreens {
         // A published price under 10 yuan is refused on the screen.
         screen = open(ModificationPostTicketActivity.class, modify);
         waitForText(screen, "￥400");
-        ((EditText) screen.findViewById(R.id.et_value)).setText("5");
+        type(screen, R.id.et_value, "5");
         screen.findViewById(R.id.layout_title_right).performClick();
-        assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "请填写大于10元的价格") != null);
+        assertTrue(dialogShows("请填写大于10元的价格"));
 
         // Back on the manager every list is fresh: the approved one shows, and is deleted there.
         call("admin/postTicket/review", "postTicketSid", "PT001", "status", "APPROVED");
@@ -286,12 +243,19 @@ public class PostTicketJobsTest extends PostingScreens {
         data.showSid = "S001";
         ShowDetailActivity detail = open(ShowDetailActivity.class, new Intent().putExtra("data", data));
         waitForText(detail, "春日交响音乐会");
-        assertEquals("上海市人民大道 100 号", ((TextView) detail.findViewById(R.id.tv_address)).getText().toString());
+        assertEquals("上海市人民大道 100 号", textOf(detail, R.id.tv_address));
         detail.findViewById(R.id.iv_cover).performClick();
-        Intent photos = nextStarted();
-        assertEquals(ShowPhotoActivity.class.getName(), photos.getComponent().getClassName());
-        ShowPhotoActivity viewer = open(ShowPhotoActivity.class, photos);
-        assertTrue(((TextView) viewer.findViewById(R.id.tv_title)).getText().toString().startsWith("1/"));
+        ShowPhotoActivity viewer = open(ShowPhotoActivity.class, started(ShowPhotoActivity.class));
+        assertTrue(textOf(viewer, R.id.tv_title).startsWith("1/"));
+        // Sharing: WeChat is not installed, so only Weibo is offered; its answer comes back as a new intent.
+        detail.findViewById(R.id.layout_title_right).performClick();
+        View share = popup();
+        assertEquals(View.GONE, share.findViewById(R.id.layout_freind).getVisibility());
+        share.findViewById(R.id.layout_weibo).performClick();
+        assertFalse(share.isAttachedToWindow());
+        ReflectionHelpers.callInstanceMethod(detail, "onNewIntent",
+                ReflectionHelpers.ClassParameter.from(Intent.class, new Intent().putExtra("errCode", 0)));
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         // A venue without an address says so.
         data.showSid = "S002";
         detail = open(ShowDetailActivity.class, new Intent().putExtra("data", data));

@@ -1,14 +1,18 @@
 package cn.nortedex.broker.modules.postticket;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -20,6 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import cn.nortedex.broker.AppHarness;
+import cn.nortedex.broker.R;
+import cn.nortedex.broker.modules.main.model.PostTicket;
 import cn.nortedex.broker.ui.WheelView;
 
 /** Steps the posting-ticket job tests share: find and tap texts, popups, wheels, list rows. */
@@ -36,6 +42,19 @@ public abstract class PostingScreens extends AppHarness {
         return null;
     }
 
+    /** The text view (or edit text) of this id in a screen or a view. */
+    protected static TextView view(Object root, int id) {
+        return (TextView) (root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id));
+    }
+
+    protected static String textOf(Object root, int id) {
+        return view(root, id).getText().toString();
+    }
+
+    protected static void type(Object root, int id, String text) {
+        view(root, id).setText(text);
+    }
+
     protected static void tap(View root, String text) {
         TextView view = text(root, text);
         assertNotNull(text, view);
@@ -46,6 +65,10 @@ public abstract class PostingScreens extends AppHarness {
     protected void tapDialog(String text) throws Exception {
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
         settle(300);
+    }
+
+    protected static boolean dialogShows(String text) {
+        return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null;
     }
 
     /** The content of the popup window shown last. */
@@ -65,6 +88,26 @@ public abstract class PostingScreens extends AppHarness {
         settle(300);
     }
 
+    /** Opens a wheel of the form by its row, picks the item at index and confirms. */
+    protected void choose(Activity screen, int row, int index) throws Exception {
+        screen.findViewById(row).performClick();
+        settle(200);
+        if (index > 0) pickWheel(index);
+        popup().findViewById(R.id.tv_sure).performClick();
+        settle(200);
+    }
+
+    protected static PostTicket.DataEntity.ShowsEntity show(String sid) {
+        return JSON.parseObject("{data:{shows:[{sid:'" + sid + "',showaAbleFlag:true}]}}", PostTicket.class).data.shows.get(0);
+    }
+
+    /** The screen the app asked to start next, checked to be of this class. */
+    protected Intent started(Class<?> cls) {
+        Intent next = nextStarted();
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
     @SuppressWarnings("unchecked")
     protected static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) return (T) root;
@@ -74,6 +117,11 @@ public abstract class PostingScreens extends AppHarness {
                 if (found != null) return found;
             }
         return null;
+    }
+
+    /** The list of page i of a tabbed screen. */
+    protected static ListView list(FragmentActivity screen, int page) {
+        return (ListView) screen.getSupportFragmentManager().getFragments().get(page).getView().findViewById(R.id.zrclistview);
     }
 
     /** Row i of a list as its adapter makes it (with the row's listeners). */
