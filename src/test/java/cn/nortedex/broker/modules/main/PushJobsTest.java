@@ -13,19 +13,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +42,7 @@ import cn.nortedex.broker.modules.main.model.Locale;
 import cn.nortedex.broker.modules.main.service.ReportService;
 import cn.nortedex.broker.modules.push.model.RefundTag;
 import cn.nortedex.broker.modules.push.model.Unread;
+import cn.nortedex.broker.ui.BrokerEditText;
 
 /** J14 live grab and quote, J15 quote history, J17 push receipt: pushes arrive as the push SDK's broadcasts. */
 public class PushJobsTest extends AppHarness {
@@ -47,6 +50,8 @@ public class PushJobsTest extends AppHarness {
     /** J14 + J15: open the stall, a live request pops up, grab it, quote, the history, accept, cancel, close. */
     @Test
     public void liveGrabQuoteAndHistory() throws Exception {
+        // Frames at their times: the stall's endless pulse animation would otherwise never let a frame end.
+        ShadowChoreographer.setPaused(true);
         MainActivity main = openMain();
         // The OS binds the service: Robolectric hands the service's own binder to the fragment.
         ReportService service = Robolectric.setupService(ReportService.class);
@@ -60,26 +65,26 @@ public class PushJobsTest extends AppHarness {
         settle(500);
         assertEquals(ReportService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS); // the speech engine is ready
         assertEquals("开始接单了", shadowOf(tts).getLastSpokenText());
 
         String sid = call("admin/request", "live", "true", "showName", "现场演出", "ticketPrice", "38000",
                 "ticketQuantity", "2", "userSid", "U7").getJSONObject("data").getString("sid");
         deliverPushes();
-        settle(700);
         assertEquals(View.VISIBLE, live.findViewById(R.id.rl_order_details_view).getVisibility());
         assertEquals("现场演出", text(live, R.id.tv_title));
         assertEquals("买家求购，现场演出，票面价，380元，数量，2张，请抢单", shadowOf(tts).getLastSpokenText());
-        settle(3500); // the read countdown, then the grab window
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS); // the read countdown, then the grab window
         live.findViewById(R.id.ll_btn_center).performClick();
         settle(1000);
         View quote = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(dialogText().contains("￥380"));
         quote.findViewById(R.id.tv_sure_qoute).performClick();
         assertEquals("请填写票价", toastText());
-        ((EditText) quote.findViewById(R.id.clean_able_single_qoute)).setText("400");
+        ((BrokerEditText) quote.findViewById(R.id.clean_able_single_qoute)).getEditText().setText("400");
         quote.findViewById(R.id.tv_sure_qoute).performClick();
         assertEquals("请填写座位号", ShadowToast.getTextOfLatestToast());
-        ((EditText) quote.findViewById(R.id.clean_able_edit_seat)).setText("5排6座");
+        ((BrokerEditText) quote.findViewById(R.id.clean_able_edit_seat)).getEditText().setText("5排6座");
         quote.findViewById(R.id.tv_sure_qoute).performClick();
         settle(1000);
         assertEquals("已报价，请等待用户选择", toastText());
@@ -139,7 +144,7 @@ public class PushJobsTest extends AppHarness {
         ViewGroup root = (ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
         root.getChildAt(2).findViewById(R.id.radioButtonThree).performClick();
         settle(1500);
-        ListView newOrders = lists(main.getWindow().getDecorView())[2];
+        ListView newOrders = lists(main.getWindow().getDecorView())[3];
         row(newOrders, 0).performClick();
         assertEquals(0, realm().where(Unread.class).equalTo("sid", "O1001").findAll().size());
         assertEquals(1, realm().where(Unread.class).equalTo("sid", "O1002").findAll().size());
@@ -191,10 +196,11 @@ public class PushJobsTest extends AppHarness {
         settle(300);
     }
 
-    /** Delivers the pushes the server has sent since the last call, oldest first. */
+    /** Delivers the pushes the server has sent the seed broker since the last call, oldest first. */
     private void deliverPushes() throws Exception {
         List<JSONObject> pushes = call("admin/pushes").getJSONArray("data").toJavaList(JSONObject.class);
         for (JSONObject p : pushes) {
+            if (!"B0001".equals(p.getString("brokerSid"))) continue;
             boolean custom = JPushInterface.ACTION_MESSAGE_RECEIVED.equals(p.getString("action"));
             app.sendBroadcast(new Intent(p.getString("action")).putExtra(JPushInterface.EXTRA_EXTRA, p.getString("extras"))
                     .putExtra(custom ? JPushInterface.EXTRA_MESSAGE : JPushInterface.EXTRA_ALERT, p.getString("text")));

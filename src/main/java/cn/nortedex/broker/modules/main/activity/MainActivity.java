@@ -310,6 +310,8 @@ public class MainActivity extends BrokerViewPagerActivity implements MainNormalF
 	}
 
 	public void updateYellowPoint() {
+		redPointData = mRealm.where(Unread.class).findAll();
+		orderFragment.setRedPointList(redPointData);
 		if(tvLabelOrder.getVisibility()==View.GONE){
 			getOrderStatus();
 		}

@@ -389,7 +389,7 @@ public class LocaleFragment extends BaseFragment {
         switch (v.getId()) {
             case R.id.iv_sound_switch:
                 soundSwitch = !soundSwitch; // 声音取反
-                if (soundSwitch) {
+                if (!soundSwitch) {
                     mAudioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, 0,
                             AudioManager.FLAG_PLAY_SOUND);
                 } else {
