@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -76,10 +79,13 @@ public abstract class AppHarness {
         System.clearProperty("http.proxyPort");
     }
 
-    /** Runs the main looper (answers come from a background thread) until the condition holds. */
+    /**
+     * Runs the main looper (answers come from a background thread), its clock 50 ms on each turn so
+     * the app's delayed posts happen too, until the condition holds.
+     */
     protected void waitUntil(Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             if (condition.call()) return;
             Thread.sleep(20);
         }
@@ -133,9 +139,32 @@ public abstract class AppHarness {
         return reply;
     }
 
+    /**
+     * A buyer's request of one ticket at this price (fen) whose buyer chooses the seed broker (B0001)
+     * straight away (PAYING), then pays it if told (PAID): its sid.
+     */
+    protected String buyerOrder(String tradeType, int price, boolean pay) throws Exception {
+        String sid = call("admin/request", "tradeType", tradeType, "ticketPrice", String.valueOf(price),
+                "ticketQuantity", "1").getJSONObject("data").getString("sid");
+        call("admin/order/choose", "orderSid", sid, "brokerSid", "B0001");
+        if (pay) call("admin/order/pay", "orderSid", sid);
+        return sid;
+    }
+
     /** Opens a screen as the app would start it (created, started, resumed, visible). */
     protected <T extends Activity> T open(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup().get();
+    }
+
+    /** The first view in the tree (depth first) showing exactly this text, or null. */
+    protected static TextView withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
     }
 
     /** The next screen the app asked to start, or null. */

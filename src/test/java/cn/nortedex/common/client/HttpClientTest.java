@@ -6,36 +6,30 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import cn.nortedex.broker.AppHarness;
 import cn.nortedex.broker.BrokerApplication;
 import cn.nortedex.broker.modules.login.model.LoginResult;
 import cn.nortedex.broker.modules.login.model.UserInfo;
 import cn.nortedex.broker.modules.main.activity.MainActivity;
-import cn.nortedex.stub.server.StubServer;
 
 import com.alibaba.fastjson.JSON;
 import com.litesuits.http.exception.HttpException;
 import com.litesuits.http.response.Response;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -43,28 +37,13 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * The app's HttpClient, through the LiteHttp replacement, against the stand-in server reached
  * through http.proxyHost/http.proxyPort with the app's own host names.
  */
-@RunWith(RobolectricTestRunner.class)
-public class HttpClientTest {
+public class HttpClientTest extends AppHarness {
 
     private static final String API = "http://api.sample-host.example:81/broker-api/";
 
-    private StubServer server;
-    private Application app;
-
     @Before
-    public void setUp() throws IOException {
-        server = StubServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        app = RuntimeEnvironment.getApplication();
+    public void setUp() {
         BrokerApplication.isInvalid = false;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
     }
 
     @Test
@@ -105,9 +84,7 @@ public class HttpClientTest {
         assertEquals(Collections.singletonList("failed"), wrong.calls);
         assertEquals("手机号或密码错误", wrong.result.message);
 
-        InputStream in = new URL("http://127.0.0.1:" + server.port()
-                + "/admin/freeze?cellphone=13800000000&message=frozen%20for%20a%20test").openStream();
-        in.close();
+        call("admin/freeze", "cellphone", "13800000000", "message", "frozen for a test");
         Probe frozen = login("abc123");
         assertEquals(Collections.singletonList("frozen"), frozen.calls);
         assertEquals("frozen for a test", frozen.result.message);
@@ -128,7 +105,7 @@ public class HttpClientTest {
         assertTrue(new Session(app).getSessionId().isEmpty());
     }
 
-    private Probe login(String password) throws InterruptedException {
+    private Probe login(String password) throws Exception {
         Probe login = new Probe("broker/login", false);
         login.addParameter("cellphone", "13800000000").addParameter("password", password)
                 .addParameter("longitude", "121.47").addParameter("latitude", "31.23");
@@ -140,7 +117,7 @@ public class HttpClientTest {
      * Records the callbacks that ran and whether any ran off the main thread. onInvalid goes on to
      * the application's.
      */
-    private static class Probe extends HttpClient {
+    private class Probe extends HttpClient {
         final List<String> calls = new ArrayList<>();
         boolean offMainThread;
         String body;
@@ -155,14 +132,15 @@ public class HttpClientTest {
             if (Looper.myLooper() != Looper.getMainLooper()) offMainThread = true;
         }
 
-        /** Posts, then runs the main looper until a callback has run (at most 10 s). */
-        List<String> postAndWait() throws InterruptedException {
+        /** Posts, then runs the main looper until a callback has run. */
+        List<String> postAndWait() throws Exception {
             post();
-            long deadline = System.currentTimeMillis() + 10000;
-            while (calls.isEmpty() && System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
+            waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !calls.isEmpty();
+                }
+            });
             return calls;
         }
 

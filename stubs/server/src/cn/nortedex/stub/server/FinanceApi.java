@@ -56,19 +56,16 @@ class FinanceApi {
         server.endpoints.put("broker/avatar", new Endpoint() {
             @Override
             public JSONObject answer(Call call) {
-                for (Object o : server.state.getJSONArray("brokers")) {
-                    JSONObject account = (JSONObject) o;
-                    if (!account.getString("sid").equals(call.param("sid"))) continue;
-                    try {
-                        if (account.getString("avatarImage") != null)
-                            call.sendFile(Base64.getMimeDecoder().decode(account.getString("avatarImage")), "image/jpeg");
-                        else call.sendFile(StubServer.placeholderPng("avatar" + call.param("sid")), "image/png");
-                    } catch (java.io.IOException e) {
-                        throw new RuntimeException(e);
-                    }
-                    return null;
+                JSONObject account = server.find("brokers", call.param("sid"));
+                if (account == null) throw new Fail("4004", "没有这个经纪人");
+                try {
+                    if (account.getString("avatarImage") != null)
+                        call.sendFile(Base64.getMimeDecoder().decode(account.getString("avatarImage")), "image/jpeg");
+                    else call.sendFile(StubServer.placeholderPng("avatar" + call.param("sid")), "image/png");
+                } catch (java.io.IOException e) {
+                    throw new RuntimeException(e);
                 }
-                throw new Fail("4004", "没有这个经纪人");
+                return null;
             }
         });
         server.endpoints.put("cash/viewBalance", new Endpoint() {
@@ -149,7 +146,7 @@ class FinanceApi {
                 int total = 0;
                 for (JSONObject record : records(server, account, "INCOME", null)) {
                     if (!record.getString("createdDatetime").startsWith(month)) continue;
-                    JSONObject order = order(server, record.getString("orderSid"));
+                    JSONObject order = server.find("orders", record.getString("orderSid"));
                     String day = record.getString("createdDatetime").substring(0, 10);
                     if (!income.containsKey(day)) income.put(day, new JSONArray());
                     income.getJSONArray(day).add(new JSONObject(true).fluentPut("sid", record.getString("sid"))
@@ -290,12 +287,6 @@ class FinanceApi {
     private static String paidAt(JSONObject order) {
         for (String key : new String[]{"payDatetime", "completedDatetime", "requestDatetime"})
             if (order.getString(key) != null) return order.getString(key);
-        return null;
-    }
-
-    private static JSONObject order(StubServer server, String sid) {
-        for (Object o : server.state.getJSONArray("orders"))
-            if (((JSONObject) o).getString("sid").equals(sid)) return (JSONObject) o;
         return null;
     }
 

@@ -38,9 +38,7 @@ class HomeApi {
             public JSONObject answer(Call call) {
                 String brokerSid = call.broker().getString("sid");
                 boolean marked = true, drawbackMarked = true;
-                for (Object o : server.state.getJSONArray("orders")) {
-                    JSONObject order = (JSONObject) o;
-                    if (!brokerSid.equals(order.getString("brokerSid"))) continue;
+                for (JSONObject order : server.mine("orders", brokerSid)) {
                     if (Boolean.FALSE.equals(order.getBoolean("isMarked"))) marked = false;
                     if (order.getString("orderStatus").endsWith(OrderApi.APPLYING)
                             && !Boolean.TRUE.equals(order.getBoolean("drawbackMarked"))) drawbackMarked = false;
@@ -66,9 +64,9 @@ class HomeApi {
                 }
                 String since = call.param("refreshDateTime") == null ? "" : call.param("refreshDateTime");
                 int messagesNum = 0;
-                for (JSONObject message : mine(server, "messages", broker))
+                for (JSONObject message : server.mine("messages", broker.getString("sid")))
                     if (message.getString("sendDatetime").compareTo(since) > 0) messagesNum++;
-                JSONObject data = new JSONObject(true).fluentPut("orders", page(call, newest(open, "requestDatetime")))
+                JSONObject data = new JSONObject(true).fluentPut("orders", StubServer.page(call, newest(open, "requestDatetime")))
                         .fluentPut("messagesNum", messagesNum).fluentPut("ableFlag", broker.getBooleanValue("able"));
                 return new JSONObject().fluentPut("data", data);
             }
@@ -80,7 +78,7 @@ class HomeApi {
             public JSONObject answer(Call call) {
                 JSONObject broker = call.broker();
                 if (!broker.getBooleanValue("able")) throw new Fail("4003", "您的身份尚未通过审核，暂不能抢单");
-                JSONObject order = find(server, call.param("orderSid"));
+                JSONObject order = server.find("orders", call.param("orderSid"));
                 if (order == null || order.getString("brokerSid") != null
                         || !"TAKING".equals(order.getString("orderStatus")))
                     throw new Fail("4002", "该求购已被抢走或已取消");
@@ -131,13 +129,13 @@ class HomeApi {
             @Override
             public JSONObject answer(Call call) {
                 return new JSONObject().fluentPut("data",
-                        page(call, newest(mine(server, "messages", call.broker()), "sendDatetime")));
+                        StubServer.page(call, newest(server.mine("messages", call.broker().getString("sid")), "sendDatetime")));
             }
         });
         server.endpoints.put("systemMessage/clean", new Endpoint() {
             @Override
             public JSONObject answer(Call call) {
-                server.state.getJSONArray("messages").removeAll(mine(server, "messages", call.broker()));
+                server.state.getJSONArray("messages").removeAll(server.mine("messages", call.broker().getString("sid")));
                 return null;
             }
         });
@@ -147,7 +145,7 @@ class HomeApi {
                 call.broker();
                 List<JSONObject> all = new ArrayList<>();
                 for (Object o : server.state.getJSONArray("notices")) all.add((JSONObject) o);
-                return new JSONObject().fluentPut("data", page(call, newest(all, "sendDatetime")));
+                return new JSONObject().fluentPut("data", StubServer.page(call, newest(all, "sendDatetime")));
             }
         });
 
@@ -231,15 +229,9 @@ class HomeApi {
         return call.param(name) != null ? call.param(name) : otherwise;
     }
 
-    static JSONObject find(StubServer server, String sid) {
-        for (Object o : server.state.getJSONArray("orders"))
-            if (((JSONObject) o).getString("sid").equals(sid)) return (JSONObject) o;
-        return null;
-    }
-
     /** The open live request named by the call's userSid and ticketSid. */
     private static JSONObject live(StubServer server, Call call) {
-        JSONObject request = find(server, call.param("ticketSid"));
+        JSONObject request = server.find("orders", call.param("ticketSid"));
         if (request == null || !request.getBooleanValue("live") || !"TAKING".equals(request.getString("orderStatus"))
                 || !request.getString("userSid").equals(call.param("userSid")))
             throw new Fail("4002", "买家已取消求购");
@@ -255,13 +247,6 @@ class HomeApi {
                 .fluentPut("ticketQuantity", request.getIntValue("ticketQuantity"))
                 .fluentPut("userLeaveMessage", request.getString("userLeaveMessage"))
                 .fluentPut("requestTime", request.getString("requestDatetime")).fluentPut("isPop", "false");
-    }
-
-    private static List<JSONObject> mine(StubServer server, String array, JSONObject broker) {
-        List<JSONObject> mine = new ArrayList<>();
-        for (Object o : server.state.getJSONArray(array))
-            if (broker.getString("sid").equals(((JSONObject) o).getString("brokerSid"))) mine.add((JSONObject) o);
-        return mine;
     }
 
     private static void message(StubServer server, String brokerSid, String content) {
@@ -280,10 +265,5 @@ class HomeApi {
             }
         });
         return list;
-    }
-
-    private static List<JSONObject> page(Call call, List<JSONObject> list) {
-        int start = Math.min(Integer.parseInt(call.param("start")), list.size());
-        return new ArrayList<>(list.subList(start, Math.min(start + Integer.parseInt(call.param("pageSize")), list.size())));
     }
 }

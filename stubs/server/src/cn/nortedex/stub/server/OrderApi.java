@@ -46,6 +46,7 @@ class OrderApi {
         list("order/listNewOrder", NEW, false);
         list("order/listProcessingOrder", PROCESSING, true);
         list("order/listProcessedOrder", PROCESSED, false);
+        list("order/listDrawbackOrder", Collections.singletonList("DRAWBACKED"), false);
         server.endpoints.put("order/listByKeyword", new Endpoint() {
             @Override
             public JSONObject answer(Call call) {
@@ -60,25 +61,19 @@ class OrderApi {
                         }
                     }
                 }
-                return page(call, found);
+                return new JSONObject().fluentPut("data", StubServer.page(call, found));
             }
         });
+        // The refund requests the broker is shown: seen now, they no longer light the refund dot.
         server.endpoints.put("order/listDrawbackApplyingOrder", new Endpoint() {
             @Override
             public JSONObject answer(Call call) {
                 List<JSONObject> found = new ArrayList<>();
                 for (JSONObject order : mine(call))
                     if (order.getString("orderStatus").endsWith(APPLYING)) found.add(order);
-                return page(call, found);
-            }
-        });
-        server.endpoints.put("order/listDrawbackOrder", new Endpoint() {
-            @Override
-            public JSONObject answer(Call call) {
-                List<JSONObject> found = new ArrayList<>();
-                for (JSONObject order : mine(call))
-                    if ("DRAWBACKED".equals(order.getString("orderStatus"))) found.add(order);
-                return page(call, found);
+                List<JSONObject> page = StubServer.page(call, found);
+                for (JSONObject order : page) order.put("drawbackMarked", true);
+                return new JSONObject().fluentPut("data", page);
             }
         });
         Endpoint view = new Endpoint() {
@@ -92,7 +87,7 @@ class OrderApi {
                 data.put("order", order.clone());
                 data.put("seatNo", order.getString("seatNo") != null ? order.getString("seatNo") : "");
                 data.put("subPostTickets", order.get("subPostTickets") != null ? order.get("subPostTickets") : new JSONArray());
-                JSONObject posting = find("postings", order.getString("postingSid"));
+                JSONObject posting = server.find("postings", order.getString("postingSid"));
                 data.put("postTicketCode", posting != null && posting.getString("code") != null ? posting.getString("code") : "");
                 return new JSONObject().fluentPut("data", data);
             }
@@ -168,7 +163,7 @@ class OrderApi {
         server.endpoints.put("admin/order/view", new Endpoint() {
             @Override
             public JSONObject answer(Call call) {
-                JSONObject order = find("orders", call.param("orderSid"));
+                JSONObject order = server.find("orders", call.param("orderSid"));
                 if (order == null) throw new Fail("4004", "订单不存在");
                 return new JSONObject().fluentPut("data", order);
             }
@@ -186,7 +181,7 @@ class OrderApi {
                     String status = order.getString("orderStatus");
                     if (statuses.contains(status) || refunds && status.endsWith(APPLYING)) found.add(order);
                 }
-                return page(call, found);
+                return new JSONObject().fluentPut("data", StubServer.page(call, found));
             }
         });
     }
@@ -195,7 +190,7 @@ class OrderApi {
         server.endpoints.put("admin/order/" + step, new Endpoint() {
             @Override
             public JSONObject answer(Call call) {
-                JSONObject order = find("orders", call.param("orderSid"));
+                JSONObject order = server.find("orders", call.param("orderSid"));
                 // The buyer may choose the broker straight away (brokerSid) instead of one who took it.
                 if (order != null && call.param("brokerSid") != null) order.put("brokerSid", call.param("brokerSid"));
                 if (order == null || order.getString("brokerSid") == null) throw new Fail("4004", "订单不存在");
@@ -205,7 +200,7 @@ class OrderApi {
                 } else {
                     status(order, to);
                 }
-                if ("PAID".equals(to)) order.put("isMarked", false);
+                if ("PAID".equals(to)) order.fluentPut("isMarked", false).put("payDatetime", StubServer.now());
                 if ("COMPLETE".equals(to)) {
                     order.put("completedDatetime", StubServer.now());
                     JSONObject cash = new JSONObject();
@@ -264,27 +259,17 @@ class OrderApi {
         return s == null || s.trim().isEmpty();
     }
 
-    private JSONObject find(String array, String sid) {
-        if (sid == null) return null;
-        for (Object o : server.state.getJSONArray(array))
-            if (sid.equals(((JSONObject) o).getString("sid"))) return (JSONObject) o;
-        return null;
-    }
-
     /** The session broker's order named by orderSid. */
     private JSONObject order(Call call) {
         String brokerSid = call.broker().getString("sid");
-        JSONObject order = find("orders", call.param("orderSid"));
+        JSONObject order = server.find("orders", call.param("orderSid"));
         if (order == null || !brokerSid.equals(order.getString("brokerSid"))) throw new Fail("4004", "订单不存在");
         return order;
     }
 
     /** The session broker's orders, newest request first. */
     private List<JSONObject> mine(Call call) {
-        String brokerSid = call.broker().getString("sid");
-        List<JSONObject> orders = new ArrayList<>();
-        for (Object o : server.state.getJSONArray("orders"))
-            if (brokerSid.equals(((JSONObject) o).getString("brokerSid"))) orders.add((JSONObject) o);
+        List<JSONObject> orders = server.mine("orders", call.broker().getString("sid"));
         Collections.sort(orders, new Comparator<JSONObject>() {
             @Override
             public int compare(JSONObject a, JSONObject b) {
@@ -293,14 +278,5 @@ class OrderApi {
             }
         });
         return orders;
-    }
-
-    /** The page start..start+pageSize of the list, as data. */
-    private static JSONObject page(Call call, List<JSONObject> all) {
-        int start = Integer.parseInt(call.param("start") != null ? call.param("start") : "0");
-        int size = Integer.parseInt(call.param("pageSize") != null ? call.param("pageSize") : "20");
-        JSONArray data = new JSONArray();
-        for (int i = start; i < all.size() && i < start + size; i++) data.add(all.get(i));
-        return new JSONObject().fluentPut("data", data);
     }
 }

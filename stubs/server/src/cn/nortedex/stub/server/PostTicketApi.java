@@ -47,7 +47,7 @@ class PostTicketApi {
                     JSONObject show = (JSONObject) o;
                     if (!show.getString("name").contains(keyword)) continue;
                     int selling = 0, sold = 0;
-                    for (JSONObject p : postings(broker)) {
+                    for (JSONObject p : server.mine("postings", broker.getString("sid"))) {
                         if (!show.getString("sid").equals(ticketShow(p).getString("sid"))) continue;
                         sold += p.getIntValue("soldQuantity");
                         if ("PUBLISHED".equals(p.getString("status")))
@@ -58,7 +58,7 @@ class PostTicketApi {
                             .fluentPut("selledQuantity", sold).fluentPut("showaAbleFlag",
                                     broker.getBooleanValue("approved") && "1".equals(show.getString("status"))));
                 }
-                return new JSONObject().fluentPut("data", new JSONObject().fluentPut("shows", page(shows, call)));
+                return new JSONObject().fluentPut("data", new JSONObject().fluentPut("shows", StubServer.page(call, shows)));
             }
         });
         server.endpoints.put("postTicket/submit", new Endpoint() {
@@ -215,18 +215,13 @@ class PostTicketApi {
             @Override
             public JSONObject answer(Call call) {
                 List<JSONObject> rows = new ArrayList<>();
-                for (JSONObject p : postings(call.broker())) {
+                for (JSONObject p : server.mine("postings", call.broker().getString("sid"))) {
                     for (String status : statuses) if (status.equals(p.getString("status"))) rows.add(row(p));
                 }
                 Collections.reverse(rows);
-                return new JSONObject().fluentPut("data", page(rows, call));
+                return new JSONObject().fluentPut("data", StubServer.page(call, rows));
             }
         });
-    }
-
-    private static List<JSONObject> page(List<JSONObject> rows, Call call) {
-        int start = Math.min(rows.size(), Integer.parseInt(call.param("start")));
-        return rows.subList(start, Math.min(rows.size(), start + Integer.parseInt(call.param("pageSize"))));
     }
 
     private void add(JSONObject broker, Call call, boolean spot, boolean sequential, int quantity, JSONArray seats) {
@@ -265,14 +260,6 @@ class PostTicketApi {
         if (!"PUBLISHED".equals(p.getString("status"))) p.put("status", "APPLYING");
     }
 
-    private List<JSONObject> postings(JSONObject broker) {
-        List<JSONObject> list = new ArrayList<>();
-        for (Object o : server.state.getJSONArray("postings")) {
-            if (broker.getString("sid").equals(((JSONObject) o).getString("brokerSid"))) list.add((JSONObject) o);
-        }
-        return list;
-    }
-
     private JSONObject posting(Call call) {
         JSONObject p = find(call.param("postTicketSid"));
         if (!call.broker().getString("sid").equals(p.getString("brokerSid"))) throw new Fail("4004", "没有这个挂单");
@@ -280,10 +267,9 @@ class PostTicketApi {
     }
 
     private JSONObject find(String sid) {
-        for (Object o : server.state.getJSONArray("postings")) {
-            if (((JSONObject) o).getString("sid").equals(sid)) return (JSONObject) o;
-        }
-        throw new Fail("4004", "没有这个挂单");
+        JSONObject p = server.find("postings", sid);
+        if (p == null) throw new Fail("4004", "没有这个挂单");
+        return p;
     }
 
     private static JSONObject seat(JSONObject p, String sid) {
@@ -349,10 +335,9 @@ class PostTicketApi {
     }
 
     private JSONObject show(String sid) {
-        for (Object o : server.state.getJSONArray("shows")) {
-            if (((JSONObject) o).getString("sid").equals(sid)) return (JSONObject) o;
-        }
-        throw new Fail("4004", "没有这个演出");
+        JSONObject show = server.find("shows", sid);
+        if (show == null) throw new Fail("4004", "没有这个演出");
+        return show;
     }
 
     private JSONObject ticketShow(JSONObject posting) {
@@ -375,9 +360,7 @@ class PostTicketApi {
     }
 
     private JSONObject venue(String sid) {
-        for (Object o : server.state.getJSONArray("venues")) {
-            if (((JSONObject) o).getString("sid").equals(sid)) return (JSONObject) o;
-        }
-        return new JSONObject().fluentPut("sid", sid);
+        JSONObject venue = server.find("venues", sid);
+        return venue != null ? venue : new JSONObject().fluentPut("sid", sid);
     }
 }

@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import cn.nortedex.stub.server.StubServer.Call;
@@ -42,10 +43,7 @@ class SettingApi {
                 JSONObject account = call.broker();
                 List<JSONObject> mine = comments(server, account.getString("sid"));
                 JSONObject data = totals(mine);
-                int start = Integer.parseInt(call.param("start"));
-                int pageSize = Integer.parseInt(call.param("pageSize"));
-                data.put("orderComments", new ArrayList<>(
-                        mine.subList(Math.min(start, mine.size()), Math.min(start + pageSize, mine.size()))));
+                data.put("orderComments", StubServer.page(call, mine));
                 return new JSONObject().fluentPut("data", data);
             }
         });
@@ -55,9 +53,7 @@ class SettingApi {
             @Override
             public JSONObject answer(Call call) {
                 String brokerSid = call.param("brokerSid");
-                JSONObject account = null;
-                for (Object o : server.state.getJSONArray("brokers"))
-                    if (((JSONObject) o).getString("sid").equals(brokerSid)) account = (JSONObject) o;
+                JSONObject account = server.find("brokers", brokerSid);
                 if (account == null) throw new Fail("4004", "没有这个经纪人");
                 int stars = Integer.parseInt(call.param("stars"));
                 if (stars < 1 || stars > 5) throw new Fail("4000", "评分应为1到5星");
@@ -87,9 +83,8 @@ class SettingApi {
 
     /** The broker's comments, newest first (the array is kept in the order they were made). */
     private static List<JSONObject> comments(StubServer server, String brokerSid) {
-        List<JSONObject> mine = new ArrayList<>();
-        for (Object o : server.state.getJSONArray("comments"))
-            if (brokerSid.equals(((JSONObject) o).getString("brokerSid"))) mine.add(0, (JSONObject) o);
+        List<JSONObject> mine = server.mine("comments", brokerSid);
+        Collections.reverse(mine);
         return mine;
     }
 

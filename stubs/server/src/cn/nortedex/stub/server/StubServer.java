@@ -16,6 +16,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -110,6 +111,28 @@ public class StubServer {
         pushes.add(new JSONObject(true).fluentPut("brokerSid", brokerSid)
                 .fluentPut("action", custom ? "cn.jpush.android.intent.MESSAGE_RECEIVED" : "cn.jpush.android.intent.NOTIFICATION_RECEIVED")
                 .fluentPut("text", text).fluentPut("extras", extras.toJSONString()));
+    }
+
+    /** The element of the state's array (orders, postings, shows, ...) with this sid, or null. */
+    JSONObject find(String array, String sid) {
+        for (Object o : state.getJSONArray(array))
+            if (((JSONObject) o).getString("sid").equals(sid)) return (JSONObject) o;
+        return null;
+    }
+
+    /** The elements of the state's array that belong to the broker (their brokerSid), in order. */
+    List<JSONObject> mine(String array, String brokerSid) {
+        List<JSONObject> mine = new ArrayList<>();
+        for (Object o : state.getJSONArray(array))
+            if (brokerSid.equals(((JSONObject) o).getString("brokerSid"))) mine.add((JSONObject) o);
+        return mine;
+    }
+
+    /** The page start..start+pageSize of the list (from 0, 20 a page, where the call names none). */
+    static List<JSONObject> page(Call call, List<JSONObject> list) {
+        int start = Math.min(list.size(), Integer.parseInt(call.param("start") != null ? call.param("start") : "0"));
+        int size = Integer.parseInt(call.param("pageSize") != null ? call.param("pageSize") : "20");
+        return new ArrayList<>(list.subList(start, Math.min(list.size(), start + size)));
     }
 
     /** The broker account with this cellphone, or null. */

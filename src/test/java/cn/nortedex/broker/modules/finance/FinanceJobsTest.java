@@ -21,7 +21,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.litesuits.http.response.Response;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -46,7 +45,6 @@ import cn.nortedex.broker.modules.finance.activity.FlowFundActivity;
 import cn.nortedex.broker.modules.finance.activity.OrderBillActivity;
 import cn.nortedex.broker.modules.finance.activity.WriteUserInfoActivity;
 import cn.nortedex.common.client.HttpClient;
-import cn.nortedex.stub.server.StubServer;
 
 /** J34-J38: finance home, withdrawing, its history, statistics, and the screens started by an Intent. */
 public class FinanceJobsTest extends AppHarness {
@@ -70,10 +68,10 @@ public class FinanceJobsTest extends AppHarness {
         waitText(a, R.id.tv_show_month_income, "￥800");
         waitUntil(visibleText(a, "2026-11-25"));
         assertTrue(visibleText(a, "2026-11-20").call());
-        row(find(a.getWindow().getDecorView(), "2026-11-25")).performClick();
+        row(withText(a.getWindow().getDecorView(), "2026-11-25")).performClick();
         assertTrue(visibleText(a, "话剧《茶馆》").call());
         // An income opens its order.
-        ((View) find(a.getWindow().getDecorView(), "话剧《茶馆》").getParent()).performClick();
+        ((View) withText(a.getWindow().getDecorView(), "话剧《茶馆》").getParent()).performClick();
         final Intent[] order = new Intent[1];
         waitUntil(new Callable<Boolean>() {
             @Override
@@ -166,7 +164,7 @@ public class FinanceJobsTest extends AppHarness {
         waitUntil(visibleText(h, "-200元"));
         assertTrue(visibleText(h, "-100元").call());
         assertTrue(visibleText(h, "提现中").call());
-        row(find(h.getWindow().getDecorView(), "-200元")).performClick();
+        row(withText(h.getWindow().getDecorView(), "-200元")).performClick();
         CashDrawDetailsActivity d = open(CashDrawDetailsActivity.class, nextStarted());
         assertEquals("-200元", text(d, R.id.tv_current_money));
         assertEquals("工商银行", text(d, R.id.tv_back_name));
@@ -178,11 +176,12 @@ public class FinanceJobsTest extends AppHarness {
     @Test
     public void j37StatisticsOfTheTappedDay() throws Exception {
         signIn();
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        addPaidOrder("O7001", "EXPRESS", 30000, today + " 09:00:00", "PAID");
-        addPaidOrder("O7002", "EXPRESS", 20000, today + " 10:00:00", "EXPRESS_DELIVERING");
-        addPaidOrder("O7003", "FACETOFACE", 50000, today + " 11:00:00", "FACE_DELIVERING");
-        addPaidOrder("O7004", "FACETOFACE", 40000, today + " 11:30:00", "DRAWBACKED");
+        buyerOrder("EXPRESS", 30000, true);
+        buyerOrder("EXPRESS", 20000, true);
+        faceDeliver(buyerOrder("FACETOFACE", 50000, true));
+        String refunded = buyerOrder("FACETOFACE", 40000, true);
+        call("admin/order/applyDrawback", "orderSid", refunded);
+        appCall("order/agreeDrawback", "orderSid", refunded);
         BusinessStatisticActivity a = open(BusinessStatisticActivity.class, new Intent());
         waitText(a, R.id.tv_day_number, "3单");
         assertEquals("￥1000", text(a, R.id.tv_day_price));
@@ -208,8 +207,11 @@ public class FinanceJobsTest extends AppHarness {
     public void j38FinanceCentreBalanceBillsAndAccountFlow() throws Exception {
         signIn();
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        addPaidOrder("O7001", "EXPRESS", 30000, today + " 09:00:00", "PAID");
-        addPaidOrder("O7002", "FACETOFACE", 50000, today + " 10:00:00", "COMPLETE");
+        buyerOrder("EXPRESS", 30000, true);
+        String received = buyerOrder("FACETOFACE", 50000, true);
+        faceDeliver(received);
+        appCall("order/confirmFaceDelivered", "orderSid", received);
+        call("admin/order/receive", "orderSid", received);
         appCall("cash/withdraw", "bankCode", "6222000011112222", "bankName", "招商银行", "money", "10000", "loginPwd", PASSWORD);
         FinanceCenterActivity c = open(FinanceCenterActivity.class, new Intent());
         waitText(c, R.id.tv_account_banlance, "￥1200");
@@ -239,24 +241,16 @@ public class FinanceJobsTest extends AppHarness {
         waitUntil(visibleText(f, "+" + all.getJSONArray("data").getJSONObject(all.getJSONArray("data").size() - 1)
                 .getIntValue("money") / 100 + "元"));
         // A withdrawal row opens its detail.
-        row(find(f.getWindow().getDecorView(), "-100元")).performClick();
+        row(withText(f.getWindow().getDecorView(), "-100元")).performClick();
         assertEquals(CashDrawDetailsActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     // --- helpers ---
 
-    /** A buyer's order of the broker paid at that time; a COMPLETE one also credits its income. */
-    @SuppressWarnings("unchecked")
-    private void addPaidOrder(String sid, String tradeType, int price, String paidAt, String status) throws Exception {
-        Field f = StubServer.class.getDeclaredField("state");
-        f.setAccessible(true);
-        JSONObject state = (JSONObject) f.get(server);
-        state.getJSONArray("orders").add(JSON.parseObject("{sid:'" + sid + "',code:'" + sid + "',showName:'演出" + sid
-                + "',orderStatus:'" + status + "',tradeType:'" + tradeType + "',orderType:'REQUEST',brokerSid:'B0001',"
-                + "totalPrice:" + price + ",ticketQuantity:1,requestDatetime:'" + paidAt + "',payDatetime:'" + paidAt + "'}"));
-        if ("COMPLETE".equals(status))
-            state.getJSONArray("cash").add(JSON.parseObject("{sid:'CA" + sid + "',brokerSid:'B0001',type:'INCOME',amount:"
-                    + price + ",orderSid:'" + sid + "',createdDatetime:'" + paidAt + "',status:'已入账'}"));
+    /** The broker sets the paid face-to-face order's handover (FACE_DELIVERING), as the remark screen does. */
+    private void faceDeliver(String sid) throws Exception {
+        appCall("order/confirmDeliverying", "orderSid", sid, "subPostTicketJson", "[{\"seatNo\":\"1排1号\"}]",
+                "faceTime", "2030-06-01 18:00", "faceAddress", "南门");
     }
 
     /** A call with the app's session: the reply body. */
@@ -332,10 +326,10 @@ public class FinanceJobsTest extends AppHarness {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                View v = find(root, text);
+                View v = withText(root, text);
                 for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
                     if (v.getVisibility() != View.VISIBLE) return false;
-                return find(root, text) != null;
+                return withText(root, text) != null;
             }
         };
     }
@@ -344,12 +338,6 @@ public class FinanceJobsTest extends AppHarness {
     static View row(View v) {
         while (!(v.getParent() instanceof android.widget.ListView)) v = (View) v.getParent();
         return v;
-    }
-
-    static View find(View root, String text) {
-        for (TextView v : views(root, TextView.class))
-            if (text.equals(v.getText().toString())) return v;
-        return null;
     }
 
     static <T extends View> List<T> views(View root, Class<T> type) {

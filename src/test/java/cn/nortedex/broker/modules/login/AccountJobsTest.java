@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -28,7 +27,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -73,7 +71,6 @@ public class AccountJobsTest extends AppHarness {
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
                 for (Intent i; (i = nextStarted()) != null; )
                     if (what.equals(i.getAction())
                             || i.getComponent() != null && i.getComponent().getClassName().equals(what)) found[0] = i;

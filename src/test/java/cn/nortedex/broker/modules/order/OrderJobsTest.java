@@ -84,10 +84,7 @@ public class OrderJobsTest extends AppHarness {
         }
         // 21 more orders waiting for payment: a pull gives the first 20, scrolling down the rest
         int before = tab(1).getAdapter().getCount();
-        for (int i = 0; i < 21; i++) {
-            String sid = call("admin/request", "showName", "加场" + i).getJSONObject("data").getString("sid");
-            call("admin/order/choose", "orderSid", sid, "brokerSid", "B0001");
-        }
+        for (int i = 0; i < 21; i++) buyerOrder("EXPRESS", 38000, false);
         tab(1).refresh();
         waitRows(tab(1), 20);
         tab(1).setSelection(19);
@@ -95,14 +92,14 @@ public class OrderJobsTest extends AppHarness {
         assertEquals("O1012", sid(tab(1), before + 20));
         // a viewed order loses its dot
         open(ExpressingActivity.class, tap(tab(0), "O1001"));
-        await(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 return stored("O1001").getBooleanValue("isMarked");
             }
         });
         tab(0).refresh();
-        await(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 return row(tab(0), "O1001").findViewById(R.id.iv_read_status).getVisibility() == View.GONE;
@@ -171,7 +168,7 @@ public class OrderJobsTest extends AppHarness {
         call("admin/order/applyDrawback", "orderSid", "O1001");
         a.findViewById(R.id.layout_title_right).performClick();
         sure("确定");
-        await(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return a.findViewById(R.id.edit_express_code) == null;
@@ -270,7 +267,7 @@ public class OrderJobsTest extends AppHarness {
         openOrders();
         waitRow(tab(1), "O1012");
         final ExpressedActivity shipped = open(ExpressedActivity.class, tap(tab(1), "O1007"));
-        await(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ((ViewGroup) shipped.findViewById(R.id.ll_plus_ticket_detail_view)).getChildCount() == 1;
@@ -329,6 +326,7 @@ public class OrderJobsTest extends AppHarness {
         ZrcListView history = (ZrcListView) field(field(r, "refundHistoryFragment"), "zrclistview");
         waitRows(waiting, 2);
         waitRows(history, 1);
+        assertTrue(stored("O1012").getBooleanValue("drawbackMarked")); // listed: the refund dot goes
         View express = waiting.getAdapter().getView(0, null, waiting);
         assertEquals("订单号码：2016101188", text(express, R.id.tv_order_number));
         express.findViewById(R.id.tv_action_right).performClick();
@@ -399,18 +397,8 @@ public class OrderJobsTest extends AppHarness {
         throw new NoSuchFieldException(name);
     }
 
-    /** Like waitUntil, but lets the main looper's clock run, so the app's delayed posts happen too. */
-    private void await(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(50, java.util.concurrent.TimeUnit.MILLISECONDS);
-            if (condition.call()) return;
-            Thread.sleep(10);
-        }
-        fail("timed out");
-    }
-
     private void waitRows(final ListView list, final int n) throws Exception {
-        await(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return list.getAdapter() != null && list.getAdapter().getCount() == n;
@@ -419,7 +407,7 @@ public class OrderJobsTest extends AppHarness {
     }
 
     private void waitRow(final ListView list, final String sid) throws Exception {
-        await(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
@@ -459,7 +447,7 @@ public class OrderJobsTest extends AppHarness {
     }
 
     private void waitText(final Activity a, final int id, final String expected) throws Exception {
-        await(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return expected.equals(text(a, id));
@@ -468,7 +456,7 @@ public class OrderJobsTest extends AppHarness {
     }
 
     private void waitFinished(final Activity a) throws Exception {
-        await(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return a.isFinishing();
@@ -478,7 +466,7 @@ public class OrderJobsTest extends AppHarness {
 
     private LinearLayout waitSeats(Activity a, final int n) throws Exception {
         final LinearLayout seats = (LinearLayout) a.findViewById(R.id.ll_add_seat);
-        await(new Callable<Boolean>() {
+        waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return seats.getChildCount() == n;

@@ -31,17 +31,6 @@ import cn.nortedex.broker.ui.WheelView;
 /** Steps the posting-ticket job tests share: find and tap texts, popups, wheels, list rows. */
 public abstract class PostingScreens extends AppHarness {
 
-    /** The first view showing exactly this text, or null. */
-    protected static TextView text(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = text(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
     /** The text view (or edit text) of this id in a screen or a view. */
     protected static TextView view(Object root, int id) {
         return (TextView) (root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id));
@@ -56,7 +45,7 @@ public abstract class PostingScreens extends AppHarness {
     }
 
     protected static void tap(View root, String text) {
-        TextView view = text(root, text);
+        TextView view = withText(root, text);
         assertNotNull(text, view);
         view.performClick();
     }
@@ -68,7 +57,7 @@ public abstract class PostingScreens extends AppHarness {
     }
 
     protected static boolean dialogShows(String text) {
-        return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null;
+        return withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null;
     }
 
     /** The content of the popup window shown last. */
@@ -155,7 +144,7 @@ public abstract class PostingScreens extends AppHarness {
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return text(activity.getWindow().getDecorView(), text) != null;
+                return withText(activity.getWindow().getDecorView(), text) != null;
             }
         });
     }

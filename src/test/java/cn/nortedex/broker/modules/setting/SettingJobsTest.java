@@ -53,17 +53,6 @@ public class SettingJobsTest extends AppHarness {
 
     private static final String ABOUT = "http://www.ticketapp.example/app/broker/about.html";
 
-    /** The view in the tree whose text is exactly the given one (a row, a dialog button). */
-    static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
     /** The setting row (SettingView) whose title is the given one. */
     private static View row(Activity a, String title) {
         return (View) withText(a.findViewById(R.id.layout_container), title).getParent();

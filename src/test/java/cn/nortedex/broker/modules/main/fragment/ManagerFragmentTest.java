@@ -14,17 +14,13 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.Serializable;
-import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -39,7 +35,6 @@ import cn.nortedex.broker.modules.login.model.UserInfo;
 import cn.nortedex.broker.modules.main.activity.MainActivity;
 import cn.nortedex.broker.modules.photo.model.ImageBucket;
 import cn.nortedex.broker.modules.photo.model.ImageItem;
-import cn.nortedex.stub.server.StubServer;
 
 /** J33: the manager tab's profile, today's figures, the avatar and the menu rows. */
 public class ManagerFragmentTest extends AppHarness {
@@ -47,10 +42,9 @@ public class ManagerFragmentTest extends AppHarness {
     @Test
     public void j33ProfileTodaysFiguresAvatarAndMenu() throws Exception {
         signIn();
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        addOrder("O7001", "PAID", 30000, today + " 09:00:00");
-        addOrder("O7002", "FACE_DELIVERING", 20000, today + " 10:00:00");
-        addOrder("O7003", "PAYING", 50000, today + " 10:30:00");
+        buyerOrder("EXPRESS", 30000, true);
+        buyerOrder("EXPRESS", 20000, true);
+        buyerOrder("EXPRESS", 50000, false);
         final MainActivity main = open(MainActivity.class, new Intent());
         main.findViewById(R.id.radioButtonFour).performClick();
         waitUntil(new Callable<Boolean>() {
@@ -104,7 +98,7 @@ public class ManagerFragmentTest extends AppHarness {
         String[][] rows = {{"财务中心", "FinanceManagerActivity"}, {"营业统计", "BusinessStatisticActivity"},
                 {"设置", "SettingCenterActvity"}};
         while (nextStarted() != null) ;
-        ListView list = (ListView) find(main.getWindow().getDecorView(), "财务中心").getParent().getParent().getParent();
+        ListView list = (ListView) withText(main.getWindow().getDecorView(), "财务中心").getParent().getParent().getParent();
         for (String[] row : rows) {
             for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
                 View menu = list.getAdapter().getView(i, null, list);
@@ -120,20 +114,7 @@ public class ManagerFragmentTest extends AppHarness {
     }
 
     private JSONObject account() throws Exception {
-        return state().getJSONArray("brokers").getJSONObject(0);
-    }
-
-    private JSONObject state() throws Exception {
-        Field f = StubServer.class.getDeclaredField("state");
-        f.setAccessible(true);
-        return (JSONObject) f.get(server);
-    }
-
-    /** A buyer's order of the broker, paid at that time. */
-    private void addOrder(String sid, String status, int price, String paidAt) throws Exception {
-        state().getJSONArray("orders").add(JSON.parseObject("{sid:'" + sid + "',orderStatus:'" + status
-                + "',tradeType:'EXPRESS',brokerSid:'B0001',totalPrice:" + price + ",requestDatetime:'" + paidAt
-                + "',payDatetime:'" + paidAt + "'}"));
+        return call("admin/account", "cellphone", PHONE).getJSONObject("data");
     }
 
     private static String text(Activity a, int id) {
@@ -142,15 +123,5 @@ public class ManagerFragmentTest extends AppHarness {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                View found = find(((android.view.ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
     }
 }
