@@ -218,7 +218,7 @@ public class MainActivity extends BrokerViewPagerActivity implements MainNormalF
 			mainFragment.changeLocalePageTag(true);
 		}
 		switch (index) {
-		case 2:
+		case 3:
 			managerFragment.refresh();
 			break;
 		default:

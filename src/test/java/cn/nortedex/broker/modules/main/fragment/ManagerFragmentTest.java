@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -57,6 +58,17 @@ public class ManagerFragmentTest extends AppHarness {
         assertEquals("交易次数：12次", text(main, R.id.tv_deal_count));
         assertEquals("2", text(main, R.id.tv_valid_count));
         assertEquals("￥500", text(main, R.id.tv_deal_amount));
+
+        // Coming back to the tab shows the figures anew.
+        buyerOrder("EXPRESS", 10000, true);
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(0);
+        main.findViewById(R.id.radioButtonFour).performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "3".equals(text(main, R.id.tv_valid_count));
+            }
+        });
 
         // The camera needs the SD card.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
