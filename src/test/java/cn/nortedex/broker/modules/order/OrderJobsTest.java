@@ -261,6 +261,37 @@ public class OrderJobsTest extends AppHarness {
         assertEquals("已完成", text(row(tab(2), "O1002"), R.id.tv_state));
     }
 
+    // ---- J22, J23 for an order bought from a posting (POST_TICKET)
+    @Test
+    public void postTicketOrderIsHandedOverFaceToFace() throws Exception {
+        String face = call("admin/postTicket/buy", "postTicketSid", "PT003", "tradeType", "FACETOFACE")
+                .getJSONObject("data").getString("sid");
+        openOrders();
+        waitRow(tab(0), face);
+        // face to face: the details, then the handover of the seats (sequential: the app asks to confirm)
+        RemarkActivity r = open(RemarkActivity.class, tap(tab(0), face));
+        seat(waitSeats(r, 1), 0, "3排7座");
+        pickTime(r);
+        ((EditText) r.findViewById(R.id.edit_face_place)).setText("东门");
+        r.findViewById(R.id.layout_title_right).performClick();
+        sure("确定");
+        waitFinished(r);
+        assertEquals("FACE_DELIVERING", stored(face).getString("orderStatus"));
+        tab(1).refresh();
+        waitRow(tab(1), face);
+        FacingActivity f = open(FacingActivity.class, tap(tab(1), face));
+        waitText(f, R.id.tv_post_ticket_number, "挂单号码：GDPT003");
+        f.findViewById(R.id.btn_face).performClick();
+        assertDialog("请完整的填写全部座位号");
+        seat((LinearLayout) f.findViewById(R.id.ll_add_seat), 0, "3排7座");
+        f.findViewById(R.id.btn_face).performClick();
+        assertDialog("请确认您选择面交的座位号是否连座");
+        sure("确定");
+        waitFinished(f);
+        assertEquals("确认成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("FACE_DELIVERED", stored(face).getString("orderStatus"));
+    }
+
     // ---- J24 shipped, finished and closed orders
     @Test
     public void j24_viewFinishedOrders() throws Exception {

@@ -111,11 +111,6 @@ public class FacingActivity extends BaseOrderActivity{
 		Param mParam;
 		switch (v.getId()) {
 			case R.id.btn_face:  //确认面交
-				if (data.isDiscoveryType()){
-					PFDialog pfDiloag = new PFDialog(this,"您发货的数量与卖家购买的数量不符","","確定",8);
-					pfDiloag.show();
-					return;
-				}else {
 					mParam = assemblyParam();
 					if (data.isDiscoveryType()) {
 						if (!mParam.checkStatus) {
@@ -176,7 +171,6 @@ public class FacingActivity extends BaseOrderActivity{
 							dialog.show();
 						}
 					}
-				}
 				break;
 		default:
 			break;
@@ -190,7 +184,7 @@ public class FacingActivity extends BaseOrderActivity{
 	private void doFace(){
 		LocalClient mClient = new LocalClient("http://api.tickets.example:81/broker-api/order/confirmFaceDelivered");
 		mClient.addParameter("orderSid", data.sid);
-		Param mParam = null;
+		Param mParam = assemblyParam();
 
 		if(data.isDiscoveryType()){
 			try {
