@@ -1,7 +1,7 @@
 /*
  * Stand-in for the WeChat open SDK (com.tencent.mm.sdk), written for this app from its callers.
- * No WeChat app is on this machine: the link it makes says so (not installed, API unsupported)
- * and sends nothing.
+ * It lets the app's WeChat share run: the link reports the WeChat app present and takes each
+ * request, which goes nowhere (no WeChat app or service is on this machine).
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -15,22 +15,22 @@ public class WXAPIFactory {
         return new IWXAPI() {
             @Override
             public boolean registerApp(String appId) {
-                return false;
+                return true;
             }
 
             @Override
             public boolean isWXAppInstalled() {
-                return false;
+                return true;
             }
 
             @Override
             public boolean isWXAppSupportAPI() {
-                return false;
+                return true;
             }
 
             @Override
             public boolean sendReq(SendMessageToWX.Req req) {
-                return false;
+                return true;
             }
         };
     }

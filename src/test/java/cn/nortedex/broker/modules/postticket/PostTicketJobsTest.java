@@ -247,10 +247,13 @@ public class PostTicketJobsTest extends PostingScreens {
         detail.findViewById(R.id.iv_cover).performClick();
         ShowPhotoActivity viewer = open(ShowPhotoActivity.class, started(ShowPhotoActivity.class));
         assertTrue(textOf(viewer, R.id.tv_title).startsWith("1/"));
-        // Sharing: WeChat is not installed, so only Weibo is offered; its answer comes back as a new intent.
+        // Sharing: WeChat (its stand-in) takes the show; Weibo's answer comes back as a new intent.
         detail.findViewById(R.id.layout_title_right).performClick();
         View share = popup();
-        assertEquals(View.GONE, share.findViewById(R.id.layout_freind).getVisibility());
+        share.findViewById(R.id.layout_freind).performClick();
+        assertFalse(share.isAttachedToWindow());
+        detail.findViewById(R.id.layout_title_right).performClick();
+        share = popup();
         share.findViewById(R.id.layout_weibo).performClick();
         assertFalse(share.isAttachedToWindow());
         ReflectionHelpers.callInstanceMethod(detail, "onNewIntent",

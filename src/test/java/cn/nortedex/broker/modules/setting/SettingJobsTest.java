@@ -230,7 +230,7 @@ public class SettingJobsTest extends AppHarness {
     }
 
     @Test
-    public void shareOffersWeiboCancelsAndReportsTheResult() throws Exception {
+    public void shareThroughWeChatAndWeiboCancelsAndReportsTheResult() throws Exception {
         signIn();
         ActivityController<ShareActivity> c = Robolectric.buildActivity(ShareActivity.class,
                 new Intent(app, ShareActivity.class)).setup();
@@ -240,10 +240,14 @@ public class SettingJobsTest extends AppHarness {
         a.findViewById(R.id.layout_title_right).performClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        // No WeChat app here (its stand-in): only Weibo is offered.
-        assertEquals(View.GONE, popup.getContentView().findViewById(R.id.layout_freind).getVisibility());
-        assertEquals(View.GONE, popup.getContentView().findViewById(R.id.layout_circle).getVisibility());
         popup.getContentView().findViewById(R.id.btn_cancel).performClick();
+        assertFalse(popup.isShowing());
+        // WeChat chat and Moments (through its stand-in) take the page.
+        a.findViewById(R.id.layout_title_right).performClick();
+        popup.getContentView().findViewById(R.id.layout_freind).performClick();
+        assertFalse(popup.isShowing());
+        a.findViewById(R.id.layout_title_right).performClick();
+        popup.getContentView().findViewById(R.id.layout_circle).performClick();
         assertFalse(popup.isShowing());
 
         a.findViewById(R.id.layout_title_right).performClick();
