@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 类描述：所有加入的输入框都不为空时目标控件才可用
+ * 类描述：所有加入的输入框都不为空时目标控件才可用；只在输入变化时判断，初始状态由调用方决定
  */
 public class EnableUtil {
     private View target;
@@ -35,7 +35,6 @@ public class EnableUtil {
                 check();
             }
         });
-        check();
     }
 
     private void check() {

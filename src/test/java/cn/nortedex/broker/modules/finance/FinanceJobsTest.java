@@ -10,6 +10,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.InputType;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -97,9 +100,17 @@ public class FinanceJobsTest extends AppHarness {
         WriteUserInfoActivity w = open(WriteUserInfoActivity.class, next);
         assertEquals("最多可提现￥800", ((EditText) w.findViewById(R.id.et_draw_cash_money)).getHint().toString());
         assertEquals("测试经纪人", text(w, R.id.et_user_name));
+        assertFalse(w.findViewById(R.id.btn_draw_cash).isEnabled());
+        // the amount is whole yuan: the field takes no decimal point
+        EditText amount = (EditText) w.findViewById(R.id.et_draw_cash_money);
+        assertEquals(0, amount.getInputType() & InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("100.5".toCharArray()))
+            amount.dispatchKeyEvent(key);
+        assertEquals("1005", amount.getText().toString());
         fill(w, "6222000011112222", "招商银行", "300", "");
         assertFalse(w.findViewById(R.id.btn_draw_cash).isEnabled());
         fill(w, "6222000011112222", "招商银行", "300", PASSWORD);
+        assertTrue(w.findViewById(R.id.btn_draw_cash).isEnabled());
         w.findViewById(R.id.btn_draw_cash).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("300", text(confirm.getWindow().getDecorView(), R.id.tv_cash_draw));
@@ -114,6 +125,7 @@ public class FinanceJobsTest extends AppHarness {
         });
         assertEquals("提现申请已提交", ShadowToast.getTextOfLatestToast());
         CashDrawSuccessActivity s = open(CashDrawSuccessActivity.class, success[0]);
+        assertEquals("￥300.0", text(s, R.id.tv_cash_draw_money));
         JSONObject rec = JSON.parseObject(appCall("cash/listWithdraw", "type", "0")).getJSONArray("data").getJSONObject(0);
         waitText(s, R.id.tv_cash_draw_number, rec.getString("code"));
         assertEquals(-30000, rec.getIntValue("money"));

@@ -21,6 +21,7 @@ import cn.nortedex.common.base.BaseActivity;
 import cn.nortedex.common.client.BaseResult;
 import cn.nortedex.common.client.HttpClient;
 import cn.nortedex.common.ui.dialog.PFDialog;
+import cn.nortedex.common.util.EnableUtil;
 import cn.nortedex.common.util.ToastUtil;
 
 import com.alibaba.fastjson.JSON;
@@ -100,6 +101,10 @@ public class FacingActivity extends BaseOrderActivity{
 	 */
 	@Override protected void setListener() {
 		titleLeftLayout.setOnClickListener(this);
+		//确认面交发货输入框监听
+		EnableUtil enableUtil = new EnableUtil(faceButton);
+		enableUtil.addEditText(ticketSeatEdit);
+		enableUtil.addEditText(ticketCodeEdit);
 	}
 	/** 初始化方法---END---*/
 
