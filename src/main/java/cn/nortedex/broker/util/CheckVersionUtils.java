@@ -154,6 +154,7 @@ public class CheckVersionUtils {
 						loadingDialog.dismiss();
 					}
 					mContext = null;
+					BrokerApplication.getInstance().onInvalid();
 					break;
 				default:
 					break;

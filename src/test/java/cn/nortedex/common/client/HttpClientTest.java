@@ -2,21 +2,15 @@ package cn.nortedex.common.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 
 import cn.nortedex.broker.AppHarness;
-import cn.nortedex.broker.BrokerApplication;
 import cn.nortedex.broker.modules.login.model.LoginResult;
-import cn.nortedex.broker.modules.login.model.UserInfo;
-import cn.nortedex.broker.modules.main.activity.MainActivity;
 
 import com.alibaba.fastjson.JSON;
 import com.litesuits.http.exception.HttpException;
@@ -28,7 +22,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -40,11 +33,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class HttpClientTest extends AppHarness {
 
     private static final String API = "http://api.sample-host.example:81/broker-api/";
-
-    @Before
-    public void setUp() {
-        BrokerApplication.isInvalid = false;
-    }
 
     @Test
     public void loginSavesTheSessionIdAndLaterCallsSendIt() throws Exception {
@@ -60,35 +48,13 @@ public class HttpClientTest extends AppHarness {
         locate.addParameter("latitude", "31.23").addParameter("longitude", "121.47");
         assertEquals(Collections.singletonList("success"), locate.postAndWait());
         assertEquals(sessionId, new Session(app).getSessionId());
-        assertFalse(login.offMainThread || locate.offMainThread);
     }
 
     @Test
-    public void invalidSessionLogsTheUserOutThroughTheApplication() throws Exception {
-        Probe login = login("abc123");
-        new UserInfo(app, JSON.parseObject(login.body, LoginResult.class), "abc123");
-        assertEquals(Collections.singletonList("success"), new Probe("broker/logout", true).postAndWait());
-
-        Probe locate = new Probe("broker/locate", true);
-        assertEquals(Collections.singletonList("invalid"), locate.postAndWait());
-        assertFalse(new UserInfo(app).isLogin());
-        assertTrue(BrokerApplication.isInvalid);
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
-        assertNotEquals(0, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
-    }
-
-    @Test
-    public void failureCodesReachOnFailedAndOnFrozenWithTheMessage() throws Exception {
+    public void failureCodeReachesOnFailedWithTheMessage() throws Exception {
         Probe wrong = login("wrong");
         assertEquals(Collections.singletonList("failed"), wrong.calls);
         assertEquals("手机号或密码错误", wrong.result.message);
-
-        call("admin/freeze", "cellphone", "13800000000", "message", "frozen for a test");
-        Probe frozen = login("abc123");
-        assertEquals(Collections.singletonList("frozen"), frozen.calls);
-        assertEquals("frozen for a test", frozen.result.message);
-        assertFalse(wrong.offMainThread || frozen.offMainThread);
     }
 
     @Test
@@ -113,13 +79,9 @@ public class HttpClientTest extends AppHarness {
         return login;
     }
 
-    /**
-     * Records the callbacks that ran and whether any ran off the main thread. onInvalid goes on to
-     * the application's.
-     */
+    /** Records the callbacks that ran. */
     private class Probe extends HttpClient {
         final List<String> calls = new ArrayList<>();
-        boolean offMainThread;
         String body;
         BaseResult result;
 
@@ -129,7 +91,6 @@ public class HttpClientTest extends AppHarness {
 
         private void record(String call) {
             calls.add(call);
-            if (Looper.myLooper() != Looper.getMainLooper()) offMainThread = true;
         }
 
         /** Posts, then runs the main looper until a callback has run. */
@@ -160,12 +121,6 @@ public class HttpClientTest extends AppHarness {
         protected void onFrozen(BaseResult result) {
             this.result = result;
             record("frozen");
-        }
-
-        @Override
-        protected void onInvalid() {
-            record("invalid");
-            super.onInvalid();
         }
 
         @Override

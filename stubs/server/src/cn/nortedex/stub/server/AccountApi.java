@@ -17,7 +17,7 @@ import cn.nortedex.stub.server.StubServer.Fail;
  * An account holds LoginResult.data's fields plus the server's own: password, frozen (the message
  * shown while the account is frozen), wechatCode and the two ID photos. A registered account is at
  * step 1 (identity under review) until an operator approves it (step 3). Releases are compared with
- * the client's versionCode, or else with its PF-App-Version header (the version name without points).
+ * the client's versionCode.
  */
 class AccountApi {
 
@@ -182,10 +182,7 @@ class AccountApi {
                 JSONObject latest = null;
                 for (Object o : server.state.getJSONArray("releases")) {
                     JSONObject release = (JSONObject) o;
-                    boolean newer = versionCode != null
-                            ? release.getIntValue("versionCode") > Integer.parseInt(versionCode)
-                            : Integer.parseInt(release.getString("versionName").replace(".", ""))
-                                    > Integer.parseInt(call.header("PF-App-Version"));
+                    boolean newer = release.getIntValue("versionCode") > Integer.parseInt(versionCode);
                     if (newer) updateCode = release.getBooleanValue("forced") ? "2" : "0".equals(updateCode) ? "1" : updateCode;
                     if (latest == null || release.getIntValue("versionCode") > latest.getIntValue("versionCode")) latest = release;
                 }

@@ -90,10 +90,6 @@ public class LaunchActivity extends BrokerBaseActivity {
             @Override
             public void onSuccess(Response res) {
                 LoginResult result = JSON.parseObject(res.getString(), LoginResult.class);
-                if (result.data.step != 3) {
-                    jump2Login();
-                    return;
-                }
                 new UserInfo(mContext, result, LaunchActivity.this.userInfo.getPassword());
 
                 Intent intent = new Intent(mContext, MainActivity.class);

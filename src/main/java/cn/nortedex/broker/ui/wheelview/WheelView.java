@@ -18,8 +18,8 @@ import java.util.List;
 /**
  * Adapter-driven wheel. It shows visibleItems rows with the current item in the middle, follows
  * the finger while dragged and settles on the nearest item when released. When cyclic, the items
- * repeat endlessly; otherwise empty items pad both ends. Listeners hear about changes of the
- * current item, the start and end of scrolling, and taps on items.
+ * repeat endlessly; otherwise empty items pad both ends. Listeners hear about the start and end
+ * of scrolling.
  */
 public class WheelView extends LinearLayout {
 
@@ -33,9 +33,7 @@ public class WheelView extends LinearLayout {
     private boolean isScrolling = false;
     private Paint linePaint = new Paint();
 
-    private List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
     private List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
-    private List<OnWheelClickedListener> clickingListeners = new ArrayList<OnWheelClickedListener>();
 
     private DataSetObserver dataObserver = new DataSetObserver() {
         @Override
@@ -100,16 +98,8 @@ public class WheelView extends LinearLayout {
         invalidate();
     }
 
-    public void addChangingListener(OnWheelChangedListener listener) {
-        changingListeners.add(listener);
-    }
-
     public void addScrollingListener(OnWheelScrollListener listener) {
         scrollingListeners.add(listener);
-    }
-
-    public void addClickingListener(OnWheelClickedListener listener) {
-        clickingListeners.add(listener);
     }
 
     private void updateCurrentItem(int index) {
@@ -123,12 +113,8 @@ public class WheelView extends LinearLayout {
             index = Math.max(0, Math.min(count - 1, index));
         }
         if (index != currentItem) {
-            int old = currentItem;
             currentItem = index;
             rebuildItems();
-            for (OnWheelChangedListener listener : changingListeners) {
-                listener.onChanged(this, old, currentItem);
-            }
         }
     }
 
@@ -203,13 +189,6 @@ public class WheelView extends LinearLayout {
                     isScrolling = false;
                     for (OnWheelScrollListener listener : scrollingListeners) {
                         listener.onScrollingFinished(this);
-                    }
-                } else if (event.getAction() == MotionEvent.ACTION_UP && itemHeight > 0) {
-                    int index = currentItem + (int) (event.getY() / itemHeight) - visibleItems / 2;
-                    if (isCyclic || index >= 0 && index < viewAdapter.getItemsCount()) {
-                        for (OnWheelClickedListener listener : clickingListeners) {
-                            listener.onItemClicked(this, index);
-                        }
                     }
                 }
                 break;

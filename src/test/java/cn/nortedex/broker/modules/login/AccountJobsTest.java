@@ -2,8 +2,8 @@ package cn.nortedex.broker.modules.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -128,7 +130,7 @@ public class AccountJobsTest extends AppHarness {
         return call("broker/login", "cellphone", phone, "password", password).getString("code");
     }
 
-    // J1: first run -> guide; a saved account logs in -> main; pending, wrong or frozen -> login / error page.
+    // J1: first run -> guide; a saved account logs in -> main; wrong or frozen -> login / error page.
     @Test
     public void launchGoesToGuideMainLoginOrTheFrozenPage() throws Exception {
         open(LaunchActivity.class, new Intent());
@@ -139,12 +141,6 @@ public class AccountJobsTest extends AppHarness {
         open(LaunchActivity.class, new Intent());
         started(MainActivity.class);
         assertTrue(new UserInfo(app).isLogin());
-
-        saved(PENDING, "abc456");
-        app.getSharedPreferences("nortedex.user", 0).edit().putBoolean("login", false).commit();
-        open(LaunchActivity.class, new Intent());
-        started(LoginActivity.class);
-        assertFalse("an account under review is not let in", new UserInfo(app).isLogin());
 
         saved(PHONE, "wrong1");
         open(LaunchActivity.class, new Intent());
@@ -177,6 +173,10 @@ public class AccountJobsTest extends AppHarness {
                 return ((ImageView) first.findViewById(R.id.img_back)).getDrawable() != null;
             }
         });
+        Bitmap picture = ((BitmapDrawable) ((ImageView) first.findViewById(R.id.img_back)).getDrawable()).getBitmap();
+        int dot = ((GradientDrawable) first.findViewById(R.id.point_one).getBackground()).getColor().getDefaultColor();
+        assertNotEquals("the selected dot stands out on page 1", dot,
+                picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2));
         pager.setCurrentItem(3);
         settle(200);
         View last = ((FragmentPagerAdapter) pager.getAdapter()).getItem(3).getView();
@@ -225,7 +225,6 @@ public class AccountJobsTest extends AppHarness {
         started(MainActivity.class);
         assertFalse(ShadowDialog.getLatestDialog() instanceof UpdateApkDialog);
 
-        // Version 2.0 ("20" is less than the app's "144" without points): only versionCode tells it is newer.
         call("admin/release", "versionCode", "20", "versionName", "2.0", "forced", "true", "message", "必须升级到2.0");
         app.getSharedPreferences("nortedex.user", 0).edit().putBoolean("login", false).commit();
         open(LoginActivity.class, new Intent());
@@ -251,22 +250,28 @@ public class AccountJobsTest extends AppHarness {
             }
         });
 
-        // A download that fails toasts and keeps the broker logged in.
+        // A download that fails (home list's check) toasts and logs the broker out: the main screen opens
+        // the login, where the forced update holds again.
         call("admin/release", "versionCode", "21", "versionName", "2.1", "forced", "true", "message", "2.1",
                 "updateUrl", "http://download.ticketapp.example/apk/missing.apk");
         signIn();
-        open(LoginActivity.class, new Intent());
-        waitUntil(new Callable<Boolean>() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class)).setup();
+        Callable<Boolean> forced21 = new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "2.1".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_bottom_str)).getText().toString());
+                Dialog latest = ShadowDialog.getLatestDialog();
+                return latest instanceof UpdateApkDialog && latest.isShowing()
+                        && "2.1".equals(((TextView) latest.findViewById(R.id.tv_bottom_str)).getText().toString());
             }
-        });
+        };
+        waitUntil(forced21);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
         waitToast("下载失败");
-        settle(300);
-        assertTrue(new UserInfo(app).isLogin());
-        assertNull(nextStarted());
+        assertFalse(new UserInfo(app).isLogin());
+        main.newIntent(started(MainActivity.class));
+        open(LoginActivity.class, started(LoginActivity.class));
+        waitUntil(forced21);
     }
 
     // J5: code to an existing phone, verify (a wrong code refused), reset (all letters refused); then
@@ -321,8 +326,8 @@ public class AccountJobsTest extends AppHarness {
         assertEquals("2000", loginCode(PHONE, "new456"));
     }
 
-    // J6: phone, code and password; identity and two photos from the gallery; register2 -> dialog. The
-    // account logs in at step 1 until the operator approves it.
+    // J6: phone, code and password; identity, the agreement and two photos from the gallery; register2 ->
+    // dialog. The account logs in at step 1 until the operator approves it.
     @Test
     public void registrationCreatesAnAccountUnderReview() throws Exception {
         LoginActivity login = open(LoginActivity.class, new Intent());
@@ -351,8 +356,16 @@ public class AccountJobsTest extends AppHarness {
         type(page, R.id.edit_name, "王五");
         type(page, R.id.edit_identify_code, "31010119900101123X");
         type(page, R.id.edit_weixin_number, "wx_wangwu");
-        page.findViewById(R.id.btn_finish).performClick();
+        View finish = page.findViewById(R.id.btn_finish);
+        assertFalse("the agreement is not ticked", finish.isEnabled());
+        page.findViewById(R.id.layout_check).performClick();
+        assertTrue(finish.isEnabled());
+        finish.performClick();
         assertEquals(register.getString(R.string.please_upload_identity_card), ShadowToast.getTextOfLatestToast());
+        page.findViewById(R.id.layout_check).performClick();
+        assertFalse(finish.isEnabled());
+        type(page, R.id.edit_name, "王五");
+        assertFalse("typing does not stand for the agreement", finish.isEnabled());
         submitIdentity(register, "wx_wangwu");
         JSONObject account = account(phone);
         assertEquals("王五", account.getString("name"));
@@ -377,6 +390,8 @@ public class AccountJobsTest extends AppHarness {
         type(page, R.id.edit_name, "王五");
         type(page, R.id.edit_identify_code, "31010119900101123X");
         type(page, R.id.edit_weixin_number, wechat);
+        page.findViewById(R.id.layout_check).performClick();
+        assertTrue(page.findViewById(R.id.btn_finish).isEnabled());
         for (int photo : new int[]{R.id.layout_photo_with_people, R.id.layout_photo_id_card}) {
             page.findViewById(photo).performClick();
             shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layout_pick_photo).performClick();

@@ -160,6 +160,7 @@ public class SearchActivity extends BrokerBaseActivity {
         titleLeftLayout.setOnClickListener(this);
         titleRightLayout.setOnClickListener(this);
         ivClearEtContent.setOnClickListener(this);
+        searchEdit.addTextChangedListener(mWatcher);
 
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override

@@ -487,6 +487,7 @@ public class ManagerFragment extends BrokerBaseFragment {
                 File cropFile = null;
                 FileOutputStream foutput = null;
                 try {
+                    new File(ROOT_PATH).mkdirs();
                     cropFile = new File(ROOT_PATH + "cropped.jpg");
                     if (!cropFile.exists()) {
                         try {

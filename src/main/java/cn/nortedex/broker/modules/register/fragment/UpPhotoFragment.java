@@ -362,7 +362,7 @@ public class UpPhotoFragment extends BrokerBaseFragment {
     @Override
     protected void doCheck() {
         /** 判断输入框是否为""  */
-        if("".equals(editName.getText().toString().trim()) ||
+        if(!isCheck || "".equals(editName.getText().toString().trim()) ||
                 "".equals(editIdentityCode.getText().toString().trim()) ||
                 "".equals(editWinxinNumber.getText().toString().trim())){
 

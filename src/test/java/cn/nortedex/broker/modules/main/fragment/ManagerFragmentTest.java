@@ -1,6 +1,7 @@
 package cn.nortedex.broker.modules.main.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,7 +77,7 @@ public class ManagerFragmentTest extends AppHarness {
         popup().getContentView().findViewById(R.id.layout_take_photo).performClick();
         assertEquals("请确认已经插入SD卡", ShadowToast.getTextOfLatestToast());
 
-        // From the gallery: the chosen picture is cropped and uploaded.
+        // From the gallery: the chosen picture is cropped (into the app's folder, made for it) and uploaded.
         File picture = new File(app.getCacheDir(), "picked.png");
         FileOutputStream out = new FileOutputStream(picture);
         Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -96,6 +97,8 @@ public class ManagerFragmentTest extends AppHarness {
         shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("result", (Serializable) buckets));
         Intent crop = shadow.peekNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
+        File folder = new File(ManagerFragment.ROOT_PATH);
+        assertFalse("a new device has no app folder yet", folder.exists());
         shadow.receiveResult(crop, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)));
         waitUntil(new Callable<Boolean>() {
@@ -104,6 +107,7 @@ public class ManagerFragmentTest extends AppHarness {
                 return "broker/avatar?sid=B0001".equals(new UserInfo(app).getAvatar());
             }
         });
+        assertTrue("the crop is written into the app's folder", new File(folder, "cropped.jpg").exists());
         assertNotNull(account().getString("avatarImage"));
 
         // The menu rows open their screens.
