@@ -3,12 +3,15 @@ package cn.nortedex.broker.modules.pendingorder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
+
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -29,6 +32,16 @@ public class PendingOrderJobsTest extends PostingScreens {
     private void submit(PostTicketActivity screen, String toast) throws Exception {
         screen.findViewById(R.id.layout_title_right).performClick();
         waitForToast(toast);
+    }
+
+    /** Waits for row i of a list to show this text. */
+    private void waitForText(final ListView list, final int i, final String text) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(list) > i && withText(row(list, i), text) != null;
+            }
+        });
     }
 
     @Test
@@ -66,6 +79,7 @@ public class PendingOrderJobsTest extends PostingScreens {
     @Test
     public void j31_managePostings() throws Exception {
         signIn();
+        call("admin/postTicket/review", "postTicketSid", "PT001", "status", "APPROVED");
         ManagerActivity manager = open(ManagerActivity.class, new Intent());
         ListView applying = list(manager, 0), published = list(manager, 1);
         waitForRows(applying, 2);
@@ -76,7 +90,8 @@ public class PendingOrderJobsTest extends PostingScreens {
         manager.findViewById(R.id.layout_title_right).performClick();
         started(PostTicketSearchActivity.class);
 
-        // A failed posting is modified (back without edits leaves at once), and goes back to review.
+        // A failed posting is modified (back without edits leaves at once), and goes back to review;
+        // a new price alone keeps its count, and the list shows the new price at once.
         View failed = row(applying, 0);
         assertEquals("审核失败", textOf(failed, R.id.tv_post_ticket_status));
         tap(failed, "修改");
@@ -91,16 +106,57 @@ public class PendingOrderJobsTest extends PostingScreens {
         screen.findViewById(R.id.layout_title_right).performClick();
         assertTrue(dialogShows("请填写挂单价"));
         tapDialog("知道了");
+        assertEquals("3", textOf(screen, R.id.wait_sell_count_tv));
         screen.<BrokerEditText>findViewById(R.id.post_price_et).setText("350");
-        screen.findViewById(R.id.wait_sell_rv).performClick();
-        settle(200);
-        pickWheel(1);
-        popup().findViewById(R.id.tv_sure).performClick();
         screen.findViewById(R.id.layout_title_right).performClick();
         waitForFinish(screen);
         assertEquals(35000, posting("PT002").getIntValue("postingPrice"));
-        assertEquals(2, posting("PT002").getIntValue("quantity"));
+        assertEquals(3, posting("PT002").getIntValue("quantity"));
         assertEquals("APPLYING", posting("PT002").getString("status"));
+        shadowOf(manager).receiveResult(modify, shadowOf(screen).getResultCode(), null);
+        waitForText(applying, 0, "挂单价：￥350");
+
+        // An approved posting: a new price keeps its count too.
+        tap(row(applying, 1), "修改");
+        modify = started(ModifiedPostingActivity.class);
+        screen = open(ModifiedPostingActivity.class, modify);
+        waitForText(screen, "挂单号码：GDPT001");
+        assertEquals(View.GONE, screen.findViewById(R.id.ll_con_view).getVisibility());
+        assertEquals("2", textOf(screen, R.id.wait_sell_count_tv));
+        screen.<BrokerEditText>findViewById(R.id.post_price_et).setText("");
+        screen.findViewById(R.id.layout_title_right).performClick();
+        assertTrue(dialogShows("请填写挂单价"));
+        tapDialog("知道了");
+        screen.<BrokerEditText>findViewById(R.id.post_price_et).setText("220");
+        screen.findViewById(R.id.layout_title_right).performClick();
+        waitForFinish(screen);
+        assertEquals(22000, posting("PT001").getIntValue("postingPrice"));
+        assertEquals(2, posting("PT001").getIntValue("quantity"));
+        shadowOf(manager).receiveResult(modify, shadowOf(screen).getResultCode(), null);
+        waitForText(applying, 1, "挂单价：￥220");
+
+        // A published posting: one of its two unsold tickets is kept, at a new price shown at once.
+        tap(row(published, 0), "修改");
+        modify = started(ModifiedPostingActivity.class);
+        screen = open(ModifiedPostingActivity.class, modify);
+        waitForText(screen, "挂单号码：GDPT003");
+        assertEquals("2", textOf(screen, R.id.wait_sell_count_tv));
+        screen.<BrokerEditText>findViewById(R.id.post_price_et).setText("450");
+        screen.findViewById(R.id.wait_sell_rv).performClick();
+        settle(200);
+        popup().findViewById(R.id.tv_sure).performClick();
+        screen.findViewById(R.id.layout_title_right).performClick();
+        waitForFinish(screen);
+        assertEquals(45000, posting("PT003").getIntValue("postingPrice"));
+        assertEquals(2, posting("PT003").getIntValue("quantity"));
+        shadowOf(manager).receiveResult(modify, shadowOf(screen).getResultCode(), null);
+        waitForText(published, 0, "挂单价：￥450");
+        // Once a buyer has ordered, the screen is read only and shows the posting's own price.
+        call("admin/postTicket/buy", "postTicketSid", "PT003");
+        tap(row(published, 0), "修改");
+        screen = open(ModifiedPostingActivity.class, started(ModifiedPostingActivity.class));
+        waitForText(screen, "挂单号码：GDPT003");
+        assertEquals("￥450", textOf(screen, R.id.post_price_tv));
 
         // An applying posting is viewed, then deleted.
         tap(row(applying, 1), "查看");

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
+
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,6 +26,7 @@ import cn.nortedex.broker.R;
 import cn.nortedex.broker.modules.main.activity.MainActivity;
 import cn.nortedex.broker.modules.main.fragment.PostTicketFragment;
 import cn.nortedex.broker.modules.main.model.PostTicket;
+import cn.nortedex.broker.modules.pendingorder.activity.ManagerActivity;
 import cn.nortedex.broker.modules.pendingorder.activity.PostTicketActivity;
 import cn.nortedex.broker.modules.postticket.activity.ManagerPostTicketActivity;
 import cn.nortedex.broker.modules.postticket.activity.ModificationPostTicketActivity;
@@ -32,6 +37,7 @@ import cn.nortedex.broker.modules.postticket.activity.ShowPhotoActivity;
 import cn.nortedex.broker.modules.postticket.model.ShowPostTicketData;
 import cn.nortedex.broker.modules.postticket.activity.WritePostTicketActivity;
 import cn.nortedex.broker.ui.BrokerEditText;
+import ru.truba.touchgallery.TouchView.TouchImageView;
 
 /** Jobs J27, J29, J30, J32: shows open for posting, posting with seats, show detail, the older manager. */
 public class PostTicketJobsTest extends PostingScreens {
@@ -91,7 +97,18 @@ public class PostTicketJobsTest extends PostingScreens {
     @Test
     public void j29_postWithSeatNumbers() throws Exception {
         signIn();
-        WritePostTicketActivity screen = open(WritePostTicketActivity.class, new Intent().putExtra("title", show("S001")));
+        // The way in: the search mark of 我的挂单, then a show found by name.
+        ManagerActivity manager = open(ManagerActivity.class, new Intent());
+        View mark = manager.findViewById(R.id.iv_title_right);
+        assertEquals(View.VISIBLE, mark.getVisibility());
+        mark.performClick();
+        PostTicketSearchActivity search = open(PostTicketSearchActivity.class, started(PostTicketSearchActivity.class));
+        ListView found = (ListView) search.findViewById(R.id.listview);
+        type(search, R.id.et_search_input, "音乐");
+        search.findViewById(R.id.tv_search_pop).performClick();
+        waitForRows(found, 1);
+        row(found, 0).performClick();
+        WritePostTicketActivity screen = open(WritePostTicketActivity.class, started(WritePostTicketActivity.class));
         waitForText(screen, "春日交响音乐会");
         View submit = screen.findViewById(R.id.tv_title_right);
         submit.performClick();
@@ -127,6 +144,7 @@ public class PostTicketJobsTest extends PostingScreens {
         JSONObject sequential = postings().getJSONObject(before), single = postings().getJSONObject(before + 1);
         assertEquals("T0112", sequential.getString("ticketSid"));
         assertEquals(30000, sequential.getIntValue("postingPrice"));
+        assertEquals(1500, sequential.getIntValue("deliveryFee"));
         assertTrue(sequential.getBooleanValue("isSequential") && sequential.getBooleanValue("isSpot"));
         assertEquals("1排3座", sequential.getJSONArray("subPostTickets").getJSONObject(2).getString("seatNo"));
         assertEquals(3, sequential.getIntValue("quantity"));
@@ -206,6 +224,16 @@ public class PostTicketJobsTest extends PostingScreens {
         PostTicketDetailActivity detail = open(PostTicketDetailActivity.class, started(PostTicketDetailActivity.class));
         waitForText(detail, "非现票");
         assertEquals("2", textOf(detail, R.id.tv_ticket_count));
+        // The failed one, not spot (no seat rows): a new price keeps its three tickets.
+        tap(row(applying, 0), "修改");
+        ModificationPostTicketActivity failed = open(ModificationPostTicketActivity.class, started(ModificationPostTicketActivity.class));
+        waitForText(failed, "非现票");
+        type(failed, R.id.et_value, "260");
+        failed.findViewById(R.id.layout_title_right).performClick();
+        tapDialog("确定");
+        waitForFinish(failed);
+        assertEquals(26000, posting("PT002").getIntValue("postingPrice"));
+        assertEquals(3, posting("PT002").getIntValue("quantity"));
 
         // The published one: a seat still on sale is taken off, the price left as it was shown ("￥400").
         tap(row(published, 0), "修改");
@@ -247,6 +275,14 @@ public class PostTicketJobsTest extends PostingScreens {
         detail.findViewById(R.id.iv_cover).performClick();
         ShowPhotoActivity viewer = open(ShowPhotoActivity.class, started(ShowPhotoActivity.class));
         assertTrue(textOf(viewer, R.id.tv_title).startsWith("1/"));
+        // The cover itself (the server's 8x8 picture of it), not the viewer's failure image.
+        final ImageView photo = find(viewer.findViewById(R.id.gallery_photo), TouchImageView.class);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 8;
+            }
+        });
         // Sharing: WeChat (its stand-in) takes the show; Weibo's answer comes back as a new intent.
         detail.findViewById(R.id.layout_title_right).performClick();
         View share = popup();

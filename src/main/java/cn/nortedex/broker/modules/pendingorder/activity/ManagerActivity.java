@@ -37,6 +37,9 @@ public class ManagerActivity extends BrokerViewPagerActivity implements MainNorm
         findViewById(R.id.perch_view).setVisibility(View.GONE);
         titleRightText.setOnClickListener(this);
         titleRightLayout.setOnClickListener(this);
+        titleRightImage.setImageResource(R.mipmap.icon_main_search_normal);
+        titleRightImage.setVisibility(View.VISIBLE);
+        titleRightImage.setOnClickListener(this);
     }
 
     @Override
@@ -69,6 +72,7 @@ public class ManagerActivity extends BrokerViewPagerActivity implements MainNorm
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.layout_title_right:
+            case R.id.iv_title_right:
                 startActivity(new Intent(this, PostTicketSearchActivity.class));
                 break;
             case R.id.tv_title_right:

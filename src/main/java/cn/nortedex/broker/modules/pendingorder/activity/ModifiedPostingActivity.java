@@ -217,7 +217,7 @@ public class ModifiedPostingActivity extends BrokerBaseActivity {
     public void checkParams() {
 
         String price = postPriceEt.getText().toString().trim();
-        if (dataResult.status.equals("FAILED")) {
+        if (dataResult.status.equals("FAILED") || dataResult.status.equals("APPROVED")) {
             if ("".equals(price)) {
                 PFDialog toast = new PFDialog(this, "请填写挂单价", "", "知道了", 8);
                 toast.show();
@@ -385,7 +385,7 @@ public class ModifiedPostingActivity extends BrokerBaseActivity {
     private void initViewData(CheckPostDetail data) {
         dataResult = data.data;
 
-        if ("FAILED".equals(dataResult.status)) {
+        if ("FAILED".equals(dataResult.status) || "APPROVED".equals(dataResult.status)) {
             llConView.setVisibility(View.GONE);
             llDisconView.setVisibility(View.GONE);
             llWaitSellView.setVisibility(View.VISIBLE);
@@ -436,11 +436,11 @@ public class ModifiedPostingActivity extends BrokerBaseActivity {
         isChange = false;
         sessionTv.setText(CalendarUtil.getTimeWithoutSecond(dataResult.showSchedule));
         priceTv.setText("￥" + dataResult.standardPrice / 100);
-        postPirceTv.setText("￥" + dataResult.standardPrice / 100);
+        postPirceTv.setText("￥" + dataResult.postingPrice / 100);
         seatTypeIv.setImageResource(dataResult.isSequential ? R.mipmap.icon_continuous_seat : R.mipmap.icon_discontinuos_seat);
 
         waitSelledCountTv.setText(dataResult.soldQuantity + "");
-        waitSellCountTv.setText(waitSellCount + "");
+        waitSellCountTv.setText((dataResult.quantity - dataResult.soldQuantity) + "");
 
         LogUtil.log("dataResult.deliveryFee", (dataResult.deliveryFee / 100) + "");
         expressTypeTv.setText("0".equals(dataResult.deliveryFee + "") ? "包邮" : "￥" + data.data.deliveryFee / 100);

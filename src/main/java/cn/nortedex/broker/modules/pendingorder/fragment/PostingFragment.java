@@ -392,7 +392,7 @@ public class PostingFragment extends BrokerBaseFragment {
                     Intent intentModification = new Intent(mActivity, ModifiedPostingActivity.class);
                     data.currentStatus = "APPLYING";
                     intentModification.putExtra("data", data);
-                    startActivity(intentModification);
+                    startActivityForResult(intentModification, 0);
                     break;
                 case "CHECK"://查看
                     Intent intentCheck = new Intent(mActivity, PostTicketDetailsActivity.class);

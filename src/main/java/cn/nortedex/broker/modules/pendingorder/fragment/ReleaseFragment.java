@@ -354,7 +354,7 @@ public class ReleaseFragment extends BrokerBaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        switch (requestCode) {
+        switch (resultCode) {
             case Activity.RESULT_OK:
                 zrclistview.refresh();
                 break;
@@ -434,7 +434,7 @@ public class ReleaseFragment extends BrokerBaseFragment {
                     // "data" extra, so the edit screen receives it as PUBLISHED.
                     this.data.currentStatus = "PUBLISHED";
                     intentModification.putExtra("data", this.data);
-                    startActivity(intentModification);
+                    startActivityForResult(intentModification, 0);
                     break;
                 case "OUTOFSTOCK":
                     Intent intentLook = new Intent(mActivity, PostTicketDetailsActivity.class);
