@@ -137,8 +137,9 @@ class AccountApi {
                     account = new JSONObject(true).fluentPut("cellphone", cellphone)
                             .fluentPut("sid", "B" + (1001 + brokers.size())).fluentPut("invitationCode", null)
                             .fluentPut("step", 1).fluentPut("able", false).fluentPut("valid", true)
-                            .fluentPut("approved", false).fluentPut("avatarUrl", "").fluentPut("stars", 0)
+                            .fluentPut("approved", false).fluentPut("stars", 0)
                             .fluentPut("dealNum", 0).fluentPut("applyDatetime", StubServer.now());
+                    account.put("avatarUrl", "broker/avatar?sid=" + account.getString("sid"));
                     brokers.add(account);
                     verified.remove(call.sessionId());
                 }

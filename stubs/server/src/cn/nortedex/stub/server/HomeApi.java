@@ -31,15 +31,17 @@ class HomeApi {
                 return null;
             }
         });
-        // isMarked false while one of the broker's orders is unviewed (isMarked false); isDrawbackMarked
-        // false while a refund request (X_DRAWBACK_APPLYING) is unseen (its drawbackMarked not true).
+        // isMarked false while one of the broker's new orders (the 新订单 tab's statuses, OrderApi.NEW) is
+        // unviewed (isMarked false); isDrawbackMarked false while a refund request (X_DRAWBACK_APPLYING) is
+        // unseen (its drawbackMarked not true).
         server.endpoints.put("order/getMarkedForOrder", new Endpoint() {
             @Override
             public JSONObject answer(Call call) {
                 String brokerSid = call.broker().getString("sid");
                 boolean marked = true, drawbackMarked = true;
                 for (JSONObject order : server.mine("orders", brokerSid)) {
-                    if (Boolean.FALSE.equals(order.getBoolean("isMarked"))) marked = false;
+                    if (OrderApi.NEW.contains(order.getString("orderStatus"))
+                            && Boolean.FALSE.equals(order.getBoolean("isMarked"))) marked = false;
                     if (order.getString("orderStatus").endsWith(OrderApi.APPLYING)
                             && !Boolean.TRUE.equals(order.getBoolean("drawbackMarked"))) drawbackMarked = false;
                 }
@@ -86,6 +88,7 @@ class HomeApi {
                 order.put("isMarked", true);
                 if (call.param("acceptablePrice") != null)
                     order.put("acceptablePrice", Integer.parseInt(call.param("acceptablePrice")));
+                order.put("bidding", order.getIntValue("totalPrice") / order.getIntValue("ticketQuantity"));
                 message(server, broker.getString("sid"), "抢单成功：" + order.getString("showName") + "，请等待买家付款");
                 return null;
             }
@@ -150,8 +153,9 @@ class HomeApi {
         });
 
         // /admin/request?showName=&showSchedule=&venueName=&venueAddress=&ticketPrice=&ticketQuantity=
-        // &totalPrice=&userLeaveMessage=&tradeType=[&live=true&userSid=]: a buyer posts a request (fen);
-        // pushed to every broker (live: a pop-up custom message). Answers data: the request.
+        // &totalPrice=&userLeaveMessage=&tradeType=&receiver=&receiverTitle=&receiverCellphone=&receiverAddress=
+        // [&live=true&userSid=]: a buyer posts a request (fen); pushed to every broker (live: a pop-up custom
+        // message). Answers data: the request.
         server.endpoints.put("admin/request", new Endpoint() {
             @Override
             public JSONObject answer(Call call) {
@@ -174,7 +178,7 @@ class HomeApi {
                         .fluentPut("isMarked", false).fluentPut("isSequential", false).fluentPut("brokerSid", null)
                         .fluentPut("live", live);
                 if (live) order.fluentPut("userSid", param(call, "userSid", "U1001")).fluentPut("ticketSid", sid);
-                orders.add(order);
+                orders.add(OrderApi.receiver(call, order));
                 for (Object o : server.state.getJSONArray("brokers")) {
                     String brokerSid = ((JSONObject) o).getString("sid");
                     if (live) server.push(brokerSid, true, "买家求购", liveExtras(order).fluentPut("isPop", "true"));

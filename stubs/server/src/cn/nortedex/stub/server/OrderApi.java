@@ -200,7 +200,15 @@ class OrderApi {
                 } else {
                     status(order, to);
                 }
+                // The bid per ticket, as the seed orders hold it.
+                if ("PAYING".equals(to))
+                    order.put("bidding", order.getIntValue("totalPrice") / order.getIntValue("ticketQuantity"));
                 if ("PAID".equals(to)) order.fluentPut("isMarked", false).put("payDatetime", StubServer.now());
+                // The payment and the refund request reach the broker as pushes, as PushReceiver reads them.
+                if ("PAID".equals(to) || to == null)
+                    server.push(order.getString("brokerSid"), false, (to == null ? "买家申请退款：" : "买家已付款：")
+                            + order.getString("showName"), new JSONObject(true).fluentPut("orderSid", order.getString("sid"))
+                            .fluentPut("orderStatus", to == null ? "DRAWBACK_APPLYING" : to));
                 if ("COMPLETE".equals(to)) {
                     order.put("completedDatetime", StubServer.now());
                     JSONObject cash = new JSONObject();
@@ -217,6 +225,15 @@ class OrderApi {
                 return null;
             }
         });
+    }
+
+    /** Puts the buyer's receiver fields of a new order from the call, plain ones where it gives none. */
+    static JSONObject receiver(Call call, JSONObject order) {
+        String[] fields = {"receiver", "买家", "receiverTitle", "先生", "receiverCellphone", "13900000000",
+                "receiverAddress", "上海市长乐路 1 号"};
+        for (int i = 0; i < fields.length; i += 2)
+            order.put(fields[i], call.param(fields[i]) != null ? call.param(fields[i]) : fields[i + 1]);
+        return order;
     }
 
     private void express(JSONObject order, List<String> seats, Call call) {

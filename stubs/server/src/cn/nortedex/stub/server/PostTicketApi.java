@@ -15,7 +15,7 @@ import cn.nortedex.stub.server.StubServer.Fail;
 
 /**
  * A show holds its schedules {sid, startDatetime}, its face-price tickets {sid, showScheduleSid, price},
- * its pictures, venueSid and status ("1" on sale: open for posting). A posting holds sid, code,
+ * its pictures, venueSid, deliveryFee and status ("1" on sale: open for posting). A posting holds sid, code,
  * brokerSid, ticketSid, postingPrice, deliveryFee, quantity, soldQuantity, isSpot, isSequential,
  * isClosed, isSoldOut, status (APPLYING, FAILED, APPROVED, PUBLISHED, OUTOFSTOCK), createdDatetime and
  * its seats subPostTickets {sid, postTicketSid, seatNo, status "SELLING" or "SOLD"}; the show's fields
@@ -34,7 +34,7 @@ class PostTicketApi {
                 call.broker();
                 JSONObject show = show(call.param("showSid"));
                 return new JSONObject().fluentPut("data", new JSONObject()
-                        .fluentPut("deliveryFee", 1000).fluentPut("show", showView(show)));
+                        .fluentPut("deliveryFee", show.getIntValue("deliveryFee")).fluentPut("show", showView(show)));
             }
         });
         server.endpoints.put("postTicket/listByKeyword", new Endpoint() {
@@ -120,7 +120,7 @@ class PostTicketApi {
                         throw new Fail("5016", "已售出的座位不能删除");
                 }
                 p.put("subPostTickets", seats);
-                modified(p, call, seats.size());
+                modified(p, call, p.getBooleanValue("isSpot") ? seats.size() : p.getIntValue("quantity"));
                 return null;
             }
         });
@@ -169,7 +169,8 @@ class PostTicketApi {
                 return null;
             }
         });
-        // /admin/postTicket/buy?postTicketSid=...[&quantity=1][&tradeType=EXPRESS]: a buyer buys and pays.
+        // /admin/postTicket/buy?postTicketSid=...[&quantity=1][&tradeType=EXPRESS][&receiver=...]: a buyer buys and
+        // pays (the receiver fields as admin/request takes them).
         server.endpoints.put("admin/postTicket/buy", new Endpoint() {
             @Override
             public JSONObject answer(Call call) {
@@ -196,15 +197,13 @@ class PostTicketApi {
                         .fluentPut("requestDatetime", StubServer.now()).fluentPut("orderStatus", "PAID")
                         .fluentPut("stateDesp", "已付款").fluentPut("orderType", "POST_TICKET")
                         .fluentPut("tradeType", call.param("tradeType") == null ? "EXPRESS" : call.param("tradeType"))
-                        .fluentPut("receiver", "买家").fluentPut("receiverTitle", "先生")
-                        .fluentPut("receiverCellphone", "13900000000").fluentPut("receiverAddress", "上海市长乐路 1 号")
                         .fluentPut("ticketPrice", row.get("standardPrice")).fluentPut("bidding", p.get("postingPrice"))
                         .fluentPut("deliveryFee", p.get("deliveryFee")).fluentPut("ticketQuantity", quantity)
                         .fluentPut("totalPrice", p.getIntValue("postingPrice") * quantity + p.getIntValue("deliveryFee"))
                         .fluentPut("isMarked", false).fluentPut("isSequential", p.get("isSequential"))
                         .fluentPut("brokerSid", p.get("brokerSid")).fluentPut("live", false)
                         .fluentPut("postingSid", p.getString("sid"));
-                server.state.getJSONArray("orders").add(order);
+                server.state.getJSONArray("orders").add(OrderApi.receiver(call, order));
                 return new JSONObject().fluentPut("data", order);
             }
         });

@@ -24,7 +24,7 @@ import java.util.UUID;
 
 /**
  * State lives in memory, seeded from stubs/server/seed.json. Each area registers its endpoints by
- * path (the part after "/broker-api/", or "admin/..."); every reply is the envelope {code, message,
+ * path (the part after the last "/broker-api/", or "admin/..."); every reply is the envelope {code, message,
  * ...}. Requests are served one at a time, so endpoints need no locking.
  */
 public class StubServer {
@@ -147,7 +147,7 @@ public class StubServer {
     private void serve(HttpExchange exchange) throws IOException {
         // Through a proxy the request line carries the absolute URL; its path is what counts.
         String path = exchange.getRequestURI().getPath();
-        int at = path.indexOf("/broker-api/");
+        int at = path.lastIndexOf("/broker-api/");
         String key = at >= 0 ? path.substring(at + "/broker-api/".length()) : path.substring(1);
         System.out.println(exchange.getRequestMethod() + " " + key);
         if (key.startsWith("images/")) {
@@ -253,11 +253,6 @@ public class StubServer {
         public void startSession(String cellphone) {
             newSessionId = UUID.randomUUID().toString().replace("-", "").toUpperCase();
             sessions.put(newSessionId, cellphone);
-        }
-
-        /** A request header, or null. */
-        public String header(String name) {
-            return exchange.getRequestHeaders().getFirst(name);
         }
 
         /** The request's JSESSIONID; without one a new id (no broker logged in) that the reply sets. */

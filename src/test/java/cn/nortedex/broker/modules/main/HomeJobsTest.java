@@ -60,6 +60,14 @@ public class HomeJobsTest extends AppHarness {
         main.onBackPressed();
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
+
+        // Once O1001/O1002 have left 新订单 (their buyers ask for refunds), a new start lights no order
+        // badge: the other orders, finished or not, don't count.
+        call("admin/order/applyDrawback", "orderSid", "O1001");
+        call("admin/order/applyDrawback", "orderSid", "O1002");
+        MainActivity again = openMain();
+        settle(1000);
+        assertEquals(View.GONE, again.findViewById(R.id.tv_label_order).getVisibility());
     }
 
     /** J11: open requests newest first, paging, grab (twice: the second fails), then frozen. */
@@ -81,12 +89,31 @@ public class HomeJobsTest extends AppHarness {
         list.refresh();
         settle(1500);
         View first = row(list, 0);
-        Order order = (Order) list.getAdapter().getItem(0);
+        final Order order = (Order) list.getAdapter().getItem(0);
         first.findViewById(R.id.tv_grabasingle).performClick();
         assertTrue(dialog("抢单成功").contains("新订单可在订单"));
         JSONObject taken = find(order.sid);
         assertEquals("B0001", taken.getString("brokerSid"));
         assertEquals(order.totalPrice, taken.getIntValue("acceptablePrice"));
+        // The grab's refresh broadcast brings it into the order tab's 处理中 list, with no pull.
+        final ListView processing = lists(main.getWindow().getDecorView())[4];
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                for (int i = 0; i < processing.getAdapter().getCount(); i++)
+                    if (order.sid.equals(((Order) processing.getAdapter().getItem(i)).sid)) return true;
+                return false;
+            }
+        });
+        // Its detail there shows the bid per ticket.
+        for (int i = 0; i < processing.getAdapter().getCount(); i++)
+            if (order.sid.equals(((Order) processing.getAdapter().getItem(i)).sid)) row(processing, i).performClick();
+        final OrderDetailActivity taking = open(OrderDetailActivity.class, nextStarted());
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return ("挂单价：￥" + order.totalPrice / order.ticketQuantity / 100)
+                        .equals(text(taking.getWindow().getDecorView(), R.id.tv_tag_left_two));
+            }
+        });
         first.findViewById(R.id.tv_grabasingle).performClick();
         assertTrue(dialog("抢单失败").contains("抢单失败"));
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
@@ -118,7 +145,7 @@ public class HomeJobsTest extends AppHarness {
         assertTrue(dialog("抢单失败").contains("抢单失败"));
     }
 
-    /** J13: an empty keyword asks for one; a keyword finds its requests; grab from the results. */
+    /** J13: an empty keyword asks for one; a keyword finds its requests, cleared with it; grab from the results. */
     @Test
     public void searchRequests() throws Exception {
         signIn();
@@ -135,6 +162,11 @@ public class HomeJobsTest extends AppHarness {
                 return list.getAdapter().getCount() == 2;
             }
         });
+        search.findViewById(R.id.iv_clear_et_content).performClick();
+        search.findViewById(R.id.layout_title_right).performClick();
+        settle(800);
+        assertEquals("clearing the keyword clears the rows", 0, list.getAdapter().getCount());
+        assertEquals("请输入关键词进行搜索", empty.getText().toString());
         ((EditText) search.findViewById(R.id.edit_search)).setText("没有的演出");
         search.findViewById(R.id.layout_title_right).performClick();
         settle(1500);

@@ -149,12 +149,21 @@ public class PushJobsTest extends AppHarness {
         assertEquals(0, realm().where(Unread.class).equalTo("sid", "O1001").findAll().size());
         assertEquals(1, realm().where(Unread.class).equalTo("sid", "O1002").findAll().size());
 
-        // A refund request: the mark moves to a refund tag and the refund dot shows.
-        push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"orderSid\":\"O1002\",\"orderStatus\":\"DRAWBACK_APPLYING\"}");
+        // A refund request, pushed by the server: the mark moves to a refund tag and the refund dot shows.
+        call("admin/order/applyDrawback", "orderSid", "O1002");
+        deliverPushes();
         settle(1000);
         assertEquals(0, realm().where(Unread.class).equalTo("sid", "O1002").findAll().size());
         assertEquals(1, realm().where(RefundTag.class).findAll().size());
         assertEquals(View.VISIBLE, main.findViewById(R.id.view_tag_right).getVisibility());
+        // A buyer pays, pushed by the server: the order gets its mark; its refund request then takes it away.
+        String paid = buyerOrder("EXPRESS", 38000, true);
+        deliverPushes();
+        assertEquals(1, realm().where(Unread.class).equalTo("sid", paid).findAll().size());
+        call("admin/order/applyDrawback", "orderSid", paid);
+        deliverPushes();
+        assertEquals(0, realm().where(Unread.class).equalTo("sid", paid).findAll().size());
+        assertEquals(2, realm().where(RefundTag.class).findAll().size());
 
         // A new buyer's request (TAKING) reloads the home list; a push with no JSON is ignored.
         call("admin/request", "showName", "新求购");

@@ -154,6 +154,20 @@ public class OrderJobsTest extends AppHarness {
         sure("确定");
         waitFinished(b);
         assertEquals("EXPRESS_RECEIVING", stored("O1003").getString("orderStatus"));
+        // a buyer's order (admin/request, chosen, paid) shows its buyer and bid; the 确认发货 button ships it
+        String sid = buyerOrder("EXPRESS", 38000, true);
+        tab(0).refresh();
+        waitRow(tab(0), sid);
+        ExpressingActivity c = open(ExpressingActivity.class, tap(tab(0), sid));
+        seat(waitSeats(c, 1), 0, "C9");
+        assertEquals("买家(先生)  13900000000", text(c, R.id.tv_info_buyer));
+        assertEquals("上海市长乐路 1 号", text(c, R.id.tv_address_buyer));
+        assertEquals("出价：￥380", text(c, R.id.tv_tag_left_two));
+        ((EditText) c.findViewById(R.id.edit_express_code)).setText("SF789");
+        c.findViewById(R.id.btn_express).performClick();
+        sure("确定");
+        waitFinished(c);
+        assertEquals("EXPRESS_RECEIVING", stored(sid).getString("orderStatus"));
     }
 
     @Test
@@ -233,7 +247,7 @@ public class OrderJobsTest extends AppHarness {
         seat(seats, 1, "D2");
         pickTime(b);
         ((EditText) b.findViewById(R.id.edit_face_place)).setText("北门");
-        b.findViewById(R.id.layout_title_right).performClick();
+        b.findViewById(R.id.btn_remark).performClick(); // the 确认信息 button below does what the title's does
         sure("确定");
         waitFinished(b);
         assertEquals("FACE_DELIVERING", stored("O1004").getString("orderStatus"));
@@ -242,6 +256,11 @@ public class OrderJobsTest extends AppHarness {
         waitRow(tab(1), "O1002");
         FacingActivity f = open(FacingActivity.class, tap(tab(1), "O1002"));
         View button = f.findViewById(R.id.btn_face);
+        assertTrue(button.isEnabled());
+        // the seat and ticket-number fields: the button follows them once typed in
+        ((EditText) f.findViewById(R.id.edit_tikect_seat)).setText("C3");
+        assertFalse(button.isEnabled());
+        ((EditText) f.findViewById(R.id.edit_ticket_code)).setText("T0003");
         assertTrue(button.isEnabled());
         button.performClick();
         assertDialog("请完整的填写全部座位号");
@@ -281,6 +300,9 @@ public class OrderJobsTest extends AppHarness {
         waitRow(tab(1), face);
         FacingActivity f = open(FacingActivity.class, tap(tab(1), face));
         waitText(f, R.id.tv_post_ticket_number, "挂单号码：GDPT003");
+        // the seat and ticket-number fields are hidden: the button stays enabled
+        assertEquals(View.GONE, f.findViewById(R.id.ll_base_ticket_info).getVisibility());
+        assertTrue(f.findViewById(R.id.btn_face).isEnabled());
         f.findViewById(R.id.btn_face).performClick();
         assertDialog("请完整的填写全部座位号");
         seat((LinearLayout) f.findViewById(R.id.ll_add_seat), 0, "3排7座");
@@ -381,6 +403,23 @@ public class OrderJobsTest extends AppHarness {
         sure("继续拒绝");
         settle(800);
         assertEquals("拒绝退款失败", ShadowToast.getTextOfLatestToast());
+        // 47 refund requests on buyers' orders (admin/request, chosen, paid): scrolling down loads them all,
+        // 20 at a time; one refunded shows its buyer in the history
+        for (int i = 0; i < 47; i++) call("admin/order/applyDrawback", "orderSid", buyerOrder("EXPRESS", 38000, true));
+        RefundManagerActivity again = open(RefundManagerActivity.class, new Intent());
+        ListView more = (ListView) field(field(again, "waitRefundFragment"), "zrclistview");
+        ZrcListView done = (ZrcListView) field(field(again, "refundHistoryFragment"), "zrclistview");
+        for (int rows : new int[]{20, 40}) {
+            waitRows(more, rows);
+            more.setSelection(rows - 1);
+        }
+        waitRows(more, 47);
+        more.getAdapter().getView(0, null, more).findViewById(R.id.tv_action_right).performClick();
+        sure("确认");
+        waitRows(more, 20);
+        done.refresh();
+        waitRows(done, 3);
+        assertEquals("买家", text(done.getAdapter().getView(0, null, done), R.id.tv_user_info));
     }
 
     @Test

@@ -154,7 +154,7 @@ public class OrderFragment extends ViewPagerFragment implements OrderListFragmen
         }
 
         if (processingOrderFragment != null) {
-            processingOrderFragment.getOrderList(0);
+            processingOrderFragment.refresh();
         }
     }
 

@@ -120,6 +120,7 @@ public class ExpressingActivity extends BaseOrderActivity {
 		case R.id.layout_all:
 			hideKeybord();
 			break;
+		case R.id.btn_express:
 		case R.id.layout_title_right:
 			try {
 				submitExpress();

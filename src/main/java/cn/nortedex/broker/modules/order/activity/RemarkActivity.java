@@ -133,6 +133,7 @@ public class RemarkActivity extends BaseOrderActivity {
                 hideKeybord();
                 datePupopWindow();
                 break;
+            case R.id.btn_remark:
             case R.id.layout_title_right:
                 try {
                     initFaceParam();

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.nortedex.broker.AppHarness;
 import cn.nortedex.broker.R;
-import cn.nortedex.broker.modules.login.model.UserInfo;
 import cn.nortedex.broker.modules.main.activity.MainActivity;
 import cn.nortedex.broker.modules.photo.model.ImageBucket;
 import cn.nortedex.broker.modules.photo.model.ImageItem;
@@ -103,8 +102,8 @@ public class ManagerFragmentTest extends AppHarness {
                 new Intent().putExtra("data", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)));
         waitUntil(new Callable<Boolean>() {
             @Override
-            public Boolean call() {
-                return "broker/avatar?sid=B0001".equals(new UserInfo(app).getAvatar());
+            public Boolean call() throws Exception {
+                return account().getString("avatarImage") != null; // uploaded (the seed's avatarUrl is already set)
             }
         });
         assertTrue("the crop is written into the app's folder", new File(folder, "cropped.jpg").exists());

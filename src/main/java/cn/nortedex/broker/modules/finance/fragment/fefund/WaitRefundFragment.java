@@ -372,6 +372,7 @@ public class WaitRefundFragment extends BrokerBaseFragment {
         if (refundLists.data.size() >= 20) {
             currentPage += refundLists.data.size();
             zrclistview.setRefreshSuccess("加载成功");
+            zrclistview.startLoadMore();
         } else {
             zrclistview.setRefreshSuccess("加载成功");
             zrclistview.stopLoadMore();
