@@ -414,6 +414,7 @@ public class OrderJobsTest extends AppHarness {
             more.setSelection(rows - 1);
         }
         waitRows(more, 47);
+        more.setSelection(0); // back at the top, so the reloaded first page does not load more at once
         more.getAdapter().getView(0, null, more).findViewById(R.id.tv_action_right).performClick();
         sure("确认");
         waitRows(more, 20);
