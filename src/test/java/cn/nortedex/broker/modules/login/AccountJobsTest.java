@@ -302,8 +302,7 @@ public class AccountJobsTest extends AppHarness {
         assertTrue(next.isEnabled());
         next.performClick();
         waitToast("验证码错误");
-        send.performClick();
-        code.setText(smsCode(PHONE));
+        code.setText(sms); // a wrong try leaves the code in force
         next.performClick();
         Intent resetIntent = started(ResetActivity.class);
         assertEquals(PHONE, resetIntent.getStringExtra("data"));
