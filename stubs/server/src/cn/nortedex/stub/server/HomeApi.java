@@ -189,7 +189,8 @@ class HomeApi {
             }
         });
         // /admin/acceptQuote?userSid=&ticketSid=: the buyer accepts the latest quote; the request becomes
-        // that broker's order waiting for payment, and the broker gets the lit quote push.
+        // that broker's order waiting for payment at the quoted price (its bidding), and the broker gets the lit
+        // quote push.
         server.endpoints.put("admin/acceptQuote", new Endpoint() {
             @Override
             public JSONObject answer(Call call) {
@@ -199,7 +200,8 @@ class HomeApi {
                 JSONObject quote = quotes.getJSONObject(quotes.size() - 1);
                 request.fluentPut("brokerSid", quote.getString("brokerSid")).fluentPut("orderStatus", "PAYING")
                         .fluentPut("stateDesp", "待付款").fluentPut("isMarked", false)
-                        .fluentPut("totalPrice", quote.getIntValue("quotePrice") * request.getIntValue("ticketQuantity"));
+                        .fluentPut("totalPrice", quote.getIntValue("quotePrice") * request.getIntValue("ticketQuantity"))
+                        .fluentPut("bidding", quote.getIntValue("quotePrice"));
                 server.push(quote.getString("brokerSid"), true, "买家已选择您的报价", liveExtras(request)
                         .fluentPut("isQuoted", "true").fluentPut("isLighted", "true"));
                 return new JSONObject().fluentPut("data", request);

@@ -170,7 +170,7 @@ class PostTicketApi {
             }
         });
         // /admin/postTicket/buy?postTicketSid=...[&quantity=1][&tradeType=EXPRESS][&receiver=...]: a buyer buys and
-        // pays (the receiver fields as admin/request takes them).
+        // pays (the receiver fields as admin/request takes them); the broker gets the payment push.
         server.endpoints.put("admin/postTicket/buy", new Endpoint() {
             @Override
             public JSONObject answer(Call call) {
@@ -204,6 +204,8 @@ class PostTicketApi {
                         .fluentPut("brokerSid", p.get("brokerSid")).fluentPut("live", false)
                         .fluentPut("postingSid", p.getString("sid"));
                 server.state.getJSONArray("orders").add(OrderApi.receiver(call, order));
+                server.push(order.getString("brokerSid"), false, "买家已付款：" + order.getString("showName"),
+                        new JSONObject(true).fluentPut("orderSid", order.getString("sid")).fluentPut("orderStatus", "PAID"));
                 return new JSONObject().fluentPut("data", order);
             }
         });

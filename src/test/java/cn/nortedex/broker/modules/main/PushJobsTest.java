@@ -98,7 +98,8 @@ public class PushJobsTest extends AppHarness {
         View item = row(history, 0);
         assertEquals("报价：￥400×2", text(item, R.id.quote_price_tv));
         assertEquals("等待买家选择", text(item, R.id.content_tv));
-        call("admin/acceptQuote", "userSid", "U7", "ticketSid", sid);
+        assertEquals(40000, call("admin/acceptQuote", "userSid", "U7", "ticketSid", sid)
+                .getJSONObject("data").getIntValue("bidding"));
         deliverPushes();
         item = row(history, 0);
         assertEquals("买家已选择您的报价", text(item, R.id.content_tv));

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.lang.reflect.Field;
@@ -285,6 +286,8 @@ public class OrderJobsTest extends AppHarness {
     public void postTicketOrderIsHandedOverFaceToFace() throws Exception {
         String face = call("admin/postTicket/buy", "postTicketSid", "PT003", "tradeType", "FACETOFACE")
                 .getJSONObject("data").getString("sid");
+        assertEquals(face, JSON.parseObject(call("admin/pushes").getJSONArray("data").getJSONObject(0)
+                .getString("extras")).getString("orderSid"));
         openOrders();
         waitRow(tab(0), face);
         // face to face: the details, then the handover of the seats (sequential: the app asks to confirm)
