@@ -192,7 +192,7 @@ public class BrokerApplication extends PFApplication {
 
 
     private void updateLocation(final String longitude, final String latitude) {
-        new HttpClient(this, "http://api.sample-host.example:81/broker-api/broker/locate") {
+        new HttpClient(this, "https://api.sample-host.example:81/broker-api/broker/locate") {
             @Override
             protected void onSuccess(Response response) {
                 BrokerApplication.this.mLocationClient.stop();

@@ -12,5 +12,5 @@ public final class BuildConfig {
   public static final int VERSION_CODE = 14;
   public static final String VERSION_NAME = "1.4.4";
   // Fields from the variant
-  public static final String BASE_URL = "http://api.sample-host.example:81/broker-api/";
+  public static final String BASE_URL = "https://api.sample-host.example:81/broker-api/";
 }

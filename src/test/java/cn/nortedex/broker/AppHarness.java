@@ -1,5 +1,6 @@
 package cn.nortedex.broker;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -58,6 +60,10 @@ public abstract class AppHarness {
         server = StubServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.port()));
+        System.setProperty("javax.net.ssl.trustStore", "stubs/server/tls.p12");
+        System.setProperty("javax.net.ssl.trustStorePassword", "stand-in");
         app = RuntimeEnvironment.getApplication();
         playAnySound();
     }
@@ -77,6 +83,9 @@ public abstract class AppHarness {
         server.stop();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+        assertEquals("app calls sent in clear text", new ArrayList<String>(), server.cleartext);
     }
 
     /**
@@ -103,7 +112,7 @@ public abstract class AppHarness {
     /** Logs the seed account in as LoginActivity does: the session cookie and the saved account. */
     protected void signIn() throws Exception {
         final boolean[] done = new boolean[1];
-        new HttpClient(app, "http://api.example:81/broker-api/broker/login", false) {
+        new HttpClient(app, "https://api.example:81/broker-api/broker/login", false) {
             @Override
             protected void onSuccess(Response res) {
                 new UserInfo(app, JSON.parseObject(res.getString(), LoginResult.class), PASSWORD);

@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 
@@ -19,6 +20,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -29,6 +31,7 @@ import cn.nortedex.broker.modules.finance.model.blance.CashDrawHistory;
 import cn.nortedex.broker.modules.launch.LaunchActivity;
 import cn.nortedex.broker.modules.main.model.Order;
 import cn.nortedex.broker.modules.main.model.PostTicket;
+import cn.nortedex.broker.modules.message.activity.MessageActivity;
 import cn.nortedex.broker.modules.photo.model.ImageBucket;
 import cn.nortedex.broker.modules.postticket.model.PostTicketManager;
 import cn.nortedex.broker.modules.postticket.model.ShowPostTicketData;
@@ -67,6 +70,27 @@ public class ScreensTest extends AppHarness {
                 nextStarted().getComponent().getClassName());
     }
 
+    @Test
+    public void messagesClearFromTheTitleText() throws Exception {
+        signIn();
+        MessageActivity messages = open(MessageActivity.class, new Intent());
+        final ListView list = (ListView) messages.findViewById(R.id.zrclistview);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+            }
+        });
+        // The text of the title bar's clear button takes the tap itself.
+        messages.findViewById(R.id.tv_title_right).performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == 0;
+            }
+        });
+    }
+
     /** The extras each screen's callers put, with items shaped as the server sends them. */
     private Map<String, Intent> extras() {
         Map<String, Intent> m = new HashMap<>();
@@ -102,7 +126,7 @@ public class ScreensTest extends AppHarness {
         m.put("ChooseInGalleryActivity", new Intent().putExtra("data", bucket).putExtra("number", 1));
         m.put("ResetActivity", new Intent().putExtra("data", PHONE));
         m.put("ShowPhotoActivity", new Intent().putStringArrayListExtra("reportData",
-                new ArrayList<>(Arrays.asList("http://api.sample-host.example:81/broker-api/cover/S1.png"))).putExtra("position", 0));
+                new ArrayList<>(Arrays.asList("https://api.sample-host.example:81/broker-api/cover/S1.png"))).putExtra("position", 0));
         return m;
     }
 }

@@ -4,7 +4,7 @@ public class UrlConstants {
     /**
      * 基本URL
      */
-    public static final String BASE_URL = "http://api.ticketbroker.example:81/broker-api/";
+    public static final String BASE_URL = "https://api.ticketbroker.example:81/broker-api/";
 
 
     /**
@@ -115,35 +115,35 @@ public class UrlConstants {
      * 系统消息接口：
      */
     public static final String URL_NEWS_LIST = BASE_URL + "systemMessage/list";//新消息
-    public static final String CASH_LIST = "http://api.ticketbroker.example:81/broker-api/cash/listWithdraw";//提现列表
-    public static final String CASH_DRAW_DETAIL = "http://api.ticketbroker.example:81/broker-api/cash/view";// 提现记录查看
+    public static final String CASH_LIST = "https://api.ticketbroker.example:81/broker-api/cash/listWithdraw";//提现列表
+    public static final String CASH_DRAW_DETAIL = "https://api.ticketbroker.example:81/broker-api/cash/view";// 提现记录查看
 
-    public static final String WITH_DRAW = "http://api.ticketbroker.example:81/broker-api/cash/listWithdraw";
+    public static final String WITH_DRAW = "https://api.ticketbroker.example:81/broker-api/cash/listWithdraw";
 
-    public static final String CASH_VIEW = "http://api.ticketbroker.example:81/broker-api/cash/view";
-    public static final String VIEW_WITHDRAW = "http://api.ticketbroker.example:81/broker-api/cash/viewWithdraw";
-    public static final String VIEW_POST_TICKET_ORDER = "http://api.ticketbroker.example:81/broker-api/order/viewPostTicketOrder";
+    public static final String CASH_VIEW = "https://api.ticketbroker.example:81/broker-api/cash/view";
+    public static final String VIEW_WITHDRAW = "https://api.ticketbroker.example:81/broker-api/cash/viewWithdraw";
+    public static final String VIEW_POST_TICKET_ORDER = "https://api.ticketbroker.example:81/broker-api/order/viewPostTicketOrder";
 
-    public static final String VIEW_POST_TICKET_ORDERF = "http://api.ticketbroker.example:81/broker-api/order/viewPostTicketOrder";
+    public static final String VIEW_POST_TICKET_ORDERF = "https://api.ticketbroker.example:81/broker-api/order/viewPostTicketOrder";
 
     /**
      * 账户金额
      */
-    public static final String ACCOUNT_BALANCE = "http://api.ticketbroker.example:81/broker-api/cash/viewBalance";
+    public static final String ACCOUNT_BALANCE = "https://api.ticketbroker.example:81/broker-api/cash/viewBalance";
 
     /**
      * 全部资金明细
      */
-    public static final String CASH_ALL = "http://api.ticketbroker.example:81/broker-api/cash/listAll";
+    public static final String CASH_ALL = "https://api.ticketbroker.example:81/broker-api/cash/listAll";
     /**
      * 经纪人定位
      */
-    public static final String BORKER_LOCATE = "http://api.ticketbroker.example:81/broker-api/broker/locate";
+    public static final String BORKER_LOCATE = "https://api.ticketbroker.example:81/broker-api/broker/locate";
     /**
      * 清空消息提示
      */
-    public static final String CLEART_MESSAGE = "http://api.ticketbroker.example:81/broker-api/systemMessage/clean";
-    public static final String URL_CLEAR_NEWS = "http://api.ticketbroker.example:81/broker-api/systemMessage/clean";
+    public static final String CLEART_MESSAGE = "https://api.ticketbroker.example:81/broker-api/systemMessage/clean";
+    public static final String URL_CLEAR_NEWS = "https://api.ticketbroker.example:81/broker-api/systemMessage/clean";
     /**
      * 获取订单标记
      */
@@ -152,7 +152,7 @@ public class UrlConstants {
     /**
      * 提现
      */
-    public static final String CASH_WITHDRAW = "http://api.ticketbroker.example:81/broker-api/cash/withdraw";
+    public static final String CASH_WITHDRAW = "https://api.ticketbroker.example:81/broker-api/cash/withdraw";
 
     /**
      * 主页统计信息接口

@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.format.DateUtils;
+import android.widget.DatePicker;
+import android.widget.TimePicker;
 
 import cn.nortedex.broker.util.LogUtil;
 
@@ -29,6 +31,14 @@ public class DateTimePickerDialog extends AlertDialog implements DialogInterface
 	public DateTimePickerDialog(Context context, long date, final updatetimeListener listener) {
 		super(context);
 		mDateTimePicker = new DateTimePicker(context);
+		// The picker starts at now: it is moved to the start time (its date picker and time picker
+		// are its two children) before the callback is registered, so a change keeps the rest.
+		Calendar start = Calendar.getInstance();
+		start.setTimeInMillis(date);
+		((DatePicker) mDateTimePicker.getChildAt(0)).updateDate(start.get(Calendar.YEAR), start.get(Calendar.MONTH),
+				start.get(Calendar.DAY_OF_MONTH));
+		((TimePicker) mDateTimePicker.getChildAt(1)).setCurrentHour(start.get(Calendar.HOUR_OF_DAY));
+		((TimePicker) mDateTimePicker.getChildAt(1)).setCurrentMinute(start.get(Calendar.MINUTE));
 		setView(mDateTimePicker);
 		mDateTimePicker.setOnDateTimeChangedListener(new DateTimePicker.OnDateTimeChangedListener() {
 			public void onDateTimeChanged(DateTimePicker view, int year, int month, int day, int hourOfDay,

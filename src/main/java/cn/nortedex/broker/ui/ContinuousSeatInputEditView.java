@@ -200,7 +200,7 @@ public class ContinuousSeatInputEditView extends LinearLayout implements View.On
                         llSeat.removeView(seatEditView);
                         notifyItem();
                         if (listener != null) {
-                            listener.changeTitleCount(otherInputEdit);
+                            listener.changeTitleCount(seatEditView);
                             listener.notifyCount(getTotalCount());
                         }
                     }

@@ -191,7 +191,7 @@ public class ContinuousView extends LinearLayout implements View.OnClickListener
                         llSeat.removeView(seatEditView);
                         notifyItem();
                         if (listener != null) {
-                            listener.changeTitleCount(view);
+                            listener.changeTitleCount(seatEditView);
                         }
                     }
 

@@ -83,14 +83,10 @@ public class CustomPostTicketItemView extends LinearLayout implements View.OnCli
      */
     public EditTicketInfo getValue() {
         model.seatNumber = etSeatNumber.getText().toString().trim();
-        if (model.seatNumber.isEmpty()) {
-            model.isEmpty = true;
-        }
+        model.isEmpty = model.seatNumber.isEmpty();
 
         // A semicolon anywhere in the trimmed seat text sets isContancs.
-        if (model.seatNumber.contains(";")) {
-            model.isContancs = true;
-        }
+        model.isContancs = model.seatNumber.contains(";");
         return model;
     }
 

@@ -39,7 +39,7 @@ public class DatePopupWindown extends PopupWindow implements View.OnClickListene
 	private View viewFinished;
 
 	/**
-	 * The content is custom_date_view; the wheel layout is inflated separately by getDataPick.
+	 * The content is custom_date_view with the wheel layout of getDataPick added below the button.
 	 */
 	public DatePopupWindown(final Activity activity, final CustomCallBack mcallback) {
 		this.activity = activity;
@@ -48,13 +48,16 @@ public class DatePopupWindown extends PopupWindow implements View.OnClickListene
 		view = inflater.inflate(R.layout.custom_date_view, null);
 		viewFinished = view.findViewById(R.id.tv_finished);
 		viewFinished.setOnClickListener(this);
+		// The wheels go under the finish button; getDataPick sets view to the wheel layout.
+		llView = (LinearLayout) view;
+		llView.addView(getDataPick());
 		int h = activity.getWindowManager().getDefaultDisplay().getHeight();
 		int w = activity.getWindowManager().getDefaultDisplay().getWidth();
 		// 设置弹窗的宽高及内容View
 		this.setWidth(w);
 		// Height is a fixed 400 pixels, while width follows the display width.
 		this.setHeight(400);
-		this.setContentView(view);
+		this.setContentView(llView);
 		// 设置PopupWindow可获取焦点，点击外部可关闭
 		this.setFocusable(true);
 		this.setOutsideTouchable(true);
@@ -71,8 +74,8 @@ public class DatePopupWindown extends PopupWindow implements View.OnClickListene
 	}
 
 	/**
-	 * The year wheel lists 1950 to mYear, so index = year - 1950, e.g. 1996 is index 46. Month and
-	 * day indexes are zero-based.
+	 * The year wheel lists 1950 to the current year, so index = year - 1950, e.g. 1996 is index 46.
+	 * Month and day indexes are zero-based; hour and minute indexes are the values themselves.
 	 */
 	private View getDataPick() {
 		Calendar c = Calendar.getInstance();
@@ -83,7 +86,7 @@ public class DatePopupWindown extends PopupWindow implements View.OnClickListene
 		int curDate = mDay;
 		view = inflater.inflate(R.layout.wheel_date_picker, null);
 		year = (cn.nortedex.broker.ui.wheelview.WheelView) view.findViewById(R.id.year);
-		NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(activity, 1950, mYear);
+		NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(activity, 1950, norYear);
 		numericWheelAdapter1.setLabel("年");
 		year.setViewAdapter(numericWheelAdapter1);
 		year.setCyclic(true);// 可循环滚动
@@ -102,14 +105,14 @@ public class DatePopupWindown extends PopupWindow implements View.OnClickListene
 		day.setCyclic(true);
 		day.addScrollingListener(scrollListener);
 		min = (cn.nortedex.broker.ui.wheelview.WheelView) view.findViewById(R.id.min);
-		NumericWheelAdapter minAdapter = new NumericWheelAdapter(activity, 1, 23, "%02d");
+		NumericWheelAdapter minAdapter = new NumericWheelAdapter(activity, 0, 23, "%02d");
 		minAdapter.setLabel("时");
 		min.setViewAdapter(minAdapter);
 		min.setCyclic(true);
 		min.addScrollingListener(scrollListener);
 
 		sec = (cn.nortedex.broker.ui.wheelview.WheelView) view.findViewById(R.id.sec);
-		NumericWheelAdapter secAdapter = new NumericWheelAdapter(activity, 1, 59, "%02d");
+		NumericWheelAdapter secAdapter = new NumericWheelAdapter(activity, 0, 59, "%02d");
 		secAdapter.setLabel("分");
 		sec.setViewAdapter(secAdapter);
 		sec.setCyclic(true);
@@ -189,19 +192,20 @@ public class DatePopupWindown extends PopupWindow implements View.OnClickListene
 			// year and month.
 			int n_year = year.getCurrentItem() + 1950;// 年
 			int n_month = month.getCurrentItem() + 1;// 月
-			int n_day = day.getCurrentItem();// 日
 			// time may be null here; 0 is used then.
 			int n_time = null != time ? time.getCurrentItem() : 0;// 00 - 23
 			int n_sec = sec.getCurrentItem();//分钟
 			int n_min = min.getCurrentItem();//小时
 			initDay(n_year, n_month);
+			// Read after the rebuild, which moves a day past the new month's end to its last day.
+			int n_day = day.getCurrentItem();// 日
 			String a = (year.getCurrentItem() + 1950) + "-"
 					+ (((month.getCurrentItem() + 1 < 10)) ? "0" + (month.getCurrentItem() + 1) : (month.getCurrentItem() + 1)) + "-"
 					+ (((day.getCurrentItem() + 1 < 10)) ? "0" + (day.getCurrentItem() + 1) : (day.getCurrentItem() + 1));
 			if (mcallback != null) {
-				// Wheel indexes are shifted by one: year index 46, month 2, day 4, min 9 and sec
-				// 29 give "1996年3月5日10时30分".
-				mcallback.returnResult(n_year+"年"+n_month+"月"+(n_day+1)+"日"+(n_min + 1) +"时"+(n_sec + 1)+"分");
+				// Year, month and day indexes are shifted: year index 46, month 2, day 4, min 10 and
+				// sec 30 give "1996年3月5日10时30分".
+				mcallback.returnResult(n_year+"年"+n_month+"月"+(n_day+1)+"日"+n_min +"时"+n_sec+"分");
 			}
 		}
 

@@ -82,8 +82,8 @@ public class EditTicketInfoView extends LinearLayout implements View.OnClickList
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // The clear button is shown only while the seat text is non-empty.
-                if ("".equals("" + s)) {
+                // The clear button is shown only while the seat text is non-empty and editable.
+                if ("".equals("" + s) || !isShowBg) {
                     btnDeleteSeat.setVisibility(GONE);
                 } else {
                     btnDeleteSeat.setVisibility(VISIBLE);
@@ -108,8 +108,7 @@ public class EditTicketInfoView extends LinearLayout implements View.OnClickList
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // This reads the isShowBg field, which is set only at its declaration; the
-                // argument given to setisShowBg does not change it.
+                // This reads the isShowBg field, which setisShowBg keeps.
                 if ("".equals("" + s) || !isShowBg) {
                     btnDeleteTicket.setVisibility(GONE);
                 } else {
@@ -212,7 +211,7 @@ public class EditTicketInfoView extends LinearLayout implements View.OnClickList
 
     /**
      * setText fires the watchers above, so the clear buttons update before the enabled state is
-     * applied.
+     * applied; a read-only row then hides them in setisShowBg.
      */
     public void setValue(String seatNo, String ticketNo,boolean isShowBg) {
         etSeatNumber.setText(seatNo);
@@ -225,6 +224,7 @@ public class EditTicketInfoView extends LinearLayout implements View.OnClickList
      * tv_ticket_no labels and disables both inputs, making the row read-only.
      */
     public void setisShowBg(boolean isShowBg) {
+        this.isShowBg = isShowBg;
         if (isShowBg) {
             llSeatNo.setBackgroundResource(R.drawable.shape_center_empty_color_black);
             llTicketNo.setBackgroundResource(R.drawable.shape_center_empty_color_black);
@@ -232,6 +232,8 @@ public class EditTicketInfoView extends LinearLayout implements View.OnClickList
         } else {
             rootView.findViewById(R.id.tv_seat_no).setVisibility(VISIBLE);
             rootView.findViewById(R.id.tv_ticket_no).setVisibility(VISIBLE);
+            btnDeleteSeat.setVisibility(GONE);
+            btnDeleteTicket.setVisibility(GONE);
         }
         etTicketNumber.setEnabled(isShowBg);
         etSeatNumber.setEnabled(isShowBg);

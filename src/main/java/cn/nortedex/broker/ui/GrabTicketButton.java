@@ -83,8 +83,8 @@ public class GrabTicketButton extends LinearLayout implements View.OnClickListen
 
     private final int READ_TIME = 3;
     /**
-     * Both counters are restored only by setAgain; once a countdown has run to 0, its branch in
-     * the handler does nothing until then.
+     * Both counters are restored only by setAgain and initGrabBtn; once a countdown has run to 0,
+     * its branch in the handler does nothing until then.
      */
     private int SURPLUS_TIME = READ_TIME;
     private final int GRAB_ALL_TIME = 15;
@@ -191,6 +191,10 @@ public class GrabTicketButton extends LinearLayout implements View.OnClickListen
 
     @Override
     public void initGrabBtn() {
+        // A countdown stopped midway leaves neither its counters nor its queued ticks behind.
+        SURPLUS_TIME = READ_TIME;
+        GRAB_TICKET_SURPLUS_TIME = GRAB_ALL_TIME;
+        mHandler.removeCallbacksAndMessages(null);
         status = GrabTicketBtnStatus.INIT;
         dealStatus();
     }

@@ -120,7 +120,7 @@ public class IncontinuitySeatInputEditView extends LinearLayout implements View.
                             llSeat.removeView(seatInputEditView);
                             notifyItem();
                             if (null != listener) {
-                                listener.changeTitleCount(otherInputEdit);
+                                listener.changeTitleCount(seatInputEditView);
                                 listener.notifyCount(getTotalCount());
                             }
                         }

@@ -138,13 +138,9 @@ public class ManagerPostTicketView extends LinearLayout implements View.OnClickL
         // The same model instance is returned on every call, so holders of an earlier result see
         // later updates.
         model.seatNumber = etSeatNumber.getText().toString().trim();
-        if (model.seatNumber.isEmpty()) {
-            model.isEmpty = true;
-        }
+        model.isEmpty = model.seatNumber.isEmpty();
         // A ';' in the text marks the entry through isContancs.
-        if (model.seatNumber.contains(";")) {
-            model.isContancs = true;
-        }
+        model.isContancs = model.seatNumber.contains(";");
         return model;
     }
 

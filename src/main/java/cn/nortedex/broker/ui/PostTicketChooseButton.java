@@ -149,7 +149,7 @@ public class PostTicketChooseButton extends LinearLayout implements View.OnClick
         btnRight.setSelected(isFalse);
         btnLeft.setSelected(!isFalse);
         if (null != listener){
-            listener.CallBackMethod(isFalse);
+            listener.CallBackMethod(!isFalse);
         }
     }
 }

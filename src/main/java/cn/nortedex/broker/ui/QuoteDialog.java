@@ -140,8 +140,14 @@ public class QuoteDialog extends Dialog implements View.OnClickListener {
                         String singlePrice = cleanAbleSingleQoute.getText().toString().trim();
                         String seat = cleanAbleSeat.getText().toString().toString().trim();
                         // The price must be a whole number. For example, "85" becomes "8500",
-                        // while "85.5" makes parseInt throw.
-                        int price = Integer.parseInt(singlePrice) * 100;
+                        // while "85.5" is reported like a missing price.
+                        int price;
+                        try {
+                            price = Integer.parseInt(singlePrice) * 100;
+                        } catch (NumberFormatException e) {
+                            listener.singlePriceEmpty();
+                            break;
+                        }
                         LogUtil.log("quotePrice",price+"");
                         if (listener != null) {
                             listener.checkSingleSuccess(price + "", seat);

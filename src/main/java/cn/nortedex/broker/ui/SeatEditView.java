@@ -156,13 +156,14 @@ public class SeatEditView extends LinearLayout implements View.OnClickListener,C
     }
     /**
      * true gives the black empty background and enables editing. false shows the ticket-no label,
-     * keeps the current background and disables editing.
+     * keeps the current background, hides the clear button and disables editing.
      */
     public void setisShowBg(boolean isShowBg){
         if(isShowBg){
             llSeatNo.setBackgroundResource(R.drawable.shape_center_empty_color_black);
             }else{
             rootView.findViewById(R.id.tv_ticket_no).setVisibility(VISIBLE);
+            btnCleanText.setVisibility(GONE);
         }
         cleanEditText.setEnabled(isShowBg);
     }

@@ -92,7 +92,8 @@ public class WheelsPopupwindow extends BasePopupWindow
             {
                 chooseSessionItem = item;
 
-                ChooseTicketData chooseItem = sessions[selectedIndex];
+                // The wheel has an offset of 1, so the first session is reported as 1.
+                ChooseTicketData chooseItem = sessions[selectedIndex - 1];
                 // Prices are rebuilt from dataResult.tickets on every selection, filtered to the
                 // chosen session's sid.
                 WheelsPopupwindow.this.prices = getTicketPirce(chooseItem.sid, dataResult.tickets);
@@ -107,7 +108,7 @@ public class WheelsPopupwindow extends BasePopupWindow
                     } else
                     {
                         i += 1;
-                        prices.add(data.title + i);
+                        prices.add(data.title);
                     }
                 }
 

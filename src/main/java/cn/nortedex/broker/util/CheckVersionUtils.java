@@ -31,7 +31,7 @@ public class CheckVersionUtils {
 	private MyHandler myHandler;
 	private UpdateApkDialog updateApkDialog;
 	/*请求地址*/
-	private String url = "http://api.ticketbroker.example:81/broker-api/appClient/checkForUpgrade";
+	private String url = "https://api.ticketbroker.example:81/broker-api/appClient/checkForUpgrade";
 	/*下载时展示的对话框*/
 	private LoadingDialog loadingDialog;
 	private CheckVersionListener listener;

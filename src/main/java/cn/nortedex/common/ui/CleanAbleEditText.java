@@ -53,7 +53,7 @@ public class CleanAbleEditText extends LinearLayout {
     protected int gravity;
     protected int inputType;
     protected float textSize;
-    protected int textColor = -1;
+    protected Integer textColor;
     protected int maxLength;
     protected boolean isSingleLine = false;
 
@@ -100,7 +100,7 @@ public class CleanAbleEditText extends LinearLayout {
         String tc = attrs.getAttributeValue(NAME_SPACE, "textColor");
         if (tc != null) {
             // "@<id>" is looked up as a color resource and "#RRGGBB" is parsed directly. Other
-            // forms leave textColor at -1.
+            // forms leave textColor null (white is -1, so -1 cannot mean unset here).
             if (tc.contains("@")) {
                 int resId = Integer.parseInt(tc.replaceAll("@", ""));
                 textColor = getResources().getColor(resId);
@@ -143,7 +143,7 @@ public class CleanAbleEditText extends LinearLayout {
         if (textSize > 0) {
             editText.setTextSize(textSize);
         }
-        if (textColor != -1) {
+        if (textColor != null) {
             editText.setTextColor(textColor);
         }
         if (maxLength > 0) {

@@ -16,6 +16,10 @@ public class Start {
         StubServer server = StubServer.start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.port()));
+        System.setProperty("javax.net.ssl.trustStore", "stubs/server/tls.p12");
+        System.setProperty("javax.net.ssl.trustStorePassword", "stand-in");
         Result result = new JUnitCore().run(LaunchApp.class);
         for (Failure failure : result.getFailures()) System.out.println(failure.getTrace());
         server.stop();

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  */
 public class HttpClientTest extends AppHarness {
 
-    private static final String API = "http://api.sample-host.example:81/broker-api/";
+    private static final String API = "https://api.sample-host.example:81/broker-api/";
 
     @Test
     public void loginSavesTheSessionIdAndLaterCallsSendIt() throws Exception {

@@ -213,7 +213,7 @@ class AccountApi {
                         .fluentPut("versionName", call.param("versionName"))
                         .fluentPut("forced", Boolean.parseBoolean(call.param("forced")))
                         .fluentPut("message", call.param("message"))
-                        .fluentPut("updateUrl", updateUrl != null ? updateUrl : "http://download.ticketapp.example/apk/nortedex.apk")
+                        .fluentPut("updateUrl", updateUrl != null ? updateUrl : "https://download.ticketapp.example/apk/nortedex.apk")
                         .fluentPut("releasedDatetime", StubServer.now()));
                 return null;
             }

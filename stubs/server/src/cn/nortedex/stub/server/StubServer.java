@@ -6,13 +6,18 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -21,11 +26,19 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * State lives in memory, seeded from stubs/server/seed.json. Each area registers its endpoints by
  * path (the part after the last "/broker-api/", or "admin/..."); every reply is the envelope {code, message,
  * ...}. Requests are served one at a time, so endpoints need no locking.
+ * <p>
+ * The port is also an HTTP proxy: a CONNECT (any host) is tunnelled to the HTTPS side, whose certificate
+ * (stubs/server/tls.p12, self-signed, password "stand-in") names the app's host names; other requests go
+ * to the plain HTTP side. Clients trust it with javax.net.ssl.trustStore = that file.
  */
 public class StubServer {
 
@@ -48,7 +61,12 @@ public class StubServer {
     /** JSESSIONID -> cellphone of the broker logged in. */
     final Map<String, String> sessions = new HashMap<>();
     final JSONObject state;
+    /** The calls that came through the proxy in clear text (not tunnelled to the HTTPS side). */
+    public final List<String> cleartext = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final HttpServer http;
+    private final HttpsServer https;
+    private final ServerSocket front;
+    private final java.util.concurrent.ExecutorService oneAtATime = Executors.newSingleThreadExecutor();
 
     public static void main(String[] args) throws IOException {
         StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
@@ -68,22 +86,127 @@ public class StubServer {
         new PostTicketApi(this);
         new FinanceApi(this);
         new SettingApi(this);
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.createContext("/", new HttpHandler() {
+        HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 serve(exchange);
             }
-        });
+        };
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", handler);
+        http.setExecutor(oneAtATime);
         http.start();
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        https.createContext("/", handler);
+        https.setExecutor(oneAtATime);
+        https.start();
+        front = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        daemon(new Runnable() {
+            @Override
+            public void run() {
+                while (!front.isClosed()) {
+                    try {
+                        final Socket client = front.accept();
+                        daemon(new Runnable() {
+                            @Override
+                            public void run() {
+                                forward(client);
+                            }
+                        });
+                    } catch (IOException closed) {
+                        // stopped
+                    }
+                }
+            }
+        });
     }
 
     public int port() {
-        return http.getAddress().getPort();
+        return front.getLocalPort();
     }
 
     public void stop() {
+        try {
+            front.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
         http.stop(0);
+        https.stop(0);
+        oneAtATime.shutdown();
+    }
+
+    private static SSLContext tls() throws IOException {
+        try {
+            char[] password = "stand-in".toCharArray();
+            java.security.KeyStore store = java.security.KeyStore.getInstance("PKCS12");
+            try (InputStream in = new java.io.FileInputStream("stubs/server/tls.p12")) {
+                store.load(in, password);
+            }
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            return context;
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static void daemon(Runnable runnable) {
+        Thread thread = new Thread(runnable);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** One connection to the port: a CONNECT goes to the HTTPS side, anything else to the HTTP side. */
+    private void forward(final Socket client) {
+        try {
+            InputStream in = client.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            for (int b; !head.toString("ISO-8859-1").endsWith("\r\n\r\n") && (b = in.read()) != -1; ) head.write(b);
+            boolean connect = head.toString("ISO-8859-1").startsWith("CONNECT ");
+            final Socket side = new Socket("127.0.0.1", (connect ? https : http).getAddress().getPort());
+            if (connect) {
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            } else {
+                side.getOutputStream().write(head.toByteArray());
+            }
+            daemon(new Runnable() {
+                @Override
+                public void run() {
+                    copy(side, client);
+                }
+            });
+            copy(client, side);
+        } catch (IOException e) {
+            close(client);
+        }
+    }
+
+    private static void copy(Socket from, Socket to) {
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+                out.flush();
+            }
+        } catch (IOException e) {
+            // either side closed
+        }
+        close(from);
+        close(to);
+    }
+
+    private static void close(Socket socket) {
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
     }
 
     /** The current time as the app reads datetimes: "yyyy-MM-dd HH:mm:ss". */
@@ -150,6 +273,7 @@ public class StubServer {
         int at = path.lastIndexOf("/broker-api/");
         String key = at >= 0 ? path.substring(at + "/broker-api/".length()) : path.substring(1);
         System.out.println(exchange.getRequestMethod() + " " + key);
+        if (exchange.getRequestURI().getHost() != null) cleartext.add(key);
         if (key.startsWith("images/")) {
             byte[] png = placeholderPng(key);
             exchange.getResponseHeaders().set("Content-Type", "image/png");

@@ -84,7 +84,7 @@ public class AdviceActivity  extends BrokerBaseActivity {
                 // The enabled state is re-checked here, so taps while the length is outside 5 to
                 // 400 send nothing.
                 if (titleRightText.isEnabled()) {
-                    new HttpClient(mContext, "http://api.example:81/broker-api/appFeedback/save") {
+                    new HttpClient(mContext, "https://api.example:81/broker-api/appFeedback/save") {
                         @Override
                         protected void onSuccess(Response res) {
                             if (mlDialog.isShowing()) {

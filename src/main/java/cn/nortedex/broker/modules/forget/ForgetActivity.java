@@ -118,7 +118,7 @@ public class ForgetActivity extends BrokerBaseActivity {
      * 获取验证码
      */
     private void doSendCode() {
-        HttpClient client = new HttpClient(mContext, "http://api.example:81/broker-api/broker/getForgetPwdVerificationCode") {
+        HttpClient client = new HttpClient(mContext, "https://api.example:81/broker-api/broker/getForgetPwdVerificationCode") {
 
             @Override
             public void onSuccess(Response res) {
@@ -150,7 +150,7 @@ public class ForgetActivity extends BrokerBaseActivity {
      * 验证码验证接口
      */
     private void doVerify() {
-        HttpClient client = new HttpClient(mContext, "http://api.example:81/broker-api/broker/verifyCellphone") {
+        HttpClient client = new HttpClient(mContext, "https://api.example:81/broker-api/broker/verifyCellphone") {
 
             @Override
             public void onSuccess(Response res) {

@@ -133,7 +133,7 @@ public class ResetActivity extends BrokerBaseActivity {
      * 重置密码
      */
     private void doReset() {
-        HttpClient client = new HttpClient(mContext, "http://api.example:81/broker-api/broker/updateNewPwd") {
+        HttpClient client = new HttpClient(mContext, "https://api.example:81/broker-api/broker/updateNewPwd") {
 
             @Override
             public void onSuccess(Response res) {

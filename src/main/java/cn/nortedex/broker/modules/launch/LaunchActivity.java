@@ -85,7 +85,7 @@ public class LaunchActivity extends BrokerBaseActivity {
 	}
     public void doLogin(){
         hideKeybord();
-        new HttpClient(mContext, "http://api.example:81/broker-api/broker/login", false) {
+        new HttpClient(mContext, "https://api.example:81/broker-api/broker/login", false) {
 
             @Override
             public void onSuccess(Response res) {

@@ -10,12 +10,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.text.InputType;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -24,14 +26,19 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.litesuits.http.response.Response;
 
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,7 +54,11 @@ import cn.nortedex.broker.modules.finance.activity.FinanceManagerActivity;
 import cn.nortedex.broker.modules.finance.activity.FlowFundActivity;
 import cn.nortedex.broker.modules.finance.activity.OrderBillActivity;
 import cn.nortedex.broker.modules.finance.activity.WriteUserInfoActivity;
+import cn.nortedex.broker.modules.finance.ui.SwitchTabView;
+import cn.nortedex.broker.modules.order.activity.RefundManagerActivity;
 import cn.nortedex.common.client.HttpClient;
+import cn.nortedex.stub.server.StubServer;
+import zrc.widget.ZrcListView;
 
 /** J34-J38: finance home, withdrawing, its history, statistics, and the screens started by an Intent. */
 public class FinanceJobsTest extends AppHarness {
@@ -257,6 +268,156 @@ public class FinanceJobsTest extends AppHarness {
         assertEquals(CashDrawDetailsActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
+    @Test
+    public void amountsKeepTheirCentsAndTheBalanceLoadsAfterARecreation() throws Exception {
+        signIn();
+        String sid = buyerOrder("FACETOFACE", 12850, true);
+        faceDeliver(sid);
+        appCall("order/confirmFaceDelivered", "orderSid", sid);
+        call("admin/order/receive", "orderSid", sid);
+        waitText(open(FinanceCenterActivity.class, new Intent()), R.id.tv_account_banlance, "￥928.5");
+        FinanceManagerActivity home = open(FinanceManagerActivity.class, new Intent());
+        waitText(home, R.id.tv_show_balance, "￥928.5");
+        waitText(home, R.id.tv_show_month_income, "￥128.5");
+        assertTrue(visibleText(home, "128.5").call());
+        row(withText(home.getWindow().getDecorView(), "128.5")).performClick();
+        assertEquals("128.5", text(home, R.id.tv_show_price));
+        waitUntil(visibleText(open(OrderBillActivity.class, new Intent()), "￥128.5"));
+        FlowFundActivity f = open(FlowFundActivity.class, new Intent());
+        waitUntil(visibleText(f, "+128.5元"));
+        waitUntil(visibleText(list(f, "incomeFragment"), "+128.5元"));
+        // The balance screen turned (recreated) while its first request is still out: the new one loads.
+        ServerSocket silent = new ServerSocket(0); // takes the call and never answers
+        System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+        ActivityController<BalanceActivity> balance =
+                Robolectric.buildActivity(BalanceActivity.class, new Intent(app, BalanceActivity.class)).setup();
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        balance.recreate();
+        waitText(balance.get(), R.id.tv_account_banlance, "￥928.5");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        silent.close();
+        // A frozen account: the finance centre shows why, and its loading dialog goes.
+        call("admin/freeze", "cellphone", PHONE);
+        FinanceCenterActivity frozen = open(FinanceCenterActivity.class, new Intent());
+        waitUntil(visibleText(frozen, "您的账号已被冻结，请联系客服"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void financeHomeEmptiesAMonthWithoutRowsAndEndsAFailedRefresh() throws Exception {
+        signIn();
+        appCall("cash/withdraw", "bankCode", "6222000011112222", "bankName", "招商银行", "money", "10000", "loginPwd", PASSWORD);
+        FinanceManagerActivity a = open(FinanceManagerActivity.class, new Intent());
+        waitUntil(visibleText(a, "-100"));
+        // From this month (a withdrawal) to the seed's (incomes, no withdrawal), then to one with neither.
+        chooseMonth(a, 2026, 11);
+        waitUntil(visibleText(a, "2026-11-25"));
+        waitUntil(visibleText(a, "暂无提现记录哦"));
+        assertFalse(visibleText(a, "-100").call());
+        // A pull-to-refresh that fails keeps the rows and ends, on the withdrawals too.
+        ZrcListView incomes = (ZrcListView) a.findViewById(R.id.listview);
+        Map<String, StubServer.Endpoint> kept = failing("cash/viewIncome");
+        incomes.refresh();
+        waitUntil(toast("服务器繁忙"));
+        settle(300);
+        assertFalse(incomes.isRefreshing());
+        assertTrue(visibleText(a, "2026-11-25").call());
+        endpoints().putAll(kept);
+        ZrcListView withdrawals = (ZrcListView) ((Fragment) field(a, "withdrawDepositFragment")).getView().findViewById(R.id.listview);
+        closedProxy();
+        withdrawals.refresh();
+        waitUntil(notRefreshing(withdrawals));
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        chooseMonth(a, 2026, 10);
+        waitUntil(visibleText(a, "暂无收入记录哦"));
+        assertEquals(0, incomes.getAdapter().getCount());
+        assertFalse(visibleText(a, "2026-11-25").call());
+    }
+
+    @Test
+    public void accountFlowKeepsItsRowsWhenARefreshFails() throws Exception {
+        signIn();
+        String sid = buyerOrder("FACETOFACE", 50000, true);
+        faceDeliver(sid);
+        appCall("order/confirmFaceDelivered", "orderSid", sid);
+        call("admin/order/receive", "orderSid", sid);
+        appCall("cash/withdraw", "bankCode", "6222000011112222", "bankName", "招商银行", "money", "10000", "loginPwd", PASSWORD);
+        FlowFundActivity f = open(FlowFundActivity.class, new Intent());
+        final ZrcListView[] lists = {list(f, "todayFragment"), list(f, "incomeFragment"), list(f, "withDrawFragment")};
+        for (ZrcListView l : lists) waitRows(l, l == lists[0] ? 2 : 1);
+        failing("cash/listAll", "cash/listIncome", "cash/listWithdraw");
+        for (ZrcListView l : lists) l.refresh();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !lists[0].isRefreshing() && !lists[1].isRefreshing() && !lists[2].isRefreshing();
+            }
+        });
+        for (ZrcListView l : lists) assertEquals(View.VISIBLE, l.getVisibility());
+        assertTrue(visibleText(f, "-100元").call());
+    }
+
+    @Test
+    public void refundListsShowTheBuyerOfARecycledRowAndEndAFailedLoad() throws Exception {
+        signIn();
+        String plain = refundRequest("FACETOFACE", "receiver", "", "receiverAddress", "");
+        String full = refundRequest("EXPRESS", "receiver", "王五");
+        RefundManagerActivity r = open(RefundManagerActivity.class, new Intent());
+        final ZrcListView waiting = (ZrcListView) field(field(r, "waitRefundFragment"), "zrclistview");
+        final ZrcListView history = (ZrcListView) field(field(r, "refundHistoryFragment"), "zrclistview");
+        waitRows(waiting, 4);
+        assertRecycledRowShowsTheBuyer(waiting, plain, full);
+        appCall("order/agreeDrawback", "orderSid", plain);
+        appCall("order/agreeDrawback", "orderSid", full);
+        history.refresh();
+        waitRows(history, 3);
+        assertFalse(history.isRefreshing()); // the pull-to-refresh of the history ends
+        assertRecycledRowShowsTheBuyer(history, plain, full);
+        // The user scrolls the history while its refresh is still out.
+        ServerSocket silent = new ServerSocket(0);
+        System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+        history.refresh();
+        settle(200);
+        history.scrollListBy(history.getHeight());
+        settle(200);
+        silent.close();
+        waitUntil(notRefreshing(history));
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        // Loading the waiting list fails: on a failure reply, a network error and no network, it ends with the toast.
+        Map<String, StubServer.Endpoint> kept = failing("order/listDrawbackApplyingOrder");
+        waiting.refresh();
+        waitUntil(notRefreshing(waiting));
+        assertEquals("服务器繁忙", ShadowToast.getTextOfLatestToast());
+        endpoints().putAll(kept);
+        closedProxy();
+        waiting.refresh();
+        waitUntil(notRefreshing(waiting));
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        org.robolectric.Shadows.shadowOf(manager).setActiveNetworkInfo(null);
+        waiting.refresh();
+        waitUntil(notRefreshing(waiting));
+        assertEquals("暂无网络", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, waiting.getAdapter().getCount());
+    }
+
+    @Test
+    public void switchTabViewSwitchesBothWays() throws Exception {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        SwitchTabView tabs = new SwitchTabView(a);
+        a.setContentView(tabs);
+        final List<Integer> switched = new ArrayList<>();
+        tabs.setOnSwitchListener(new SwitchTabView.onSwitchListener() {
+            @Override
+            public void onSwitch(int tab) {
+                switched.add(tab);
+            }
+        });
+        for (int id : new int[]{R.id.tv_income, R.id.tv_withdraw_deposit_history, R.id.tv_income})
+            org.robolectric.shadows.ShadowView.clickOn(tabs.findViewById(id));
+        assertEquals(java.util.Arrays.asList(0, 1, 0), switched);
+    }
+
     // --- helpers ---
 
     /** The broker sets the paid face-to-face order's handover (FACE_DELIVERING), as the remark screen does. */
@@ -265,10 +426,108 @@ public class FinanceJobsTest extends AppHarness {
                 "faceTime", "2030-06-01 18:00", "faceAddress", "南门");
     }
 
+    /** A buyer's paid order of 200 yuan with these receiver fields, whose refund the buyer asks for: its sid. */
+    private String refundRequest(String tradeType, String... receiver) throws Exception {
+        String[] params = {"tradeType", tradeType, "ticketPrice", "20000", "ticketQuantity", "1"};
+        String[] all = java.util.Arrays.copyOf(params, params.length + receiver.length);
+        System.arraycopy(receiver, 0, all, params.length, receiver.length);
+        String sid = call("admin/request", all).getJSONObject("data").getString("sid");
+        call("admin/order/choose", "orderSid", sid, "brokerSid", "B0001");
+        call("admin/order/pay", "orderSid", sid);
+        call("admin/order/applyDrawback", "orderSid", sid);
+        return sid;
+    }
+
+    /** The row view of the order without a receiver, reused for the order with one, shows its buyer and address. */
+    private void assertRecycledRowShowsTheBuyer(ListView list, String plain, String full) {
+        int at = -1, fullAt = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            String sid = ((cn.nortedex.broker.modules.main.model.Order) list.getAdapter().getItem(i)).sid;
+            if (sid.equals(plain)) at = i;
+            if (sid.equals(full)) fullAt = i;
+        }
+        View row = list.getAdapter().getView(at, null, list);
+        assertEquals(View.GONE, row.findViewById(R.id.tv_user_info).getVisibility());
+        assertTrue(row == list.getAdapter().getView(fullAt, row, list));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_user_info).getVisibility());
+        assertTrue(text(row, R.id.tv_user_info).startsWith("王五"));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.take_address_tv).getVisibility());
+    }
+
+    /** The stand-in's endpoints by path. */
+    @SuppressWarnings("unchecked")
+    private Map<String, StubServer.Endpoint> endpoints() throws Exception {
+        return (Map<String, StubServer.Endpoint>) field(server, "endpoints");
+    }
+
+    /** Makes the stand-in answer these paths with a failure (code 4000, "服务器繁忙"): their own endpoints. */
+    private Map<String, StubServer.Endpoint> failing(String... paths) throws Exception {
+        Map<String, StubServer.Endpoint> kept = new HashMap<>();
+        for (String path : paths)
+            kept.put(path, endpoints().put(path, new StubServer.Endpoint() {
+                @Override
+                public JSONObject answer(StubServer.Call call) {
+                    throw new StubServer.Fail("4000", "服务器繁忙");
+                }
+            }));
+        return kept;
+    }
+
+    /** Points the app's HTTP at a port where nothing listens: each call ends in a network error. */
+    private void closedProxy() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        socket.close();
+        System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+    }
+
+    private void chooseMonth(FinanceManagerActivity a, int year, int month) {
+        a.findViewById(R.id.ll_choose_month_year).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<NumberPicker> wheels = views(picker.getWindow().getDecorView(), NumberPicker.class);
+        wheels.get(0).setValue(year);
+        wheels.get(1).setValue(month);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The list of the account flow's page held in this field. */
+    private static ZrcListView list(FlowFundActivity f, String fragment) throws Exception {
+        return (ZrcListView) ((Fragment) field(f, fragment)).getView().findViewById(R.id.all_listview);
+    }
+
+    private void waitRows(final ListView list, final int rows) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == rows;
+            }
+        });
+    }
+
+    private static Callable<Boolean> notRefreshing(final ZrcListView list) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !list.isRefreshing();
+            }
+        };
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                if (c.getSuperclass() == null) throw e;
+            }
+        }
+    }
+
     /** A call with the app's session: the reply body. */
     private String appCall(String path, String... nameValues) throws Exception {
         final String[] body = new String[1];
-        HttpClient client = new HttpClient(app, "http://api.example:81/broker-api/" + path) {
+        HttpClient client = new HttpClient(app, "https://api.example:81/broker-api/" + path) {
             @Override
             protected void onSuccess(Response res) {
                 body[0] = res.getString();

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -54,6 +55,7 @@ import cn.nortedex.broker.modules.photo.model.ImageItem;
 import cn.nortedex.broker.modules.register.activity.ApplyCodeActivity;
 import cn.nortedex.broker.modules.register.activity.InviteCodeActivity;
 import cn.nortedex.broker.modules.register.activity.RegisterActivity;
+import cn.nortedex.broker.modules.register.fragment.InfomationFragment;
 import cn.nortedex.common.client.Session;
 import cn.nortedex.common.ui.CleanAbleEditText;
 
@@ -177,13 +179,26 @@ public class AccountJobsTest extends AppHarness {
         int dot = ((GradientDrawable) first.findViewById(R.id.point_one).getBackground()).getColor().getDefaultColor();
         assertNotEquals("the selected dot stands out on page 1", dot,
                 picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2));
+        assertEquals(centre(BitmapFactory.decodeResource(app.getResources(), R.mipmap.guide_one)), centre(picture));
         pager.setCurrentItem(3);
         settle(200);
-        View last = ((FragmentPagerAdapter) pager.getAdapter()).getItem(3).getView();
+        final View last = ((FragmentPagerAdapter) pager.getAdapter()).getItem(3).getView();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ImageView) last.findViewById(R.id.img_back)).getDrawable() != null;
+            }
+        });
+        assertEquals(centre(BitmapFactory.decodeResource(app.getResources(), R.mipmap.guide_four)), centre(
+                ((BitmapDrawable) ((ImageView) last.findViewById(R.id.img_back)).getDrawable()).getBitmap()));
         assertEquals(View.VISIBLE, last.findViewById(R.id.btn_sure).getVisibility());
         last.findViewById(R.id.btn_sure).performClick();
         started(LoginActivity.class);
         assertTrue(guide.isFinishing());
+    }
+
+    private static int centre(Bitmap picture) {
+        return picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
     }
 
     // J3: the button needs the agreement and both fields; failure toasts; step 3 -> main (step 1: J6, J9).
@@ -253,7 +268,7 @@ public class AccountJobsTest extends AppHarness {
         // A download that fails (home list's check) toasts and logs the broker out: the main screen opens
         // the login, where the forced update holds again.
         call("admin/release", "versionCode", "21", "versionName", "2.1", "forced", "true", "message", "2.1",
-                "updateUrl", "http://download.ticketapp.example/apk/missing.apk");
+                "updateUrl", "https://download.ticketapp.example/apk/missing.apk");
         signIn();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class)).setup();
@@ -381,6 +396,15 @@ public class AccountJobsTest extends AppHarness {
         assertEquals("wx_wang5", account(phone).getString("wechatCode"));
         call("admin/approve", "cellphone", phone);
         assertEquals(3, call("broker/login", "cellphone", phone, "password", "pass1234").getJSONObject("data").getIntValue("step"));
+
+        // The identity page without photos: its Next follows the WeChat number too, typed last.
+        InfomationFragment info = new InfomationFragment();
+        open(RegisterActivity.class, new Intent()).getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, info).commitNow();
+        type(info.getView(), R.id.edit_name, "王五");
+        type(info.getView(), R.id.edit_identify_code, "31010119900101123X");
+        type(info.getView(), R.id.edit_weixin_number, "wx_wangwu");
+        assertTrue(info.getView().findViewById(R.id.btn_next).isEnabled());
     }
 
     /** Fills the identity page (two photos from the gallery) and sends it; the dialog's button closes the screen. */

@@ -3,9 +3,13 @@ package cn.nortedex.broker.modules.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.inputmethod.EditorInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,11 +18,14 @@ import android.widget.ListView;
 import zrc.widget.ZrcListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,9 +34,12 @@ import cn.nortedex.broker.R;
 import cn.nortedex.broker.modules.main.activity.GrapTicketDetailActivity;
 import cn.nortedex.broker.modules.main.activity.MainActivity;
 import cn.nortedex.broker.modules.main.activity.SearchActivity;
+import cn.nortedex.broker.modules.main.fragment.MainFragment;
+import cn.nortedex.broker.modules.main.fragment.PostTicketFragment;
 import cn.nortedex.broker.modules.main.model.Order;
 import cn.nortedex.broker.modules.message.activity.MessageActivity;
 import cn.nortedex.broker.modules.order.activity.OrderDetailActivity;
+import cn.nortedex.broker.ui.BrokerEditText;
 
 /** Home jobs J10-J13 and J16: the main shell, buyers' requests (list, detail, search, grab), messages. */
 public class HomeJobsTest extends AppHarness {
@@ -56,6 +66,24 @@ public class HomeJobsTest extends AppHarness {
         requestsList(main).refresh();
         settle(1500);
         assertEquals(View.GONE, main.findViewById(R.id.view_tag_left).getVisibility());
+
+        // The shell's receiver takes only broadcasts sent with the app's own signature permission.
+        int registered = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers())
+            if (w.getBroadcastReceiver() instanceof MainActivity.NotificationReceiver) {
+                assertEquals("cn.nortedex.broker.permission.JPUSH_MESSAGE", w.broadcastPermission);
+                registered++;
+            }
+        assertEquals(5, registered);
+
+        // The home tab's view made anew (detached, attached again): its two tabs, on the pages it holds.
+        MainFragment home = ReflectionHelpers.getField(main, "mainFragment");
+        main.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        FragmentPagerAdapter pages = (FragmentPagerAdapter) ((ViewPager) home.getView().findViewById(R.id.viewpager)).getAdapter();
+        assertEquals(2, pages.getCount());
+        assertTrue(home.getChildFragmentManager().getFragments().contains(pages.getItem(0)));
+        assertTrue(home.getChildFragmentManager().getFragments().contains(pages.getItem(1)));
 
         main.onBackPressed();
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
@@ -206,7 +234,39 @@ public class HomeJobsTest extends AppHarness {
         assertEquals(2, lists[1].getAdapter().getCount());
     }
 
+    /** The posting tab's shows: a search after paging to the end pages its own results from the first. */
+    @Test
+    public void postingShowsSearchAfterPaging() throws Exception {
+        JSONArray shows = ((JSONObject) ReflectionHelpers.getField(server, "state")).getJSONArray("shows");
+        for (int i = 0; i < 45; i++)
+            shows.add(new JSONObject().fluentPut("sid", "S9" + i).fluentPut("name", "演出" + i).fluentPut("status", "1"));
+        signIn();
+        MainActivity main = open(MainActivity.class, new Intent());
+        PostTicketFragment tab = ReflectionHelpers.getField(main, "postTicketFragment");
+        ListView list = (ListView) tab.getView().findViewById(R.id.listview);
+        for (int rows : new int[]{20, 40}) {
+            untilRows(list, rows);
+            list.setSelection(rows - 1);
+        }
+        untilRows(list, 48);
+        list.setSelection(0); // back at the top, so the search's first page does not load more at once
+        BrokerEditText keyword = (BrokerEditText) tab.getView().findViewById(R.id.et_search_input);
+        keyword.setText("演出");
+        keyword.getEditText().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        untilRows(list, 20);
+        list.setSelection(19);
+        untilRows(list, 40);
+    }
+
     // ---- helpers
+
+    private void untilRows(final ListView list, final int rows) throws Exception {
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == rows;
+            }
+        });
+    }
 
     /** Like waitUntil, but lets the app's delayed posts (list refreshes) run too. */
     void until(Callable<Boolean> condition) throws Exception {

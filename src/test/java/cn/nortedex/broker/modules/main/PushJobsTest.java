@@ -181,7 +181,71 @@ public class PushJobsTest extends AppHarness {
         assertTrue((launch.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
+    /**
+     * J14: live requests that come while one shows wait their turn, and each shows once: after a grab
+     * window ends unused, after a quote the server refuses, after the shown request is withdrawn.
+     */
+    @Test
+    public void queuedLiveRequestsShowInTurn() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        MainActivity main = openMain();
+        ReportService service = Robolectric.setupService(ReportService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ReportService.class),
+                service.onBind(new Intent()));
+        View live = main.findViewById(R.id.ll_all);
+        clickText(main.findViewById(R.id.layout_container), "现场");
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是");
+        live.findViewById(R.id.ll_btn_center).performClick();
+        settle(500);
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+
+        liveRequest("甲场", "U1");
+        String second = liveRequest("乙场", "U2");
+        deliverPushes();
+        assertEquals("甲场", text(live, R.id.tv_title));
+        for (int i = 0; i < 20; i++) // 甲's grab window ends untouched, a second at a time
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, live.findViewById(R.id.rl_order_details_view).getVisibility());
+        assertEquals("乙场", text(live, R.id.tv_title));
+
+        // 乙 grabbed, its quote open while 丙 and 丁 come; its buyer withdraws first, so the quote fails.
+        View quote = grab(live);
+        String third = liveRequest("丙场", "U3");
+        liveRequest("丁场", "U4");
+        deliverPushes();
+        call("admin/cancelLive", "userSid", "U2", "ticketSid", second);
+        call("admin/pushes"); // its cancel push comes after the quote
+        ((BrokerEditText) quote.findViewById(R.id.clean_able_single_qoute)).getEditText().setText("400");
+        ((BrokerEditText) quote.findViewById(R.id.clean_able_edit_seat)).getEditText().setText("5排6座");
+        quote.findViewById(R.id.tv_sure_qoute).performClick();
+        settle(1000);
+        assertEquals("丙场", text(live, R.id.tv_title));
+
+        // 丙 grabbed, its quote open while 戊 comes; its buyer withdraws: after the cancel panel, 丁.
+        grab(live);
+        liveRequest("戊场", "U5");
+        deliverPushes();
+        call("admin/cancelLive", "userSid", "U3", "ticketSid", third);
+        deliverPushes();
+        settle(1500);
+        assertEquals("丁场", text(live, R.id.tv_title));
+    }
+
     // ---- helpers
+
+    /** A buyer's live request at the venue: its sid. */
+    private String liveRequest(String show, String user) throws Exception {
+        return call("admin/request", "live", "true", "showName", show, "userSid", user)
+                .getJSONObject("data").getString("sid");
+    }
+
+    /** Lets the shown request's read countdown run, grabs it: the quote dialog's view. */
+    private View grab(View live) throws Exception {
+        for (int i = 0; i < 3; i++) shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        live.findViewById(R.id.ll_btn_center).performClick();
+        settle(1000);
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
 
     private MainActivity openMain() throws Exception {
         signIn();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,7 +23,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -42,9 +45,12 @@ import cn.nortedex.broker.modules.order.activity.ExpressingActivity;
 import cn.nortedex.broker.modules.order.activity.FacedActivity;
 import cn.nortedex.broker.modules.order.activity.FacingActivity;
 import cn.nortedex.broker.modules.order.activity.OrderDetailActivity;
+import cn.nortedex.broker.modules.order.activity.RefundActivity;
 import cn.nortedex.broker.modules.order.activity.RefundManagerActivity;
 import cn.nortedex.broker.modules.order.activity.RemarkActivity;
 import cn.nortedex.broker.modules.order.activity.SearchOrderActivity;
+import cn.nortedex.broker.modules.order.fragment.OrderListFragment;
+import cn.nortedex.broker.modules.order.model.PostTicketOrder;
 import cn.nortedex.broker.modules.pendingorder.model.Pickers;
 import cn.nortedex.broker.modules.setting.activity.WebViewActivity;
 import cn.nortedex.broker.ui.SeatEditView;
@@ -88,6 +94,16 @@ public class OrderJobsTest extends AppHarness {
         for (int i = 0; i < 21; i++) buyerOrder("EXPRESS", 38000, false);
         tab(1).refresh();
         waitRows(tab(1), 20);
+        // reloading all rows up to the page shown (page 0) gives its 20 rows again
+        final Object processing = field(orderFragment, "processingOrderFragment");
+        ((OrderListFragment) processing).getCurrentPageTotalCount();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return !(Boolean) field(processing, "isLocked");
+            }
+        });
+        assertEquals(20, tab(1).getAdapter().getCount());
         tab(1).setSelection(19);
         waitRows(tab(1), before + 21);
         assertEquals("O1012", sid(tab(1), before + 20));
@@ -215,6 +231,82 @@ public class OrderJobsTest extends AppHarness {
         JSONObject o = stored("O1001");
         assertEquals("EXPRESS_RECEIVING", o.getString("orderStatus"));
         assertEquals("A1;A3", o.getString("seatNo"));
+        // an order bought from a posting with sequential seats: confirming the seats ships them
+        String sid = call("admin/postTicket/buy", "postTicketSid", "PT003", "tradeType", "EXPRESS")
+                .getJSONObject("data").getString("sid");
+        tab(0).refresh();
+        waitRow(tab(0), sid);
+        PostTicketOrder posted = new PostTicketOrder();
+        posted.data = posted.new DataEntity();
+        posted.data.order = (Order) tap(tab(0), sid).getSerializableExtra("reportData");
+        ExpressActivity b = open(ExpressActivity.class, new Intent().putExtra("reportData", posted));
+        seat((LinearLayout) b.findViewById(R.id.ll_add_seat), 0, "3排7座");
+        ((EditText) b.findViewById(R.id.edit_express_code)).setText("SF790");
+        b.findViewById(R.id.btn_express).performClick();
+        for (Dialog shown : ShadowDialog.getShownDialogs())
+            assertFalse("no quantity mismatch", shown.isShowing() && texts(shown.getWindow().getDecorView()).contains("购买数量"));
+        assertDialog("请确认您选择的座位号是否连座");
+        sure("确认");
+        waitFinished(b);
+        assertEquals("EXPRESS_RECEIVING", stored(sid).getString("orderStatus"));
+        assertEquals("3排7座", stored(sid).getString("seatNo"));
+    }
+
+    // ---- network errors while loading or sending leave no spinner over the screen
+    @Test
+    public void networkErrorsLeaveNoSpinner() throws Exception {
+        openOrders();
+        waitRow(tab(0), "O1004");
+        Intent express = tap(tab(0), "O1001");
+        Intent face = tap(tab(0), "O1002");
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", closedPort());
+        open(ExpressingActivity.class, express); // its details can't load
+        waitNoSpinner();
+        System.setProperty("http.proxyPort", port);
+        RemarkActivity r = open(RemarkActivity.class, face);
+        seat(waitSeats(r, 1), 0, "C3");
+        pickTime(r);
+        ((EditText) r.findViewById(R.id.edit_face_place)).setText("南门");
+        r.findViewById(R.id.layout_title_right).performClick();
+        System.setProperty("http.proxyPort", closedPort());
+        sure("确定"); // the details can't be sent
+        waitNoSpinner();
+        ExpressActivity e = open(ExpressActivity.class, express);
+        seat((LinearLayout) e.findViewById(R.id.ll_add_seat), 0, "A1");
+        seat((LinearLayout) e.findViewById(R.id.ll_add_seat), 1, "A2");
+        ((EditText) e.findViewById(R.id.edit_express_code)).setText("SF789");
+        e.findViewById(R.id.btn_express).performClick();
+        sure("确定"); // the shipping can't be sent
+        waitNoSpinner();
+        System.setProperty("http.proxyPort", port);
+        assertEquals("PAID", stored("O1001").getString("orderStatus"));
+    }
+
+    // ---- the refund screen of the orders: failures are told and stop the list's loading
+    @Test
+    public void refundScreenReportsFailures() throws Exception {
+        signIn();
+        RefundActivity r = open(RefundActivity.class, new Intent());
+        final ZrcListView list = (ZrcListView) r.findViewById(R.id.zrclistview);
+        waitRows(list, 2);
+        View express = list.getAdapter().getView(0, null, list);
+        express.findViewById(R.id.tv_action_right).performClick();
+        sure("确认");
+        waitRows(list, 1);
+        assertEquals("退款成功", ShadowToast.getTextOfLatestToast());
+        express.findViewById(R.id.tv_action_right).performClick(); // the refunded order's stale row
+        sure("确认");
+        settle(800);
+        assertEquals("该订单没有退款申请", ShadowToast.getTextOfLatestToast());
+        System.setProperty("http.proxyPort", closedPort());
+        list.refresh();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !list.isRefreshing();
+            }
+        });
     }
 
     // ---- J22 face-to-face details, J23 handover, then the buyer receives
@@ -438,6 +530,23 @@ public class OrderJobsTest extends AppHarness {
         assertEquals(year + "年", ((Pickers) years.get(0)).getShowConetnt());
         popup.getContentView().findViewById(R.id.tv_sure).performClick();
         assertTrue(text(a, R.id.tv_face_time).startsWith(year + "-"));
+        // January, its 31st, then February: the day becomes February's last
+        a.findViewById(R.id.tv_face_time).performClick();
+        View picker = shadowOf(app).getLatestPopupWindow().getContentView();
+        drag(picker.findViewById(R.id.month_psv), 5000);
+        drag(picker.findViewById(R.id.day_psv), -5000);
+        drag(picker.findViewById(R.id.month_psv), -100);
+        picker.findViewById(R.id.tv_sure).performClick();
+        int last = new GregorianCalendar(Integer.parseInt(year), Calendar.FEBRUARY, 1).getActualMaximum(Calendar.DAY_OF_MONTH);
+        assertTrue(text(a, R.id.tv_face_time), text(a, R.id.tv_face_time).startsWith(year + "-02-" + last + " "));
+    }
+
+    /** Drags a picker (laid out with rows 100 px high) by dy and lets go. */
+    private static void drag(View picker, float dy) {
+        picker.layout(0, 0, 100, 500);
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 250, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, 250 + dy, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 50, 250 + dy, 0));
     }
 
     // ---- helpers
@@ -560,6 +669,23 @@ public class OrderJobsTest extends AppHarness {
         String time = text(a, R.id.tv_face_time);
         assertTrue(time, time.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d0"));
         return time;
+    }
+
+    /** The latest dialog (a loading one here) goes. */
+    private void waitNoSpinner() throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+    }
+
+    /** A local port nothing listens on: a request through it fails as when the network does. */
+    private static String closedPort() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        socket.close();
+        return String.valueOf(socket.getLocalPort());
     }
 
     private JSONObject stored(String sid) throws Exception {

@@ -5,21 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import cn.nortedex.broker.R;
 import cn.nortedex.broker.modules.pendingorder.activity.ManagerActivity;
 import cn.nortedex.broker.modules.pendingorder.activity.ModifiedPostingActivity;
 import cn.nortedex.broker.modules.pendingorder.activity.PostTicketActivity;
 import cn.nortedex.broker.modules.pendingorder.activity.PostTicketDetailsActivity;
+import cn.nortedex.broker.modules.pendingorder.fragment.PostingFragment;
+import cn.nortedex.broker.modules.pendingorder.fragment.ReleaseFragment;
 import cn.nortedex.broker.modules.postticket.activity.ModificationPostTicketActivity;
 import cn.nortedex.broker.modules.postticket.activity.PostTicketSearchActivity;
 import cn.nortedex.broker.modules.postticket.activity.SoldOutCommodityActivity;
@@ -181,5 +186,83 @@ public class PendingOrderJobsTest extends PostingScreens {
         row(closed, 1).findViewById(R.id.btn_left).performClick();
         tapDialog("确定");
         waitForRows(closed, 1);
+    }
+
+    /** Both lists page on after a reload from the first page, and a list left while loading stays quiet. */
+    @Test
+    public void j31_listsReloadedAfterPaging() throws Exception {
+        signIn();
+        copies("PT001", 25, "APPLYING");
+        copies("PT003", 25, "PUBLISHED");
+        ManagerActivity manager = open(ManagerActivity.class, new Intent());
+        ListView applying = list(manager, 0), published = list(manager, 1);
+        for (ListView list : new ListView[]{applying, published}) {
+            waitForRows(list, 20);
+            list.setSelection(19);
+            waitForRows(list, list == applying ? 27 : 26);
+            list.setSelection(0);
+        }
+        // A modification saved (RESULT_OK) reloads the applying list; doRefresh the published one.
+        ((PostingFragment) manager.getSupportFragmentManager().getFragments().get(0)).onActivityResult(0, Activity.RESULT_OK, null);
+        ((ReleaseFragment) manager.getSupportFragmentManager().getFragments().get(1)).doRefresh();
+        for (ListView list : new ListView[]{applying, published}) {
+            waitForRows(list, 20);
+            list.setSelection(19);
+            waitForRows(list, list == applying ? 27 : 26);
+        }
+        leaveWhileLoading(ManagerActivity.class);
+    }
+
+    /** Screens recreated keep what they show; a screen without its data yet, or refused, stays usable. */
+    @Test
+    public void j28_j31_screensRecreatedOrWithoutData() throws Exception {
+        signIn();
+        PostTicketActivity post = Robolectric.buildActivity(PostTicketActivity.class, new Intent(app,
+                PostTicketActivity.class).putExtra("title", show("S001"))).setup().recreate().get();
+        waitForText(post, "春日交响音乐会");
+        ModifiedPostingActivity modify = Robolectric.buildActivity(ModifiedPostingActivity.class, new Intent(app,
+                ModifiedPostingActivity.class).putExtra("data", entry("PT002"))).setup().recreate().get();
+        waitForText(modify, "挂单号码：GDPT002");
+        PostTicketDetailsActivity details = Robolectric.buildActivity(PostTicketDetailsActivity.class, new Intent(app,
+                PostTicketDetailsActivity.class).putExtra("data", entry("PT001"))).setup().recreate().get();
+        waitForText(details, "挂单号码：GDPT001");
+
+        // Confirm tapped before the posting has loaded; the show failing to load frees the form, its session row inert.
+        ServerSocket silent = silentServer();
+        post = open(PostTicketActivity.class, new Intent().putExtra("title", show("S001")));
+        modify = open(ModifiedPostingActivity.class, new Intent().putExtra("data", entry("PT002")));
+        modify.findViewById(R.id.layout_title_right).performClick();
+        silent.close();
+        final PostTicketActivity failed = post;
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !showing(failed, "mLoadDialog");
+            }
+        });
+        post.findViewById(R.id.price_session_ll).performClick();
+        reconnect();
+
+        // A change refused (a buyer has just ordered) is told, and the screen stays until it is read.
+        modify = open(ModifiedPostingActivity.class, new Intent().putExtra("data", entry("PT003")));
+        waitForText(modify, "挂单号码：GDPT003");
+        call("admin/postTicket/buy", "postTicketSid", "PT003");
+        modify.<BrokerEditText>findViewById(R.id.post_price_et).setText("450");
+        modify.findViewById(R.id.layout_title_right).performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return dialogShows("已有用户下单，暂不可修改");
+            }
+        });
+        assertFalse(modify.isFinishing());
+        tapDialog("知道了");
+        assertTrue(modify.isFinishing());
+
+        // A frozen account: the details screen's loading dialog goes.
+        call("admin/freeze", "cellphone", PHONE);
+        details = open(PostTicketDetailsActivity.class, new Intent().putExtra("data", entry("PT001")));
+        waitForText(details, "您的账号已被冻结，请联系客服");
+        assertFalse(showing(details, "mLoadDialog"));
     }
 }

@@ -18,8 +18,11 @@ import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +31,8 @@ import cn.nortedex.broker.R;
 import cn.nortedex.broker.modules.main.activity.MainActivity;
 import cn.nortedex.broker.modules.photo.activity.ChooseInGalleryActivity;
 import cn.nortedex.broker.modules.photo.activity.GalerryActivity;
+import cn.nortedex.broker.modules.photo.model.ImageBucket;
+import cn.nortedex.broker.modules.photo.model.ImageItem;
 import cn.nortedex.broker.modules.photo.util.AlbumHelper;
 
 /** J44: the avatar of the manager tab chosen in the album (buckets, choice, limit); ManagerFragmentTest has the camera. */
@@ -115,6 +120,25 @@ public class PhotoJobsTest extends AppHarness {
         Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals(Uri.parse("file:///sdcard/DCIM/Camera/c.jpg"), crop.getData());
+
+        // Both screens recreated (turned) on the way: the limit stays one, the tapped album takes the choice.
+        ActivityController<GalerryActivity> album = Robolectric.buildActivity(GalerryActivity.class,
+                toGallery.intent).setup();
+        ((GridView) album.get().findViewById(R.id.grid_gallery)).performItemClick(null, 0, 0);
+        toChoose = next(album.get(), ChooseInGalleryActivity.class);
+        ActivityController<ChooseInGalleryActivity> grid = Robolectric.buildActivity(ChooseInGalleryActivity.class,
+                toChoose.intent).setup();
+        photos = (GridView) grid.get().findViewById(R.id.grid_gallery);
+        photos.getAdapter().getView(1, null, photos).performClick();
+        photos = (GridView) grid.recreate().get().findViewById(R.id.grid_gallery);
+        photos.getAdapter().getView(0, null, photos).performClick();
+        assertFalse(((ImageItem) photos.getAdapter().getItem(0)).isSelected);
+        grid.get().findViewById(R.id.btn_sure).performClick();
+        album.recreate();
+        shadowOf(album.get()).receiveResult(toChoose.intent, Activity.RESULT_OK, shadowOf(grid.get()).getResultIntent());
+        assertEquals(Activity.RESULT_OK, shadowOf(album.get()).getResultCode());
+        List<?> chosen = (List<?>) shadowOf(album.get()).getResultIntent().getSerializableExtra("result");
+        assertTrue(((ImageBucket) chosen.get(0)).imageList.get(1).isSelected);
     }
 
     private static IntentForResult next(Activity from, Class<?> to) {

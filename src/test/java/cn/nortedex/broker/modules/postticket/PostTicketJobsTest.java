@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -34,6 +35,7 @@ import cn.nortedex.broker.modules.postticket.activity.PostTicketDetailActivity;
 import cn.nortedex.broker.modules.postticket.activity.PostTicketSearchActivity;
 import cn.nortedex.broker.modules.postticket.activity.ShowDetailActivity;
 import cn.nortedex.broker.modules.postticket.activity.ShowPhotoActivity;
+import cn.nortedex.broker.modules.postticket.model.PostTicketManager;
 import cn.nortedex.broker.modules.postticket.model.ShowPostTicketData;
 import cn.nortedex.broker.modules.postticket.activity.WritePostTicketActivity;
 import cn.nortedex.broker.ui.BrokerEditText;
@@ -116,6 +118,13 @@ public class PostTicketJobsTest extends PostingScreens {
         // The first session, then its second face price.
         choose(screen, R.id.ll_choose_session, 0);
         choose(screen, R.id.ll_choose_ticket_price, 1);
+        assertEquals("￥280", textOf(screen, R.id.tv_show_ticket_price_result));
+        // Another price scrolled to, then cancelled: the price shown is the one posted.
+        screen.findViewById(R.id.ll_choose_ticket_price).performClick();
+        settle(200);
+        pickWheel(2);
+        popup().findViewById(R.id.tv_cancel).performClick();
+        settle(200);
         assertEquals("￥280", textOf(screen, R.id.tv_show_ticket_price_result));
         type(screen, R.id.et_input_price, "300");
         submit.performClick();
@@ -299,5 +308,105 @@ public class PostTicketJobsTest extends PostingScreens {
         data.showSid = "S002";
         detail = open(ShowDetailActivity.class, new Intent().putExtra("data", data));
         waitForText(detail, "暂无场馆的地址信息");
+    }
+
+    /** The older manager's approved list pages on after the reload of each return, and stays quiet when left loading. */
+    @Test
+    public void j32_approvedListReloadedAfterPaging() throws Exception {
+        signIn();
+        copies("PT001", 25, "APPROVED");
+        ActivityController<ManagerPostTicketActivity> controller = Robolectric.buildActivity(
+                ManagerPostTicketActivity.class, new Intent(app, ManagerPostTicketActivity.class)).setup();
+        ListView approved = list(controller.get(), 1);
+        for (int round = 0; round < 2; round++) {
+            if (round == 1) controller.pause().resume();
+            waitForRows(approved, 20);
+            settle(300);
+            approved.setSelection(19);
+            waitForRows(approved, 25);
+            approved.setSelection(0);
+        }
+        leaveWhileLoading(ManagerPostTicketActivity.class);
+    }
+
+    /** Screens recreated keep what they show; a screen without its data, refused or frozen stays usable. */
+    @Test
+    public void j29_j30_j32_screensRecreatedOrWithoutData() throws Exception {
+        signIn();
+        WritePostTicketActivity write = Robolectric.buildActivity(WritePostTicketActivity.class, new Intent(app,
+                WritePostTicketActivity.class).putExtra("title", show("S002"))).setup().recreate().get();
+        waitForText(write, "城市话剧《雷雨》");
+        ModificationPostTicketActivity modify = Robolectric.buildActivity(ModificationPostTicketActivity.class,
+                new Intent(app, ModificationPostTicketActivity.class).putExtra("data", entry("PT002"))).setup().recreate().get();
+        waitForText(modify, "非现票");
+        PostTicketDetailActivity detail = Robolectric.buildActivity(PostTicketDetailActivity.class, new Intent(app,
+                PostTicketDetailActivity.class).putExtra("data", entry("PT001"))).setup().recreate().get();
+        waitForText(detail, "非现票");
+
+        // The show failing to load, then a post without seats failing: the loading dialog goes each time.
+        ServerSocket silent = silentServer();
+        final WritePostTicketActivity failed = open(WritePostTicketActivity.class, new Intent().putExtra("title", show("S002")));
+        silent.close();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !showing(failed, "mLoadDialog");
+            }
+        });
+        reconnect();
+        waitForText(write, "城市话剧《雷雨》");
+        choose(write, R.id.ll_choose_session, 0);
+        choose(write, R.id.ll_choose_ticket_price, 0);
+        type(write, R.id.et_input_price, "400");
+        tap(write.findViewById(R.id.ptcb_is_have_ticket), "否");
+        write.findViewById(R.id.cc_count).findViewById(R.id.btn_plus).performClick();
+        silentServer().close();
+        write.findViewById(R.id.tv_title_right).performClick();
+        waitForToast("服务器开小差去了");
+        assertFalse(showing(write, "mLoadDialog"));
+        reconnect();
+
+        // A show that is not there: its time, cover and share do nothing.
+        ShowPostTicketData data = new ShowPostTicketData();
+        data.showSid = "S999";
+        ShowDetailActivity show = open(ShowDetailActivity.class, new Intent().putExtra("data", data));
+        waitForToast("没有这个演出");
+        show.findViewById(R.id.layout_time).performClick();
+        show.findViewById(R.id.iv_cover).performClick();
+        show.findViewById(R.id.layout_title_right).performClick();
+        assertEquals(null, popup().findViewById(R.id.layout_freind));
+
+        // A change refused (a buyer has just ordered) is told, and the screen stays until it is read.
+        PostTicketManager.DataEntity published = entry("PT003");
+        published.status = published.currentStatus = "PUBLISHED";
+        modify = open(ModificationPostTicketActivity.class, new Intent().putExtra("data", published));
+        waitForText(modify, "￥400");
+        call("admin/postTicket/buy", "postTicketSid", "PT003");
+        type(modify, R.id.et_value, "450");
+        modify.findViewById(R.id.layout_title_right).performClick();
+        tapDialog("确定");
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return dialogShows("已有用户下单，暂不可修改");
+            }
+        });
+        assertFalse(modify.isFinishing());
+        tapDialog("知道了");
+        assertTrue(modify.isFinishing());
+
+        // A frozen account: the loading dialogs go.
+        call("admin/freeze", "cellphone", PHONE);
+        data.showSid = "S001";
+        final ShowDetailActivity frozen = open(ShowDetailActivity.class, new Intent().putExtra("data", data));
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !showing(frozen, "dialog");
+            }
+        });
+        detail = open(PostTicketDetailActivity.class, new Intent().putExtra("data", entry("PT001")));
+        waitForText(detail, "您的账号已被冻结，请联系客服");
+        assertFalse(showing(detail, "mldialog"));
     }
 }

@@ -16,9 +16,12 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -26,6 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 import cn.nortedex.broker.AppHarness;
 import cn.nortedex.broker.R;
 import cn.nortedex.broker.modules.main.model.PostTicket;
+import cn.nortedex.broker.modules.postticket.model.PostTicketManager;
 import cn.nortedex.broker.ui.WheelView;
 
 /** Steps the posting-ticket job tests share: find and tap texts, popups, wheels, list rows. */
@@ -167,5 +171,42 @@ public abstract class PostingScreens extends AppHarness {
     protected JSONObject posting(String sid) {
         for (Object o : postings()) if (sid.equals(((JSONObject) o).getString("sid"))) return (JSONObject) o;
         return null;
+    }
+
+    /** Gives the server n more postings like this one of the seed, in this status. */
+    protected void copies(String sid, int n, String status) {
+        for (int i = 0; i < n; i++)
+            postings().add(((JSONObject) posting(sid).clone()).fluentPut("sid", sid + "-" + i).fluentPut("status", status));
+    }
+
+    /** A posting of the server as the screens take it from a list. */
+    protected static PostTicketManager.DataEntity entry(String sid) {
+        return JSON.parseObject("{data:[{sid:'" + sid + "'}]}", PostTicketManager.class).data.get(0);
+    }
+
+    /** Points the app's HTTP at a port that takes connections and answers none; closing it fails them. */
+    protected ServerSocket silentServer() throws Exception {
+        ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+        return silent;
+    }
+
+    /** Points the app's HTTP back at the stand-in server. */
+    protected void reconnect() {
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+    }
+
+    /** Opens a screen and leaves it before its requests fail. */
+    protected void leaveWhileLoading(Class<? extends Activity> cls) throws Exception {
+        ServerSocket silent = silentServer();
+        Robolectric.buildActivity(cls, new Intent(app, cls)).setup().pause().stop().destroy();
+        silent.close();
+        settle(1000);
+        reconnect();
+    }
+
+    /** Whether the dialog a screen keeps in this field shows. */
+    protected static boolean showing(Activity screen, String field) {
+        return ReflectionHelpers.<android.app.Dialog>getField(screen, field).isShowing();
     }
 }

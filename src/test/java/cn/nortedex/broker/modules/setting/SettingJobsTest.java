@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
+import com.litesuits.http.response.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,13 +47,15 @@ import cn.nortedex.broker.modules.setting.activity.SettingCenterActvity;
 import cn.nortedex.broker.modules.setting.activity.ShareActivity;
 import cn.nortedex.broker.modules.setting.activity.ShowEvaluateActivity;
 import cn.nortedex.broker.modules.setting.activity.WebViewActivity;
+import cn.nortedex.common.client.HttpClient;
 import cn.nortedex.common.client.Session;
 import io.realm.Realm;
+import zrc.widget.ZrcListView;
 
 /** J39-J43: settings, feedback, evaluations, sharing and the web page screen, against the server. */
 public class SettingJobsTest extends AppHarness {
 
-    private static final String ABOUT = "http://www.ticketapp.example/app/broker/about.html";
+    private static final String ABOUT = "https://www.ticketapp.example/app/broker/about.html";
 
     /** The setting row (SettingView) whose title is the given one. */
     private static View row(Activity a, String title) {
@@ -227,6 +231,37 @@ public class SettingJobsTest extends AppHarness {
         settle(300);
         assertEquals(23, paged.getAdapter().getCount() - 1);
         assertEquals("张***", text(paged.getAdapter().getView(23, null, paged), R.id.tv_show_evaluate_name_of_item));
+
+        // Another broker signs in on the device: a refresh brings no evaluations, and the list is told so.
+        final boolean[] in = new boolean[1];
+        new HttpClient(app, "https://api.example:81/broker-api/broker/login", false) {
+            @Override
+            protected void onSuccess(Response res) {
+                in[0] = true;
+            }
+        }.addParameter("cellphone", "13800000001").addParameter("password", "abc456").post();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return in[0];
+            }
+        });
+        final boolean[] told = new boolean[1];
+        paged.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = true;
+            }
+        });
+        ((ZrcListView) paged).refresh();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return told[0];
+            }
+        });
+        assertEquals("0人评价", text(a, R.id.tv_evaluate_count));
+        assertEquals(1, paged.getCount());
     }
 
     @Test
@@ -235,7 +270,7 @@ public class SettingJobsTest extends AppHarness {
         ActivityController<ShareActivity> c = Robolectric.buildActivity(ShareActivity.class,
                 new Intent(app, ShareActivity.class)).setup();
         ShareActivity a = c.get();
-        assertEquals("http://www.ticketapp.example/app/share/broker-app.html",
+        assertEquals("https://www.ticketapp.example/app/share/broker-app.html",
                 shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl());
         a.findViewById(R.id.layout_title_right).performClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
@@ -276,9 +311,9 @@ public class SettingJobsTest extends AppHarness {
         assertEquals("javascript:updateVersion('V" + BrokerApplication.getInstance().getLocalVersionName() + "')",
                 shadowOf(web).getLastLoadedUrl());
         // A link opens in place, a tel: link is left to the system; back walks the history first.
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.ticketapp.example/team.html"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.ticketapp.example/team.html"));
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:400-555-0100"));
-        assertEquals("http://www.ticketapp.example/team.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://www.ticketapp.example/team.html", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).setCanGoBack(true);
         a.onBackPressed();
         assertEquals(1, shadowOf(web).getGoBackInvocations());
@@ -298,8 +333,13 @@ public class SettingJobsTest extends AppHarness {
                 app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         WebViewActivity agreement = open(WebViewActivity.class, link);
         assertEquals("协议", text(agreement, R.id.tv_title));
-        assertEquals("http://www.example/app/broker/aggrement.html",
+        assertEquals("https://www.example/app/broker/aggrement.html",
                 shadowOf((WebView) agreement.findViewById(R.id.webview)).getLastLoadedUrl());
+        // An address with no title after "?" opens too.
+        WebViewActivity untitled = open(WebViewActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("self://www.example/app/broker/aggrement.html")));
+        assertEquals("https://www.example/app/broker/aggrement.html",
+                shadowOf((WebView) untitled.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     private static String text(Activity a, int id) {

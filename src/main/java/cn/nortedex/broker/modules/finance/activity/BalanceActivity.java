@@ -19,6 +19,8 @@ import com.alibaba.fastjson.JSON;
 import com.litesuits.http.exception.HttpException;
 import com.litesuits.http.response.Response;
 
+import java.math.BigDecimal;
+
 /**
  * 可提现余额
  *
@@ -30,7 +32,7 @@ public class BalanceActivity extends BrokerBaseActivity {
     private TextView tvAccountBanlance;
     private TextView tvRunningWater;
     private TextView showToastInfo;
-    private static boolean tag = false;
+    private boolean tag = false;
     private double blance;
     private LoadingDialog mlDialog;//加载对话框
     private TextView tvShwoNumber;
@@ -90,7 +92,7 @@ public class BalanceActivity extends BrokerBaseActivity {
     public void getData() {
         if (tag==false){
             tag=true;
-            new HttpClient(mContext, "http://api.example:81/broker-api/cash/viewBalance") {
+            new HttpClient(mContext, "https://api.example:81/broker-api/cash/viewBalance") {
 
                 @Override
                 protected void onSuccess(Response res) {
@@ -98,10 +100,10 @@ public class BalanceActivity extends BrokerBaseActivity {
                         mlDialog.dismiss();
                     tag=false;
                     Finance model = JSON.parseObject(res.getString(), Finance.class);
-                    tvAccountBanlance.setText("￥"+model.data.balance/100);
+                    tvAccountBanlance.setText("￥"+BigDecimal.valueOf(model.data.balance, 2).stripTrailingZeros().toPlainString());
                     llAccountBanlance.setEnabled(model.data.withdrawFlag);
                     blance=model.data.balance;
-                    tvAccountBanlance.setText("￥"+model.data.balance/100);
+                    tvAccountBanlance.setText("￥"+BigDecimal.valueOf(model.data.balance, 2).stripTrailingZeros().toPlainString());
                     if (model.data.message.length()==0){
                             showToastInfo.setText("");
                     }else {

@@ -160,7 +160,7 @@ public class BusinessStatisticActivity extends BrokerBaseActivity {
             loadingDialog = new LoadingDialog(BusinessStatisticActivity.this);
         }
         loadingDialog.show();
-        HttpClient client = new HttpClient(mContext, "http://api.example:81/broker-api/broker/viewStatistics") {
+        HttpClient client = new HttpClient(mContext, "https://api.example:81/broker-api/broker/viewStatistics") {
             @Override
             protected void onSuccess(Response res) {
                 loadingDialog.dismiss();

@@ -95,7 +95,7 @@ public class CashDrawHistoryActivity extends BrokerBaseActivity {
     }
 
     public void getData() {
-        new HttpClient(mContext, "http://api.example:81/broker-api/cash/listWithdraw") {
+        new HttpClient(mContext, "https://api.example:81/broker-api/cash/listWithdraw") {
 
             @Override
             public void onSuccess(Response res) {

@@ -75,7 +75,7 @@ public class CashDrawSuccessActivity extends BrokerBaseActivity
     }
 
     public void getData(){
-        new HttpClient(mContext,"http://api.broker.example:81/broker-api/cash/view"){
+        new HttpClient(mContext,"https://api.broker.example:81/broker-api/cash/view"){
             @Override
             protected void onSuccess(Response res) {
                 CashDrawDetailModel model = JSON.parseObject(res.getString(), CashDrawDetailModel.class);

@@ -19,6 +19,8 @@ import com.alibaba.fastjson.JSON;
 import com.litesuits.http.exception.HttpException;
 import com.litesuits.http.response.Response;
 
+import java.math.BigDecimal;
+
 public class FinanceCenterActivity extends BrokerBaseActivity {
 
     private LinearLayout llAcountBanlance;
@@ -69,18 +71,21 @@ public class FinanceCenterActivity extends BrokerBaseActivity {
 
 
     public void getData() {
-        new HttpClient(mContext, "http://api.broker.example:81/broker-api/cash/viewBalance") {
+        new HttpClient(mContext, "https://api.broker.example:81/broker-api/cash/viewBalance") {
             @Override
             protected void onSuccess(Response res) {
                 if (mlDialog != null && mlDialog.isShowing()) {
                     mlDialog.dismiss();
                 }
                 Finance model = JSON.parseObject(res.getString(), Finance.class);
-                tvAccountBanlance.setText("￥" + (model.data.balance) / 100);
+                tvAccountBanlance.setText("￥" + BigDecimal.valueOf(model.data.balance, 2).stripTrailingZeros().toPlainString());
             }
 
             @Override
             protected void onFrozen(BaseResult result) {
+                if (mlDialog != null && mlDialog.isShowing()) {
+                    mlDialog.dismiss();
+                }
                 setErrorContentView(BaseActivity.ErrorType.frozen, result.message);
             }
 

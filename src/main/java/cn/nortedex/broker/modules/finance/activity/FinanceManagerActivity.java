@@ -29,6 +29,7 @@ import com.alibaba.fastjson.JSON;
 import com.bigkoo.pickerview.TimePickerView;
 import com.litesuits.http.response.Response;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -54,7 +55,7 @@ public class FinanceManagerActivity extends BrokerBaseActivity {
         setContentView(R.layout.activity_finance_manager);
         initView();
         setListener();
-        getNetWorkData("http://api.broker.example:81/broker-api/cash/viewBalance");
+        getNetWorkData("https://api.broker.example:81/broker-api/cash/viewBalance");
     }
 
     @Override
@@ -105,7 +106,7 @@ public class FinanceManagerActivity extends BrokerBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        getNetWorkData("http://api.broker.example:81/broker-api/cash/viewBalance");
+        getNetWorkData("https://api.broker.example:81/broker-api/cash/viewBalance");
     }
 
     protected void initFragment() {
@@ -186,7 +187,7 @@ public class FinanceManagerActivity extends BrokerBaseActivity {
                 if (showBalacne != null) {
                     showBalacne.setText(model.data.tips);
                     blance = model.data.balance / 100;
-                    showBalanceTv.setText("￥" + blance);
+                    showBalanceTv.setText("￥" + BigDecimal.valueOf(model.data.balance, 2).stripTrailingZeros().toPlainString());
                 }
             }
         }.post();

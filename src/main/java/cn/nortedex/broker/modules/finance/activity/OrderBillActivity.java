@@ -36,9 +36,9 @@ public class OrderBillActivity extends BrokerViewPagerActivity {
         todayFragment = new OrderBillFragment();
         sevenFragment = new OrderBillFragment();
         thirtyFragment = new OrderBillFragment();
-        todayFragment.setUrl("http://api.broker.example:81/broker-api/order/statToday");
-        sevenFragment.setUrl("http://api.broker.example:81/broker-api/order/stat7Days");
-        thirtyFragment.setUrl("http://api.broker.example:81/broker-api/order/stat30Days");
+        todayFragment.setUrl("https://api.broker.example:81/broker-api/order/statToday");
+        sevenFragment.setUrl("https://api.broker.example:81/broker-api/order/stat7Days");
+        thirtyFragment.setUrl("https://api.broker.example:81/broker-api/order/stat30Days");
         list.add(todayFragment);
         list.add(sevenFragment);
         list.add(thirtyFragment);

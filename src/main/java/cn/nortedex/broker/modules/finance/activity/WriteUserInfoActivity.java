@@ -180,7 +180,7 @@ public class WriteUserInfoActivity extends BrokerBaseActivity {
 
 	private void requsetNetWork() {
 		HttpClient client = new HttpClient(mContext,
-				"http://broker.example:81/broker-api/cash/withdraw") {
+				"https://broker.example:81/broker-api/cash/withdraw") {
 			@SuppressWarnings("static-access")
 			@Override
 			public void onSuccess(Response res) {

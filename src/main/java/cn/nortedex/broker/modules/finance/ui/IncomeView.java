@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
+
 import cn.nortedex.broker.R;
 import cn.nortedex.broker.modules.finance.model.InComeItem;
 
@@ -57,9 +59,9 @@ public class IncomeView extends LinearLayout {
     public void setData(InComeItem itemData) {
         this.itemData = itemData;
         showNameTv.setText(itemData.showName);
-        // Integer division drops the remainder, so money 1250 shows 12. Adding "" makes it a
-        // String, so it is not read as a resource id.
-        showPirceTv.setText(itemData.money/100 + "");
+        // Money in fen is shown in yuan with its cents, so 1250 shows 12.5; it is set as a String,
+        // so it is not read as a resource id.
+        showPirceTv.setText(BigDecimal.valueOf(itemData.money, 2).stripTrailingZeros().toPlainString());
     }
 
     /**

@@ -39,7 +39,7 @@ public class SwitchTabView extends LinearLayout implements View.OnClickListener{
         rootView = LayoutInflater.from(context).inflate(R.layout.switch_btn_view, null);
         addView(rootView);
         inComeTv = (TextView) rootView.findViewById(R.id.tv_income);
-        // The start state uses pressed, while onClick switches the enabled state instead.
+        // The start state uses pressed, while onClick switches the selected state instead.
         inComeTv.setPressed(true);
         inComeTv.setOnClickListener(this);
         withdrawDepositHiostoryTv = (TextView) rootView.findViewById(R.id.tv_withdraw_deposit_history);
@@ -49,20 +49,20 @@ public class SwitchTabView extends LinearLayout implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        // Tab 0 is income and tab 1 is withdrawal history. The chosen tab is enabled and the other
-        // disabled.
+        // Tab 0 is income and tab 1 is withdrawal history. The chosen tab is selected and the other
+        // not; both stay enabled, so either can be tapped again.
         switch (v.getId()) {
             case R.id.tv_income:
-                inComeTv.setEnabled(true);
-                withdrawDepositHiostoryTv.setEnabled(false);
+                inComeTv.setSelected(true);
+                withdrawDepositHiostoryTv.setSelected(false);
                 // The tabs switch even when no listener is set.
                 if (listener != null) {
                     listener.onSwitch(0);
                 }
                 break;
             case R.id.tv_withdraw_deposit_history:
-                inComeTv.setEnabled(false);
-                withdrawDepositHiostoryTv.setEnabled(true);
+                inComeTv.setSelected(false);
+                withdrawDepositHiostoryTv.setSelected(true);
                 if (listener != null) {
                     listener.onSwitch(1);
                 }

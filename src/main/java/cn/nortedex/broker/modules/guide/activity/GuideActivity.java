@@ -39,22 +39,22 @@ public class GuideActivity extends BrokerBaseActivity implements ImageFragment.O
 
         List<Fragment> list = new ArrayList<>();
         ImageFragment oneFragment = new ImageFragment();
-        oneFragment.setImage("drawable://2130903054");
+        oneFragment.setImage("drawable://" + R.mipmap.guide_one);
         oneFragment.setPosition(1);
         list.add(oneFragment);
 
         ImageFragment twoFragment = new ImageFragment();
-        twoFragment.setImage("drawable://2130903056");
+        twoFragment.setImage("drawable://" + R.mipmap.guide_two);
         twoFragment.setPosition(2);
         list.add(twoFragment);
 
         ImageFragment threeFragment = new ImageFragment();
-        threeFragment.setImage("drawable://2130903055");
+        threeFragment.setImage("drawable://" + R.mipmap.guide_three);
         threeFragment.setPosition(3);
         list.add(threeFragment);
 
         ImageFragment fourFragment = new ImageFragment();
-        fourFragment.setImage("drawable://2130903053");
+        fourFragment.setImage("drawable://" + R.mipmap.guide_four);
         fourFragment.setPosition(4);
         fourFragment.setShowSure(true);
         list.add(fourFragment);

@@ -159,7 +159,7 @@ public class LoginActivity extends BrokerBaseActivity {
     	}
         dialog.show();
         hideKeybord();
-        new HttpClient(mContext, "http://api.example:81/broker-api/broker/login", false) {
+        new HttpClient(mContext, "https://api.example:81/broker-api/broker/login", false) {
 
             @Override
             public void onSuccess(Response res) {

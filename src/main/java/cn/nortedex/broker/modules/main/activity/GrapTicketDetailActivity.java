@@ -90,7 +90,7 @@ public class GrapTicketDetailActivity extends BaseOrderActivity{
 				mlDialog = new LoadingDialog(this);
 			}
 			mlDialog.show();
-			new HttpClient(mContext, "http://broker.example:81/broker-api/order/take") {
+			new HttpClient(mContext, "https://broker.example:81/broker-api/order/take") {
 				@Override
 				public void onSuccess(Response res) {
 					if (mlDialog != null && mlDialog.isShowing()) {

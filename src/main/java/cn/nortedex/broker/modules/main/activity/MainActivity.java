@@ -48,6 +48,8 @@ public class MainActivity extends BrokerViewPagerActivity implements MainNormalF
 	private IntentFilter refreshFilter = new IntentFilter(NotificationReceiver.ACTION_REFRESH);
 	private IntentFilter localeFilter = new IntentFilter(NotificationReceiver.ACTION_LOCALE);
 	private NotificationReceiver receiver;
+	/** The app's own signature permission: only the app's own broadcasts reach the receiver. */
+	private static final String OWN_BROADCASTS = "cn.nortedex.broker.permission.JPUSH_MESSAGE";
 	private UserInfo userInfo;
 	
 	private TextView tvLabelOrder;
@@ -157,11 +159,11 @@ public class MainActivity extends BrokerViewPagerActivity implements MainNormalF
 	@Override
 	protected void onResume() {
 		if(receiver != null){
-			registerReceiver(receiver, filter);
-			registerReceiver(receiver, newOrderFilter);
-			registerReceiver(receiver, refreshFilter);
-			registerReceiver(receiver, cancelOrderFilter);
-			registerReceiver(receiver, localeFilter);
+			registerReceiver(receiver, filter, OWN_BROADCASTS, null);
+			registerReceiver(receiver, newOrderFilter, OWN_BROADCASTS, null);
+			registerReceiver(receiver, refreshFilter, OWN_BROADCASTS, null);
+			registerReceiver(receiver, cancelOrderFilter, OWN_BROADCASTS, null);
+			registerReceiver(receiver, localeFilter, OWN_BROADCASTS, null);
 		}
 		updateYellowPoint();
 		reloadDialog();
@@ -228,7 +230,7 @@ public class MainActivity extends BrokerViewPagerActivity implements MainNormalF
 	
 	private void bindPush() {
 		if (new UserInfo(MainActivity.this).isLogin()) {
-			new HttpClient(mContext, "http://broker.example:81/broker-api/pushClient/bind"){
+			new HttpClient(mContext, "https://broker.example:81/broker-api/pushClient/bind"){
 
 				@Override
 				protected void onSuccess(Response res) {
@@ -329,7 +331,7 @@ public class MainActivity extends BrokerViewPagerActivity implements MainNormalF
 	}
 	
 	public void getOrderStatus(){
-		new HttpClient(MainActivity.this, "http://broker.example:81/broker-api/order/getMarkedForOrder") {
+		new HttpClient(MainActivity.this, "https://broker.example:81/broker-api/order/getMarkedForOrder") {
 
 			@Override
 			protected void onSuccess(Response response) {

@@ -240,7 +240,7 @@ public class SearchActivity extends BrokerBaseActivity {
 
 
         // 搜索订单
-        new HttpClient(mContext, "http://broker.app.example:81/broker-api/order/listRequesting") {
+        new HttpClient(mContext, "https://broker.app.example:81/broker-api/order/listRequesting") {
             @Override
             protected void onSuccess(Response res) {
                 resetState(true);
@@ -302,7 +302,7 @@ public class SearchActivity extends BrokerBaseActivity {
         }
         loadingDialog.show();
 
-        new HttpClient(mContext, "http://broker.app.example:81/broker-api/order/take") {
+        new HttpClient(mContext, "https://broker.app.example:81/broker-api/order/take") {
             @Override
             public void onSuccess(Response res) {
                 loadingDialog.dismiss();

@@ -280,7 +280,7 @@ public class LocaleFragment extends BaseFragment {
                         if (serviceInImpl != null) {
                             serviceInImpl.stopSpeak();
                         }
-                        if(quoteDialog != null && !quoteDialog.isShowing()){
+                        if(quoteDialog == null || !quoteDialog.isShowing()){
                             reportNextMsg();
                         }
                     }
@@ -314,9 +314,9 @@ public class LocaleFragment extends BaseFragment {
                 });
     }
 
-    private static final String URL_TAKE_LIVE_TICKET = "http://api.ticketing.example:81/broker-api/order/takeLiveTicket";
+    private static final String URL_TAKE_LIVE_TICKET = "https://api.ticketing.example:81/broker-api/order/takeLiveTicket";
 
-    private static final String URL_QUOTE = "http://api.ticketing.example:81/broker-api/order/quote";
+    private static final String URL_QUOTE = "https://api.ticketing.example:81/broker-api/order/quote";
 
     private void grabTicket() {
         HttpClient http = new HttpClient(activity, URL_TAKE_LIVE_TICKET) {
@@ -489,7 +489,9 @@ public class LocaleFragment extends BaseFragment {
                     }
                     grabTicketBtn.setAgain();
                     if (quoteDialog != null && quoteDialog.isShowing()) {
+                        quoteDialog.setOnDismissListener(null); // the cancel view reports the next message
                         quoteDialog.dismiss();
+                        isGrabing = false;
                     }
                     showCancelView(data.message);
                 } else {
@@ -612,11 +614,11 @@ public class LocaleFragment extends BaseFragment {
 
             @Override
             protected void onFailed(BaseResult result) {
+                // The quote dialog's dismiss listener reports the next message.
                 if (quoteDialog != null)
                     quoteDialog.dismiss();
                 if (loadingDialog != null)
                     loadingDialog.dismiss();
-                reportNextMsg();
             }
         };
         http.addParameter("userSid", reportData.userSid)

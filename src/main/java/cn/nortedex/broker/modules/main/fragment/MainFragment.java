@@ -74,6 +74,8 @@ public class MainFragment extends BaseFragment {
 
         initFragment();
 
+        tabs.clear(); // a view made anew starts from no tabs and pages
+        list.clear();
         tabs.add(new Tab("常规"));
         tabs.add(new Tab("现场"));
         tabView = new RoundTab(mContext, tabs) {
@@ -88,9 +90,10 @@ public class MainFragment extends BaseFragment {
         };
         containerLl.addView(tabView);
 
-        localeFragment = new LocaleFragment();
+        // A view made anew keeps the pages the child fragment manager still holds.
+        if (localeFragment == null) localeFragment = new LocaleFragment();
         localeFragment.setPFViewPager(pager);
-        normalFragment = new MainNormalFragment();
+        if (normalFragment == null) normalFragment = new MainNormalFragment();
         normalFragment.setMainFragmentInstance(MainFragment.this);
 
         list.add(normalFragment);

@@ -142,7 +142,7 @@ public class MainNormalFragment extends PullToRefreshFragment {
      * methodType 0 replaces the current list, any other value appends to it.
      */
     public void requestNetWork(final int start, final int methodType) {
-        HttpClient client = new HttpClient(mContext, "http://api.ticket-service.example:81/broker-api/order/listRequesting") {
+        HttpClient client = new HttpClient(mContext, "https://api.ticket-service.example:81/broker-api/order/listRequesting") {
             @Override
             public void onSuccess(Response response) {
                 HomePageChange mHPmodel;
@@ -226,7 +226,7 @@ public class MainNormalFragment extends PullToRefreshFragment {
     private void doGrabOrder(final Order order) {
         loadingDialog = loadingDialog == null ? new LoadingDialog(getActivity(), "正在抢单") : loadingDialog;
         loadingDialog.show();
-        HttpClient client = new HttpClient(mContext, "http://api.ticket-service.example:81/broker-api/order/take") {
+        HttpClient client = new HttpClient(mContext, "https://api.ticket-service.example:81/broker-api/order/take") {
             @Override
             public void onSuccess(Response response) {
                 loadingDialog.dismiss();

@@ -134,6 +134,7 @@ public class ManagerFragment extends BrokerBaseFragment {
      * 初始化数据
      */
     private void initParams() {
+        list.clear(); // a view made anew (the fragment still attached) starts from no rows
 
         Model model = new Model();
         model.title = "财务中心";
@@ -226,7 +227,7 @@ public class ManagerFragment extends BrokerBaseFragment {
         todayOrderCount = (LinearLayout) userInfoView.findViewById(R.id.ll_today_order_count);
 
         UserInfo userInfo = new UserInfo(activity);
-        BrokerApplication.getInstance().getImageLoader().displayImage("http://api.sample-host.example:81/broker-api/" + userInfo.getAvatar() + "&" + userInfo.getAvatarRandom(), ivHead);
+        BrokerApplication.getInstance().getImageLoader().displayImage("https://api.sample-host.example:81/broker-api/" + userInfo.getAvatar() + "&" + userInfo.getAvatarRandom(), ivHead);
 
         listview.refresh();
 
@@ -316,7 +317,7 @@ public class ManagerFragment extends BrokerBaseFragment {
      * 获取当前用户信息
      */
     public void getUserInfo() {
-        new HttpClient(mContext, "http://api.sample-host.example:81/broker-api/broker/viewInfo") {
+        new HttpClient(mContext, "https://api.sample-host.example:81/broker-api/broker/viewInfo") {
             @Override
             protected void onSuccess(Response res) {
                 Manager model = JSON.parseObject(res.getString(), Manager.class);
@@ -327,7 +328,7 @@ public class ManagerFragment extends BrokerBaseFragment {
                 // 随机数，附加在头像地址后，使头像重新加载
                 userInfo.setAvatarRandom(UuidUtil.generateShortUuid());
                 // 显示头像
-                BrokerApplication.getInstance().getImageLoader().displayImage("http://api.sample-host.example:81/broker-api/" + userInfo.getAvatar() + "&" + userInfo.getAvatarRandom(), ivHead);
+                BrokerApplication.getInstance().getImageLoader().displayImage("https://api.sample-host.example:81/broker-api/" + userInfo.getAvatar() + "&" + userInfo.getAvatarRandom(), ivHead);
                 // 认证状态
                 ivUserStatus.setBackgroundResource(model.data.broker.able ? R.mipmap.icon_attestation : R.mipmap.icon_no_attestation);
                 // 用户名
@@ -559,7 +560,7 @@ public class ManagerFragment extends BrokerBaseFragment {
      */
 
     private void doUpAvatar() {
-        new HttpClient(mContext, "http://api.sample-host.example:81/broker-api/broker/uploadAvatar") {
+        new HttpClient(mContext, "https://api.sample-host.example:81/broker-api/broker/uploadAvatar") {
             @Override
             protected void onSuccess(Response res) {
                 UpAvatarResult result = JSON.parseObject(res.getString(), UpAvatarResult.class);
@@ -569,7 +570,7 @@ public class ManagerFragment extends BrokerBaseFragment {
                 // 随机数，附加在头像地址后，使头像重新加载
                 userInfo.setAvatarRandom(UuidUtil.generateShortUuid());
                 // 显示头像
-                BrokerApplication.getInstance().getImageLoader().displayImage("http://api.sample-host.example:81/broker-api/" + userInfo.getAvatar() + "&" + userInfo.getAvatarRandom(), ivHead);
+                BrokerApplication.getInstance().getImageLoader().displayImage("https://api.sample-host.example:81/broker-api/" + userInfo.getAvatar() + "&" + userInfo.getAvatarRandom(), ivHead);
             }
 
             @Override
@@ -635,14 +636,14 @@ public class ManagerFragment extends BrokerBaseFragment {
                 case WANPIAOGUIDELINESS:
                     Intent helpIntent = new Intent(activity, WebViewActivity.class);
                     helpIntent.putExtra("title", item);
-                    helpIntent.putExtra("url", "http://www.sample-host.example/app/broker/help.html");
+                    helpIntent.putExtra("url", "https://www.sample-host.example/app/broker/help.html");
                     startActivity(helpIntent);
                     break;
                 //违规说明
                 case VIOLATOINS:
                     Intent warningIntent = new Intent(activity, WebViewActivity.class);
                     warningIntent.putExtra("title", item);
-                    warningIntent.putExtra("url", "http://www.sample-host.example/app/broker/warning.html");
+                    warningIntent.putExtra("url", "https://www.sample-host.example/app/broker/warning.html");
                     startActivity(warningIntent);
                     break;
                 // 邀请好友

@@ -89,16 +89,16 @@ public class OrderFragment extends ViewPagerFragment implements OrderListFragmen
 
         newOrderFragment = new OrderListFragment();
         newOrderFragment.setType("newOrder");
-        newOrderFragment.setUrl("http://broker-host.example:81/broker-api/order/listNewOrder");
+        newOrderFragment.setUrl("https://broker-host.example:81/broker-api/order/listNewOrder");
         newOrderFragment.setRefreshListener(this);
 
         processingOrderFragment = new OrderListFragment();
-        processingOrderFragment.setUrl("http://broker-host.example:81/broker-api/order/listProcessingOrder");
+        processingOrderFragment.setUrl("https://broker-host.example:81/broker-api/order/listProcessingOrder");
         processingOrderFragment.setRefreshListener(this);
         processingOrderFragment.setType("");
 
         processedOrderFragment = new OrderListFragment();
-        processedOrderFragment.setUrl("http://broker-host.example:81/broker-api/order/listProcessedOrder");
+        processedOrderFragment.setUrl("https://broker-host.example:81/broker-api/order/listProcessedOrder");
         processedOrderFragment.setRefreshListener(this);
         processedOrderFragment.setType("");
 

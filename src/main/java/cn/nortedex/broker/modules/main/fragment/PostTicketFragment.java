@@ -122,7 +122,7 @@ public class PostTicketFragment extends BrokerBaseFragment {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    getData(0);
+                    refresh();
                 }
                 return false;
             }
@@ -181,7 +181,7 @@ public class PostTicketFragment extends BrokerBaseFragment {
 
 
     public void getData(final int start) {
-        HttpClient client = new HttpClient(mContext, "http://broker-host.example:81/broker-api/postTicket/listByKeyword") {
+        HttpClient client = new HttpClient(mContext, "https://broker-host.example:81/broker-api/postTicket/listByKeyword") {
             @Override
             protected void onSuccess(Response res) {
                 PostTicket results = JSON.parseObject(res.getString(), PostTicket.class);
@@ -267,7 +267,7 @@ public class PostTicketFragment extends BrokerBaseFragment {
                 findViewById(R.id.layout_search_title).setVisibility(View.GONE);
                 hideKeyboard();
                 setSearchString("");
-                getData(0);
+                refresh();
                 break;
             case R.id.layout_search:
                 findViewById(R.id.layout_title).setVisibility(View.GONE);

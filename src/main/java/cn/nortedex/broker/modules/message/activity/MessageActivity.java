@@ -72,6 +72,7 @@ public class MessageActivity extends TabPagerActivity {
         switch (v.getId()) {
 
             case R.id.layout_title_right://清空
+            case R.id.tv_title_right:
 
                 newsMessageFragment.clearMsg();
                 titleRightLayout.setEnabled(false);

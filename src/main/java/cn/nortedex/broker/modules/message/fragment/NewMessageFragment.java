@@ -136,7 +136,7 @@ public class NewMessageFragment extends BrokerBaseFragment {
 
 
 
-        new HttpClient(mContext,"http://broker.example:81/broker-api/systemMessage/list") {
+        new HttpClient(mContext,"https://broker.example:81/broker-api/systemMessage/list") {
             @Override
             protected void onSuccess(Response res) {
                 if (layoutNoNetwork.getVisibility() == View.VISIBLE) {
@@ -210,7 +210,7 @@ public class NewMessageFragment extends BrokerBaseFragment {
 
     public  void  clearMsg(){
 
-        new HttpClient(mContext, "http://broker.example:81/broker-api/systemMessage/clean") {
+        new HttpClient(mContext, "https://broker.example:81/broker-api/systemMessage/clean") {
             @Override
             protected void onSuccess(Response res) {
 

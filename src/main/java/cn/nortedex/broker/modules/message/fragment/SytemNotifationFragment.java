@@ -115,7 +115,7 @@ public class SytemNotifationFragment extends BrokerBaseFragment {
     }
 
     public void requestNetWork(int start, final int operationType) {
-        new HttpClient(mContext, "http://broker.example:81/broker-api/notification/list") {
+        new HttpClient(mContext, "https://broker.example:81/broker-api/notification/list") {
             @Override
             protected void onSuccess(Response res) {
                 if (operationType == 0) {

@@ -235,7 +235,7 @@ public class BaseOrderActivity extends BrokerBaseActivity {
         }
         if (coverImage != null) {
             // The cover URL is a fixed base followed by data.cover.
-            BrokerApplication.getInstance().getImageLoader().displayImage("http://broker.tickets.example:81/broker-api/" + data.cover, coverImage, BrokerApplication.getInstance().getPiaoOpstions());
+            BrokerApplication.getInstance().getImageLoader().displayImage("https://broker.tickets.example:81/broker-api/" + data.cover, coverImage, BrokerApplication.getInstance().getPiaoOpstions());
         }
     }
 

@@ -137,15 +137,19 @@ public class ExpressActivity extends BaseOrderActivity {
     }
 
     private void submitDiscovery() {
+        mParam = assemblyParam(); // the seats doExpress sends
+        if (mParam == null) return;
         PFDialog dataEmptyDialog = new PFDialog(this, "您发货的数量和买家购买数量不符", "", "知道了", 8);
-        dataEmptyDialog.show();
+        if (mParam.seatNo.split(";").length != data.ticketQuantity) {
+            dataEmptyDialog.show();
+            return;
+        }
         if (data.isSequential) {
             PFDialog isContinuosSeatDialog = new PFDialog(this, "请确认您选择的座位号是否连座", "", "确认", 0);
-            dataEmptyDialog.setSureListener(new PFDialog.SureListener() {
+            isContinuosSeatDialog.setSureListener(new PFDialog.SureListener() {
                 @Override
                 public void onSureClick(View v) {
-                    doExpress();
-                    mlDialog.show();
+                    doExpress(); // shows mlDialog once the request goes out
                 }
             });
             isContinuosSeatDialog.show();
@@ -183,7 +187,7 @@ public class ExpressActivity extends BaseOrderActivity {
      * 点击确认后执行具体的快递操作
      */
     private void doExpress() {
-        LocalClient mClient = new LocalClient("http://api.example:81/broker-api/order/confirmShipping");
+        LocalClient mClient = new LocalClient("https://api.example:81/broker-api/order/confirmShipping");
         mClient.addParameter("orderSid", data.sid);
         if (data.isDiscoveryType()) {
             try {
@@ -262,6 +266,7 @@ public class ExpressActivity extends BaseOrderActivity {
             mParam.seatNo = mParam.seatNo + data.seatNumber + ";";
         }
         mParam.seatNo = mParam.seatNo.substring(0, mParam.seatNo.length() - 1);
+        mParam.ticketNo = ticketEdit.getText().toString().trim();
         return mParam;
     }
 
@@ -301,6 +306,7 @@ public class ExpressActivity extends BaseOrderActivity {
 
         @Override
         public void onError(HttpException e) {
+            mlDialog.dismiss();
             ToastUtil.showToast(ExpressActivity.this, e.toString());
         }
     }

@@ -29,7 +29,7 @@ public class ExpressedActivity extends BaseOrderActivity {
         initView();
         setListener();
         String url = data.isDiscoveryType() ?
-                "http://api.example:81/broker-api/order/viewPostTicketOrder" : "http://api.example:81/broker-api/order/view";
+                "https://api.example:81/broker-api/order/viewPostTicketOrder" : "https://api.example:81/broker-api/order/view";
         getData(url);
     }
 
@@ -37,7 +37,7 @@ public class ExpressedActivity extends BaseOrderActivity {
     protected void initView() {
         super.initView();
         initTitle(TitleStyle.LEFT, R.string.title_order_detail);
-        BrokerApplication.getInstance().getImageLoader().displayImage("http://api.example:81/broker-api/" + data.cover, coverImage,
+        BrokerApplication.getInstance().getImageLoader().displayImage("https://api.example:81/broker-api/" + data.cover, coverImage,
                 BrokerApplication.getInstance().getPiaoOpstions());
         findViewById(R.id.tv_tag_left_one).setVisibility(View.GONE);
         findViewById(R.id.divider_left).setVisibility(View.GONE);
@@ -94,7 +94,7 @@ public class ExpressedActivity extends BaseOrderActivity {
             case R.id.layout_express:
                 Intent intent = new Intent(this, WebViewActivity.class);
                 intent.putExtra("title", "物流信息");
-                intent.putExtra("url", "http://m.kuaidi100.com/index_all.html?type=" + data.logisticsCompany + "&postid=" + data.expressNumber);
+                intent.putExtra("url", "https://m.kuaidi100.com/index_all.html?type=" + data.logisticsCompany + "&postid=" + data.expressNumber);
                 startActivity(intent);
                 break;
             default:

@@ -65,8 +65,8 @@ public class ExpressingActivity extends BaseOrderActivity {
 		hideKeyBoard();
 		loadingDialog = new LoadingDialog(this);
 		loadingDialog.show();
-		String url = data.isDiscoveryType() ? "http://broker.example:81/broker-api/order/viewPostTicketOrder"
-				: "http://broker.example:81/broker-api/order/view";
+		String url = data.isDiscoveryType() ? "https://broker.example:81/broker-api/order/viewPostTicketOrder"
+				: "https://broker.example:81/broker-api/order/view";
 		getData(url);
 	}
 
@@ -241,11 +241,13 @@ public class ExpressingActivity extends BaseOrderActivity {
 
 			@Override
 			protected void onFailed(BaseResult result) {
+				loadingDialog.dismiss();
 				super.onFailed(result);
 			}
 
 			@Override
 			protected void onError(HttpException e) {
+				loadingDialog.dismiss();
 				super.onError(e);
 			}
 		}.addParameter("orderSid", data.sid).post();
@@ -404,7 +406,7 @@ public class ExpressingActivity extends BaseOrderActivity {
 	 */
 	private void doExpress(String postTicketJson) {
 		LocalClient mClient = new LocalClient(
-				"http://broker.example:81/broker-api/order/confirmDeliverying");
+				"https://broker.example:81/broker-api/order/confirmDeliverying");
 		mClient.addParameter("orderSid", data.sid);
 		mClient.addParameter("subPostTicketJson", postTicketJson);
 		mClient.addParameter("logisticsCompany", "顺丰速运");

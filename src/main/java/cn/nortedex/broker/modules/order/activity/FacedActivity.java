@@ -34,8 +34,8 @@ public class FacedActivity extends BaseOrderActivity {
 		setListener();
 		loadingDialog = new LoadingDialog(this);
 		loadingDialog.show();
-		String url = data.isDiscoveryType() ? "http://broker.example:81/broker-api/order/viewPostTicketOrder"
-				: "http://broker.example:81/broker-api/order/view";
+		String url = data.isDiscoveryType() ? "https://broker.example:81/broker-api/order/viewPostTicketOrder"
+				: "https://broker.example:81/broker-api/order/view";
 		getData(url);
 	}
 

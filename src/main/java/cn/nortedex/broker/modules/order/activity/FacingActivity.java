@@ -46,10 +46,10 @@ public class FacingActivity extends BaseOrderActivity{
 		setListener();
 		if(data.isDiscoveryType()){
 			//发现码订单接口
-			getData("http://api.tickets.example:81/broker-api/order/viewPostTicketOrder");
+			getData("https://api.tickets.example:81/broker-api/order/viewPostTicketOrder");
 		} else {
 			//普通订单接口
-			getData("http://api.tickets.example:81/broker-api/order/view");
+			getData("https://api.tickets.example:81/broker-api/order/view");
 		}
 	}
 	/** 生命周期方法---END---*/
@@ -187,7 +187,7 @@ public class FacingActivity extends BaseOrderActivity{
 	 * 访问接口，上传面交信息
 	 */
 	private void doFace(){
-		LocalClient mClient = new LocalClient("http://api.tickets.example:81/broker-api/order/confirmFaceDelivered");
+		LocalClient mClient = new LocalClient("https://api.tickets.example:81/broker-api/order/confirmFaceDelivered");
 		mClient.addParameter("orderSid", data.sid);
 		Param mParam = assemblyParam();
 

@@ -34,13 +34,13 @@ public class OrderActivity extends BrokerViewPagerActivity implements OrderListF
     @Override
     protected void initFragment() {
         newOrderFragment = new OrderListFragment();
-        newOrderFragment.setUrl("http://api.tickets.example:81/broker-api/order/listNewOrder");
+        newOrderFragment.setUrl("https://api.tickets.example:81/broker-api/order/listNewOrder");
 
         processingOrderFragment = new OrderListFragment();
-        processingOrderFragment.setUrl("http://api.tickets.example:81/broker-api/order/listProcessingOrder");
+        processingOrderFragment.setUrl("https://api.tickets.example:81/broker-api/order/listProcessingOrder");
 
         processedOrderFragment = new OrderListFragment();
-        processedOrderFragment.setUrl("http://api.tickets.example:81/broker-api/order/listProcessedOrder");
+        processedOrderFragment.setUrl("https://api.tickets.example:81/broker-api/order/listProcessedOrder");
 
         list.add(newOrderFragment);
         list.add(processingOrderFragment);

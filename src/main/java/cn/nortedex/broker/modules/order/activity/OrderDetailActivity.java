@@ -37,10 +37,10 @@ public class OrderDetailActivity extends BaseOrderActivity{
         String url;
         if(data.isDiscoveryType()){
             //发现码订单接口
-            url = "http://api.tickets.example:81/broker-api/order/viewPostTicketOrder";
+            url = "https://api.tickets.example:81/broker-api/order/viewPostTicketOrder";
         } else {
             //普通订单接口
-            url = "http://api.tickets.example:81/broker-api/order/view";
+            url = "https://api.tickets.example:81/broker-api/order/view";
         }
         getData(url);
     }

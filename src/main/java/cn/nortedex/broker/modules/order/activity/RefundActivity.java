@@ -80,7 +80,7 @@ public class RefundActivity extends BrokerBaseActivity {
 
         String requestType = "requestListParam";
 
-        requestNetWork("http://broker.ticketapp.example:81/broker-api/order/listDrawbackApplyingOrder", list, requestType, refreshRequest);
+        requestNetWork("https://broker.ticketapp.example:81/broker-api/order/listDrawbackApplyingOrder", list, requestType, refreshRequest);
 
     }
 
@@ -94,7 +94,7 @@ public class RefundActivity extends BrokerBaseActivity {
 
         String requestType = "agreeBackRemaing";
 
-        requestNetWork("http://broker.ticketapp.example:81/broker-api/order/agreeDrawback", list, requestType, 0);
+        requestNetWork("https://broker.ticketapp.example:81/broker-api/order/agreeDrawback", list, requestType, 0);
 
     }
     private void initUnagreeParam(Order data) {
@@ -112,7 +112,7 @@ public class RefundActivity extends BrokerBaseActivity {
 
         String requestType = "unagreeBackRemaing";
 
-        requestNetWork("http://broker.ticketapp.example:81/broker-api/order/refuseDrawback", list, requestType, 3);
+        requestNetWork("https://broker.ticketapp.example:81/broker-api/order/refuseDrawback", list, requestType, 3);
     }
 
     public void requestNetWork(String url, List<Param> list, String requestType, int refreshStatus) {
@@ -160,13 +160,22 @@ public class RefundActivity extends BrokerBaseActivity {
             if ("unagreeBackRemaing".equals(requestType)) {
                 ToastUtil.showToast(mContext, "决绝退款失败");
 
+            } else {
+                super.onFailed(result);
             }
-
+            if ("requestListParam".equals(requestType)) {
+                zrclistview.setRefreshFail("加载失败");
+                zrclistview.setLoadMoreSuccess();
+            }
         }
 
         @Override
         public void onError(HttpException e) {
-
+            super.onError(e);
+            if ("requestListParam".equals(requestType)) {
+                zrclistview.setRefreshFail("加载失败");
+                zrclistview.setLoadMoreSuccess();
+            }
         }
     }
 
@@ -253,7 +262,7 @@ public class RefundActivity extends BrokerBaseActivity {
                 // 得到view中的cover
                 ImageView ivCover = (ImageView) ViewHolder.get(convertView, R.id.iv_cover);
 
-                BrokerApplication.getInstance().getImageLoader().displayImage("http://broker.ticketapp.example:81/broker-api/" + data.cover, ivCover, BrokerApplication.getInstance().getPiaoOpstions());
+                BrokerApplication.getInstance().getImageLoader().displayImage("https://broker.ticketapp.example:81/broker-api/" + data.cover, ivCover, BrokerApplication.getInstance().getPiaoOpstions());
 
                 //tv title
                 TextView tvOderTitle = ViewHolder.get(convertView, R.id.tv_order_title);

@@ -70,8 +70,8 @@ public class RemarkActivity extends BaseOrderActivity {
         setListener();
         loadingDialog = new LoadingDialog(this);
         loadingDialog.show();
-        getData(data.isDiscoveryType() ? "http://api.example:81/broker-api/order/viewPostTicketOrder"
-                : "http://api.example:81/broker-api/order/view");
+        getData(data.isDiscoveryType() ? "https://api.example:81/broker-api/order/viewPostTicketOrder"
+                : "https://api.example:81/broker-api/order/view");
 
     }
 
@@ -397,13 +397,16 @@ public class RemarkActivity extends BaseOrderActivity {
 
         @Override
         public void onError(HttpException e) {
+            if (mlDialog != null && mlDialog.isShowing()) {
+                mlDialog.dismiss();
+            }
             setErrorContentView(ErrorType.failed);
         }
     }
 
 
     private void submitFaceData(String postTicketJson) {
-        LocalClient mClient = new LocalClient("http://api.example:81/broker-api/order/confirmDeliverying");
+        LocalClient mClient = new LocalClient("https://api.example:81/broker-api/order/confirmDeliverying");
         mClient.addParameter("orderSid", data.sid);
         mClient.addParameter("subPostTicketJson", postTicketJson);
         mClient.addParameter("faceTime", faceTimeEdit.getText().toString().trim());

@@ -247,7 +247,7 @@ public class SearchOrderActivity extends BrokerBaseActivity {
                         break;
                 }
                 goDetailTV.setText(buttonText);
-                loader.displayImage("http://api.example:81/broker-api/" + data.cover, coverIV, options);
+                loader.displayImage("https://api.example:81/broker-api/" + data.cover, coverIV, options);
                 int typeRes = "FACETOFACE".equals(data.tradeType) ? R.mipmap.order_detail_face_tag : R.mipmap.order_detail_express_tag;
                 typeIV.setImageResource(typeRes);
 
@@ -313,7 +313,7 @@ public class SearchOrderActivity extends BrokerBaseActivity {
             emptyText.setText("没有搜索到相关订单");
             emptyView.setVisibility(View.GONE);
             //fetch data
-            HttpClient client = new HttpClient(mContext, "http://api.example:81/broker-api/order/listByKeyword") {
+            HttpClient client = new HttpClient(mContext, "https://api.example:81/broker-api/order/listByKeyword") {
 
                 @Override
                 protected void onSuccess(Response response) {

@@ -267,7 +267,7 @@ public class OrderListFragment extends PullToRefreshFragment {
                 }
                 tv_action_right.setText(actionText);
                 loader.displayImage(
-                        "http://api.example:81/broker-api/" + data.cover,
+                        "https://api.example:81/broker-api/" + data.cover,
                         iv_cover, options);
                 express_type_iv.setImageResource("FACETOFACE"
                         .equals(data.tradeType) ? R.mipmap.order_detail_face_tag
@@ -487,13 +487,14 @@ public class OrderListFragment extends PullToRefreshFragment {
                                 result.data, 0));
                     } catch (Exception e) {
                     }
-                    // The reloaded size is divided by the stored page to get a per-page average.
-                    // For example, page 3 with 60 rows gives 20, so paging stays open. With 45
-                    // rows it gives 15 and paging closes.
-                    int compare = result.data.size() / OrderListFragment.this.page;
+                    // The reloaded size is divided by the pages reloaded (0 to the stored page) to get
+                    // a per-page average. For example, page 2 with 60 rows gives 20, so paging stays
+                    // open and the next loadMore asks for page 3. With 45 rows it gives 15 and
+                    // paging closes.
+                    int compare = result.data.size() / (OrderListFragment.this.page + 1);
 
                     if (compare >= 20) {//控制每次走接口默认是有20条数据
-                        currentPage = OrderListFragment.this.page != 0 ? currentPage + 1 : 1;
+                        currentPage = OrderListFragment.this.page + 1;
                         isLastPage = false;
                     } else {
                         currentPage = 1;//页码恢复默认值
@@ -542,7 +543,7 @@ public class OrderListFragment extends PullToRefreshFragment {
                     }
                 }
             }.addParameter("start", String.valueOf(0))
-                    .addParameter("pageSize", String.valueOf(page * 20))
+                    .addParameter("pageSize", String.valueOf((page + 1) * 20))
                     .post();
         } else {
             resetState();

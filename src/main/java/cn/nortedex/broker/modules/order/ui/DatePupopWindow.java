@@ -185,7 +185,7 @@ public class DatePupopWindow extends BasePopupWindow implements
 			public void onSelect(Pickers pickers) {
 				checkedYear = pickers.getShowConetnt();
 				// Rebuilds the day list for the new year and month. For example, "2016年" + "2月"
-				// parses with "yyyy年MM月". checkedDay is kept as it was.
+				// parses with "yyyy年MM月". checkedDay is kept, or becomes the month's last day.
 				getCheckedDays(checkedYear + checkedMonth);
 				LogUtil.log("checkedYear + checkedMonth", checkedYear
 						+ checkedMonth);
@@ -275,6 +275,10 @@ public class DatePupopWindow extends BasePopupWindow implements
 			days.add(pickers);
 		}
 		dayPickerV.setData(days);
+		// The chosen day stays chosen and shown; past the new month's end it becomes its last day.
+		int day = Math.min(Integer.parseInt(checkedDay.replace("日", "")), days.size());
+		dayPickerV.setSelected(day - 1);
+		checkedDay = day + "日";
 
 		// The list is rebuilt into days and the picker. The return value is always null.
 		return null;

@@ -97,6 +97,12 @@ public class ModifiedPostingActivity extends BrokerBaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        outState.putSerializable("data", data);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
     protected void initView() {
         initTitle(TitleStyle.BOTH, "挂单详情", "确认修改");
         setFuncationName("挂单管理");
@@ -216,6 +222,7 @@ public class ModifiedPostingActivity extends BrokerBaseActivity {
 
     public void checkParams() {
 
+        if (dataResult == null) return;
         String price = postPriceEt.getText().toString().trim();
         if (dataResult.status.equals("FAILED") || dataResult.status.equals("APPROVED")) {
             if ("".equals(price)) {
@@ -247,7 +254,7 @@ public class ModifiedPostingActivity extends BrokerBaseActivity {
         final LoadingDialog submitDialog = new LoadingDialog(this);
         submitDialog.show();
         LogUtil.log("express", "express2  =   " + expense);
-        new HttpClient(mContext, "http://broker.example:81/broker-api/postTicket/updateInfo") {
+        new HttpClient(mContext, "https://broker.example:81/broker-api/postTicket/updateInfo") {
             @Override
             protected void onSuccess(Response res) {
                 submitDialog.dismiss();
@@ -274,7 +281,6 @@ public class ModifiedPostingActivity extends BrokerBaseActivity {
                     });
                     pfDialog.show();
                 }
-                finish();
             }
 
             @Override
@@ -345,7 +351,7 @@ public class ModifiedPostingActivity extends BrokerBaseActivity {
 
     private void getData() {
 
-        new HttpClient(this, "http://broker.example:81/broker-api/postTicket/viewInfos") {
+        new HttpClient(this, "https://broker.example:81/broker-api/postTicket/viewInfos") {
             @Override
             protected void onSuccess(Response res) {
                 mlDialog.dismiss();

@@ -85,6 +85,12 @@ public class PostTicketActivity extends BrokerBaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        outState.putSerializable("title", data);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
     protected void initView() {
         initTitle(TitleStyle.BOTH, "填写挂单信息", "提交");
         setFuncationName("挂单管理");
@@ -256,12 +262,36 @@ public class PostTicketActivity extends BrokerBaseActivity {
      *  获取数据
      */
     public void getData() {
-        new HttpClient(mContext, "http://api.ticketing.example:81/broker-api/show/view") {
+        new HttpClient(mContext, "https://api.ticketing.example:81/broker-api/show/view") {
             @Override
             protected void onSuccess(Response res) {
                 mLoadDialog.dismiss();
                 initValue(JSON.parseObject(res.getString(), ShowPostTicketData.class));
                 hideKeybord();
+            }
+
+            @Override
+            protected void onFrozen(BaseResult res) {
+                super.onFrozen(res);
+                mLoadDialog.dismiss();
+            }
+
+            @Override
+            protected void onFailed(BaseResult result) {
+                super.onFailed(result);
+                mLoadDialog.dismiss();
+            }
+
+            @Override
+            protected void onError(HttpException e) {
+                super.onError(e);
+                mLoadDialog.dismiss();
+            }
+
+            @Override
+            protected void onNetworkDown() {
+                super.onNetworkDown();
+                mLoadDialog.dismiss();
             }
         }.addParameter("showSid", data.sid).post();
     }
@@ -276,7 +306,7 @@ public class PostTicketActivity extends BrokerBaseActivity {
     }
 
     public void showSessionPrice() {
-        if(!showData.data.show.showSchedules.isEmpty()) {
+        if(showData != null && !showData.data.show.showSchedules.isEmpty()) {
             priceSessionRv.rotate();
             WheelsPopupWindow pwWheel = new WheelsPopupWindow(this,"");
             pwWheel.setData(showData.data.show);
@@ -339,7 +369,7 @@ public class PostTicketActivity extends BrokerBaseActivity {
      */
     private void submitBaseInfo(String price,String sequentialQuantity,String nonSequentialQuantity,
                                 String expense) {
-        new HttpClient(mContext,"http://api.ticketing.example:81/broker-api/postTicket/create") {
+        new HttpClient(mContext,"https://api.ticketing.example:81/broker-api/postTicket/create") {
             @Override
             protected void onSuccess(Response res) {
                 BaseResult baseResult = JSON.parseObject(res.getString(), BaseResult.class);

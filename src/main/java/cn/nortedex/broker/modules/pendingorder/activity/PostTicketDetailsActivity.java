@@ -61,7 +61,7 @@ public class PostTicketDetailsActivity extends BrokerBaseActivity {
         initView();
         setListener();
         mLoadDialog.show();
-        getData("http://api.ticketing.example:81/broker-api/postTicket/viewInfos");
+        getData("https://api.ticketing.example:81/broker-api/postTicket/viewInfos");
     }
 
     private void initData(Bundle savedInstanceState) {
@@ -70,6 +70,12 @@ public class PostTicketDetailsActivity extends BrokerBaseActivity {
         }else {
             data = (PostTicketManager.DataEntity) savedInstanceState.getSerializable("data");
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        outState.putSerializable("data", data);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -153,6 +159,7 @@ public class PostTicketDetailsActivity extends BrokerBaseActivity {
 
             @Override
             protected void onFrozen(BaseResult res) {
+                mLoadDialog.dismiss();
                 setErrorContentView(BaseActivity.ErrorType.frozen,res.message);
             }
 

@@ -217,11 +217,12 @@ public class PostingFragment extends BrokerBaseFragment {
 
     public void getData(final int start){
         // 每页 20 条
-        new HttpClient(BrokerApplication.getInstance(), "http://tickets.example:81/broker-api/postTicket/listApplying") {
+        new HttpClient(BrokerApplication.getInstance(), "https://tickets.example:81/broker-api/postTicket/listApplying") {
             @Override
             protected void onSuccess(Response res) {
                 if (start == 0) {
                     list.clear();
+                    CurrentStart = 0;
                 }
                 PostTicketManager model = JSON.parseObject(res.getString(), PostTicketManager.class);
                 if (20 == model.data.size()){
@@ -251,7 +252,7 @@ public class PostingFragment extends BrokerBaseFragment {
 
             @Override
             protected void onError(HttpException e) {
-                zrclistview.setRefreshSuccess(getResources().getString(R.string.service_error));
+                zrclistview.setRefreshSuccess(mContext.getResources().getString(R.string.service_error));
                 zrclistview.setLoadMoreSuccess();
 
                 if(list.size() == 0){
@@ -263,7 +264,7 @@ public class PostingFragment extends BrokerBaseFragment {
 
             @Override
             protected void onFailed(BaseResult result) {
-                zrclistview.setRefreshSuccess(getResources().getString(R.string.service_error));
+                zrclistview.setRefreshSuccess(mContext.getResources().getString(R.string.service_error));
                 zrclistview.setLoadMoreSuccess();
                 if(list.size()==0){
                     setViewStatus(ErrorType.SERVICERROR);
@@ -274,7 +275,7 @@ public class PostingFragment extends BrokerBaseFragment {
 
             @Override
             protected void onNetworkDown() {
-                zrclistview.setRefreshSuccess(getResources().getString(R.string.no_network));
+                zrclistview.setRefreshSuccess(mContext.getResources().getString(R.string.no_network));
                 zrclistview.setLoadMoreSuccess();
 
                 if(list.size()==0){
@@ -353,7 +354,7 @@ public class PostingFragment extends BrokerBaseFragment {
 
     /**刪除單子*/
     public void deleteOrder(PostTicketManager.DataEntity data){
-        new HttpClient(mContext, "http://tickets.example:81/broker-api/postTicket/delete") {
+        new HttpClient(mContext, "https://tickets.example:81/broker-api/postTicket/delete") {
             @Override
             protected void onSuccess(Response res) {
                 zrclistview.refresh();

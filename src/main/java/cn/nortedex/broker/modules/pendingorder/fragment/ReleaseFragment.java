@@ -115,7 +115,7 @@ public class ReleaseFragment extends BrokerBaseFragment {
                     tvPostTicketStatus.setText("已下架");
                     tvRight.setOnClickListener(new ButtomRightListener(dataEntity, "OUTOFSTOCK"));
                     tvLeft.setOnClickListener(new ButtomLeftListener(dataEntity, "OUTOFSTOCK"));
-                    tvLeft.setEnabled(false);
+                    tvLeft.setEnabled(true);
                     tvLeft.setText("删除");
                     tvRight.setText("查看");
                 } else {
@@ -223,7 +223,7 @@ public class ReleaseFragment extends BrokerBaseFragment {
     public void getData(final int start) {
         // The pageSize sent here must stay equal to the 20 checked in onSuccess and added to
         // CurrentStart, or the end of the data is detected wrongly.
-        new HttpClient(BrokerApplication.getInstance(), "http://api.example:81/broker-api/postTicket/listPublished") {
+        new HttpClient(BrokerApplication.getInstance(), "https://api.example:81/broker-api/postTicket/listPublished") {
 
             @Override
             protected void onSuccess(Response result) {
@@ -231,6 +231,7 @@ public class ReleaseFragment extends BrokerBaseFragment {
                 // until a refresh succeeds; a failed refresh leaves them in place.
                 if (start == 0) {
                     list.clear();
+                    CurrentStart = 0;
                 }
                 PostTicketManager res = JSON.parseObject(result.getString(), PostTicketManager.class);
                 // 返回满一页时继续加载下一页
@@ -267,7 +268,7 @@ public class ReleaseFragment extends BrokerBaseFragment {
 
             @Override
             protected void onError(HttpException e) {
-                zrclistview.setRefreshSuccess(getResources().getString(R.string.service_error));
+                zrclistview.setRefreshSuccess(mContext.getResources().getString(R.string.service_error));
                 zrclistview.setLoadMoreSuccess();
                 // On error the status page covers the list only when no rows are loaded; otherwise
                 // the rows stay visible and only the header shows the message.
@@ -282,7 +283,7 @@ public class ReleaseFragment extends BrokerBaseFragment {
             @Override
             protected void onFailed(BaseResult result) {
 
-                zrclistview.setRefreshSuccess(getResources().getString(R.string.service_error));
+                zrclistview.setRefreshSuccess(mContext.getResources().getString(R.string.service_error));
                 zrclistview.setLoadMoreSuccess();
                 if (0 == list.size()) {
                     setViewStatus(2);
@@ -295,7 +296,7 @@ public class ReleaseFragment extends BrokerBaseFragment {
             @Override
             protected void onNetworkDown() {
 
-                zrclistview.setRefreshSuccess(getResources().getString(R.string.no_network));
+                zrclistview.setRefreshSuccess(mContext.getResources().getString(R.string.no_network));
                 zrclistview.setLoadMoreSuccess();
                 if (0 == list.size()) {
                     setViewStatus(1);
@@ -372,7 +373,7 @@ public class ReleaseFragment extends BrokerBaseFragment {
 
         // Only success triggers a list reload from the first page; other outcomes leave the list
         // as it is.
-        new HttpClient(mContext, "http://api.example:81/broker-api/postTicket/close") {
+        new HttpClient(mContext, "https://api.example:81/broker-api/postTicket/close") {
 
             @Override
             protected void onSuccess(Response result) {
@@ -392,7 +393,7 @@ public class ReleaseFragment extends BrokerBaseFragment {
      */
     public void deleteOrder(DataEntity dataEntity) {
         // As in soldout, only success reloads the list from the first page.
-        new HttpClient(mContext, "http://api.example:81/broker-api/postTicket/delete") {
+        new HttpClient(mContext, "https://api.example:81/broker-api/postTicket/delete") {
 
             @Override
             protected void onSuccess(Response result) {
@@ -515,7 +516,7 @@ public class ReleaseFragment extends BrokerBaseFragment {
     }
 
     public void doRefresh() {
-        // Requests the first page without resetting CurrentStart.
+        // Requests the first page; its answer resets CurrentStart.
         getData(0);
     }
 }

@@ -70,6 +70,8 @@ public class GalerryActivity extends BrokerBaseActivity {
         } else {
             chooseAbleNumber = savedInstanceState.getInt("number", 0);
             bucketList = (List<ImageBucket>) savedInstanceState.getSerializable("reportData");
+            int choosed = savedInstanceState.getInt("choosed", -1);
+            if (choosed >= 0) choosedBucket = bucketList.get(choosed);
         }
         if (bucketList == null) {
             helper = AlbumHelper.getHelper();
@@ -83,6 +85,7 @@ public class GalerryActivity extends BrokerBaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         outState.putSerializable("reportData", (Serializable) bucketList);
         outState.putSerializable("number", chooseAbleNumber);
+        outState.putInt("choosed", bucketList.indexOf(choosedBucket));
         super.onSaveInstanceState(outState);
     }
 

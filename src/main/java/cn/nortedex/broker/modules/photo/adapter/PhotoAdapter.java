@@ -42,14 +42,9 @@ public class PhotoAdapter extends BaseAdapter {
 				.showImageOnFail(R.mipmap.default_photo)
 				.showImageOnLoading(R.mipmap.default_photo).cacheInMemory(true)
 				.cacheOnDisk(true).build();
-		// Items that arrive already selected do not use up the allowance. For example, with
-		// chooseAbleNumber 3 and 2 preselected items, the limit becomes 5 selected in total.
+		// The limit counts every selected item, also those that arrive selected (the user's own
+		// choices when the screen is recreated).
 		this.chooseAbleNumber = chooseAbleNumber;
-		for (ImageItem imageItem : items) {
-			if (imageItem.isSelected) {
-				this.chooseAbleNumber = this.chooseAbleNumber + 1;
-			}
-		}
 	}
 
 	@Override

@@ -91,6 +91,12 @@ public class ModificationPostTicketActivity extends BrokerBaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        outState.putSerializable("data", data);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
     protected void initView() {
         initTitle(TitleStyle.BOTH, getResources().getString(R.string.post_tiket_detail), "确认修改");
         titleRightText.setTextColor(Color.parseColor("#cccccc"));
@@ -128,7 +134,7 @@ public class ModificationPostTicketActivity extends BrokerBaseActivity {
     }
 
     private void getData() {
-        new HttpClient(mContext, "http://broker.example:81/broker-api/postTicket/viewInfo") {
+        new HttpClient(mContext, "https://broker.example:81/broker-api/postTicket/viewInfo") {
             @Override
             protected void onSuccess(Response res) {
                 mlDialog.dismiss();
@@ -427,7 +433,7 @@ public class ModificationPostTicketActivity extends BrokerBaseActivity {
         final LoadingDialog mlDialg = new LoadingDialog(this);
         mlDialg.show();
         LogUtil.log("keyvalue", "res = " + json);
-        new HttpClient(mContext, "http://broker.example:81/broker-api/postTicket/update") {
+        new HttpClient(mContext, "https://broker.example:81/broker-api/postTicket/update") {
 
             @Override
             protected void onSuccess(Response res) {
@@ -469,8 +475,6 @@ public class ModificationPostTicketActivity extends BrokerBaseActivity {
                     setResult(Activity.RESULT_OK);
                     finish();
                 }
-
-                finish();
             }
 
             @Override

@@ -55,8 +55,8 @@ public class PostTicketDetailActivity extends BrokerBaseActivity {
         setContentView(R.layout.activity_check_post_ticket_detail);
         mldialog = new LoadingDialog(this);
         initView();
-        // The loading dialog stays up until a callback closes it. Success, error, failure and
-        // network-down each dismiss it.
+        // The loading dialog stays up until a callback closes it. Success, frozen, error, failure
+        // and network-down each dismiss it.
         mldialog.show();
         getData();
     }
@@ -71,6 +71,12 @@ public class PostTicketDetailActivity extends BrokerBaseActivity {
         } else {
             data = (PostTicketManager.DataEntity) savedInstanceState.getSerializable("data");
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        outState.putSerializable("data", data);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -111,7 +117,7 @@ public class PostTicketDetailActivity extends BrokerBaseActivity {
     }
 
     private void getData() {
-        new HttpClient(mContext, "http://tickets.example:81/broker-api/postTicket/viewInfo") {
+        new HttpClient(mContext, "https://tickets.example:81/broker-api/postTicket/viewInfo") {
             @Override
             protected void onSuccess(Response res) {
                 LogUtil.log("test_data", res.getString());
@@ -124,6 +130,7 @@ public class PostTicketDetailActivity extends BrokerBaseActivity {
 
             @Override
             protected void onFrozen(BaseResult res) {
+                mldialog.dismiss();
                 setErrorContentView(BaseActivity.ErrorType.frozen, res.message);
             }
 

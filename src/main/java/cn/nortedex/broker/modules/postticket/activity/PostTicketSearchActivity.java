@@ -204,7 +204,7 @@ public class PostTicketSearchActivity extends BrokerBaseActivity {
 
 
     public void search(String search, final int start) {
-        new HttpClient(mContext, "http://tickets.example:81/broker-api/postTicket/listByKeyword") {
+        new HttpClient(mContext, "https://tickets.example:81/broker-api/postTicket/listByKeyword") {
             @Override
             protected void onSuccess(Response res) {
                 PostTicket results = JSON.parseObject(res.getString(), PostTicket.class);

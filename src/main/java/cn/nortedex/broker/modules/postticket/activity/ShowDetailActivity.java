@@ -120,7 +120,7 @@ public class ShowDetailActivity extends BrokerBaseActivity implements CustomGrid
     }
 
     private void insertShow2View() {
-        BrokerApplication.getInstance().getImageLoader().displayImage("http://broker-api.example:81/broker-api/" + show.cover, coverImage, BrokerApplication.getInstance().getPiaoOpstions());
+        BrokerApplication.getInstance().getImageLoader().displayImage("https://broker-api.example:81/broker-api/" + show.cover, coverImage, BrokerApplication.getInstance().getPiaoOpstions());
 
         eventTitleText.setText(show.name);
         eventTimeText.setText(show.showScheduleDesp);
@@ -145,6 +145,7 @@ public class ShowDetailActivity extends BrokerBaseActivity implements CustomGrid
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.layout_time:
+                if (show == null) break;
                 if (timeDialog == null) {
                     String timeStr = show.showScheduleDesp.replaceAll(",", "\n").trim();
                     timeDialog = new PFDialog(this, "演出时间", timeStr, "确定", 8);
@@ -152,9 +153,11 @@ public class ShowDetailActivity extends BrokerBaseActivity implements CustomGrid
                 timeDialog.show();
                 break;
             case R.id.iv_cover:
-                showPicture("http://broker-api.example:81/broker-api/" + show.cover);
+                if (show == null) break;
+                showPicture("https://broker-api.example:81/broker-api/" + show.cover);
                 break;
             case R.id.layout_title_right://分享
+                if (show == null) break;
                 if (sharePopupWindow == null) {
                     sharePopupWindow = new SharePopupWindow(this,(wxApi.isWXAppInstalled() && wxApi.isWXAppSupportAPI())) {
                         @Override
@@ -235,7 +238,7 @@ public class ShowDetailActivity extends BrokerBaseActivity implements CustomGrid
             dialog = new LoadingDialog(this);
         }
         dialog.show();
-        new HttpClient(mContext, "http://broker-api.example:81/broker-api/show/view") {
+        new HttpClient(mContext, "https://broker-api.example:81/broker-api/show/view") {
             @Override
             protected void onSuccess(Response res) {
                 dialog.dismiss();
@@ -252,6 +255,7 @@ public class ShowDetailActivity extends BrokerBaseActivity implements CustomGrid
 
             @Override
             protected void onFrozen(BaseResult res) {
+                dialog.dismiss();
                 setErrorContentView(ErrorType.frozen,null);
             }
 
@@ -287,10 +291,10 @@ public class ShowDetailActivity extends BrokerBaseActivity implements CustomGrid
                 Show.Poster poster = show.showPictures.get(i);
                 SingleItem item = new SingleItem();
                 item.setText("");
-                item.setImgUrl("http://broker-api.example:81/broker-api/" + poster.poster);
+                item.setImgUrl("https://broker-api.example:81/broker-api/" + poster.poster);
                 item.setId(i);
                 items.add(item);
-                posters.add("http://broker-api.example:81/broker-api/" + poster.poster);
+                posters.add("https://broker-api.example:81/broker-api/" + poster.poster);
             }
             photoContainerLayout.removeAllViews();
             photoContainerLayout.addView(new ScrollGridLayout(this,items,3,1,R.layout.item_show_poster));
@@ -317,7 +321,7 @@ public class ShowDetailActivity extends BrokerBaseActivity implements CustomGrid
     private void wechatShare(int flag) {
         WXWebpageObject webpage = new WXWebpageObject();
         WXMediaMessage msg = new WXMediaMessage(webpage);
-        webpage.webpageUrl = "http://www.share-site.example/app/show/" + showSid + ".html";
+        webpage.webpageUrl = "https://www.share-site.example/app/show/" + showSid + ".html";
         msg.title = flag == 0?"玩票推荐":"玩票推荐 - " + show.name;
         msg.description = show.name;
         coverImage.buildDrawingCache();
@@ -402,7 +406,7 @@ public class ShowDetailActivity extends BrokerBaseActivity implements CustomGrid
         coverImage.buildDrawingCache();
         Bitmap bitmap = coverImage.getDrawingCache();
         mediaObject.setThumbImage(bitmap);
-        mediaObject.actionUrl = "http://www.share-site.example/app/show/" + showSid + ".html";
+        mediaObject.actionUrl = "https://www.share-site.example/app/show/" + showSid + ".html";
         return mediaObject;
     }
 

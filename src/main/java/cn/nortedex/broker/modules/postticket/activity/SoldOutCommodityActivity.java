@@ -212,7 +212,7 @@ public class SoldOutCommodityActivity extends BrokerBaseActivity {
     }
 
     public void getData(final int start) {
-        HttpClient client = new HttpClient(mContext, "http://broker.example:81/broker-api/postTicket/listOutOfStock") {
+        HttpClient client = new HttpClient(mContext, "https://broker.example:81/broker-api/postTicket/listOutOfStock") {
             @Override
             protected void onSuccess(Response res) {
                 if (start == 0) {
@@ -324,7 +324,7 @@ public class SoldOutCommodityActivity extends BrokerBaseActivity {
 
     public void deleteOrder(final PostTicketManager.DataEntity data) {
         HttpClient client =
-                new HttpClient(mContext, "http://broker.example:81/broker-api/postTicket/delete") {
+                new HttpClient(mContext, "https://broker.example:81/broker-api/postTicket/delete") {
                     @Override protected void onSuccess(Response res) {
                         zrclistview.refresh();
                     }

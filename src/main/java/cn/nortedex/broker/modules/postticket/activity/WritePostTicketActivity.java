@@ -122,7 +122,7 @@ public class WritePostTicketActivity extends BrokerBaseActivity {
 		changeHandler = new changePostTicketHandler();
 		initView();
 		setListener();
-		// The loading dialog is dismissed only in getData's onSuccess.
+		// The loading dialog is dismissed when getData's request ends.
 		mLoadDialog.show();
 		// Shared by both add buttons and by the seat views when a view's own count would pass 10.
 		noAddContinousDialog = new PFDialog(this, "最多添加10张票","" ,"知道了",8);
@@ -239,7 +239,7 @@ public class WritePostTicketActivity extends BrokerBaseActivity {
 	 * 网络获取请求
 	 */
 	public void getData() {
-		new HttpClient(mContext, "http://api.example:81/broker-api/show/view") {
+		new HttpClient(mContext, "https://api.example:81/broker-api/show/view") {
 			@Override
 			protected void onSuccess(Response res) {
 				// Dismissed before parsing, so a response that fails to parse leaves the page open
@@ -257,6 +257,25 @@ public class WritePostTicketActivity extends BrokerBaseActivity {
 
 			@Override
 			protected void onFrozen(BaseResult res) {
+				mLoadDialog.dismiss();
+			}
+
+			@Override
+			protected void onFailed(BaseResult result) {
+				super.onFailed(result);
+				mLoadDialog.dismiss();
+			}
+
+			@Override
+			protected void onError(HttpException e) {
+				super.onError(e);
+				mLoadDialog.dismiss();
+			}
+
+			@Override
+			protected void onNetworkDown() {
+				super.onNetworkDown();
+				mLoadDialog.dismiss();
 			}
 		}.addParameter("showSid", data.sid).post();
 	}
@@ -360,12 +379,18 @@ public class WritePostTicketActivity extends BrokerBaseActivity {
 		}
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		outState.putSerializable("title", data);
+		super.onSaveInstanceState(outState);
+	}
+
 	/**
 	 * 提交基本数据
 	 */
 	private void submitBaseInfo(int price) {
 		LogUtil.log("price", "price = " + price);
-		new HttpClient(mContext,"http://api.example:81/broker-api/postTicket/submit") {
+		new HttpClient(mContext,"https://api.example:81/broker-api/postTicket/submit") {
 			
 			@Override
 			protected void onSuccess(Response res) {
@@ -376,21 +401,24 @@ public class WritePostTicketActivity extends BrokerBaseActivity {
 			
 			@Override
 			protected void onFrozen(BaseResult res) {
-				
+				mLoadDialog.dismiss();
 			}
 			
 			@Override
 			protected void onFailed(BaseResult result) {
+				mLoadDialog.dismiss();
 				ToastUtil.showToast(WritePostTicketActivity.this, result.message);
 			}
 			
 			@Override
 			protected void onNetworkDown() {
+				mLoadDialog.dismiss();
 				ToastUtil.showToast(WritePostTicketActivity.this, "没有网络");
 			}
 			
 			@Override
 			protected void onError(HttpException e) {
+				mLoadDialog.dismiss();
 				ToastUtil.showToast(WritePostTicketActivity.this, "服务器开小差去了");
 			}
 		}.addParameter("ticketSid", ticketPriceValue.sid).addParameter("postingPrice",price + "")
@@ -770,17 +798,20 @@ public class WritePostTicketActivity extends BrokerBaseActivity {
 		wheelView.setOffset(1);
 		wheelView.setItems(Arrays.asList(strs));
 		wheelView.setSeletion(0);
+		// The wheel's price, taken as the chosen one only on confirm.
+		final ChooseTicketData[] wheelValue = new ChooseTicketData[1];
 		if (values.length != 0) {
 			// The first price is preselected, but mTicketPrice stays empty until the user taps
 			// confirm, so validation still asks for a price.
 			ticketPriceValue = values[0];
+			wheelValue[0] = values[0];
 		}
 		wheelView.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 			@Override
 			public void onSelected(int selectedIndex, String item) {
 				// Same offset of 1 as the session wheel; the reported index is reduced by one to
 				// address values.
-				ticketPriceValue = values[selectedIndex - 1];
+				wheelValue[0] = values[selectedIndex - 1];
 			}
 		});
 		
@@ -797,6 +828,7 @@ public class WritePostTicketActivity extends BrokerBaseActivity {
 			
 			@Override
 			public void onClick(View v) {
+				ticketPriceValue = wheelValue[0];
 				if (ticketPriceValue != null) {
 					tvContent.setText("￥" + ticketPriceValue.ticketPrice); 
 					mTicketPrice = ticketPriceValue.ticketPrice;
@@ -829,7 +861,7 @@ public class WritePostTicketActivity extends BrokerBaseActivity {
 	}
 	
 	public void submitData(JSONArray ticketJson) {
-		new HttpClient(mContext,"http://api.example:81/broker-api/postTicket/submit") {
+		new HttpClient(mContext,"https://api.example:81/broker-api/postTicket/submit") {
 			@Override
 			protected void onSuccess(Response res) {
 				mLoadDialog.dismiss();

@@ -261,12 +261,13 @@ public class PostedFragment extends BrokerBaseFragment {
     public void getData(final int start) {
 
         new HttpClient(BrokerApplication.getInstance(),
-                "http://api.ticketbroker.example:81/broker-api/postTicket/listApproved") {
+                "https://api.ticketbroker.example:81/broker-api/postTicket/listApproved") {
 
                 @Override
                 protected void onSuccess(Response res) {
                     if (start == 0) {
                         list.clear();
+                        CurrentStart = 0;
                     }
                     PostTicketManager model = JSON.parseObject(res.getString(),
                             PostTicketManager.class);
@@ -301,7 +302,7 @@ public class PostedFragment extends BrokerBaseFragment {
 
             @Override
                 protected void onError(HttpException e) {
-                    zrclistview.setRefreshSuccess(getResources().getString(
+                    zrclistview.setRefreshSuccess(mContext.getResources().getString(
                             R.string.service_error));
                     zrclistview.setLoadMoreSuccess();
                     if (list.size() == 0) {
@@ -313,7 +314,7 @@ public class PostedFragment extends BrokerBaseFragment {
 
                 @Override
                 protected void onFailed(BaseResult result) {
-                    zrclistview.setRefreshSuccess(getResources().getString(
+                    zrclistview.setRefreshSuccess(mContext.getResources().getString(
                             R.string.service_error));
                     zrclistview.setLoadMoreSuccess();
                     if (list.size() == 0) {
@@ -325,7 +326,7 @@ public class PostedFragment extends BrokerBaseFragment {
 
                 @Override
                 protected void onNetworkDown() {
-                    zrclistview.setRefreshSuccess(getResources().getString(
+                    zrclistview.setRefreshSuccess(mContext.getResources().getString(
                             R.string.no_network));
                     zrclistview.setLoadMoreSuccess();
                     if (list.size() == 0) {
@@ -387,7 +388,7 @@ public class PostedFragment extends BrokerBaseFragment {
     }
 
     public void deleteOrder(final PostTicketManager.DataEntity data) {
-        new HttpClient(mContext, "http://api.ticketbroker.example:81/broker-api/postTicket/delete") {
+        new HttpClient(mContext, "https://api.ticketbroker.example:81/broker-api/postTicket/delete") {
 
             @Override
             protected void onSuccess(Response res) {

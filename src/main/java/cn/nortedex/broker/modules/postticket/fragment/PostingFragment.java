@@ -186,7 +186,7 @@ public class PostingFragment extends BrokerBaseFragment {
     }
 
     public void getData(final int start) {
-        new HttpClient(BrokerApplication.getInstance(), "http://broker.ticketapp.example:81/broker-api/postTicket/listApplying") {
+        new HttpClient(BrokerApplication.getInstance(), "https://broker.ticketapp.example:81/broker-api/postTicket/listApplying") {
 
 
             @Override
@@ -196,6 +196,7 @@ public class PostingFragment extends BrokerBaseFragment {
 
                 if (start == 0) {
                     list.clear();
+                    CurrentStart = 0;
                 }
 
                 PostTicketManager model = JSON.parseObject(res.getString(), PostTicketManager.class);
@@ -231,7 +232,7 @@ public class PostingFragment extends BrokerBaseFragment {
             protected void onError(HttpException e) {
 
 
-                zrclistview.setRefreshSuccess(getResources().getString(R.string.service_error));
+                zrclistview.setRefreshSuccess(mContext.getResources().getString(R.string.service_error));
                 zrclistview.setLoadMoreSuccess();
 
                 if (list.size() == 0) {
@@ -243,7 +244,7 @@ public class PostingFragment extends BrokerBaseFragment {
 
             @Override
             protected void onFailed(BaseResult result) {
-                zrclistview.setRefreshSuccess(getResources().getString(R.string.service_error));
+                zrclistview.setRefreshSuccess(mContext.getResources().getString(R.string.service_error));
                 zrclistview.setLoadMoreSuccess();
                 if (list.size() == 0) {
                     setViewStatus(ErrorType.SERVICERROR);
@@ -255,7 +256,7 @@ public class PostingFragment extends BrokerBaseFragment {
             @Override
             protected void onNetworkDown() {
 
-                zrclistview.setRefreshSuccess(getResources().getString(R.string.no_network));
+                zrclistview.setRefreshSuccess(mContext.getResources().getString(R.string.no_network));
                 zrclistview.setLoadMoreSuccess();
 
                 if (list.size() == 0) {
@@ -445,7 +446,7 @@ public class PostingFragment extends BrokerBaseFragment {
     }
 
     public void deleteOrder(final PostTicketManager.DataEntity data) {
-        new HttpClient(mContext, "http://broker.ticketapp.example:81/broker-api/postTicket/delete") {
+        new HttpClient(mContext, "https://broker.ticketapp.example:81/broker-api/postTicket/delete") {
             @Override
             protected void onFrozen(BaseResult res) {
 

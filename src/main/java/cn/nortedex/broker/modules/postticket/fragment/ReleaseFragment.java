@@ -204,11 +204,12 @@ public class ReleaseFragment extends BrokerBaseFragment {
     public void getData(int start) {
         // 分页请求已发布的挂单
         new HttpClient(BrokerApplication.getInstance(),
-                "http://broker.ticketapp.example:81/broker-api/postTicket/listPublished") {
+                "https://broker.ticketapp.example:81/broker-api/postTicket/listPublished") {
             @Override
             protected void onSuccess(Response res) {
                 if (start == 0) {
                     list.clear();
+                    CurrentStart = 0;
                 }
                 PostTicketManager model = JSON.parseObject(res.getString(), PostTicketManager.class);
                 //计算下一页的起始位置
@@ -235,7 +236,7 @@ public class ReleaseFragment extends BrokerBaseFragment {
 
             @Override
             protected void onError(HttpException e) {
-                zrclistview.setRefreshSuccess(getResources().getString(R.string.service_error));
+                zrclistview.setRefreshSuccess(mContext.getResources().getString(R.string.service_error));
                 zrclistview.setLoadMoreSuccess();
                 if (list.size() == 0) {
                     setViewStatus(2);
@@ -246,7 +247,7 @@ public class ReleaseFragment extends BrokerBaseFragment {
 
             @Override
             protected void onFailed(BaseResult result) {
-                zrclistview.setRefreshSuccess(getResources().getString(R.string.service_error));
+                zrclistview.setRefreshSuccess(mContext.getResources().getString(R.string.service_error));
                 zrclistview.setLoadMoreSuccess();
                 if (list.size() == 0) {
                     setViewStatus(2);
@@ -257,7 +258,7 @@ public class ReleaseFragment extends BrokerBaseFragment {
 
             @Override
             protected void onNetworkDown() {
-                zrclistview.setRefreshSuccess(getResources().getString(R.string.no_network));
+                zrclistview.setRefreshSuccess(mContext.getResources().getString(R.string.no_network));
                 zrclistview.setLoadMoreSuccess();
                 if (list.size() == 0) {
                     setViewStatus(1);
@@ -380,7 +381,7 @@ public class ReleaseFragment extends BrokerBaseFragment {
     }
 
     public void soldout(PostTicketManager.DataEntity data) {
-        new HttpClient(mContext, "http://broker.ticketapp.example:81/broker-api/postTicket/close") {
+        new HttpClient(mContext, "https://broker.ticketapp.example:81/broker-api/postTicket/close") {
             @Override
             protected void onSuccess(Response res) {
                 zrclistview.refresh();
@@ -396,7 +397,7 @@ public class ReleaseFragment extends BrokerBaseFragment {
     }
 
     public void deleteOrder(PostTicketManager.DataEntity data) {
-        new HttpClient(mContext, "http://broker.ticketapp.example:81/broker-api/postTicket/delete") {
+        new HttpClient(mContext, "https://broker.ticketapp.example:81/broker-api/postTicket/delete") {
             @Override
             protected void onSuccess(Response res) {
                 zrclistview.refresh();

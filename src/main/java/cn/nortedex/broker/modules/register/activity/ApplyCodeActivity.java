@@ -86,7 +86,7 @@ public class ApplyCodeActivity extends BrokerBaseActivity {
     }
 
     private void doApplyInviteCode() {
-        new HttpClient(mContext, "http://api.example:81/broker-api/broker/applyInvitationCode") {
+        new HttpClient(mContext, "https://api.example:81/broker-api/broker/applyInvitationCode") {
             @Override
             public void onSuccess(Response res) {
                 beforeLayout.setVisibility(View.GONE);

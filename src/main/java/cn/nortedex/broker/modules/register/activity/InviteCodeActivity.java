@@ -97,7 +97,7 @@ public class InviteCodeActivity extends BrokerBaseActivity {
     }
 
     private void doVerifyInviteCode() {
-        new HttpClient(mContext, "http://api.example:81/broker-api/broker/verifyInvitationCode") {
+        new HttpClient(mContext, "https://api.example:81/broker-api/broker/verifyInvitationCode") {
             @Override
             public void onSuccess(Response res) {
                 if (mlDialog.isShowing()) {

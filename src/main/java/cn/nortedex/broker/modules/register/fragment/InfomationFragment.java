@@ -68,6 +68,7 @@ public class InfomationFragment extends BrokerBaseFragment {
         checkLayout.setOnClickListener(this);
         nameEdit.addTextChangedListener(mWatcher);
         identifyCodeEdit.addTextChangedListener(mWatcher);
+        weixinNumberEdit.addTextChangedListener(mWatcher);
     }
 
     @Override
@@ -102,7 +103,7 @@ public class InfomationFragment extends BrokerBaseFragment {
     }
 
     private void doUpInfomation() {
-        new HttpClient(mContext, "http://api.example:81/broker-api/broker/updateInfo") {
+        new HttpClient(mContext, "https://api.example:81/broker-api/broker/updateInfo") {
             @Override
             public void onSuccess(Response res) {
                 listener.onIDCheckSuccess();

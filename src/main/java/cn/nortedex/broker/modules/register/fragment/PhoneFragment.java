@@ -127,7 +127,7 @@ public class PhoneFragment extends BrokerBaseFragment {
     }
 
     private void doSendCode() {
-        new HttpClient(mContext, "http://api.example:81/broker-api/broker/getRegisterVerificationCode") {
+        new HttpClient(mContext, "https://api.example:81/broker-api/broker/getRegisterVerificationCode") {
 
             @Override
             public void onSuccess(Response res) {
@@ -153,7 +153,7 @@ public class PhoneFragment extends BrokerBaseFragment {
     }
 
     private void doRegister() {
-        new HttpClient(mContext, "http://api.example:81/broker-api/broker/verifyForRegisterCellphone") {
+        new HttpClient(mContext, "https://api.example:81/broker-api/broker/verifyForRegisterCellphone") {
             @Override
             public void onSuccess(Response res) {
                 listener.onPhoneCheckSuccess(phoneEdit.getText().toString().trim(), passwordEdit.getText().toString().trim());

@@ -310,7 +310,7 @@ public class UpPhotoFragment extends BrokerBaseFragment {
         loadingDialog.show();
         String idBackPicBase64Str = ImageUtils.bitmapToBase64(ImageUtils.compressImageFromFile(pathIdCard));
         String idFrontPicBase64Str = ImageUtils.bitmapToBase64(ImageUtils.compressImageFromFile(pathWithPeople));
-        new HttpClient(mContext, "http://api.example:81/broker-api/broker/register2") {
+        new HttpClient(mContext, "https://api.example:81/broker-api/broker/register2") {
             @Override
             protected void onFrozen(BaseResult res) {
             }

@@ -105,7 +105,6 @@ public class SettingCenterActvity extends BrokerBaseActivity implements SettingV
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.tv_logout:
-                JPushInterface.stopPush(mContext);
                 // The confirm dialog is built once and reused on later logout taps.
                 if(logoutDialog == null){
                     logoutDialog = new PFDialog(this,"确认退出？","退出登录后将无法查看订单，重新登录后即可查看","确认");
@@ -114,6 +113,7 @@ public class SettingCenterActvity extends BrokerBaseActivity implements SettingV
                         @Override
                         public void onSureClick(View v) {
                             logoutDialog.dismiss();
+                            JPushInterface.stopPush(mContext);
                             // 清空本地数据库后退出登录
                             Message msg = new Message();
                             msg.what = 0;
@@ -150,7 +150,7 @@ public class SettingCenterActvity extends BrokerBaseActivity implements SettingV
         // Action strings set here must match the case labels in onClick(SettingModel), otherwise
         // the tap does nothing.
         aboutModel.setAction("WebViewActivity_WITH_ABOUT_ME");
-        aboutModel.setData("http://www.ticketapp.example/app/broker/about.html");
+        aboutModel.setData("https://www.ticketapp.example/app/broker/about.html");
         models.add(aboutModel);
         // 意见反馈
         SettingModel adviceModel = new SettingModel();
@@ -184,7 +184,7 @@ public class SettingCenterActvity extends BrokerBaseActivity implements SettingV
      * the request fails or there is no network.
      */
     private void doLogout(){
-        new HttpClient(mContext,"http://broker.ticketapp.example:81/broker-api/broker/logout") {
+        new HttpClient(mContext,"https://broker.ticketapp.example:81/broker-api/broker/logout") {
             @Override
             public void onSuccess(Response res) {
                 BrokerApplication.getInstance().onInvalid();
@@ -260,7 +260,7 @@ public class SettingCenterActvity extends BrokerBaseActivity implements SettingV
      * 版本检测
      */
     private void updateVersion() {
-        new HttpClient(mContext,"http://broker.ticketapp.example:81/broker-api/appClient/checkForUpgrade"){
+        new HttpClient(mContext,"https://broker.ticketapp.example:81/broker-api/appClient/checkForUpgrade"){
 
             @Override
             protected void onFrozen(BaseResult res) {

@@ -50,7 +50,7 @@ public class ShareActivity extends BrokerBaseActivity implements IWeiboHandler.R
     private SharePopupWindow sharePopupWindow;
     private boolean isWeiboSupport;
 
-    private static final String SHARE_URL ="http://www.ticketapp.example/app/share/broker-app.html";
+    private static final String SHARE_URL ="https://www.ticketapp.example/app/share/broker-app.html";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -172,7 +172,7 @@ public class ShowEvaluateActivity extends BrokerBaseActivity{
         layoutFlow.invalidate();
     }
     public void getData(final int start){
-        new HttpClient(this.mContext, "http://api.example:81/broker-api/orderComments/listByBroker" ){
+        new HttpClient(this.mContext, "https://api.example:81/broker-api/orderComments/listByBroker" ){
             @Override
             protected void onSuccess(Response res) {
                 Evaluate model = JSON.parseObject(res.getString(), Evaluate.class);
@@ -193,7 +193,7 @@ public class ShowEvaluateActivity extends BrokerBaseActivity{
 
                 initHeaderData(model.data);
                 list.addAll(model.data.orderComments);
-                if(model.data.orderComments.size() != 0){
+                if(start == 0 || model.data.orderComments.size() != 0){
                     try {
                         adapter.notifyDataSetChanged();
                     }catch (Exception e){

@@ -44,8 +44,8 @@ public class WebViewActivity extends BrokerBaseActivity {
 			if(title==null){
 				Uri data = getIntent().getData();
 				String []strs = data.toString().split("\\?");
-				url = strs[0].replaceAll("self","http");
-				title = strs[1];
+				url = strs[0].replaceAll("self","https");
+				title = strs.length > 1 ? strs[1] : "";
 			}
 		}else{
 			title = savedInstanceState.getString("title");
@@ -63,7 +63,7 @@ public class WebViewActivity extends BrokerBaseActivity {
 	@Override
 	protected void initView() {
 		initTitle(TitleStyle.LEFT, title);
-		if("http://www.ticketapp.example/app/broker/about.html".equals(url)){
+		if("https://www.ticketapp.example/app/broker/about.html".equals(url)){
 			setFuncationName("设置");
 		}else{
 			setFuncationName("订单");

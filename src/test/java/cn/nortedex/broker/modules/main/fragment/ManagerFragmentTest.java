@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.nortedex.broker.AppHarness;
 import cn.nortedex.broker.R;
@@ -122,6 +123,13 @@ public class ManagerFragmentTest extends AppHarness {
             Intent next = nextStarted();
             assertTrue(row[0], next.getComponent().getClassName().endsWith(row[1]));
         }
+
+        // The tab's view made anew (detached, attached again): its six rows once.
+        ManagerFragment manager = ReflectionHelpers.getField(main, "managerFragment");
+        main.getSupportFragmentManager().beginTransaction().detach(manager).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(manager).commitNow();
+        ListView again = (ListView) manager.getView().findViewById(R.id.listview);
+        assertEquals(6, again.getAdapter().getCount() - again.getHeaderViewsCount() - again.getFooterViewsCount());
     }
 
     private PopupWindow popup() {

@@ -135,6 +135,7 @@ public class RefundHistoryFragment extends BrokerBaseFragment {
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					tvUserInfo.setText(msp);
 					tvUserInfo.setMovementMethod(LinkMovementMethod.getInstance());
+					tvUserInfo.setVisibility(View.VISIBLE);
 				} else {
 					tvUserInfo.setVisibility(View.GONE);
 				}
@@ -144,13 +145,16 @@ public class RefundHistoryFragment extends BrokerBaseFragment {
 				if ("".equals(data.receiverAddress)) {
 					ViewHolder.get(convertView, R.id.take_address_tv).setVisibility(
 							View.GONE);
+				} else {
+					ViewHolder.get(convertView, R.id.take_address_tv).setVisibility(
+							View.VISIBLE);
 				}
 				ImageView ivCover = ViewHolder.get(convertView, R.id.iv_cover);
 				BrokerApplication
 						.getInstance()
 						.getImageLoader()
 						.displayImage(
-								"http://broker.example:81/broker-api/" + data.cover,
+								"https://broker.example:81/broker-api/" + data.cover,
 								ivCover,
 								BrokerApplication.getInstance()
 										.getPiaoOpstions());
@@ -229,6 +233,7 @@ public class RefundHistoryFragment extends BrokerBaseFragment {
 	public void refresh() {
 		currentPage = 0;
 		list.clear();
+		adapter.notifyDataSetChanged();
 		getData(currentPage);
 	}
 
@@ -246,7 +251,7 @@ public class RefundHistoryFragment extends BrokerBaseFragment {
 	 */
 	public void getData(final int start) {
 		HttpClient client = new HttpClient(mContext,
-				"http://broker.example:81/broker-api/order/listDrawbackOrder") {
+				"https://broker.example:81/broker-api/order/listDrawbackOrder") {
 
 			@Override
 			protected void onSuccess(Response res) {

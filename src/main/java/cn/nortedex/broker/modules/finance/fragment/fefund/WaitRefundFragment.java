@@ -95,7 +95,7 @@ public class WaitRefundFragment extends BrokerBaseFragment {
 
         list.add(param2);
 
-        requestNetWork("http://api.example:81/broker-api" + "/order/listDrawbackApplyingOrder", list, "requestListParam", refreshStatus);
+        requestNetWork("https://api.example:81/broker-api" + "/order/listDrawbackApplyingOrder", list, "requestListParam", refreshStatus);
 
     }
 
@@ -158,6 +158,7 @@ public class WaitRefundFragment extends BrokerBaseFragment {
                     msp.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.theme_orange)), userTel.length(), (userTel + tel).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     tvUserInfo.setText(msp);
                     tvUserInfo.setMovementMethod(LinkMovementMethod.getInstance());
+                    tvUserInfo.setVisibility(View.VISIBLE);
                 } else {
                     tvUserInfo.setVisibility(View.GONE);
                 }
@@ -167,10 +168,12 @@ public class WaitRefundFragment extends BrokerBaseFragment {
                 tvAddress.setText(data.receiverAddress);
                 if ("".equals(data.receiverAddress)) {
                     ViewHolder.get(view, R.id.take_address_tv).setVisibility(View.GONE);
+                } else {
+                    ViewHolder.get(view, R.id.take_address_tv).setVisibility(View.VISIBLE);
                 }
                 // 设置订单封面
                 ImageView ivCover = (ImageView) ViewHolder.get(view, R.id.iv_cover);
-                BrokerApplication.getInstance().getImageLoader().displayImage("http://api.example:81/broker-api/" + data.cover, ivCover, BrokerApplication.getInstance().getPiaoOpstions());
+                BrokerApplication.getInstance().getImageLoader().displayImage("https://api.example:81/broker-api/" + data.cover, ivCover, BrokerApplication.getInstance().getPiaoOpstions());
 
                 // 设置订单标题
                 TextView tvOderTitle = (TextView) ViewHolder.get(view, R.id.tv_order_title);
@@ -271,7 +274,7 @@ public class WaitRefundFragment extends BrokerBaseFragment {
 
     //同意退款
     private void initAgreeParam(Order data) {
-        new HttpClient(mContext, "http://api.example:81/broker-api" + "/order/agreeDrawback") {
+        new HttpClient(mContext, "https://api.example:81/broker-api" + "/order/agreeDrawback") {
             @Override
             protected void onSuccess(com.litesuits.http.response.Response res) {
                 ToastUtil.showToast(mContext, "退款成功");
@@ -300,7 +303,7 @@ public class WaitRefundFragment extends BrokerBaseFragment {
         param2.value = "";
         list.add(param2);
 
-        requestNetWork("http://api.example:81/broker-api" + "/order/refuseDrawback", list, "unagreeBackRemaing", 3);
+        requestNetWork("https://api.example:81/broker-api" + "/order/refuseDrawback", list, "unagreeBackRemaing", 3);
     }
 
     public void requestNetWork(String url, List<Param> list, String requestType, int refreshStatus) {
@@ -340,7 +343,9 @@ public class WaitRefundFragment extends BrokerBaseFragment {
         public void onFailed(BaseResult result) {
 
             if ("requestListParam".equals(requestType)) {
-
+                super.onFailed(result);
+                zrclistview.setRefreshFail("加载失败");
+                zrclistview.setLoadMoreSuccess();
             } else if ("agreeBackRemaing".equals(requestType)) {
 
             } else if ("unagreeBackRemaing".equals(requestType)) {
@@ -350,6 +355,20 @@ public class WaitRefundFragment extends BrokerBaseFragment {
 
         @Override
         public void onError(HttpException e) {
+            if ("requestListParam".equals(requestType)) {
+                super.onError(e);
+                zrclistview.setRefreshFail("加载失败");
+                zrclistview.setLoadMoreSuccess();
+            }
+        }
+
+        @Override
+        protected void onNetworkDown() {
+            super.onNetworkDown();
+            if ("requestListParam".equals(requestType)) {
+                zrclistview.setRefreshFail("加载失败");
+                zrclistview.setLoadMoreSuccess();
+            }
         }
 
         @Override

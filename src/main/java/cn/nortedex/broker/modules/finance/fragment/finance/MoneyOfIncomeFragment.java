@@ -37,6 +37,7 @@ import com.alibaba.fastjson.JSON;
 import com.litesuits.http.exception.HttpException;
 import com.litesuits.http.response.Response;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -93,14 +94,14 @@ public class MoneyOfIncomeFragment extends BrokerBaseFragment {
         this.year = year;
         this.month = month;
         mLoadingDialog.show();
-        new HttpClient(activity, "http://api.example:81/broker-api/cash/viewIncome") {
+        new HttpClient(activity, "https://api.example:81/broker-api/cash/viewIncome") {
             @Override
             protected void onSuccess(Response res) {
                 mLoadingDialog.dismiss();
                 LogUtil.log("response", res.getString());
                 income = JSON.parseObject(res.getString(), InCome.class);
-                // The amount is divided by 100 for display.
-                showMonthIncomeTv.setText("￥" + (income.data.totalIncome) / 100);
+                // The amount in fen is shown in yuan, with its cents when it has any.
+                showMonthIncomeTv.setText("￥" + BigDecimal.valueOf(income.data.totalIncome, 2).stripTrailingZeros().toPlainString());
                 // 显示本月内容  每天 每个entity代表一天
                 Set<String> set = income.data.income.keySet();
                 // Cleared and refilled in place, never reassigned, because the adapter was built
@@ -115,6 +116,7 @@ public class MoneyOfIncomeFragment extends BrokerBaseFragment {
                 if (datas.isEmpty()) {
                     // The list overload also ends the pull-to-refresh indicator.
                     changeViewStatus(ErrorType.DATAEMPTY, listView);
+                    zrcAdapter.notifyDataSetChanged();
                 } else {
                     changeViewStatus(ErrorType.GONE);
                     zrcAdapter.notifyDataSetChanged();
@@ -130,7 +132,7 @@ public class MoneyOfIncomeFragment extends BrokerBaseFragment {
                 if (datas.isEmpty()) {
                     changeViewStatus(ErrorType.FROZEN, listView);
                 } else {
-                    changeViewStatus(ErrorType.GONE);
+                    changeViewStatus(ErrorType.GONE, listView);
                     super.onFrozen(res);
                 }
                 mLoadingDialog.dismiss();
@@ -142,7 +144,7 @@ public class MoneyOfIncomeFragment extends BrokerBaseFragment {
                 if (datas.isEmpty()) {
                     changeViewStatus(ErrorType.SERVICERROR, listView);
                 } else {
-                    changeViewStatus(ErrorType.GONE);
+                    changeViewStatus(ErrorType.GONE, listView);
                 }
             }
 
@@ -152,7 +154,7 @@ public class MoneyOfIncomeFragment extends BrokerBaseFragment {
                 if (datas.isEmpty()) {
                     changeViewStatus(ErrorType.NONETWORK, listView);
                 } else {
-                    changeViewStatus(ErrorType.GONE);
+                    changeViewStatus(ErrorType.GONE, listView);
                     super.onNetworkDown();
                 }
             }
@@ -233,8 +235,8 @@ public class MoneyOfIncomeFragment extends BrokerBaseFragment {
                 final RotateView rightArrowRv = ViewHolder.get(convertView, R.id.rv_right);
                 showNameTv.setText(data.time);
 
-                // totalMoney is an int and each item is divided by 100 before adding, so every
-                // step drops the fraction. Items of 150 and 150 give 1 + 1 = 2, not 3.
+                // totalMoney adds the items in fen and is shown in yuan, so items of 150 and 150
+                // give 3.
                 int totalMoney = 0;
                 // Row views are recycled, so the previous day's entries are removed before this
                 // day's entries are added.
@@ -251,9 +253,9 @@ public class MoneyOfIncomeFragment extends BrokerBaseFragment {
                     if (!(data.list.size() == itemViewLl.getChildCount())) {
                         itemViewLl.addView(itemView);
                     }
-                    totalMoney += itemData.money / 100;
+                    totalMoney += itemData.money;
                 }
-                showMoneyTv.setText(totalMoney + "");
+                showMoneyTv.setText(BigDecimal.valueOf(totalMoney, 2).stripTrailingZeros().toPlainString());
 
                 // Tapping the row toggles the per-day entries and turns the arrow. The two always
                 // switch together.
@@ -331,7 +333,7 @@ public class MoneyOfIncomeFragment extends BrokerBaseFragment {
      * @param orderSid
      */
     private void rquestOrderDetail(final String orderSid) {
-        new HttpClient(mContext, "http://api.example:81/broker-api/order/view") {
+        new HttpClient(mContext, "https://api.example:81/broker-api/order/view") {
             @Override
             protected void onSuccess(Response res) {
                 OrderDetails model = JSON.parseObject(res.getString(), OrderDetails.class);

@@ -18,6 +18,7 @@ import cn.nortedex.common.client.HttpClient;
 import cn.nortedex.common.util.ViewHolder;
 
 import com.alibaba.fastjson.JSON;
+import com.litesuits.http.exception.HttpException;
 import com.litesuits.http.response.Response;
 
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class WithdrawDepositFragment extends BrokerBaseFragment {
         // Stored so a pull-to-refresh repeats the same month.
         this.year = year;
         this.month = month;
-        new HttpClient(activity, "http://api.example:81/broker-api/cash/viewWithdraw") {
+        new HttpClient(activity, "https://api.example:81/broker-api/cash/viewWithdraw") {
             @Override
             protected void onSuccess(Response res) {
                 withdrawDeposit data = JSON.parseObject(res.getString(), withdrawDeposit.class);
@@ -81,6 +82,7 @@ public class WithdrawDepositFragment extends BrokerBaseFragment {
                 }
                 if (datas.isEmpty()) {
                     changeViewStatus(ErrorType.DATAEMPTY, listView);
+                    adapter.notifyDataSetChanged();
 
                 } else {
                     // Passing listView also ends the pull-to-refresh indicator.
@@ -107,6 +109,16 @@ public class WithdrawDepositFragment extends BrokerBaseFragment {
                     changeViewStatus(ErrorType.SERVICERROR, listView);
                 } else {
                     super.onFailed(res);
+                    changeViewStatus(ErrorType.GONE, listView);
+                }
+            }
+
+            @Override
+            protected void onError(HttpException e) {
+                if (datas.isEmpty()) {
+                    changeViewStatus(ErrorType.SERVICERROR, listView);
+                } else {
+                    super.onError(e);
                     changeViewStatus(ErrorType.GONE, listView);
                 }
             }

@@ -29,6 +29,7 @@ import com.alibaba.fastjson.JSON;
 import com.litesuits.http.exception.HttpException;
 import com.litesuits.http.response.Response;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,7 +69,7 @@ public class IncomeFragment extends BrokerBaseFragment{
     }
 
     public void getData(final String days) {
-        new HttpClient(mContext, "http://api.sample.example:81/broker-api/cash/listIncome") {
+        new HttpClient(mContext, "https://api.sample.example:81/broker-api/cash/listIncome") {
             @Override
             protected void onSuccess(Response res) {
                 resetState(true);
@@ -98,7 +99,7 @@ public class IncomeFragment extends BrokerBaseFragment{
                     dataEmpty.setVisibility(View.GONE);
                 }else{
                     dataEmpty.setVisibility(View.GONE);
-                    zrcListView.setVisibility(View.GONE);
+                    zrcListView.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -111,7 +112,7 @@ public class IncomeFragment extends BrokerBaseFragment{
                     zrcListView.setEmptyView(nonetwork);
                 }else{
                     dataEmpty.setVisibility(View.GONE);
-                    zrcListView.setVisibility(View.GONE);
+                    zrcListView.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -124,7 +125,7 @@ public class IncomeFragment extends BrokerBaseFragment{
                     zrcListView.setEmptyView(nonetwork);
                 }else{
                     dataEmpty.setVisibility(View.GONE);
-                    zrcListView.setVisibility(View.GONE);
+                    zrcListView.setVisibility(View.VISIBLE);
                 }
             }
         }.addParameter("days",days).post();
@@ -139,11 +140,11 @@ public class IncomeFragment extends BrokerBaseFragment{
                 TextView currentStatus = ViewHolder.get(convertView,R.id.tv_current_status);
                 TextView currentTime = ViewHolder.get(convertView,R.id.tv_current_time);
                 if(data.money<0){
-                    cashDrawMoney.setText(data.money/100+"元");
+                    cashDrawMoney.setText(BigDecimal.valueOf(data.money, 2).stripTrailingZeros().toPlainString()+"元");
                     cashDrawMoney.setTextColor(getResources().getColor(R.color.green_nomal));
                 }else {
                     cashDrawMoney.setTextColor(getResources().getColor(R.color.theme_orange));
-                    cashDrawMoney.setText("+"+data.money/100+"元");
+                    cashDrawMoney.setText("+"+BigDecimal.valueOf(data.money, 2).stripTrailingZeros().toPlainString()+"元");
                 }
                 currentStatus.setText(data.type);
                 currentTime.setText(data.operateDate);
@@ -165,7 +166,7 @@ public class IncomeFragment extends BrokerBaseFragment{
     }
 
     private void rquestOrderDetail(String orderSid){
-        new HttpClient(mContext, "http://api.sample.example:81/broker-api/order/view") {
+        new HttpClient(mContext, "https://api.sample.example:81/broker-api/order/view") {
             @Override
             protected void onSuccess(Response res) {
                 OrderDetails model = JSON.parseObject(res.getString(), OrderDetails.class);

@@ -30,6 +30,7 @@ import com.alibaba.fastjson.JSON;
 import com.litesuits.http.exception.HttpException;
 import com.litesuits.http.response.Response;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,7 +71,7 @@ public class TodayFragment extends BrokerBaseFragment{
     }
 
     public void getData(final String days) {
-        new HttpClient(mContext, "http://api.sample.example:81/broker-api/cash/listAll") {
+        new HttpClient(mContext, "https://api.sample.example:81/broker-api/cash/listAll") {
             @Override
             protected void onSuccess(Response res) {
                 resetState(true);
@@ -100,7 +101,7 @@ public class TodayFragment extends BrokerBaseFragment{
                     dataEmpty.setVisibility(View.GONE);
                 }else{
                     dataEmpty.setVisibility(View.GONE);
-                    zrcListView.setVisibility(View.GONE);
+                    zrcListView.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -113,7 +114,7 @@ public class TodayFragment extends BrokerBaseFragment{
                     zrcListView.setEmptyView(nonetwork);
                 }else{
                     dataEmpty.setVisibility(View.GONE);
-                    zrcListView.setVisibility(View.GONE);
+                    zrcListView.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -126,7 +127,7 @@ public class TodayFragment extends BrokerBaseFragment{
                     zrcListView.setEmptyView(nonetwork);
                 }else{
                     dataEmpty.setVisibility(View.GONE);
-                    zrcListView.setVisibility(View.GONE);
+                    zrcListView.setVisibility(View.VISIBLE);
                 }
             }
         }.addParameter("days",days).post();
@@ -141,11 +142,11 @@ public class TodayFragment extends BrokerBaseFragment{
                 TextView currentStatus = ViewHolder.get(convertView,R.id.tv_current_status);
                 TextView currentTime = ViewHolder.get(convertView,R.id.tv_current_time);
                 if(data.money<0){
-                    cashDrawMoney.setText(data.money/100+"元");
+                    cashDrawMoney.setText(BigDecimal.valueOf(data.money, 2).stripTrailingZeros().toPlainString()+"元");
                     cashDrawMoney.setTextColor(getResources().getColor(R.color.green_nomal));
                 }else {
                     cashDrawMoney.setTextColor(getResources().getColor(R.color.theme_orange));
-                    cashDrawMoney.setText("+"+data.money/100+"元");
+                    cashDrawMoney.setText("+"+BigDecimal.valueOf(data.money, 2).stripTrailingZeros().toPlainString()+"元");
                 }
                 currentStatus.setText(data.type);
                 currentTime.setText(data.operateDate);
@@ -168,7 +169,7 @@ public class TodayFragment extends BrokerBaseFragment{
 
     private Intent intent;// 公用字段，多次调用时要注意
     private void rquestOrderDetail(String orderSid){
-        new HttpClient(mContext, "http://api.sample.example:81/broker-api/order/view") {
+        new HttpClient(mContext, "https://api.sample.example:81/broker-api/order/view") {
             @Override
             protected void onSuccess(Response res) {
                 OrderDetails model = JSON.parseObject(res.getString(), OrderDetails.class);

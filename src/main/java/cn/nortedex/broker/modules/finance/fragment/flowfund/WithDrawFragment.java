@@ -65,7 +65,7 @@ public class WithDrawFragment extends BrokerBaseFragment {
     }
 
     public void getData(String days) {
-        new HttpClient(mContext, "http://api.example:81/broker-api/cash/listWithdraw") {
+        new HttpClient(mContext, "https://api.example:81/broker-api/cash/listWithdraw") {
             @Override
             protected void onSuccess(Response res) {
 
@@ -105,7 +105,7 @@ public class WithDrawFragment extends BrokerBaseFragment {
                         zrcListView.setEmptyView(nonetwork);
                     } else {
                         emptyView.setVisibility(View.GONE);
-                        zrcListView.setVisibility(View.GONE);
+                        zrcListView.setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -122,7 +122,7 @@ public class WithDrawFragment extends BrokerBaseFragment {
                         zrcListView.setEmptyView(nonetwork);
                     } else {
                         emptyView.setVisibility(View.GONE);
-                        zrcListView.setVisibility(View.GONE);
+                        zrcListView.setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -138,7 +138,7 @@ public class WithDrawFragment extends BrokerBaseFragment {
                         zrcListView.setEmptyView(nonetwork);
                     } else {
                         emptyView.setVisibility(View.GONE);
-                        zrcListView.setVisibility(View.GONE);
+                        zrcListView.setVisibility(View.VISIBLE);
                     }
                 }
             }

@@ -22,6 +22,7 @@ import com.alibaba.fastjson.JSON;
 import com.litesuits.http.exception.HttpException;
 import com.litesuits.http.response.Response;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import zrc.widget.SimpleHeader;
@@ -73,11 +74,11 @@ public class OrderBillFragment extends BrokerBaseFragment {
                 ViewGroup detailLayout = (ViewGroup) ViewHolder.get(convertView,R.id.layout_bill_detail);
 
                 dateText.setText(data.date);
-                totalPriceText.setText("￥"+(data.expressPrice + data.facePrice) / 100L);
+                totalPriceText.setText("￥"+BigDecimal.valueOf(data.expressPrice + data.facePrice, 2).stripTrailingZeros().toPlainString());
                 expressNumberText.setText(data.expressNumber+"单");
-                expressPriceText.setText("￥"+data.expressPrice/100L);
+                expressPriceText.setText("￥"+BigDecimal.valueOf(data.expressPrice, 2).stripTrailingZeros().toPlainString());
                 faceNumberText.setText(data.faceNumber+"单");
-                facePriceText.setText("￥"+data.facePrice/100L);
+                facePriceText.setText("￥"+BigDecimal.valueOf(data.facePrice, 2).stripTrailingZeros().toPlainString());
 
                 detailLayout.setVisibility(data.isOpen?View.VISIBLE:View.GONE);
                 convertView.setTag(R.layout.item_order_bill,data);
