@@ -11,6 +11,7 @@ import cn.nortedex.broker.R;
 import cn.nortedex.broker.base.BrokerBaseActivity;
 import cn.nortedex.broker.dialog.LoadingDialog;
 import cn.nortedex.broker.modules.finance.model.blance.Finance;
+import cn.nortedex.broker.util.StringUtil;
 import cn.nortedex.common.client.BaseResult;
 import cn.nortedex.common.client.HttpClient;
 import cn.nortedex.common.style.TitleStyle;
@@ -18,8 +19,6 @@ import cn.nortedex.common.style.TitleStyle;
 import com.alibaba.fastjson.JSON;
 import com.litesuits.http.exception.HttpException;
 import com.litesuits.http.response.Response;
-
-import java.math.BigDecimal;
 
 /**
  * 可提现余额
@@ -100,10 +99,10 @@ public class BalanceActivity extends BrokerBaseActivity {
                         mlDialog.dismiss();
                     tag=false;
                     Finance model = JSON.parseObject(res.getString(), Finance.class);
-                    tvAccountBanlance.setText("￥"+BigDecimal.valueOf(model.data.balance, 2).stripTrailingZeros().toPlainString());
+                    tvAccountBanlance.setText("￥"+StringUtil.fenToYuan(model.data.balance));
                     llAccountBanlance.setEnabled(model.data.withdrawFlag);
                     blance=model.data.balance;
-                    tvAccountBanlance.setText("￥"+BigDecimal.valueOf(model.data.balance, 2).stripTrailingZeros().toPlainString());
+                    tvAccountBanlance.setText("￥"+StringUtil.fenToYuan(model.data.balance));
                     if (model.data.message.length()==0){
                             showToastInfo.setText("");
                     }else {

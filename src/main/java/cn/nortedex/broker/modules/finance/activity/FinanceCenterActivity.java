@@ -10,6 +10,7 @@ import cn.nortedex.broker.R;
 import cn.nortedex.broker.base.BrokerBaseActivity;
 import cn.nortedex.broker.dialog.LoadingDialog;
 import cn.nortedex.broker.modules.finance.model.blance.Finance;
+import cn.nortedex.broker.util.StringUtil;
 import cn.nortedex.common.base.BaseActivity;
 import cn.nortedex.common.client.BaseResult;
 import cn.nortedex.common.client.HttpClient;
@@ -18,8 +19,6 @@ import cn.nortedex.common.style.TitleStyle;
 import com.alibaba.fastjson.JSON;
 import com.litesuits.http.exception.HttpException;
 import com.litesuits.http.response.Response;
-
-import java.math.BigDecimal;
 
 public class FinanceCenterActivity extends BrokerBaseActivity {
 
@@ -78,7 +77,7 @@ public class FinanceCenterActivity extends BrokerBaseActivity {
                     mlDialog.dismiss();
                 }
                 Finance model = JSON.parseObject(res.getString(), Finance.class);
-                tvAccountBanlance.setText("￥" + BigDecimal.valueOf(model.data.balance, 2).stripTrailingZeros().toPlainString());
+                tvAccountBanlance.setText("￥" + StringUtil.fenToYuan(model.data.balance));
             }
 
             @Override

@@ -19,6 +19,7 @@ import cn.nortedex.broker.modules.message.model.Tab;
 import cn.nortedex.broker.modules.message.view.RoundTab;
 import cn.nortedex.common.util.CalendarUtil;
 import cn.nortedex.broker.util.LogUtil;
+import cn.nortedex.broker.util.StringUtil;
 import cn.nortedex.common.adapter.PagerFragmentAdapter;
 import cn.nortedex.common.client.HttpClient;
 import cn.nortedex.common.style.TitleStyle;
@@ -29,7 +30,6 @@ import com.alibaba.fastjson.JSON;
 import com.bigkoo.pickerview.TimePickerView;
 import com.litesuits.http.response.Response;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -187,7 +187,7 @@ public class FinanceManagerActivity extends BrokerBaseActivity {
                 if (showBalacne != null) {
                     showBalacne.setText(model.data.tips);
                     blance = model.data.balance / 100;
-                    showBalanceTv.setText("￥" + BigDecimal.valueOf(model.data.balance, 2).stripTrailingZeros().toPlainString());
+                    showBalanceTv.setText("￥" + StringUtil.fenToYuan(model.data.balance));
                 }
             }
         }.post();

@@ -7,10 +7,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.math.BigDecimal;
-
 import cn.nortedex.broker.R;
 import cn.nortedex.broker.modules.finance.model.InComeItem;
+import cn.nortedex.broker.util.StringUtil;
 
 /**
  * 自定义View--收益显示
@@ -61,7 +60,7 @@ public class IncomeView extends LinearLayout {
         showNameTv.setText(itemData.showName);
         // Money in fen is shown in yuan with its cents, so 1250 shows 12.5; it is set as a String,
         // so it is not read as a resource id.
-        showPirceTv.setText(BigDecimal.valueOf(itemData.money, 2).stripTrailingZeros().toPlainString());
+        showPirceTv.setText(StringUtil.fenToYuan(itemData.money));
     }
 
     /**

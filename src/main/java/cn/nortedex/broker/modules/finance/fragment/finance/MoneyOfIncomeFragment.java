@@ -31,13 +31,13 @@ import cn.nortedex.common.client.BaseResult;
 import cn.nortedex.common.client.HttpClient;
 import cn.nortedex.broker.ui.RotateView;
 import cn.nortedex.broker.dialog.LoadingDialog;
+import cn.nortedex.broker.util.StringUtil;
 import cn.nortedex.common.util.ViewHolder;
 
 import com.alibaba.fastjson.JSON;
 import com.litesuits.http.exception.HttpException;
 import com.litesuits.http.response.Response;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -101,7 +101,7 @@ public class MoneyOfIncomeFragment extends BrokerBaseFragment {
                 LogUtil.log("response", res.getString());
                 income = JSON.parseObject(res.getString(), InCome.class);
                 // The amount in fen is shown in yuan, with its cents when it has any.
-                showMonthIncomeTv.setText("￥" + BigDecimal.valueOf(income.data.totalIncome, 2).stripTrailingZeros().toPlainString());
+                showMonthIncomeTv.setText("￥" + StringUtil.fenToYuan(income.data.totalIncome));
                 // 显示本月内容  每天 每个entity代表一天
                 Set<String> set = income.data.income.keySet();
                 // Cleared and refilled in place, never reassigned, because the adapter was built
@@ -255,7 +255,7 @@ public class MoneyOfIncomeFragment extends BrokerBaseFragment {
                     }
                     totalMoney += itemData.money;
                 }
-                showMoneyTv.setText(BigDecimal.valueOf(totalMoney, 2).stripTrailingZeros().toPlainString());
+                showMoneyTv.setText(StringUtil.fenToYuan(totalMoney));
 
                 // Tapping the row toggles the per-day entries and turns the arrow. The two always
                 // switch together.

@@ -21,6 +21,7 @@ import cn.nortedex.broker.modules.order.activity.FacingActivity;
 import cn.nortedex.broker.modules.order.activity.OrderDetailActivity;
 import cn.nortedex.broker.modules.order.activity.RemarkActivity;
 import cn.nortedex.broker.modules.order.model.OrderDetails;
+import cn.nortedex.broker.util.StringUtil;
 import cn.nortedex.common.adapter.ListAdapter;
 import cn.nortedex.common.client.BaseResult;
 import cn.nortedex.common.client.HttpClient;
@@ -30,7 +31,6 @@ import com.alibaba.fastjson.JSON;
 import com.litesuits.http.exception.HttpException;
 import com.litesuits.http.response.Response;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -142,11 +142,11 @@ public class TodayFragment extends BrokerBaseFragment{
                 TextView currentStatus = ViewHolder.get(convertView,R.id.tv_current_status);
                 TextView currentTime = ViewHolder.get(convertView,R.id.tv_current_time);
                 if(data.money<0){
-                    cashDrawMoney.setText(BigDecimal.valueOf(data.money, 2).stripTrailingZeros().toPlainString()+"元");
+                    cashDrawMoney.setText(StringUtil.fenToYuan(data.money)+"元");
                     cashDrawMoney.setTextColor(getResources().getColor(R.color.green_nomal));
                 }else {
                     cashDrawMoney.setTextColor(getResources().getColor(R.color.theme_orange));
-                    cashDrawMoney.setText("+"+BigDecimal.valueOf(data.money, 2).stripTrailingZeros().toPlainString()+"元");
+                    cashDrawMoney.setText("+"+StringUtil.fenToYuan(data.money)+"元");
                 }
                 currentStatus.setText(data.type);
                 currentTime.setText(data.operateDate);

@@ -13,6 +13,7 @@ import cn.nortedex.broker.base.BrokerBaseFragment;
 import cn.nortedex.broker.modules.finance.model.OrderBillResult;
 import cn.nortedex.broker.ui.RotateView;
 import cn.nortedex.broker.util.LogUtil;
+import cn.nortedex.broker.util.StringUtil;
 import cn.nortedex.common.adapter.ListAdapter;
 import cn.nortedex.common.client.BaseResult;
 import cn.nortedex.common.client.HttpClient;
@@ -22,7 +23,6 @@ import com.alibaba.fastjson.JSON;
 import com.litesuits.http.exception.HttpException;
 import com.litesuits.http.response.Response;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import zrc.widget.SimpleHeader;
@@ -74,11 +74,11 @@ public class OrderBillFragment extends BrokerBaseFragment {
                 ViewGroup detailLayout = (ViewGroup) ViewHolder.get(convertView,R.id.layout_bill_detail);
 
                 dateText.setText(data.date);
-                totalPriceText.setText("￥"+BigDecimal.valueOf(data.expressPrice + data.facePrice, 2).stripTrailingZeros().toPlainString());
+                totalPriceText.setText("￥"+StringUtil.fenToYuan(data.expressPrice + data.facePrice));
                 expressNumberText.setText(data.expressNumber+"单");
-                expressPriceText.setText("￥"+BigDecimal.valueOf(data.expressPrice, 2).stripTrailingZeros().toPlainString());
+                expressPriceText.setText("￥"+StringUtil.fenToYuan(data.expressPrice));
                 faceNumberText.setText(data.faceNumber+"单");
-                facePriceText.setText("￥"+BigDecimal.valueOf(data.facePrice, 2).stripTrailingZeros().toPlainString());
+                facePriceText.setText("￥"+StringUtil.fenToYuan(data.facePrice));
 
                 detailLayout.setVisibility(data.isOpen?View.VISIBLE:View.GONE);
                 convertView.setTag(R.layout.item_order_bill,data);
