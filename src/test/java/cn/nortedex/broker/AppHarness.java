@@ -21,6 +21,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -86,6 +88,25 @@ public abstract class AppHarness {
         System.clearProperty("https.proxyHost");
         System.clearProperty("https.proxyPort");
         assertEquals("app calls sent in clear text", new ArrayList<String>(), server.cleartext);
+    }
+
+    /** Points the app's HTTP at a port that takes connections and answers none; closing it fails them. */
+    protected ServerSocket silentServer() throws Exception {
+        ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+        return silent;
+    }
+
+    /** Points the app's HTTP at a port where nothing listens: each call ends in a network error. */
+    protected void closedProxy() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        socket.close();
+        System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+    }
+
+    /** Points the app's HTTP back at the stand-in server. */
+    protected void reconnect() {
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
     }
 
     /**

@@ -287,11 +287,10 @@ public class FinanceJobsTest extends AppHarness {
         waitUntil(visibleText(f, "+128.5元"));
         waitUntil(visibleText(list(f, "incomeFragment"), "+128.5元"));
         // The balance screen turned (recreated) while its first request is still out: the new one loads.
-        ServerSocket silent = new ServerSocket(0); // takes the call and never answers
-        System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+        ServerSocket silent = silentServer(); // takes the call and never answers
         ActivityController<BalanceActivity> balance =
                 Robolectric.buildActivity(BalanceActivity.class, new Intent(app, BalanceActivity.class)).setup();
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        reconnect();
         balance.recreate();
         waitText(balance.get(), R.id.tv_account_banlance, "￥928.5");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -327,7 +326,7 @@ public class FinanceJobsTest extends AppHarness {
         closedProxy();
         withdrawals.refresh();
         waitUntil(notRefreshing(withdrawals));
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        reconnect();
         chooseMonth(a, 2026, 10);
         waitUntil(visibleText(a, "暂无收入记录哦"));
         assertEquals(0, incomes.getAdapter().getCount());
@@ -374,15 +373,14 @@ public class FinanceJobsTest extends AppHarness {
         assertFalse(history.isRefreshing()); // the pull-to-refresh of the history ends
         assertRecycledRowShowsTheBuyer(history, plain, full);
         // The user scrolls the history while its refresh is still out.
-        ServerSocket silent = new ServerSocket(0);
-        System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+        ServerSocket silent = silentServer();
         history.refresh();
         settle(200);
         history.scrollListBy(history.getHeight());
         settle(200);
         silent.close();
         waitUntil(notRefreshing(history));
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        reconnect();
         // Loading the waiting list fails: on a failure reply, a network error and no network, it ends with the toast.
         Map<String, StubServer.Endpoint> kept = failing("order/listDrawbackApplyingOrder");
         waiting.refresh();
@@ -392,7 +390,7 @@ public class FinanceJobsTest extends AppHarness {
         closedProxy();
         waiting.refresh();
         waitUntil(notRefreshing(waiting));
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        reconnect();
         android.net.ConnectivityManager manager = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         org.robolectric.Shadows.shadowOf(manager).setActiveNetworkInfo(null);
         waiting.refresh();
@@ -471,13 +469,6 @@ public class FinanceJobsTest extends AppHarness {
                 }
             }));
         return kept;
-    }
-
-    /** Points the app's HTTP at a port where nothing listens: each call ends in a network error. */
-    private void closedProxy() throws Exception {
-        ServerSocket socket = new ServerSocket(0);
-        socket.close();
-        System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
     }
 
     private void chooseMonth(FinanceManagerActivity a, int year, int month) {

@@ -23,7 +23,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -259,17 +258,16 @@ public class OrderJobsTest extends AppHarness {
         waitRow(tab(0), "O1004");
         Intent express = tap(tab(0), "O1001");
         Intent face = tap(tab(0), "O1002");
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", closedPort());
+        closedProxy();
         open(ExpressingActivity.class, express); // its details can't load
         waitNoSpinner();
-        System.setProperty("http.proxyPort", port);
+        reconnect();
         RemarkActivity r = open(RemarkActivity.class, face);
         seat(waitSeats(r, 1), 0, "C3");
         pickTime(r);
         ((EditText) r.findViewById(R.id.edit_face_place)).setText("南门");
         r.findViewById(R.id.layout_title_right).performClick();
-        System.setProperty("http.proxyPort", closedPort());
+        closedProxy();
         sure("确定"); // the details can't be sent
         waitNoSpinner();
         ExpressActivity e = open(ExpressActivity.class, express);
@@ -279,7 +277,7 @@ public class OrderJobsTest extends AppHarness {
         e.findViewById(R.id.btn_express).performClick();
         sure("确定"); // the shipping can't be sent
         waitNoSpinner();
-        System.setProperty("http.proxyPort", port);
+        reconnect();
         assertEquals("PAID", stored("O1001").getString("orderStatus"));
     }
 
@@ -299,7 +297,7 @@ public class OrderJobsTest extends AppHarness {
         sure("确认");
         settle(800);
         assertEquals("该订单没有退款申请", ShadowToast.getTextOfLatestToast());
-        System.setProperty("http.proxyPort", closedPort());
+        closedProxy();
         list.refresh();
         waitUntil(new Callable<Boolean>() {
             @Override
@@ -679,13 +677,6 @@ public class OrderJobsTest extends AppHarness {
                 return !ShadowDialog.getLatestDialog().isShowing();
             }
         });
-    }
-
-    /** A local port nothing listens on: a request through it fails as when the network does. */
-    private static String closedPort() throws Exception {
-        ServerSocket socket = new ServerSocket(0);
-        socket.close();
-        return String.valueOf(socket.getLocalPort());
     }
 
     private JSONObject stored(String sid) throws Exception {

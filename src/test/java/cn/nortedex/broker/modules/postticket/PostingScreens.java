@@ -16,7 +16,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -182,18 +181,6 @@ public abstract class PostingScreens extends AppHarness {
     /** A posting of the server as the screens take it from a list. */
     protected static PostTicketManager.DataEntity entry(String sid) {
         return JSON.parseObject("{data:[{sid:'" + sid + "'}]}", PostTicketManager.class).data.get(0);
-    }
-
-    /** Points the app's HTTP at a port that takes connections and answers none; closing it fails them. */
-    protected ServerSocket silentServer() throws Exception {
-        ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-        System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
-        return silent;
-    }
-
-    /** Points the app's HTTP back at the stand-in server. */
-    protected void reconnect() {
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
     }
 
     /** Opens a screen and leaves it before its requests fail. */
