@@ -165,7 +165,8 @@ public class StubServer {
         try {
             InputStream in = client.getInputStream();
             ByteArrayOutputStream head = new ByteArrayOutputStream();
-            for (int b; !head.toString("ISO-8859-1").endsWith("\r\n\r\n") && (b = in.read()) != -1; ) head.write(b);
+            // The request head, up to its blank line; last holds the last four bytes read.
+            for (int b, last = 0; last != 0x0d0a0d0a && (b = in.read()) != -1; last = last << 8 | b) head.write(b);
             boolean connect = head.toString("ISO-8859-1").startsWith("CONNECT ");
             final Socket side = new Socket("127.0.0.1", (connect ? https : http).getAddress().getPort());
             if (connect) {
