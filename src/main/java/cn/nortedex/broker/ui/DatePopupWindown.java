@@ -29,8 +29,8 @@ public class DatePopupWindown extends PopupWindow implements View.OnClickListene
 	private cn.nortedex.broker.ui.wheelview.WheelView month;
 	private cn.nortedex.broker.ui.wheelview.WheelView day;
 
-	private cn.nortedex.broker.ui.wheelview.WheelView min;
-	private cn.nortedex.broker.ui.wheelview.WheelView sec;
+	private cn.nortedex.broker.ui.wheelview.WheelView hour;
+	private cn.nortedex.broker.ui.wheelview.WheelView minute;
 	private cn.nortedex.broker.ui.wheelview.WheelView time;
 
 	View view = null;
@@ -104,25 +104,25 @@ public class DatePopupWindown extends PopupWindow implements View.OnClickListene
 		initDay(curYear, curMonth);
 		day.setCyclic(true);
 		day.addScrollingListener(scrollListener);
-		min = (cn.nortedex.broker.ui.wheelview.WheelView) view.findViewById(R.id.min);
-		NumericWheelAdapter minAdapter = new NumericWheelAdapter(activity, 0, 23, "%02d");
-		minAdapter.setLabel("时");
-		min.setViewAdapter(minAdapter);
-		min.setCyclic(true);
-		min.addScrollingListener(scrollListener);
+		hour = (cn.nortedex.broker.ui.wheelview.WheelView) view.findViewById(R.id.min);
+		NumericWheelAdapter hourAdapter = new NumericWheelAdapter(activity, 0, 23, "%02d");
+		hourAdapter.setLabel("时");
+		hour.setViewAdapter(hourAdapter);
+		hour.setCyclic(true);
+		hour.addScrollingListener(scrollListener);
 
-		sec = (cn.nortedex.broker.ui.wheelview.WheelView) view.findViewById(R.id.sec);
-		NumericWheelAdapter secAdapter = new NumericWheelAdapter(activity, 0, 59, "%02d");
-		secAdapter.setLabel("分");
-		sec.setViewAdapter(secAdapter);
-		sec.setCyclic(true);
-		sec.addScrollingListener(scrollListener);
+		minute = (cn.nortedex.broker.ui.wheelview.WheelView) view.findViewById(R.id.sec);
+		NumericWheelAdapter minuteAdapter = new NumericWheelAdapter(activity, 0, 59, "%02d");
+		minuteAdapter.setLabel("分");
+		minute.setViewAdapter(minuteAdapter);
+		minute.setCyclic(true);
+		minute.addScrollingListener(scrollListener);
 
 		year.setVisibleItems(7);
 		month.setVisibleItems(7);
 		day.setVisibleItems(7);
-		min.setVisibleItems(7);
-		sec.setVisibleItems(7);
+		hour.setVisibleItems(7);
+		minute.setVisibleItems(7);
 
 		year.setCurrentItem(curYear - 1950);
 		month.setCurrentItem(curMonth - 1);
@@ -194,8 +194,8 @@ public class DatePopupWindown extends PopupWindow implements View.OnClickListene
 			int n_month = month.getCurrentItem() + 1;// 月
 			// time may be null here; 0 is used then.
 			int n_time = null != time ? time.getCurrentItem() : 0;// 00 - 23
-			int n_sec = sec.getCurrentItem();//分钟
-			int n_min = min.getCurrentItem();//小时
+			int n_minute = minute.getCurrentItem();//分钟
+			int n_hour = hour.getCurrentItem();//小时
 			initDay(n_year, n_month);
 			// Read after the rebuild, which moves a day past the new month's end to its last day.
 			int n_day = day.getCurrentItem();// 日
@@ -203,9 +203,9 @@ public class DatePopupWindown extends PopupWindow implements View.OnClickListene
 					+ (((month.getCurrentItem() + 1 < 10)) ? "0" + (month.getCurrentItem() + 1) : (month.getCurrentItem() + 1)) + "-"
 					+ (((day.getCurrentItem() + 1 < 10)) ? "0" + (day.getCurrentItem() + 1) : (day.getCurrentItem() + 1));
 			if (mcallback != null) {
-				// Year, month and day indexes are shifted: year index 46, month 2, day 4, min 10 and
-				// sec 30 give "1996年3月5日10时30分".
-				mcallback.returnResult(n_year+"年"+n_month+"月"+(n_day+1)+"日"+n_min +"时"+n_sec+"分");
+				// Year, month and day indexes are shifted: year index 46, month 2, day 4, hour 10 and
+				// minute 30 give "1996年3月5日10时30分".
+				mcallback.returnResult(n_year+"年"+n_month+"月"+(n_day+1)+"日"+n_hour +"时"+n_minute+"分");
 			}
 		}
 
