@@ -51,7 +51,6 @@ public class DatePopupWindown extends PopupWindow implements View.OnClickListene
 		// The wheels go under the finish button; getDataPick sets view to the wheel layout.
 		llView = (LinearLayout) view;
 		llView.addView(getDataPick());
-		int h = activity.getWindowManager().getDefaultDisplay().getHeight();
 		int w = activity.getWindowManager().getDefaultDisplay().getWidth();
 		// 设置弹窗的宽高及内容View
 		this.setWidth(w);
@@ -192,16 +191,11 @@ public class DatePopupWindown extends PopupWindow implements View.OnClickListene
 			// year and month.
 			int n_year = year.getCurrentItem() + 1950;// 年
 			int n_month = month.getCurrentItem() + 1;// 月
-			// time may be null here; 0 is used then.
-			int n_time = null != time ? time.getCurrentItem() : 0;// 00 - 23
 			int n_minute = minute.getCurrentItem();//分钟
 			int n_hour = hour.getCurrentItem();//小时
 			initDay(n_year, n_month);
 			// Read after the rebuild, which moves a day past the new month's end to its last day.
 			int n_day = day.getCurrentItem();// 日
-			String a = (year.getCurrentItem() + 1950) + "-"
-					+ (((month.getCurrentItem() + 1 < 10)) ? "0" + (month.getCurrentItem() + 1) : (month.getCurrentItem() + 1)) + "-"
-					+ (((day.getCurrentItem() + 1 < 10)) ? "0" + (day.getCurrentItem() + 1) : (day.getCurrentItem() + 1));
 			if (mcallback != null) {
 				// Year, month and day indexes are shifted: year index 46, month 2, day 4, hour 10 and
 				// minute 30 give "1996年3月5日10时30分".
