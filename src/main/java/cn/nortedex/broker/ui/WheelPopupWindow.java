@@ -3,6 +3,7 @@ package cn.nortedex.broker.ui;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -41,10 +42,10 @@ public class WheelPopupWindow extends BasePopupWindow
         popupView = convertView.findViewById(R.id.popup_view);
 
         setContentView(convertView);
-        // -1 is MATCH_PARENT, so the popup covers the whole window and popupView acts as a
+        // Full size, so the popup covers the whole window and popupView acts as a
         // tappable backdrop.
-        setHeight(-1);
-        setWidth(-1);
+        setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 
         tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
         tvTitle.setText(title);

@@ -3,6 +3,7 @@ package cn.nortedex.broker.ui;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -43,9 +44,9 @@ public class WheelsPopupwindow extends BasePopupWindow
         popupView = convertView.findViewById(R.id.popup_view);
 
         setContentView(convertView);
-        // -1 is MATCH_PARENT, so popupView fills the window and dismisses the popup when tapped.
-        setHeight(-1);
-        setWidth(-1);
+        // Full size, so popupView fills the window and dismisses the popup when tapped.
+        setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 
         tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
         tvTitle.setText(title);
