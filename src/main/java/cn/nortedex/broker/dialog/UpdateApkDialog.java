@@ -32,12 +32,11 @@ public class UpdateApkDialog extends Dialog implements View.OnClickListener {
      * This is static, so the value from the most recently constructed instance is the one read
      * when any dialog runs onCreate.
      */
-    private static int ISVISIBLE = 0;
+    private static int ISVISIBLE = View.VISIBLE;
 
 
     public UpdateApkDialog(Context context, String topContent, String bottomContent, String sureContent) {
-        // A value of 0 is View.VISIBLE, so this constructor shows the back button.
-        this(context, topContent, bottomContent, sureContent, 0);
+        this(context, topContent, bottomContent, sureContent, View.VISIBLE);
     }
 
     /**
