@@ -72,7 +72,7 @@ public class UpdateApkDialog extends Dialog implements View.OnClickListener {
         tvTop = (TextView) view.findViewById(R.id.tv_top_str);
         tvBottom = (TextView) view.findViewById(R.id.tv_bottom_str);
         btnSure = (Button) view.findViewById(R.id.btn_sure);
-        lineview = (View)findViewById(R.id.lineview);
+        lineview = findViewById(R.id.lineview);
         btnCancel = (Button) view.findViewById(R.id.btn_cancel);
         // An empty top text hides the view entirely instead of leaving a blank line. A null top
         // text is still set as text.

@@ -73,7 +73,7 @@ public class EditTicketInfoView extends LinearLayout implements View.OnClickList
         btnDeleteTicket = (Button) rootView.findViewById(R.id.btn_delete_ticket_number);
         btnDeleteTicket.setOnClickListener(this);
         etSeatNumber = (EditText) rootView.findViewById(R.id.et_seat_number);
-        llDelete = (View) rootView.findViewById(R.id.ll_delete);
+        llDelete = rootView.findViewById(R.id.ll_delete);
         etSeatNumber.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
