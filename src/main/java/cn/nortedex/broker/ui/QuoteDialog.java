@@ -134,11 +134,11 @@ public class QuoteDialog extends Dialog implements View.OnClickListener {
                 if (listener != null) {
                     if (cleanAbleSingleQoute.getText().toString().trim().isEmpty()) {
                         listener.singlePriceEmpty();
-                    } else if (cleanAbleSeat.getText().toString().toString().trim().isEmpty()) {
+                    } else if (cleanAbleSeat.getText().toString().trim().isEmpty()) {
                         listener.seatEmpty();
                     } else {
                         String singlePrice = cleanAbleSingleQoute.getText().toString().trim();
-                        String seat = cleanAbleSeat.getText().toString().toString().trim();
+                        String seat = cleanAbleSeat.getText().toString().trim();
                         // The price must be a whole number. For example, "85" becomes "8500",
                         // while "85.5" is reported like a missing price.
                         int price;
