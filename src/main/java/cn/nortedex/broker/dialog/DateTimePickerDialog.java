@@ -78,7 +78,7 @@ public class DateTimePickerDialog extends AlertDialog implements DialogInterface
 		mOnDateTimeSetListener = callBack;
 	}
 
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		if (mOnDateTimeSetListener != null) {
 			mOnDateTimeSetListener.OnDateTimeSet(this, mDate.getTimeInMillis());
 		}
