@@ -74,9 +74,8 @@ public class CleanAbleEditText extends LinearLayout {
     }
 
     protected void initAttrs(AttributeSet attrs) {
-        // Reads android: attributes straight from the attribute set. The imeOptions default of 1
-        // is EditorInfo.IME_ACTION_NONE.
-        imeOptions = attrs.getAttributeIntValue(NAME_SPACE, "imeOptions", 1);
+        // Reads android: attributes straight from the attribute set.
+        imeOptions = attrs.getAttributeIntValue(NAME_SPACE, "imeOptions", EditorInfo.IME_ACTION_NONE);
         isSingleLine = attrs.getAttributeBooleanValue(NAME_SPACE, "singleLine", false);
         textRes = attrs.getAttributeResourceValue(NAME_SPACE, "text", 0);
         text = attrs.getAttributeValue(NAME_SPACE, "text");
