@@ -20,7 +20,7 @@ import java.util.List;
  * and {@link #dispenseItems} to put all items into each grid.
  *     Secondly, apply {@link #insertViewPager()} to insert the {@link android.support.v4.view.ViewPager}
  * for the number of page we have counted in described in the step 1.
- *     Finally, combine them in {@link #doSomething()} function.
+ *     Finally, combine them in {@link #buildGrid()} function.
  */
 public class ScrollGridLayout extends RelativeLayout {
     /** The items we need to display*/
@@ -65,7 +65,7 @@ public class ScrollGridLayout extends RelativeLayout {
         this.width = width;
         this.height = height;
         this.layoutRes = layoutRes;
-        this.doSomething();
+        this.buildGrid();
     }
 
     /**
@@ -92,13 +92,13 @@ public class ScrollGridLayout extends RelativeLayout {
         this.height = height;
         this.layoutRes = layoutRes;
         this.showDivider = showDivider;
-        this.doSomething();
+        this.buildGrid();
     }
 
     /**
      * Runs the full build process
      */
-    private void doSomething() {
+    private void buildGrid() {
         //Set the layout params for the view we want to draw.
         setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         //Step 1, and count the total page quantity
