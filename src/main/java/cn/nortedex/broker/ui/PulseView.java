@@ -61,10 +61,10 @@ public class PulseView extends RelativeLayout {
         // This must run after width and height are read, because it sizes the images from them. It
         // must also run before setPulseResource, which needs the image views to exist.
         addPulse();
-        String colorString = attrs.getAttributeValue(NAME_SPACE,"src");
-        if(colorString!=null){
-            if(colorString.contains("@")){
-                setPulseResource(Integer.parseInt(colorString.replaceAll("@", "")));
+        String srcString = attrs.getAttributeValue(NAME_SPACE,"src");
+        if(srcString!=null){
+            if(srcString.contains("@")){
+                setPulseResource(Integer.parseInt(srcString.replaceAll("@", "")));
             }
         }
        
