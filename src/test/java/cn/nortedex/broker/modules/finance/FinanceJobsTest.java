@@ -60,11 +60,11 @@ import cn.nortedex.common.client.HttpClient;
 import cn.nortedex.stub.server.StubServer;
 import zrc.widget.ZrcListView;
 
-/** J34-J38: finance home, withdrawing, its history, statistics, and the screens started by an Intent. */
+/** Finance home, withdrawing, its history, statistics, and the screens started by an Intent. */
 public class FinanceJobsTest extends AppHarness {
 
     @Test
-    public void j34FinanceHomeShowsBalanceAndMonthsThroughThePicker() throws Exception {
+    public void financeHomeShowsBalanceAndMonthsThroughThePicker() throws Exception {
         signIn();
         FinanceManagerActivity a = open(FinanceManagerActivity.class, new Intent());
         waitText(a, R.id.tv_show_balance, "￥800");
@@ -101,7 +101,7 @@ public class FinanceJobsTest extends AppHarness {
     }
 
     @Test
-    public void j35WithdrawLowersTheBalanceByTheAmount() throws Exception {
+    public void withdrawLowersTheBalanceByTheAmount() throws Exception {
         signIn();
         FinanceManagerActivity home = open(FinanceManagerActivity.class, new Intent());
         waitText(home, R.id.tv_show_balance, "￥800");
@@ -174,7 +174,7 @@ public class FinanceJobsTest extends AppHarness {
     }
 
     @Test
-    public void j36WithdrawalHistoryAndDetail() throws Exception {
+    public void withdrawalHistoryAndDetail() throws Exception {
         signIn();
         CashDrawHistoryActivity empty = open(CashDrawHistoryActivity.class, new Intent());
         waitUntil(visibleText(empty, "暂无提现记录哦"));
@@ -197,7 +197,7 @@ public class FinanceJobsTest extends AppHarness {
     }
 
     @Test
-    public void j37StatisticsOfTheTappedDay() throws Exception {
+    public void statisticsOfTheTappedDay() throws Exception {
         signIn();
         buyerOrder("EXPRESS", 30000, true);
         buyerOrder("EXPRESS", 20000, true);
@@ -227,7 +227,7 @@ public class FinanceJobsTest extends AppHarness {
     }
 
     @Test
-    public void j38FinanceCentreBalanceBillsAndAccountFlow() throws Exception {
+    public void financeCentreBalanceBillsAndAccountFlow() throws Exception {
         signIn();
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         buyerOrder("EXPRESS", 30000, true);
