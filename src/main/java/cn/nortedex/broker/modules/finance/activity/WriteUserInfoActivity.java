@@ -131,7 +131,7 @@ public class WriteUserInfoActivity extends BrokerBaseActivity {
 				mDialog = new PFDialog(
 						WriteUserInfoActivity.this,
 						"提现金额超出余额", "",
-						"确定",8);
+						"确定",View.GONE);
 				mDialog.setSureListener(new PFDialog.SureListener() {
 
 					@Override
@@ -163,7 +163,7 @@ public class WriteUserInfoActivity extends BrokerBaseActivity {
 					WriteUserInfoActivity.this,
 					"温馨提示",
 					"为了用户资金安全，只能使用本人的银行卡，如需帮助，请拨打示例客服电话：400-000-0000",
-					"我知道了",8);
+					"我知道了",View.GONE);
 			mDialog.setSureListener(new PFDialog.SureListener() {
 
 				@Override

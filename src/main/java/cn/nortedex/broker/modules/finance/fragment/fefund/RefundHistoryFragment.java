@@ -203,7 +203,7 @@ public class RefundHistoryFragment extends BrokerBaseFragment {
 
 		};
 		zrclistview.setDividerHeight(0);
-		zrclistview.setDivider(new ColorDrawable(0x00000000));
+		zrclistview.setDivider(new ColorDrawable(Color.TRANSPARENT));
 		zrclistview.setAdapter(adapter);
 	}
 
