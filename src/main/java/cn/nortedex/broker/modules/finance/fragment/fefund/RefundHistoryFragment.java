@@ -170,12 +170,12 @@ public class RefundHistoryFragment extends BrokerBaseFragment {
 				TextView tvTicketPriceInBody = ViewHolder.get(convertView,
 						R.id.tv_ticket_price_in_body);
 				tvTicketPriceInBody.setText("票面价：￥"
-						+ (int)data.ticketPrice / 100);
+						+ data.ticketPrice / 100);
 				TextView tvOfferPrice = ViewHolder
 						.get(convertView, R.id.tv_tag_left_two);
 				ImageView ivIsFace = ViewHolder.get(convertView, R.id.iv_current_status);
 				tvOfferPrice.setText((data.isDiscoveryType() ? "挂单价:￥"
-						: "出价：￥") + (int)data.bidding / 100 + "");
+						: "出价：￥") + data.bidding / 100 + "");
 
 				TextView tvTicKetNumber = ViewHolder
 						.get(convertView, R.id.tv_tag_right_one);
@@ -183,7 +183,7 @@ public class RefundHistoryFragment extends BrokerBaseFragment {
 						+ data.ticketQuantity);
 				TextView tvTotalPrice = ViewHolder.get(convertView,
 						R.id.tv_tag_right_two);
-				tvTotalPrice.setText("支付金额：￥" + (int)data.totalPrice / 100);
+				tvTotalPrice.setText("支付金额：￥" + data.totalPrice / 100);
 				tvTotalPrice.setTextColor(Color.parseColor("#fe8b00"));
 				TextView addressText = ViewHolder.get(convertView, R.id.tv_address);
 				if ("FACETOFACE".equals(data.tradeType)) {

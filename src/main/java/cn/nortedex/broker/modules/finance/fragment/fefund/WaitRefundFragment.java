@@ -186,13 +186,13 @@ public class WaitRefundFragment extends BrokerBaseFragment {
                 tvEventPlace.setText("场馆：" + data.venueName);
                 // 设置购买价格
                 TextView tvOfferPrice = (TextView) ViewHolder.get(view, R.id.tv_tag_left_two);
-                tvOfferPrice.setText((data.isDiscoveryType() ? "挂单价:￥" : "出价：￥") + (int) data.bidding / 100 + "");
+                tvOfferPrice.setText((data.isDiscoveryType() ? "挂单价:￥" : "出价：￥") + data.bidding / 100 + "");
                 // 设置购票数量
                 TextView tvTicKetNumber = (TextView) ViewHolder.get(view, R.id.tv_tag_right_one);
                 tvTicKetNumber.setText("数量：" + "× " + data.ticketQuantity);
                 // 设置订单总价
                 TextView tvTotalPrice = (TextView) ViewHolder.get(view, R.id.tv_tag_right_two);
-                tvTotalPrice.setText("支付金额：￥" + (int) data.totalPrice / 100);
+                tvTotalPrice.setText("支付金额：￥" + data.totalPrice / 100);
                 tvTotalPrice.setTextColor(Color.parseColor("#fe8b00"));
 
                 // 拒绝退款
@@ -242,7 +242,7 @@ public class WaitRefundFragment extends BrokerBaseFragment {
                     mDialog.show();
                     break;
                 case R.id.tv_action_right: //同意退款
-                    mDialog = new PFDialog(activity, "确认同意退款￥" + (int) data.totalPrice / 100 + "?", "该笔订单款项不再计入结算", "确认");
+                    mDialog = new PFDialog(activity, "确认同意退款￥" + data.totalPrice / 100 + "?", "该笔订单款项不再计入结算", "确认");
                     mDialog.setSureListener(new myOnCustomListener(data, status));
                     mDialog.show();
 
