@@ -47,7 +47,7 @@ public class CashDrawHistoryActivity extends BrokerBaseActivity {
                 R.layout.cash_draw_history_item_view) {
             @Override
             protected void setItem(View convertView, final CashDrawHistory.DataEntity data, int position) {
-                TextView cashDrawMoney = (TextView) ViewHolder.get(convertView,R.id.tv_cash_draw_money);
+                TextView cashDrawMoney = ViewHolder.get(convertView,R.id.tv_cash_draw_money);
                 if (data.money<0){
                     cashDrawMoney.setText(data.money / 100 + "元");
                     cashDrawMoney.setTextColor(getResources().getColor(R.color.green_nomal));
@@ -56,9 +56,9 @@ public class CashDrawHistoryActivity extends BrokerBaseActivity {
                     cashDrawMoney.setText("+"+data.money/100+"元");
                 }
 
-                TextView statusInfo = (TextView) ViewHolder.get(convertView,R.id.tv_status_info);
+                TextView statusInfo = ViewHolder.get(convertView,R.id.tv_status_info);
                 statusInfo.setText(data.type);
-                TextView showTime = (TextView) ViewHolder.get(convertView,R.id.tv_show_time);
+                TextView showTime = ViewHolder.get(convertView,R.id.tv_show_time);
                 showTime.setText(data.operateDate);
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -136,21 +136,21 @@ public class WaitRefundFragment extends BrokerBaseFragment {
             protected void setItem(View view, final Order data, final int position) {
 
                 // 显示时间
-                TextView tvShowTime = (TextView) ViewHolder.get(view, R.id.tv_show_time);
+                TextView tvShowTime = ViewHolder.get(view, R.id.tv_show_time);
                 tvShowTime.setText(CalendarUtil.getCustomTime(data.requestDatetime));
 
-                ImageView currentStatusIv = (ImageView) ViewHolder.get(view, R.id.iv_current_status);
+                ImageView currentStatusIv = ViewHolder.get(view, R.id.iv_current_status);
 
                 // 订单号
-                TextView tvOrderId = (TextView) ViewHolder.get(view, R.id.tv_order_number);
+                TextView tvOrderId = ViewHolder.get(view, R.id.tv_order_number);
                 tvOrderId.setText("订单号码：" + data.code);
 
                 // 12小时内处理
-                TextView tvState = (TextView) ViewHolder.get(view, R.id.tv_state);
+                TextView tvState = ViewHolder.get(view, R.id.tv_state);
                 tvState.setText("12小时内处理");
 
                 // 用户信息
-                TextView tvUserInfo = (TextView) ViewHolder.get(view, R.id.tv_user_info);
+                TextView tvUserInfo = ViewHolder.get(view, R.id.tv_user_info);
                 if (!"".equals(data.receiver)) {
                     String tel = data.receiverCellphone;
                     String userTel = data.receiver + "  (" + data.receiverTitle + ")  ";
@@ -164,7 +164,7 @@ public class WaitRefundFragment extends BrokerBaseFragment {
                 }
 
                 // 用户地址
-                TextView tvAddress = (TextView) ViewHolder.get(view, R.id.tv_address);
+                TextView tvAddress = ViewHolder.get(view, R.id.tv_address);
                 tvAddress.setText(data.receiverAddress);
                 if ("".equals(data.receiverAddress)) {
                     ViewHolder.get(view, R.id.take_address_tv).setVisibility(View.GONE);
@@ -172,38 +172,38 @@ public class WaitRefundFragment extends BrokerBaseFragment {
                     ViewHolder.get(view, R.id.take_address_tv).setVisibility(View.VISIBLE);
                 }
                 // 设置订单封面
-                ImageView ivCover = (ImageView) ViewHolder.get(view, R.id.iv_cover);
+                ImageView ivCover = ViewHolder.get(view, R.id.iv_cover);
                 BrokerApplication.getInstance().getImageLoader().displayImage("https://api.example:81/broker-api/" + data.cover, ivCover, BrokerApplication.getInstance().getPiaoOpstions());
 
                 // 设置订单标题
-                TextView tvOderTitle = (TextView) ViewHolder.get(view, R.id.tv_order_title);
+                TextView tvOderTitle = ViewHolder.get(view, R.id.tv_order_title);
                 tvOderTitle.setText(data.showName);
                 // 设置场次时间
-                TextView tvEventTime = (TextView) ViewHolder.get(view, R.id.tv_event_time);
+                TextView tvEventTime = ViewHolder.get(view, R.id.tv_event_time);
                 tvEventTime.setText("场次：" + CalendarUtil.getFormatTime(data.showSchedule));
                 // 设置场馆地址
-                TextView tvEventPlace = (TextView) ViewHolder.get(view, R.id.tv_event_place);
+                TextView tvEventPlace = ViewHolder.get(view, R.id.tv_event_place);
                 tvEventPlace.setText("场馆：" + data.venueName);
                 // 设置购买价格
-                TextView tvOfferPrice = (TextView) ViewHolder.get(view, R.id.tv_tag_left_two);
+                TextView tvOfferPrice = ViewHolder.get(view, R.id.tv_tag_left_two);
                 tvOfferPrice.setText((data.isDiscoveryType() ? "挂单价:￥" : "出价：￥") + data.bidding / 100 + "");
                 // 设置购票数量
-                TextView tvTicKetNumber = (TextView) ViewHolder.get(view, R.id.tv_tag_right_one);
+                TextView tvTicKetNumber = ViewHolder.get(view, R.id.tv_tag_right_one);
                 tvTicKetNumber.setText("数量：" + "× " + data.ticketQuantity);
                 // 设置订单总价
-                TextView tvTotalPrice = (TextView) ViewHolder.get(view, R.id.tv_tag_right_two);
+                TextView tvTotalPrice = ViewHolder.get(view, R.id.tv_tag_right_two);
                 tvTotalPrice.setText("支付金额：￥" + data.totalPrice / 100);
                 tvTotalPrice.setTextColor(Color.parseColor("#fe8b00"));
 
                 // 拒绝退款
-                TextView tvunAgreed = (TextView) ViewHolder.get(view, R.id.tv_action_left);
+                TextView tvunAgreed = ViewHolder.get(view, R.id.tv_action_left);
                 tvunAgreed.setOnClickListener(new MyOnClickListener(data, position, "unagree"));
 
                 // 同意退款
-                TextView tvAgreed = (TextView) ViewHolder.get(view, R.id.tv_action_right);
+                TextView tvAgreed = ViewHolder.get(view, R.id.tv_action_right);
                 tvAgreed.setOnClickListener(new MyOnClickListener(data, position, "agree"));
 
-                TextView addressText = (TextView) ViewHolder.get(view, R.id.tv_address);
+                TextView addressText = ViewHolder.get(view, R.id.tv_address);
                 // 设置标记
                 if ("FACETOFACE".equals(data.tradeType)) {
                     currentStatusIv.setImageResource(R.mipmap.order_detail_face_tag);

@@ -155,9 +155,9 @@ public class WithDrawFragment extends BrokerBaseFragment {
             @Override
             protected void setItem(View convertView, final CashDrawHistory.DataEntity data, int position) {
 
-                TextView cashDrawMoney = (TextView) ViewHolder.get(convertView, R.id.tv_current_money);
-                TextView currentStatus = (TextView) ViewHolder.get(convertView, R.id.tv_current_status);
-                TextView currentTime = (TextView) ViewHolder.get(convertView, R.id.tv_current_time);
+                TextView cashDrawMoney = ViewHolder.get(convertView, R.id.tv_current_money);
+                TextView currentStatus = ViewHolder.get(convertView, R.id.tv_current_status);
+                TextView currentTime = ViewHolder.get(convertView, R.id.tv_current_time);
 
 
                 if (data.money < 0) {

@@ -65,13 +65,13 @@ public class OrderBillFragment extends BrokerBaseFragment {
         listView.setAdapter(new ListAdapter<OrderBillResult.DayBill>(mContext,new ArrayList<OrderBillResult.DayBill>(),R.layout.item_order_bill) {
             @Override
             protected void setItem(View convertView, OrderBillResult.DayBill data, int position) {
-                TextView dateText = (TextView) ViewHolder.get(convertView,R.id.tv_date);
-                TextView totalPriceText = (TextView) ViewHolder.get(convertView,R.id.tv_tag_right_two);
-                TextView expressNumberText = (TextView) ViewHolder.get(convertView,R.id.tv_express_number);
-                TextView expressPriceText = (TextView) ViewHolder.get(convertView,R.id.tv_express_price);
-                TextView faceNumberText = (TextView) ViewHolder.get(convertView,R.id.tv_face_number);
-                TextView facePriceText = (TextView) ViewHolder.get(convertView,R.id.tv_face_price);
-                ViewGroup detailLayout = (ViewGroup) ViewHolder.get(convertView,R.id.layout_bill_detail);
+                TextView dateText = ViewHolder.get(convertView,R.id.tv_date);
+                TextView totalPriceText = ViewHolder.get(convertView,R.id.tv_tag_right_two);
+                TextView expressNumberText = ViewHolder.get(convertView,R.id.tv_express_number);
+                TextView expressPriceText = ViewHolder.get(convertView,R.id.tv_express_price);
+                TextView faceNumberText = ViewHolder.get(convertView,R.id.tv_face_number);
+                TextView facePriceText = ViewHolder.get(convertView,R.id.tv_face_price);
+                ViewGroup detailLayout = ViewHolder.get(convertView,R.id.layout_bill_detail);
 
                 dateText.setText(data.date);
                 totalPriceText.setText("￥"+StringUtil.fenToYuan(data.expressPrice + data.facePrice));
@@ -85,7 +85,7 @@ public class OrderBillFragment extends BrokerBaseFragment {
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        RotateView rotateView  = (RotateView) ViewHolder.get(view,R.id.iv_turn);
+                        RotateView rotateView  = ViewHolder.get(view,R.id.iv_turn);
                         rotateView.rotate();
                         OrderBillResult.DayBill data = (OrderBillResult.DayBill) view.getTag(R.layout.item_order_bill);
                         data.isOpen = !data.isOpen;
