@@ -31,7 +31,7 @@ public class BalanceActivity extends BrokerBaseActivity {
     private TextView tvAccountBanlance;
     private TextView tvRunningWater;
     private TextView showToastInfo;
-    private boolean tag = false;
+    private boolean requesting = false;
     private double blance;
     private LoadingDialog mlDialog;//加载对话框
     private TextView tvShwoNumber;
@@ -89,15 +89,15 @@ public class BalanceActivity extends BrokerBaseActivity {
         }
     }
     public void getData() {
-        if (tag==false){
-            tag=true;
+        if (requesting==false){
+            requesting=true;
             new HttpClient(mContext, "https://api.example:81/broker-api/cash/viewBalance") {
 
                 @Override
                 protected void onSuccess(Response res) {
                     if(mlDialog!= null && mlDialog.isShowing())
                         mlDialog.dismiss();
-                    tag=false;
+                    requesting=false;
                     Finance model = JSON.parseObject(res.getString(), Finance.class);
                     tvAccountBanlance.setText("￥"+StringUtil.fenToYuan(model.data.balance));
                     llAccountBanlance.setEnabled(model.data.withdrawFlag);
@@ -114,7 +114,7 @@ public class BalanceActivity extends BrokerBaseActivity {
                 protected void onFrozen(BaseResult res) {
                     if(mlDialog!= null && mlDialog.isShowing())
                         mlDialog.dismiss();
-                    tag=false;
+                    requesting=false;
                     setErrorContentView(ErrorType.frozen,res.message);
                 }
 
@@ -123,7 +123,7 @@ public class BalanceActivity extends BrokerBaseActivity {
                     super.onNetworkDown();
                     if(mlDialog!= null && mlDialog.isShowing())
                         mlDialog.dismiss();
-                    tag=false;
+                    requesting=false;
                     setErrorContentView(ErrorType.network, null);
 
                 }
@@ -133,7 +133,7 @@ public class BalanceActivity extends BrokerBaseActivity {
                     super.onError(e);
                     if(mlDialog!= null && mlDialog.isShowing())
                         mlDialog.dismiss();
-                    tag=false;
+                    requesting=false;
                 }
 
                 @Override
@@ -141,7 +141,7 @@ public class BalanceActivity extends BrokerBaseActivity {
                     super.onFailed(result);
                     if(mlDialog!= null && mlDialog.isShowing())
                         mlDialog.dismiss();
-                    tag=false;
+                    requesting=false;
                 }
             }.post();
         }
