@@ -11,9 +11,9 @@ import cn.nortedex.broker.modules.finance.model.blance.CashDrawHistory;
 import cn.nortedex.common.style.TitleStyle;
 
 public class CashDrawDetailsActivity extends BrokerBaseActivity {
-    private TextView acountNmae;
-    private TextView backName;
-    private TextView backCode;
+    private TextView accountName;
+    private TextView bankName;
+    private TextView bankCode;
     private TextView cashDrawCode;
     private TextView cashDrawTime;
     private TextView returnTime;
@@ -41,9 +41,9 @@ public class CashDrawDetailsActivity extends BrokerBaseActivity {
             currentMoney.setTextColor(getResources().getColor(R.color.theme_orange));
         }
 
-        acountNmae.setText(data.brokerName);
-        backName.setText(data.bankName);
-        backCode.setText(""+data.bankCode);
+        accountName.setText(data.brokerName);
+        bankName.setText(data.bankName);
+        bankCode.setText(""+data.bankCode);
         cashDrawCode.setText(""+data.code);
         cashDrawTime.setText(data.operateDate);
         if (data.restitutionDate.equals("")){
@@ -59,9 +59,9 @@ public class CashDrawDetailsActivity extends BrokerBaseActivity {
     public void initView() {
         initTitle(TitleStyle.LEFT,"提现详情");
         titleLeftLayout.setOnClickListener(this);
-        acountNmae = (TextView) findViewById(R.id.tv_account_name);
-        backName = (TextView) findViewById(R.id.tv_back_name);
-        backCode = (TextView) findViewById(R.id.tv_back_code);
+        accountName = (TextView) findViewById(R.id.tv_account_name);
+        bankName = (TextView) findViewById(R.id.tv_back_name);
+        bankCode = (TextView) findViewById(R.id.tv_back_code);
         cashDrawCode = (TextView) findViewById(R.id.tv_cash_draw_code);
         cashDrawTime = (TextView) findViewById(R.id.tv_cash_draw_time);
         returnTime = (TextView) findViewById(R.id.tv_return_time);
