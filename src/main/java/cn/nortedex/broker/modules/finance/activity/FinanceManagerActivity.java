@@ -37,7 +37,7 @@ import java.util.List;
 public class FinanceManagerActivity extends BrokerBaseActivity {
 
     private List<Tab> tabs = new ArrayList<>();
-    private TextView showBalanceTv, withdrawDepositTv, showYearTv, showMonthTv,showBalacne;
+    private TextView showBalanceTv, withdrawDepositTv, showYearTv, showMonthTv,showTipsTv;
     private PFViewPager pager;
     private RoundTab tabView;
     private LinearLayout chooseMonthYearLl;
@@ -71,7 +71,7 @@ public class FinanceManagerActivity extends BrokerBaseActivity {
         showYearTv = (TextView) findViewById(R.id.tv_year);
         showMonthTv = (TextView) findViewById(R.id.tv_month);
         mSegmentView = (SegmentView) findViewById(R.id.segment_view);
-        showBalacne = (TextView) findViewById(R.id.tv_show_show_balance);
+        showTipsTv = (TextView) findViewById(R.id.tv_show_show_balance);
         mSegmentView.setSegmentText("       收入       ", 0);
         mSegmentView.setSegmentText("     提现记录      ", 1);
         mSegmentView.setOnSegmentViewClickListener(new SegmentView.onSegmentViewClickListener() {
@@ -184,8 +184,8 @@ public class FinanceManagerActivity extends BrokerBaseActivity {
             protected void onSuccess(Response response) {
                 LogUtil.log("response", response.getString());
                 model = JSON.parseObject(response.getString(), Finance.class);
-                if (showBalacne != null) {
-                    showBalacne.setText(model.data.tips);
+                if (showTipsTv != null) {
+                    showTipsTv.setText(model.data.tips);
                     blance = model.data.balance / 100;
                     showBalanceTv.setText("￥" + StringUtil.fenToYuan(model.data.balance));
                 }
