@@ -28,7 +28,7 @@ public class FlowFundActivity extends BrokerViewPagerActivity implements MainNor
     private IncomeFragment incomeFragment;
     private WithDrawFragment withDrawFragment;
     private PopupWindow mpopup;
-    private String[] str = {"今日", "最近7日", "最近30日", "最近60日"};
+    private String[] periodNames = {"今日", "最近7日", "最近30日", "最近60日"};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +84,7 @@ public class FlowFundActivity extends BrokerViewPagerActivity implements MainNor
         switch (v.getId()) {
             case R.id.layout_type:
                 rvRotate.rotate();
-                Popupdismiss();
+                togglePopup();
                 break;
             default:
                 break;
@@ -111,43 +111,43 @@ public class FlowFundActivity extends BrokerViewPagerActivity implements MainNor
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                int type = 1;
+                int days = 1;
                 switch (checkedId) {
                     case R.id.rb1:
-                        type = 1;
+                        days = 1;
                         rb1.setChecked(true);
-                        tvType.setText(str[0]);
+                        tvType.setText(periodNames[0]);
                         break;
                     case R.id.rb2:
-                        type = 7;
+                        days = 7;
                         rb2.setChecked(true);
-                        tvType.setText(str[1]);
+                        tvType.setText(periodNames[1]);
                         break;
                     case R.id.rb3:
-                        type = 30;
+                        days = 30;
                         rb3.setChecked(true);
-                        tvType.setText(str[2]);
+                        tvType.setText(periodNames[2]);
                         break;
                     case R.id.rb4:
-                        type = 60;
+                        days = 60;
                         rb4.setChecked(true);
-                        tvType.setText(str[3]);
+                        tvType.setText(periodNames[3]);
                         break;
                     default:
                         break;
                 }
                 if (todayFragment != null && incomeFragment != null && withDrawFragment != null) {
-                    todayFragment.setCurrentStatus(type + "");
-                    incomeFragment.setCurrentStatus(type + "");
-                    withDrawFragment.setCurrentStatus(type + "");
+                    todayFragment.setDays(days + "");
+                    incomeFragment.setDays(days + "");
+                    withDrawFragment.setDays(days + "");
                 }
-                Popupdismiss();
+                togglePopup();
             }
         });
     }
 
 
-    public void Popupdismiss() {
+    public void togglePopup() {
         if (mpopup != null) {
             if (mpopup.isShowing()) {
                 mpopup.dismiss();

@@ -51,7 +51,7 @@ public class IncomeFragment extends BrokerBaseFragment{
     private ImageView ivDataEmpty;
     private View nonetwork;
     private List<CashDrawHistory.DataEntity> list = new ArrayList<>();
-    private String currentStatus="1";//进来的状态
+    private String days="1";//进来的状态
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
@@ -251,12 +251,12 @@ public class IncomeFragment extends BrokerBaseFragment{
     }
 
     public void refresh(){
-        getData(currentStatus);
+        getData(days);
     }
 
-    public void setCurrentStatus(String currentStatus) {
-        this.currentStatus = currentStatus;
-        getData(currentStatus);
+    public void setDays(String days) {
+        this.days = days;
+        getData(days);
 
     }
     protected void resetState(boolean isSuccess) {

@@ -52,7 +52,7 @@ public class TodayFragment extends BrokerBaseFragment{
     private ImageView ivDataEmpty;
     private View nonetwork;
     private List<CashDrawHistory.DataEntity> list = new ArrayList<>();
-    private String currentStatus="1";//只查询刚开始没有筛选的而且状态是1
+    private String days="1";//只查询刚开始没有筛选的而且状态是1
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
@@ -66,7 +66,7 @@ public class TodayFragment extends BrokerBaseFragment{
         initAdapter();
         zrcListView.setAdapter(adapter);
         mlDialog = new LoadingDialog(activity);
-        getData(currentStatus);
+        getData(days);
         return mView;
     }
 
@@ -253,12 +253,12 @@ public class TodayFragment extends BrokerBaseFragment{
     }
 
     private void refresh(){
-        getData(currentStatus);
+        getData(days);
     }
 
-    public void setCurrentStatus(String currentStatus) {
-        this.currentStatus = currentStatus;
-        getData(currentStatus);
+    public void setDays(String days) {
+        this.days = days;
+        getData(days);
 
     }
     protected void resetState(boolean isSuccess) {

@@ -39,7 +39,7 @@ public class WithDrawFragment extends BrokerBaseFragment {
     private View nonetwork;
     private List<CashDrawHistory.DataEntity> list = new ArrayList<>();
     private ListAdapter adapter;
-    private String currentStatus = "1";
+    private String days = "1";
     private TextView tvDataEmpty;
     private ImageView ivDataEmpty;
 
@@ -60,7 +60,7 @@ public class WithDrawFragment extends BrokerBaseFragment {
         initView();
         initAdapter();
         zrcListView.setAdapter(adapter);
-        getData(currentStatus);
+        getData(days);
         return mView;
     }
 
@@ -216,12 +216,12 @@ public class WithDrawFragment extends BrokerBaseFragment {
 
 
     public void refresh() {
-        getData(currentStatus);
+        getData(days);
     }
 
-    public void setCurrentStatus(String currentStatus) {
-        this.currentStatus = currentStatus;
-        getData(currentStatus);
+    public void setDays(String days) {
+        this.days = days;
+        getData(days);
     }
 
 
