@@ -74,11 +74,11 @@ public class WithdrawDepositFragment extends BrokerBaseFragment {
                 // Refilled in place because the adapter was built on this list instance.
                 datas.clear();
                 // An enhanced for loop over a null withdraw list throws NullPointerException.
-                for (withdrawDeposit.DataEntity.WithdrawEntity itemData : data.data.withdraw) {
-                    withdrawDepositModel itemData1 = new withdrawDepositModel();
-                    itemData1.time = itemData.date;
-                    itemData1.money = itemData.money;
-                    datas.add(itemData1);
+                for (withdrawDeposit.DataEntity.WithdrawEntity withdraw : data.data.withdraw) {
+                    withdrawDepositModel row = new withdrawDepositModel();
+                    row.time = withdraw.date;
+                    row.money = withdraw.money;
+                    datas.add(row);
                 }
                 if (datas.isEmpty()) {
                     changeViewStatus(ErrorType.DATAEMPTY, listView);
