@@ -308,8 +308,8 @@ public class WaitRefundFragment extends BrokerBaseFragment {
 
     public void requestNetWork(String url, List<Param> list, String requestType, int refreshStatus) {
         HttpClient client = new MyClient(mContext, url, requestType, refreshStatus);
-        for (Param date : list) {
-            client.addParameter(date.key, date.value);
+        for (Param param : list) {
+            client.addParameter(param.key, param.value);
         }
         client.post();
     }
