@@ -100,8 +100,8 @@ public class CashDrawHistoryActivity extends BrokerBaseActivity {
             @Override
             public void onSuccess(Response res) {
                 Log.i("resss", "resss =" + res.getString());
-                CashDrawHistory mCDHModel = JSON.parseObject(res.getString(), CashDrawHistory.class);
-                list.addAll(mCDHModel.data);
+                CashDrawHistory history = JSON.parseObject(res.getString(), CashDrawHistory.class);
+                list.addAll(history.data);
                 if(list.size() == 0){
                     layoutVoid.setVisibility(View.VISIBLE);
                 }else{

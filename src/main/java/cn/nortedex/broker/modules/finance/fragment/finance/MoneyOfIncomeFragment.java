@@ -228,12 +228,12 @@ public class MoneyOfIncomeFragment extends BrokerBaseFragment {
             protected void setItem(View convertView, IncomeModel
                     data, int position) {
                 //初始化控件
-                final TextView showNameTv = ViewHolder.get(convertView, R.id.tv_show_time);
+                final TextView showTimeTv = ViewHolder.get(convertView, R.id.tv_show_time);
                 final TextView showMoneyTv = ViewHolder.get(convertView, R.id.tv_show_money);
                 final LinearLayout itemViewLl = ViewHolder.get(convertView,
                         R.id.ll_item_view);
                 final RotateView rightArrowRv = ViewHolder.get(convertView, R.id.rv_right);
-                showNameTv.setText(data.time);
+                showTimeTv.setText(data.time);
 
                 // totalMoney adds the items in fen and is shown in yuan, so items of 150 and 150
                 // give 3.
