@@ -84,16 +84,16 @@ public class WaitRefundFragment extends BrokerBaseFragment {
     public void initRequestListParam(int start, int refreshStatus) {
         List<Param> list = new ArrayList<Param>();
 
-        Param param1 = new Param();
-        param1.key = "start";
-        param1.value = start + "";
-        list.add(param1);
+        Param startParam = new Param();
+        startParam.key = "start";
+        startParam.value = start + "";
+        list.add(startParam);
 
-        Param param2 = new Param();
-        param2.key = "pageSize";
-        param2.value = 20 + "";
+        Param pageSizeParam = new Param();
+        pageSizeParam.key = "pageSize";
+        pageSizeParam.value = 20 + "";
 
-        list.add(param2);
+        list.add(pageSizeParam);
 
         requestNetWork("https://api.example:81/broker-api" + "/order/listDrawbackApplyingOrder", list, "requestListParam", refreshStatus);
 
@@ -293,15 +293,15 @@ public class WaitRefundFragment extends BrokerBaseFragment {
 
         List<Param> list = new ArrayList<Param>();
 
-        Param param1 = new Param();
-        param1.key = "orderSid";
-        param1.value = data.sid + "";
-        list.add(param1);
+        Param orderSidParam = new Param();
+        orderSidParam.key = "orderSid";
+        orderSidParam.value = data.sid + "";
+        list.add(orderSidParam);
 
-        Param param2 = new Param();
-        param2.key = "reason";
-        param2.value = "";
-        list.add(param2);
+        Param reasonParam = new Param();
+        reasonParam.key = "reason";
+        reasonParam.value = "";
+        list.add(reasonParam);
 
         requestNetWork("https://api.example:81/broker-api" + "/order/refuseDrawback", list, "unagreeBackRemaing", 3);
     }
