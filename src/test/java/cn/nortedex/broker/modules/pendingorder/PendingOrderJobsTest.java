@@ -31,7 +31,7 @@ import cn.nortedex.broker.modules.postticket.activity.SoldOutCommodityActivity;
 import cn.nortedex.broker.ui.BrokerEditText;
 import cn.nortedex.broker.modules.postticket.PostingScreens;
 
-/** Jobs J28 (post by count) and J31 (manage postings) of the quantity-based flow. */
+/** Posting by count and managing postings in the quantity-based flow. */
 public class PendingOrderJobsTest extends PostingScreens {
 
     private void submit(PostTicketActivity screen, String toast) throws Exception {
@@ -50,7 +50,7 @@ public class PendingOrderJobsTest extends PostingScreens {
     }
 
     @Test
-    public void j28_postByCount() throws Exception {
+    public void postByCount() throws Exception {
         signIn();
         PostTicketActivity screen = open(PostTicketActivity.class, new Intent().putExtra("title", show("S001")));
         waitForText(screen, "春日交响音乐会");
@@ -61,7 +61,7 @@ public class PendingOrderJobsTest extends PostingScreens {
         popup().findViewById(R.id.tv_sure).performClick();
         assertEquals("￥180", textOf(screen, R.id.tv_price));
         submit(screen, "请填写挂单价");
-        screen.<cn.nortedex.broker.ui.BrokerEditText>findViewById(R.id.post_price_et).setText("200");
+        screen.<BrokerEditText>findViewById(R.id.post_price_et).setText("200");
         submit(screen, "请选择挂单张数");
         choose(screen, R.id.ll_choose_continuous_count, 2);
         choose(screen, R.id.ll_choose_discontinuous_count, 1);
@@ -82,7 +82,7 @@ public class PendingOrderJobsTest extends PostingScreens {
     }
 
     @Test
-    public void j31_managePostings() throws Exception {
+    public void managePostings() throws Exception {
         signIn();
         call("admin/postTicket/review", "postTicketSid", "PT001", "status", "APPROVED");
         ManagerActivity manager = open(ManagerActivity.class, new Intent());
@@ -190,7 +190,7 @@ public class PendingOrderJobsTest extends PostingScreens {
 
     /** Both lists page on after a reload from the first page, and a list left while loading stays quiet. */
     @Test
-    public void j31_listsReloadedAfterPaging() throws Exception {
+    public void listsReloadedAfterPaging() throws Exception {
         signIn();
         copies("PT001", 25, "APPLYING");
         copies("PT003", 25, "PUBLISHED");
@@ -215,7 +215,7 @@ public class PendingOrderJobsTest extends PostingScreens {
 
     /** Screens recreated keep what they show; a screen without its data yet, or refused, stays usable. */
     @Test
-    public void j28_j31_screensRecreatedOrWithoutData() throws Exception {
+    public void screensRecreatedOrWithoutData() throws Exception {
         signIn();
         PostTicketActivity post = Robolectric.buildActivity(PostTicketActivity.class, new Intent(app,
                 PostTicketActivity.class).putExtra("title", show("S001"))).setup().recreate().get();
