@@ -226,20 +226,20 @@ public class ModifiedPostingActivity extends BrokerBaseActivity {
         String price = postPriceEt.getText().toString().trim();
         if (dataResult.status.equals("FAILED") || dataResult.status.equals("APPROVED")) {
             if ("".equals(price)) {
-                PFDialog toast = new PFDialog(this, "请填写挂单价", "", "知道了", 8);
+                PFDialog toast = new PFDialog(this, "请填写挂单价", "", "知道了", View.GONE);
                 toast.show();
                 return;
             }
             int postPrice = Integer.parseInt("".equals(price) ? "0" : price);
             if (postPrice == 0) {
-                PFDialog toast = new PFDialog(this, "\"挂单价\"必须大于 0", "", "知道了", 8);
+                PFDialog toast = new PFDialog(this, "\"挂单价\"必须大于 0", "", "知道了", View.GONE);
                 toast.show();
                 return;
             }
         } else if (dataResult.status.equals("PUBLISHED")) {
             int postPrice = Integer.parseInt("".equals(price) ? "0" : price);
             if (postPrice < 10) {
-                PFDialog toast = new PFDialog(this, "\"挂单价\"必须大于10元", "", "知道了", 8);
+                PFDialog toast = new PFDialog(this, "\"挂单价\"必须大于10元", "", "知道了", View.GONE);
                 toast.show();
                 return;
             }
@@ -258,7 +258,7 @@ public class ModifiedPostingActivity extends BrokerBaseActivity {
             @Override
             protected void onSuccess(Response res) {
                 submitDialog.dismiss();
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
 
@@ -272,7 +272,7 @@ public class ModifiedPostingActivity extends BrokerBaseActivity {
                 submitDialog.dismiss();
                 if ("5015".equals(result.code)) {
                     PFDialog pfDialog = new PFDialog(ModifiedPostingActivity.this,
-                            result.message, "", "知道了", 0);
+                            result.message, "", "知道了", View.VISIBLE);
                     pfDialog.setSureListener(new PFDialog.SureListener() {
                         @Override
                         public void onSureClick(View view) {
@@ -418,7 +418,7 @@ public class ModifiedPostingActivity extends BrokerBaseActivity {
 
             isChange = false;
         } else if (!dataResult.isModify) {
-            PFDialog toast = new PFDialog(this, "已有用户下单，暂不可修改", "", "知道了", 8);
+            PFDialog toast = new PFDialog(this, "已有用户下单，暂不可修改", "", "知道了", View.GONE);
             toast.show();
             titleRightLayout.setEnabled(false);
 

@@ -423,7 +423,7 @@ public class PostingFragment extends BrokerBaseFragment {
         public void onClick(View v) {
             switch (currentStatus) {
                 case "DELETE"://删除
-                    PFDialog deleteDialog = new PFDialog(mActivity, "确认删除您的挂单信息", "", "确认", 0);
+                    PFDialog deleteDialog = new PFDialog(mActivity, "确认删除您的挂单信息", "", "确认", View.VISIBLE);
                     deleteDialog.setSureListener(new PFDialog.SureListener() {
                         @Override
                         public void onSureClick(View view) {
@@ -439,7 +439,7 @@ public class PostingFragment extends BrokerBaseFragment {
                 case "MODIFICATION": // 修改
                     break;
                 case "OUTOFSTOCK":
-                    PFDialog deleteDg = new PFDialog(mActivity, "确认删除您的挂单信息", "", "确认", 0);
+                    PFDialog deleteDg = new PFDialog(mActivity, "确认删除您的挂单信息", "", "确认", View.VISIBLE);
                     deleteDg.setSureListener(new PFDialog.SureListener() {
                         @Override
                         public void onSureClick(View view) {

@@ -472,7 +472,7 @@ public class ReleaseFragment extends BrokerBaseFragment {
         public void onClick(View v) {
             switch (this.currentStatus) {
                 case "PUBLISHED":
-                    PFDialog downDialog = new PFDialog(mActivity, "确认下架您的挂单信息？", "", "确认", 0);
+                    PFDialog downDialog = new PFDialog(mActivity, "确认下架您的挂单信息？", "", "确认", View.VISIBLE);
                     downDialog.setSureListener(new PFDialog.SureListener() {
 
                         @Override
@@ -485,7 +485,7 @@ public class ReleaseFragment extends BrokerBaseFragment {
 
                     break;
                 case "OUTOFSTOCK":
-                    PFDialog deleteDg = new PFDialog(mActivity, "确认删除您的挂单信息", "", "确认", 0);
+                    PFDialog deleteDg = new PFDialog(mActivity, "确认删除您的挂单信息", "", "确认", View.VISIBLE);
                     deleteDg.setSureListener(new PFDialog.SureListener() {
 
                         @Override
