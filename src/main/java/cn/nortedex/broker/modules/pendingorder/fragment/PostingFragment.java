@@ -79,17 +79,17 @@ public class PostingFragment extends BrokerBaseFragment {
         adapter = new ListAdapter<PostTicketManager.DataEntity>(mActivity, list, R.layout.layout_post_ticket_status_item_view) {
             @Override
             protected void setItem(View convertView, final PostTicketManager.DataEntity data, int position) {
-                final TextView tvPostTicketId = (TextView)ViewHolder.get(convertView, R.id.tv_post_ticket_id);
-                final TextView tvPostTicketTime = (TextView)ViewHolder.get(convertView, R.id.tv_post_ticket_time);
-                final TextView tvPostTicketStatus = (TextView)ViewHolder.get(convertView, R.id.tv_post_ticket_status);
+                final TextView tvPostTicketId = ViewHolder.get(convertView, R.id.tv_post_ticket_id);
+                final TextView tvPostTicketTime = ViewHolder.get(convertView, R.id.tv_post_ticket_time);
+                final TextView tvPostTicketStatus = ViewHolder.get(convertView, R.id.tv_post_ticket_status);
 
-                final TextView tvShowName = (TextView)ViewHolder.get(convertView, R.id.tv_show_name);
-                final TextView tvPostTicketCount = (TextView)ViewHolder.get(convertView, R.id.post_ticket_count);
-                final TextView tvTicketPrice=(TextView)ViewHolder.get(convertView,R.id.ticket_price_tv);
-                final TextView showTimeTv= (TextView) ViewHolder.get(convertView,R.id.show_time_tv);
+                final TextView tvShowName = ViewHolder.get(convertView, R.id.tv_show_name);
+                final TextView tvPostTicketCount = ViewHolder.get(convertView, R.id.post_ticket_count);
+                final TextView tvTicketPrice= ViewHolder.get(convertView,R.id.ticket_price_tv);
+                final TextView showTimeTv= ViewHolder.get(convertView,R.id.show_time_tv);
 
-                final ImageView seatStatusIv= (ImageView) ViewHolder.get(convertView,R.id.seat_status_iv);
-                final TextView postingPriceTv= (TextView) ViewHolder.get(convertView,R.id.tv_tag_left_one);
+                final ImageView seatStatusIv= ViewHolder.get(convertView,R.id.seat_status_iv);
+                final TextView postingPriceTv= ViewHolder.get(convertView,R.id.tv_tag_left_one);
                 if(data.status.equals("APPLYING")){
                     ViewHolder.get(convertView, R.id.ll_status).setVisibility(View.GONE);
                 }else {
@@ -98,8 +98,8 @@ public class PostingFragment extends BrokerBaseFragment {
 
                 }
 
-                final TextView tvRight = (TextView)ViewHolder.get(convertView, R.id.tv_right);
-                final TextView tvLeft = (TextView)ViewHolder.get(convertView, R.id.tv_left);
+                final TextView tvRight = ViewHolder.get(convertView, R.id.tv_right);
+                final TextView tvLeft = ViewHolder.get(convertView, R.id.tv_left);
 
                 /**每一项的部分*/
 
