@@ -37,9 +37,9 @@ import java.util.List;
 
 public class ModifiedPostingActivity extends BrokerBaseActivity {
     private TextView continuousCountTv;
-    private RotateView chooseContinuoussCount;
+    private RotateView chooseContinuousCount;
     private TextView discontinuousCountTv;
-    private RotateView chooseDistcontinuousCount;
+    private RotateView chooseDiscontinuousCount;
     private TextView expressTypeTv;
     private RotateView expressTypeRv;
     private View layoutAll;
@@ -74,7 +74,7 @@ public class ModifiedPostingActivity extends BrokerBaseActivity {
     private LoadingDialog mlDialog;
     private LinearLayout llShowPostPriceTv;
     private BrokerEditText postPriceEt;
-    private TextView postPirceTv;
+    private TextView postPriceTv;
     private LinearLayout postPricellBox;
 
     @Override
@@ -115,7 +115,7 @@ public class ModifiedPostingActivity extends BrokerBaseActivity {
 
         showPostTicketClet = (LinearLayout) findViewById(R.id.ll_show_post_ticket_price_clet);
         llShowPostPriceTv = (LinearLayout) findViewById(R.id.ll_show_post_price_tv);
-        postPirceTv = (TextView) findViewById(R.id.post_price_tv);
+        postPriceTv = (TextView) findViewById(R.id.post_price_tv);
 
 
         findViewById(R.id.perch_view).setVisibility(View.GONE);
@@ -127,9 +127,9 @@ public class ModifiedPostingActivity extends BrokerBaseActivity {
         showNameLl = (LinearLayout) findViewById(R.id.ll_show_name);
         postPriceEt = (BrokerEditText) findViewById(R.id.post_price_et);
         continuousCountTv = (TextView) findViewById(R.id.continuous_count_tv);
-        chooseContinuoussCount = (RotateView) findViewById(R.id.rv_choose_continuous_count);
+        chooseContinuousCount = (RotateView) findViewById(R.id.rv_choose_continuous_count);
         discontinuousCountTv = (TextView) findViewById(R.id.discontinuous_count_tv);
-        chooseDistcontinuousCount = (RotateView) findViewById(R.id.rv_choose_discontinuous_count);
+        chooseDiscontinuousCount = (RotateView) findViewById(R.id.rv_choose_discontinuous_count);
         expressTypeTv = (TextView) findViewById(R.id.express_type_tv);
         expressTypeRv = (RotateView) findViewById(R.id.express_type_rv);
 
@@ -388,8 +388,8 @@ public class ModifiedPostingActivity extends BrokerBaseActivity {
                 .post();
     }
 
-    private void initViewData(CheckPostDetail data) {
-        dataResult = data.data;
+    private void initViewData(CheckPostDetail detail) {
+        dataResult = detail.data;
 
         if ("FAILED".equals(dataResult.status) || "APPROVED".equals(dataResult.status)) {
             llConView.setVisibility(View.GONE);
@@ -442,14 +442,14 @@ public class ModifiedPostingActivity extends BrokerBaseActivity {
         isChange = false;
         sessionTv.setText(CalendarUtil.getTimeWithoutSecond(dataResult.showSchedule));
         priceTv.setText("￥" + dataResult.standardPrice / 100);
-        postPirceTv.setText("￥" + dataResult.postingPrice / 100);
+        postPriceTv.setText("￥" + dataResult.postingPrice / 100);
         seatTypeIv.setImageResource(dataResult.isSequential ? R.mipmap.icon_continuous_seat : R.mipmap.icon_discontinuos_seat);
 
         waitSelledCountTv.setText(dataResult.soldQuantity + "");
         waitSellCountTv.setText((dataResult.quantity - dataResult.soldQuantity) + "");
 
         LogUtil.log("dataResult.deliveryFee", (dataResult.deliveryFee / 100) + "");
-        expressTypeTv.setText("0".equals(dataResult.deliveryFee + "") ? "包邮" : "￥" + data.data.deliveryFee / 100);
+        expressTypeTv.setText("0".equals(dataResult.deliveryFee + "") ? "包邮" : "￥" + detail.data.deliveryFee / 100);
     }
 
     @Override

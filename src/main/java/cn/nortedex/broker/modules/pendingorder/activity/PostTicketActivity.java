@@ -55,7 +55,7 @@ public class PostTicketActivity extends BrokerBaseActivity {
     private LinearLayout chooseConCountLl;
     private LinearLayout chooseDisConCountLl;
     private LinearLayout expressTypeLl;
-    private LinearLayout seesionLl;
+    private LinearLayout sessionLl;
     private LinearLayout priceLl;
     private String sid ;
     private RotateView priceSessionRv;
@@ -121,7 +121,7 @@ public class PostTicketActivity extends BrokerBaseActivity {
         chooseConCountLl = (LinearLayout) findViewById(R.id.ll_choose_continuous_count);
         chooseDisConCountLl = (LinearLayout) findViewById(R.id.ll_choose_discontinuous_count);
         expressTypeLl = (LinearLayout) findViewById(R.id.ll_express_type);
-        seesionLl = (LinearLayout) findViewById(R.id.ll_session);
+        sessionLl = (LinearLayout) findViewById(R.id.ll_session);
         priceLl = (LinearLayout) findViewById(R.id.ll_price);
         priceSessionRv = (RotateView) findViewById(R.id.price_session_rv);
         priceSessionLl = (LinearLayout) findViewById(R.id.price_session_ll);
@@ -144,7 +144,7 @@ public class PostTicketActivity extends BrokerBaseActivity {
                 finish();
             }
         });
-        seesionLl.setOnClickListener(this);
+        sessionLl.setOnClickListener(this);
         priceLl.setOnClickListener(this);
     }
 
@@ -156,7 +156,7 @@ public class PostTicketActivity extends BrokerBaseActivity {
                 chooseContinuousCount.rotate();
                 break;
             case R.id.ll_choose_discontinuous_count:
-                chooseDiscontinuostCount();
+                chooseDiscontinuousCount();
                 chooseDiscontinuousCount.rotate();
                 break;
             case R.id.ll_express_type:
@@ -211,7 +211,7 @@ public class PostTicketActivity extends BrokerBaseActivity {
         popup.showAtLocation((View) findViewById(R.id.layout_all), Gravity.BOTTOM, 0, 0);
     }
 
-    public void chooseDiscontinuostCount() {
+    public void chooseDiscontinuousCount() {
         WheelPopupWindow popup = new WheelPopupWindow(this, "非连座票数量");
         List<String> list = new ArrayList<>();
         for (int i = 0; i <= 10; i++) {
@@ -336,27 +336,27 @@ public class PostTicketActivity extends BrokerBaseActivity {
     public void submit(){
         String postingPrice = postPriceEt.getText().toString().trim();
         String continuousCount = continuousCountTv.getText().toString().trim();
-        String disContinuous = discontinuousCountTv.getText().toString().trim();
+        String discontinuousCount = discontinuousCountTv.getText().toString().trim();
         String expense = expressTypeTv.getText().toString().trim();
         if(StringUtil.isNull(sid)){
             ToastUtil.showToast(this,"请选择演出场次");
         }else{
-            String postCount = "".equals(postingPrice)?"0":postingPrice;
-            int price = Integer.parseInt(postCount);
+            String priceText = "".equals(postingPrice)?"0":postingPrice;
+            int price = Integer.parseInt(priceText);
             if (price == 0) {
                 ToastUtil.showToast(this, "请填写挂单价");
             } else if(price == 0) {
                 ToastUtil.showToast(this, "请填写挂单价");
             } else {
-                int Continuous = Integer.parseInt(continuousCount);
-                int discontinuous = Integer.parseInt(disContinuous);
-                int total = Continuous+discontinuous;
+                int continuous = Integer.parseInt(continuousCount);
+                int discontinuous = Integer.parseInt(discontinuousCount);
+                int total = continuous+discontinuous;
                 if (total == 0) {
                     ToastUtil.showToast(this, "请选择挂单张数");
                 }else {
                     LogUtil.log("expense",expense);
                     expense = "包邮".equals(expense)?"0":expense;
-                    submitBaseInfo(""+Integer.parseInt(postingPrice)*100,continuousCount,disContinuous
+                    submitBaseInfo(""+Integer.parseInt(postingPrice)*100,continuousCount,discontinuousCount
                             ,""+Integer.parseInt(expense)*100);
                 }
             }

@@ -38,7 +38,7 @@ public class PostTicketDetailsActivity extends BrokerBaseActivity {
     private PostTicketManager.DataEntity data;
     private LoadingDialog mLoadDialog;
     private RotateView chooseContinuousCount;
-    private RotateView chooseDistcontinuousCount;
+    private RotateView chooseDiscontinuousCount;
     private RotateView expressTypeRv;
     private TextView showNameTv;
     private TextView sessionTv;
@@ -49,7 +49,7 @@ public class PostTicketDetailsActivity extends BrokerBaseActivity {
     private TextView priceTv;
     private LinearLayout showNamell;
     private BrokerEditText postPriceEt;
-    private TextView titlelChooseSessioinPriceTv;
+    private TextView titleChooseSessionPriceTv;
     private boolean isRefresh = false;
 
 
@@ -105,17 +105,17 @@ public class PostTicketDetailsActivity extends BrokerBaseActivity {
         continuousCountTv = (TextView) findViewById(R.id.continuous_count_tv);
         chooseContinuousCount = (RotateView) findViewById(R.id.rv_choose_continuous_count);
         discontinuousCountTv = (TextView) findViewById(R.id.discontinuous_count_tv);
-        chooseDistcontinuousCount = (RotateView) findViewById(R.id.rv_choose_discontinuous_count);
+        chooseDiscontinuousCount = (RotateView) findViewById(R.id.rv_choose_discontinuous_count);
         expressTypeTv = (TextView) findViewById(R.id.express_type_tv);
         expressTypeRv  = (RotateView) findViewById(R.id.express_type_rv);
         chooseContinuousCount.setVisibility(View.GONE);
-        chooseDistcontinuousCount.setVisibility(View.GONE);
+        chooseDiscontinuousCount.setVisibility(View.GONE);
         expressTypeRv.setVisibility(View.GONE);
         findViewById(R.id.wait_sell_rv).setVisibility(View.GONE);
         findViewById(R.id.session_rv).setVisibility(View.GONE);
         findViewById(R.id.price_rv).setVisibility(View.GONE);
-        titlelChooseSessioinPriceTv = (TextView) findViewById(R.id.title_choose_session_price_tv);
-        titlelChooseSessioinPriceTv.setText("场次及票面价");
+        titleChooseSessionPriceTv = (TextView) findViewById(R.id.title_choose_session_price_tv);
+        titleChooseSessionPriceTv.setText("场次及票面价");
         sellStatusIv = (ImageView) findViewById(R.id.sell_status_iv);
     }
 
