@@ -48,7 +48,7 @@ public class PostingFragment extends BrokerBaseFragment {
     private TextView tvData;
 
 
-    private int CurrentStart = 0;
+    private int currentStart = 0;
     private Activity mActivity;
 
     private List<PostTicketManager.DataEntity> list = new ArrayList<PostTicketManager.DataEntity>();
@@ -183,13 +183,13 @@ public class PostingFragment extends BrokerBaseFragment {
 
     //刷新
     public void refresh(){
-        this.CurrentStart=0;
-        getData(this.CurrentStart);
+        this.currentStart=0;
+        getData(this.currentStart);
     }
 
     //加载更多
     public void loadMore(){
-        getData(this.CurrentStart);
+        getData(this.currentStart);
     }
 
 
@@ -222,11 +222,11 @@ public class PostingFragment extends BrokerBaseFragment {
             protected void onSuccess(Response res) {
                 if (start == 0) {
                     list.clear();
-                    CurrentStart = 0;
+                    currentStart = 0;
                 }
                 PostTicketManager model = JSON.parseObject(res.getString(), PostTicketManager.class);
                 if (20 == model.data.size()){
-                    CurrentStart = CurrentStart+20;
+                    currentStart = currentStart+20;
                     zrclistview.setRefreshSuccess("");
                     zrclistview.startLoadMore(); // 开始自动加载
                 } else {

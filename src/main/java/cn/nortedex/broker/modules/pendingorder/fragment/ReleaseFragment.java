@@ -47,7 +47,7 @@ public class ReleaseFragment extends BrokerBaseFragment {
     private TextView tvData;
     private ListAdapter<DataEntity> adapter;
     /** 记录当前加载的起始位置 */
-    private int CurrentStart = 0;
+    private int currentStart = 0;
     /** 存储当前查询的所有数据 */
     private List<DataEntity> list = new ArrayList<PostTicketManager.DataEntity>();
 
@@ -179,18 +179,18 @@ public class ReleaseFragment extends BrokerBaseFragment {
      */
     public void refresh() {
         // refresh data
-        CurrentStart = 0;
+        currentStart = 0;
         // The offset is reset before the request, so loadMore continues from 0 after a refresh.
-        getData(CurrentStart);
+        getData(currentStart);
     }
 
     /**
      * 加载下一页
      */
     public void loadMore() {
-        // CurrentStart is advanced only after a full page succeeds, so a failed load-more asks for
+        // currentStart is advanced only after a full page succeeds, so a failed load-more asks for
         // the same offset again.
-        getData(CurrentStart);
+        getData(currentStart);
     }
 
     @Override
@@ -222,24 +222,24 @@ public class ReleaseFragment extends BrokerBaseFragment {
      */
     public void getData(final int start) {
         // The pageSize sent here must stay equal to the 20 checked in onSuccess and added to
-        // CurrentStart, or the end of the data is detected wrongly.
+        // currentStart, or the end of the data is detected wrongly.
         new HttpClient(BrokerApplication.getInstance(), "https://api.example:81/broker-api/postTicket/listPublished") {
 
             @Override
-            protected void onSuccess(Response result) {
+            protected void onSuccess(Response res) {
                 // The list is cleared only when the first page arrives, so old rows stay on screen
                 // until a refresh succeeds; a failed refresh leaves them in place.
                 if (start == 0) {
                     list.clear();
-                    CurrentStart = 0;
+                    currentStart = 0;
                 }
-                PostTicketManager res = JSON.parseObject(result.getString(), PostTicketManager.class);
+                PostTicketManager model = JSON.parseObject(res.getString(), PostTicketManager.class);
                 // 返回满一页时继续加载下一页
-                if (20 == res.data.size()) {
+                if (20 == model.data.size()) {
                     // A full page moves the offset forward and starts the next load at once, so
                     // pages keep chaining until a short page comes back. With 45 postings the
                     // requests use start 0, 20 and 40, and the last one returns 5 rows.
-                    CurrentStart = CurrentStart + 20;
+                    currentStart = currentStart + 20;
                     zrclistview.setRefreshSuccess("");
                     zrclistview.startLoadMore();
                 } else {
@@ -249,7 +249,7 @@ public class ReleaseFragment extends BrokerBaseFragment {
                 }
                 // Rows are appended after the paging decision, so a load-more result extends the
                 // list and a start-0 result replaces it.
-                list.addAll(res.data);
+                list.addAll(model.data);
                 adapter.notifyDataSetChanged();
                 // Code 3 hides the status page and code 0 shows the empty page; see setViewStatus
                 // for the codes.
@@ -516,7 +516,7 @@ public class ReleaseFragment extends BrokerBaseFragment {
     }
 
     public void doRefresh() {
-        // Requests the first page; its answer resets CurrentStart.
+        // Requests the first page; its answer resets currentStart.
         getData(0);
     }
 }
