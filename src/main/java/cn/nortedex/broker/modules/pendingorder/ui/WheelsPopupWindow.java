@@ -109,9 +109,9 @@ public class WheelsPopupWindow extends BasePopupWindow implements PopupWindow.On
      */
     public void setData(ShowPostTicketData.DataEntity.ShowEntity dataSource) {
         this.dataSource = dataSource;
-        List<Pickers> sechedules = getSchedules(dataSource.showSchedules);
-        sessionWV.setData(sechedules);
-        Pickers temp = sechedules.get(sechedules.size() / 2);
+        List<Pickers> schedules = getSchedules(dataSource.showSchedules);
+        sessionWV.setData(schedules);
+        Pickers temp = schedules.get(schedules.size() / 2);
         LogUtil.log("base info = ", "   time " + temp.getShowConetnt() + "   price = " + temp.getSid());
         choosedSchedules = temp.getShowConetnt();
         // The first price list is built by a Handler message, so it runs on a later pass of the
@@ -164,20 +164,20 @@ public class WheelsPopupWindow extends BasePopupWindow implements PopupWindow.On
      * start time.
      */
     private List<Pickers> getSchedules(List<ShowPostTicketData.DataEntity.ShowEntity.ShowSchedulesEntity> data) {
-        List<Pickers> sechdulesData = new ArrayList<>();
+        List<Pickers> schedulesData = new ArrayList<>();
         for (int i = 0; i < data.size(); i++) {
-            Pickers sechdule = new Pickers();
+            Pickers schedule = new Pickers();
             ShowPostTicketData.DataEntity.ShowEntity.ShowSchedulesEntity temp = data.get(i);
-            sechdule.setTitle(CalendarUtil.getScheduleTitleTime(temp.startDatetime));
-            sechdule.setContent(CalendarUtil.getEh(temp.startDatetime));
-            sechdule.setShowConetnt(CalendarUtil.getScheduleTitleTime(temp.startDatetime));
-            sechdule.setShowSid(temp.showSid);
-            sechdule.setSid(temp.sid);
-            sechdulesData.add(sechdule);
+            schedule.setTitle(CalendarUtil.getScheduleTitleTime(temp.startDatetime));
+            schedule.setContent(CalendarUtil.getEh(temp.startDatetime));
+            schedule.setShowConetnt(CalendarUtil.getScheduleTitleTime(temp.startDatetime));
+            schedule.setShowSid(temp.showSid);
+            schedule.setSid(temp.sid);
+            schedulesData.add(schedule);
             LogUtil.log("idse", "init startDatetime = " + CalendarUtil.getScheduleTitleTime(temp.startDatetime));
         }
-        LogUtil.log("idse", "init sechdulesData = " + sechdulesData.size());
-        return sechdulesData;
+        LogUtil.log("idse", "init sechdulesData = " + schedulesData.size());
+        return schedulesData;
     }
 
     @Override
