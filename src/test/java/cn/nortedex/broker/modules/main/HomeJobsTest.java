@@ -41,10 +41,10 @@ import cn.nortedex.broker.modules.message.activity.MessageActivity;
 import cn.nortedex.broker.modules.order.activity.OrderDetailActivity;
 import cn.nortedex.broker.ui.BrokerEditText;
 
-/** Home jobs J10-J13 and J16: the main shell, buyers' requests (list, detail, search, grab), messages. */
+/** Home: the main shell, buyers' requests (list, detail, search, grab), messages. */
 public class HomeJobsTest extends AppHarness {
 
-    /** J10: tabs, the order badge from the marks, the message dot, the push alias, back once. */
+    /** Tabs, the order badge from the marks, the message dot, the push alias, back once. */
     @Test
     public void mainShell() throws Exception {
         MainActivity main = openMain();
@@ -98,7 +98,7 @@ public class HomeJobsTest extends AppHarness {
         assertEquals(View.GONE, again.findViewById(R.id.tv_label_order).getVisibility());
     }
 
-    /** J11: open requests newest first, paging, grab (twice: the second fails), then frozen. */
+    /** Open requests newest first, paging, grab (twice: the second fails), then frozen. */
     @Test
     public void browseAndGrab() throws Exception {
         MainActivity main = openMain();
@@ -154,7 +154,7 @@ public class HomeJobsTest extends AppHarness {
         assertEquals("账号已冻结", ((TextView) main.findViewById(R.id.tv_cope_writer_type)).getText().toString());
     }
 
-    /** J12: a row opens the detail; grab there, and again from a stale detail (fails). */
+    /** A row opens the detail; grab there, and again from a stale detail (fails). */
     @Test
     public void detailAndGrab() throws Exception {
         MainActivity main = openMain();
@@ -173,7 +173,7 @@ public class HomeJobsTest extends AppHarness {
         assertTrue(dialog("抢单失败").contains("抢单失败"));
     }
 
-    /** J13: an empty keyword asks for one; a keyword finds its requests, cleared with it; grab from the results. */
+    /** An empty keyword asks for one; a keyword finds its requests, cleared with it; grab from the results. */
     @Test
     public void searchRequests() throws Exception {
         signIn();
@@ -213,7 +213,7 @@ public class HomeJobsTest extends AppHarness {
         assertEquals("B0001", find("R0002").getString("brokerSid"));
     }
 
-    /** J16: grab messages newest first (a grab adds one), clearing them, the notices tab. */
+    /** Grab messages newest first (a grab adds one), clearing them, the notices tab. */
     @Test
     public void messagesAndNotices() throws Exception {
         MainActivity main = openMain();

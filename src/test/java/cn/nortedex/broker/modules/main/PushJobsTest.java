@@ -44,10 +44,10 @@ import cn.nortedex.broker.modules.push.model.RefundTag;
 import cn.nortedex.broker.modules.push.model.Unread;
 import cn.nortedex.broker.ui.BrokerEditText;
 
-/** J14 live grab and quote, J15 quote history, J17 push receipt: pushes arrive as the push SDK's broadcasts. */
+/** Live grab and quote, quote history, push receipt: pushes arrive as the push SDK's broadcasts. */
 public class PushJobsTest extends AppHarness {
 
-    /** J14 + J15: open the stall, a live request pops up, grab it, quote, the history, accept, cancel, close. */
+    /** Open the stall, a live request pops up, grab it, quote, the history, accept, cancel, close. */
     @Test
     public void liveGrabQuoteAndHistory() throws Exception {
         // Frames at their times: the stall's endless pulse animation would otherwise never let a frame end.
@@ -91,7 +91,7 @@ public class PushJobsTest extends AppHarness {
         JSONObject request = call("admin/order/view", "orderSid", sid).getJSONObject("data");
         assertEquals(40000, request.getJSONArray("quotes").getJSONObject(0).getIntValue("quotePrice"));
 
-        // J15: the quote comes back as a push and is kept; the buyer's acceptance lights it up.
+        // The quote comes back as a push and is kept; the buyer's acceptance lights it up.
         deliverPushes();
         ListView history = lists(live)[0];
         assertEquals(1, localeRows());
@@ -132,7 +132,7 @@ public class PushJobsTest extends AppHarness {
         assertEquals(ReportService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
-    /** J17: unread marks for new orders (consumed from the order list), refund marks, refreshes, opening. */
+    /** Unread marks for new orders (consumed from the order list), refund marks, refreshes, opening. */
     @Test
     public void pushReceipt() throws Exception {
         MainActivity main = openMain();
@@ -182,7 +182,7 @@ public class PushJobsTest extends AppHarness {
     }
 
     /**
-     * J14: live requests that come while one shows wait their turn, and each shows once: after a grab
+     * Live requests that come while one shows wait their turn, and each shows once: after a grab
      * window ends unused, after a quote the server refuses, after the shown request is withdrawn.
      */
     @Test

@@ -38,11 +38,11 @@ import cn.nortedex.broker.modules.main.activity.MainActivity;
 import cn.nortedex.broker.modules.photo.model.ImageBucket;
 import cn.nortedex.broker.modules.photo.model.ImageItem;
 
-/** J33: the manager tab's profile, today's figures, the avatar and the menu rows. */
+/** The manager tab's profile, today's figures, the avatar and the menu rows. */
 public class ManagerFragmentTest extends AppHarness {
 
     @Test
-    public void j33ProfileTodaysFiguresAvatarAndMenu() throws Exception {
+    public void profileTodaysFiguresAvatarAndMenu() throws Exception {
         signIn();
         buyerOrder("EXPRESS", 30000, true);
         buyerOrder("EXPRESS", 20000, true);
