@@ -309,7 +309,7 @@ public class SearchActivity extends BrokerBaseActivity {
 
                 LogUtil.log("search order res = " + res.getString());
 
-                PFDialog dialog = new PFDialog(SearchActivity.this, "抢单成功", "新订单可在订单管理中查看", "确定", 8);
+                PFDialog dialog = new PFDialog(SearchActivity.this, "抢单成功", "新订单可在订单管理中查看", "确定", View.GONE);
                 dialog.setSureListener(refreshListener);
                 dialog.show();
 
@@ -323,7 +323,7 @@ public class SearchActivity extends BrokerBaseActivity {
             public void onFailed(BaseResult result) {
                 super.onFailed(result);
                 loadingDialog.dismiss();
-                PFDialog dialog = new PFDialog(SearchActivity.this, "抢单失败", "", "确定", 8);
+                PFDialog dialog = new PFDialog(SearchActivity.this, "抢单失败", "", "确定", View.GONE);
                 dialog.setSureListener(refreshListener);
                 dialog.show();
             }

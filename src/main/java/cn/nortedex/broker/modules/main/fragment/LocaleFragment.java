@@ -358,7 +358,7 @@ public class LocaleFragment extends BaseFragment {
                 .setOnDialogListener(new QuoteDialog.onDialogListener() {
                     @Override
                     public void singlePriceEmpty() {
-                        CustomToast.show(activity, "请填写票价", 8);
+                        CustomToast.show(activity, "请填写票价", View.GONE);
                     }
 
                     @Override

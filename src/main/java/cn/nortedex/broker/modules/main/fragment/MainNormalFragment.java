@@ -231,7 +231,7 @@ public class MainNormalFragment extends PullToRefreshFragment {
             public void onSuccess(Response response) {
                 loadingDialog.dismiss();
                 PFDialog pfdialog = new PFDialog(activity, "抢单成功", "新订单可在订单中查看",
-                        "确定", 8);
+                        "确定", View.GONE);
                 Intent intent = new Intent("cn.nortedex.broker.refresh.order");
                 if (MainNormalFragment.this.mContext != null) {
                     MainNormalFragment.this.mContext.sendBroadcast(intent);
@@ -252,7 +252,7 @@ public class MainNormalFragment extends PullToRefreshFragment {
                 super.onFailed(result);
                 loadingDialog.dismiss();
                 PFDialog pfdialog = new PFDialog(activity, "抢单失败", "",
-                        "确定", 8);
+                        "确定", View.GONE);
                 pfdialog.setSureListener(new CustomListener());
                 pfdialog.show();
             }

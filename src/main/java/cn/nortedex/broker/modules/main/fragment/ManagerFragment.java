@@ -403,11 +403,11 @@ public class ManagerFragment extends BrokerBaseFragment {
                 }
                 break;
             case R.id.ll_today_order_count:
-                cDialog = new PFDialog(activity, "提示", "今日用户支付的订单", "确定", 8);
+                cDialog = new PFDialog(activity, "提示", "今日用户支付的订单", "确定", View.GONE);
                 cDialog.show();
                 break;
             case R.id.ll_today_deal_balance:
-                cDialog = new PFDialog(activity, "提示", "今日用户支付的金额", "确定", 8);
+                cDialog = new PFDialog(activity, "提示", "今日用户支付的金额", "确定", View.GONE);
                 cDialog.show();
                 break;
             default:
@@ -480,7 +480,7 @@ public class ManagerFragment extends BrokerBaseFragment {
     @Override
     @SuppressWarnings("deprecation")
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_CODE_CAPTURE_CAMEIA) {// 拍照
                 cropFile();
             } else if (requestCode == REQUEST_CODE_CROP_PHOTO) {// 剪裁
