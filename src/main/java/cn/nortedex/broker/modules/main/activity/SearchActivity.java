@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.nortedex.broker.BrokerApplication;
 import cn.nortedex.broker.R;
 import cn.nortedex.broker.base.BrokerBaseActivity;
 import cn.nortedex.broker.dialog.LoadingDialog;
@@ -257,7 +258,7 @@ public class SearchActivity extends BrokerBaseActivity {
                 orders.addAll(result.data.orders);
                 adapter.refresh(orders);
 
-                if(result.data.orders.size() >= 20) {
+                if(result.data.orders.size() >= BrokerApplication.getInstance().PAGE_SIZE) {
                     currentPage = page != 0 ? currentPage + 1 : 1;
                     isLastPage = false;
                 } else {
@@ -290,8 +291,8 @@ public class SearchActivity extends BrokerBaseActivity {
                 super.onNetworkDown();
                 resetState();
             }
-        }.addParameter("start", (page * 20) + "")
-                .addParameter("pageSize", (20) + "")
+        }.addParameter("start", (page * BrokerApplication.getInstance().PAGE_SIZE) + "")
+                .addParameter("pageSize", BrokerApplication.getInstance().PAGE_SIZE + "")
                 .addParameter("keyword", searchEdit.getText().toString().trim())
                 .post();
     }

@@ -161,7 +161,7 @@ public class MainNormalFragment extends PullToRefreshFragment {
                     OrderAdapter mAdapter = (OrderAdapter) listView.getAdapter();
                     mAdapter.setAble(new UserInfo(activity).isAble());
                     mAdapter.refresh(dataEntities);
-                    if (20 <= mHPmodel.data.orders.size()) {
+                    if (BrokerApplication.getInstance().PAGE_SIZE <= mHPmodel.data.orders.size()) {
                         currPage = currPage+ mHPmodel.data.orders.size();
                         listView.startLoadMore();
                     } else {
@@ -218,7 +218,7 @@ public class MainNormalFragment extends PullToRefreshFragment {
             }
         };
         client.addParameter("start", start + "")
-                .addParameter("pageSize", 20 + "")
+                .addParameter("pageSize", BrokerApplication.getInstance().PAGE_SIZE + "")
                 .addParameter("refreshDateTime", new UserInfo(BrokerApplication.getInstance()).getLatestRefreshTime())
                 .post();
     }
