@@ -189,7 +189,7 @@ public class LocaleFragment extends BaseFragment {
                         R.id.quote_time_tv);
                 ImageView deleteIv = (ImageView) ViewHolder.get(view,
                         R.id.delete_item_iv);
-                TextView contextTv = (TextView) ViewHolder.get(view,
+                TextView contentTv = (TextView) ViewHolder.get(view,
                         R.id.content_tv);
                 try {
                     quoteTime.setText("报价时间：" + CalendarUtil.getHms(locale.getOperateTime()));
@@ -197,12 +197,12 @@ public class LocaleFragment extends BaseFragment {
                 quotePrice.setText("报价：￥"
                         + Integer.parseInt(locale.getQuotePrice()) / 100 + "×"
                         + locale.getTicketQuantity());
-                contextTv.setText(locale.getContent());
+                contentTv.setText(locale.getContent());
                 if ("true".equals(locale.getIsLighted())) {
-                    contextTv.setTextColor(getResources().getColor(
+                    contentTv.setTextColor(getResources().getColor(
                             R.color.rangle_nomal));
                 } else {
-                    contextTv.setTextColor(getResources().getColor(
+                    contentTv.setTextColor(getResources().getColor(
                             R.color.wanpiao_gray));
                 }
                 deleteIv.setOnClickListener(new OnClickListener() {
@@ -710,8 +710,8 @@ public class LocaleFragment extends BaseFragment {
      */
     public void showHintUserDialog() {
         double latitude = BrokerApplication.getInstance().latitude;
-        String syn = latitude + "";
-        if (syn.contains("E")) {
+        String latitudeText = latitude + "";
+        if (latitudeText.contains("E")) {
             ToastUtil.showToast(activity, "定位失败");
         } else {
             PFDialog dialog = new PFDialog(activity, "提示", "请确认您已到场馆附近", "否", "是");

@@ -38,14 +38,14 @@ public class MainNormalFragment extends PullToRefreshFragment {
     private Activity activity;
     private Map<String, Order> map = new LinkedHashMap<>();
     private IMenuListener menuListener;
-    private MainFragment instance;
+    private MainFragment mainFragment;
     private UserInfo muInfo;
     private LoadingDialog loadingDialog;
     private int currPage = 0;
     private LinearLayout llErrorTypeView;
 
     public void setMainFragmentInstance(MainFragment fragment) {
-        instance = fragment;
+        mainFragment = fragment;
     }
 
     @Override
@@ -150,7 +150,7 @@ public class MainNormalFragment extends PullToRefreshFragment {
                 try {
                     mHPmodel = JSON.parseObject(response.getString(), HomePageChange.class);
                     mHPmodel.fixPrice();
-                    instance.setMsgStatus(mHPmodel.data.messagesNum == 0);
+                    mainFragment.setMsgStatus(mHPmodel.data.messagesNum == 0);
                     if (methodType == 0)
                         map.clear();
                     for (Order order : mHPmodel.data.orders) {

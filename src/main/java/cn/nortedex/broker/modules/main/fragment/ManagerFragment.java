@@ -138,38 +138,38 @@ public class ManagerFragment extends BrokerBaseFragment {
 
         Model model = new Model();
         model.title = "财务中心";
-        model.tvtag = Tag.FINANCECENTER;
-        model.ivtag = R.mipmap.icon_finance_center;
+        model.tag = Tag.FINANCECENTER;
+        model.iconRes = R.mipmap.icon_finance_center;
         list.add(model);
 
         Model model1 = new Model();
         model1.title = "营业统计";
-        model1.tvtag = Tag.BUSINESSSTATISTICS;
-        model1.ivtag = R.mipmap.icon_business_statistics;
+        model1.tag = Tag.BUSINESSSTATISTICS;
+        model1.iconRes = R.mipmap.icon_business_statistics;
         list.add(model1);
 
         Model model2 = new Model();
         model2.title = "玩票指南";
-        model2.tvtag = Tag.WANPIAOGUIDELINESS;
-        model2.ivtag = R.mipmap.icon_wanpiao_guide;
+        model2.tag = Tag.WANPIAOGUIDELINESS;
+        model2.iconRes = R.mipmap.icon_wanpiao_guide;
         list.add(model2);
 
         Model model3 = new Model();
         model3.title = "分享";
-        model3.tvtag = Tag.INVATION;
-        model3.ivtag = R.mipmap.icon_request_friends;
+        model3.tag = Tag.INVATION;
+        model3.iconRes = R.mipmap.icon_request_friends;
         list.add(model3);
 
         Model model4 = new Model();
         model4.title = "设置";
-        model4.tvtag = Tag.SETTING;
-        model4.ivtag = R.mipmap.icon_setting;
+        model4.tag = Tag.SETTING;
+        model4.iconRes = R.mipmap.icon_setting;
         list.add(model4);
 
         Model model5 = new Model();
         model5.title = "";
-        model5.tvtag = Tag.SETTING;
-        model5.ivtag = R.mipmap.icon_setting;
+        model5.tag = Tag.SETTING;
+        model5.iconRes = R.mipmap.icon_setting;
         list.add(model5);
 
     }
@@ -195,13 +195,13 @@ public class ManagerFragment extends BrokerBaseFragment {
                 tvTag.setText(data.title);
                 // icon
                 ImageView ivTag = ViewHolder.get(convertView, R.id.iv_tag);
-                ivTag.setBackgroundResource(data.ivtag);
+                ivTag.setBackgroundResource(data.iconRes);
                 if ("".equals(data.title)) {
                     ViewHolder.get(convertView, R.id.view_line).setVisibility(View.GONE);
                     ivTag.setVisibility(View.GONE);
                     ViewHolder.get(convertView, R.id.iv_arrow).setVisibility(View.GONE);
                 } else {
-                    convertView.setOnClickListener(new ItemOnClickListener(data.title, data.tvtag));
+                    convertView.setOnClickListener(new ItemOnClickListener(data.title, data.tag));
                 }
 
             }
@@ -342,7 +342,7 @@ public class ManagerFragment extends BrokerBaseFragment {
                 // 有效订单
                 tvValidCount.setText(model.data.orderNum + "");
                 // 交易次数
-                tvDealCount.setText(getResult(model.data.broker.dealNum));
+                tvDealCount.setText(getDealCountText(model.data.broker.dealNum));
                 // 交易金额
                 tvDealAmount.setText("￥" + model.data.turnover / 100);
 
@@ -384,7 +384,7 @@ public class ManagerFragment extends BrokerBaseFragment {
      *
      * @return
      */
-    public String getResult(int count) {
+    public String getDealCountText(int count) {
 
         String tag = "交易次数：" + count + "次";
 
@@ -587,8 +587,8 @@ public class ManagerFragment extends BrokerBaseFragment {
      */
     public class Model {
         public String title;
-        public int ivtag;
-        public Tag tvtag;
+        public int iconRes;
+        public Tag tag;
     }
 
 
@@ -601,17 +601,17 @@ public class ManagerFragment extends BrokerBaseFragment {
 
     public class ItemOnClickListener implements View.OnClickListener {
 
-        private String item;
-        private Tag item1;
+        private String title;
+        private Tag tag;
 
-        public ItemOnClickListener(String item, Tag item1) {
-            this.item1 = item1;
-            this.item = item;
+        public ItemOnClickListener(String title, Tag tag) {
+            this.tag = tag;
+            this.title = title;
         }
 
         @Override
         public void onClick(View v) {
-            switch (item1) {
+            switch (tag) {
                 // 票务管理
                 case POSTTICKETMANAGER:
                     Intent intentPostTicketManager = new Intent(activity, ManagerPostTicketActivity.class);
@@ -635,14 +635,14 @@ public class ManagerFragment extends BrokerBaseFragment {
                 // 玩票指南
                 case WANPIAOGUIDELINESS:
                     Intent helpIntent = new Intent(activity, WebViewActivity.class);
-                    helpIntent.putExtra("title", item);
+                    helpIntent.putExtra("title", title);
                     helpIntent.putExtra("url", "https://www.sample-host.example/app/broker/help.html");
                     startActivity(helpIntent);
                     break;
                 //违规说明
                 case VIOLATOINS:
                     Intent warningIntent = new Intent(activity, WebViewActivity.class);
-                    warningIntent.putExtra("title", item);
+                    warningIntent.putExtra("title", title);
                     warningIntent.putExtra("url", "https://www.sample-host.example/app/broker/warning.html");
                     startActivity(warningIntent);
                     break;

@@ -359,9 +359,9 @@ public class PostTicketFragment extends BrokerBaseFragment {
         return searchEt == null ? "" : searchEt.getText().toString().trim();
     }
 
-    private void setSearchString(String seartString) {
+    private void setSearchString(String searchString) {
         if (searchEt != null) {
-            searchEt.setText(seartString);
+            searchEt.setText(searchString);
         }
     }
 
