@@ -183,13 +183,13 @@ public class LocaleFragment extends BaseFragment {
         adapter = new ListAdapter<Locale>(activity, list, R.layout.layout_locale_custom_item_view) {
             @Override
             protected void setItem(View view, final Locale locale, int position) {
-                TextView quotePrice = (TextView) ViewHolder.get(view,
+                TextView quotePrice = ViewHolder.get(view,
                         R.id.quote_price_tv);
-                TextView quoteTime = (TextView) ViewHolder.get(view,
+                TextView quoteTime = ViewHolder.get(view,
                         R.id.quote_time_tv);
-                ImageView deleteIv = (ImageView) ViewHolder.get(view,
+                ImageView deleteIv = ViewHolder.get(view,
                         R.id.delete_item_iv);
-                TextView contentTv = (TextView) ViewHolder.get(view,
+                TextView contentTv = ViewHolder.get(view,
                         R.id.content_tv);
                 try {
                     quoteTime.setText("报价时间：" + CalendarUtil.getHms(locale.getOperateTime()));

@@ -386,9 +386,7 @@ public class ManagerFragment extends BrokerBaseFragment {
      */
     public String getDealCountText(int count) {
 
-        String tag = "交易次数：" + count + "次";
-
-        return tag;
+        return "交易次数：" + count + "次";
     }
 
     @Override
