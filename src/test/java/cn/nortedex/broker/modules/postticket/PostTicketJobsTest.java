@@ -41,7 +41,7 @@ import cn.nortedex.broker.modules.postticket.activity.WritePostTicketActivity;
 import cn.nortedex.broker.ui.BrokerEditText;
 import ru.truba.touchgallery.TouchView.TouchImageView;
 
-/** Jobs J27, J29, J30, J32: shows open for posting, posting with seats, show detail, the older manager. */
+/** Shows open for posting, posting with seats, show detail, the older manager. */
 public class PostTicketJobsTest extends PostingScreens {
 
     private static String title(View row) {
@@ -49,7 +49,7 @@ public class PostTicketJobsTest extends PostingScreens {
     }
 
     @Test
-    public void j27_theTabListsShowsOpenForPostingAndSearches() throws Exception {
+    public void theTabListsShowsOpenForPostingAndSearches() throws Exception {
         signIn();
         MainActivity main = open(MainActivity.class, new Intent());
         PostTicketFragment tab = ReflectionHelpers.getField(main, "postTicketFragment");
@@ -97,7 +97,7 @@ public class PostTicketJobsTest extends PostingScreens {
     }
 
     @Test
-    public void j29_postWithSeatNumbers() throws Exception {
+    public void postWithSeatNumbers() throws Exception {
         signIn();
         // The way in: the search mark of 我的挂单, then a show found by name.
         ManagerActivity manager = open(ManagerActivity.class, new Intent());
@@ -164,7 +164,7 @@ public class PostTicketJobsTest extends PostingScreens {
 
     /** The seat form's rules: ten seats at most, price and seat checks, and the mode without seats. */
     @Test
-    public void j29_seatFormRules() throws Exception {
+    public void seatFormRules() throws Exception {
         signIn();
         WritePostTicketActivity screen = open(WritePostTicketActivity.class, new Intent().putExtra("title", show("S002")));
         waitForText(screen, "城市话剧《雷雨》");
@@ -219,7 +219,7 @@ public class PostTicketJobsTest extends PostingScreens {
     }
 
     @Test
-    public void j32_theOlderManager() throws Exception {
+    public void theOlderManager() throws Exception {
         signIn();
         ActivityController<ManagerPostTicketActivity> controller = Robolectric.buildActivity(
                 ManagerPostTicketActivity.class, new Intent(app, ManagerPostTicketActivity.class)).setup();
@@ -274,7 +274,7 @@ public class PostTicketJobsTest extends PostingScreens {
     }
 
     @Test
-    public void j30_showDetailAndPhotos() throws Exception {
+    public void showDetailAndPhotos() throws Exception {
         signIn();
         ShowPostTicketData data = new ShowPostTicketData();
         data.showSid = "S001";
@@ -312,7 +312,7 @@ public class PostTicketJobsTest extends PostingScreens {
 
     /** The older manager's approved list pages on after the reload of each return, and stays quiet when left loading. */
     @Test
-    public void j32_approvedListReloadedAfterPaging() throws Exception {
+    public void approvedListReloadedAfterPaging() throws Exception {
         signIn();
         copies("PT001", 25, "APPROVED");
         ActivityController<ManagerPostTicketActivity> controller = Robolectric.buildActivity(
@@ -331,7 +331,7 @@ public class PostTicketJobsTest extends PostingScreens {
 
     /** Screens recreated keep what they show; a screen without its data, refused or frozen stays usable. */
     @Test
-    public void j29_j30_j32_screensRecreatedOrWithoutData() throws Exception {
+    public void screensRecreatedOrWithoutData() throws Exception {
         signIn();
         WritePostTicketActivity write = Robolectric.buildActivity(WritePostTicketActivity.class, new Intent(app,
                 WritePostTicketActivity.class).putExtra("title", show("S002"))).setup().recreate().get();

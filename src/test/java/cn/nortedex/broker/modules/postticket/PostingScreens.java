@@ -31,7 +31,7 @@ import cn.nortedex.broker.modules.main.model.PostTicket;
 import cn.nortedex.broker.modules.postticket.model.PostTicketManager;
 import cn.nortedex.broker.ui.WheelView;
 
-/** Steps the posting-ticket job tests share: find and tap texts, popups, wheels, list rows. */
+/** Steps the posting-ticket tests share: find and tap texts, popups, wheels, list rows. */
 public abstract class PostingScreens extends AppHarness {
 
     /** The text view (or edit text) of this id in a screen or a view. */
