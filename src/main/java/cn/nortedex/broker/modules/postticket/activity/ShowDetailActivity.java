@@ -148,7 +148,7 @@ public class ShowDetailActivity extends BrokerBaseActivity implements CustomGrid
                 if (show == null) break;
                 if (timeDialog == null) {
                     String timeStr = show.showScheduleDesp.replaceAll(",", "\n").trim();
-                    timeDialog = new PFDialog(this, "演出时间", timeStr, "确定", 8);
+                    timeDialog = new PFDialog(this, "演出时间", timeStr, "确定", View.GONE);
                 }
                 timeDialog.show();
                 break;

@@ -152,7 +152,7 @@ public class SoldOutCommodityActivity extends BrokerBaseActivity {
                     break;
                 case "OUTOFSTOCK":
                     final PFDialog deleteDialog = new PFDialog(SoldOutCommodityActivity.this,
-                            "确认删除您的订单信息？", "", "确定", 0);
+                            "确认删除您的订单信息？", "", "确定", View.VISIBLE);
                     deleteDialog.setSureListener(new PFDialog.SureListener() {
                         @Override public void onSureClick(View view) {
                             deleteOrder(data);

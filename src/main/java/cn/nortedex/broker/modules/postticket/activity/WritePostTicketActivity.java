@@ -125,7 +125,7 @@ public class WritePostTicketActivity extends BrokerBaseActivity {
 		// The loading dialog is dismissed when getData's request ends.
 		mLoadDialog.show();
 		// Shared by both add buttons and by the seat views when a view's own count would pass 10.
-		noAddContinousDialog = new PFDialog(this, "最多添加10张票","" ,"知道了",8);
+		noAddContinousDialog = new PFDialog(this, "最多添加10张票","" ,"知道了", View.GONE);
 		backDialog = new PFDialog(this,"信息未提交，是否继续返回 ","","确认");
         backDialog.setSureListener(new SureListener() {
 			
@@ -924,12 +924,12 @@ public class WritePostTicketActivity extends BrokerBaseActivity {
 					// The check runs after the entry is created but before it is added, so a
 					// rejected seat never reaches the array.
 					if (list.get(i).isEmpty) {
-						PFDialog dataEmptyDialog = new PFDialog(this, "请完整填写全部座位号","", "知道了",8);
+						PFDialog dataEmptyDialog = new PFDialog(this, "请完整填写全部座位号","", "知道了", View.GONE);
 						dataEmptyDialog.show();
 						return null;
 					}
 					if (list.get(i).isContancs) {
-						PFDialog dataEmptyDialog = new PFDialog(this, "请不要在座位号中输入\";\"","", "知道了",8);
+						PFDialog dataEmptyDialog = new PFDialog(this, "请不要在座位号中输入\";\"","", "知道了", View.GONE);
 						dataEmptyDialog.show();
 						return null;
 					}
@@ -957,12 +957,12 @@ public class WritePostTicketActivity extends BrokerBaseActivity {
 					JSONObject jarrindex = new JSONObject();
 					jarrindex.put("seatNo", data.seatNumber);
 					if (data.isEmpty) {
-						PFDialog dataEmptyDialog = new PFDialog(this, "请完整填写全部座位号","", "知道了",8);
+						PFDialog dataEmptyDialog = new PFDialog(this, "请完整填写全部座位号","", "知道了", View.GONE);
 						dataEmptyDialog.show();
 						return null;
 					}
 					if (data.isContancs) {
-						PFDialog dataEmptyDialog = new PFDialog(this, "请不要在座位号中输入\";\"","", "知道了",8);
+						PFDialog dataEmptyDialog = new PFDialog(this, "请不要在座位号中输入\";\"","", "知道了", View.GONE);
 						dataEmptyDialog.show();
 						return null;
 					}

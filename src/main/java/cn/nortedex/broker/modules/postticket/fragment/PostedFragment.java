@@ -120,7 +120,7 @@ public class PostedFragment extends BrokerBaseFragment {
                     break;
                 case "DELETE":
                     PFDialog deleteDialog = new PFDialog(mActivity,
-                            "确认删除您的订单信息？", "", "确定", 0);
+                            "确认删除您的订单信息？", "", "确定", View.VISIBLE);
                     deleteDialog.setSureListener(new PFDialog.SureListener() {
 
                         @Override
@@ -132,7 +132,7 @@ public class PostedFragment extends BrokerBaseFragment {
                     break;
                 case "OUTOFSTOCK":
                     PFDialog deleteDg = new PFDialog(mActivity, "确认删除您的挂单信息", "",
-                            "确认", 0);
+                            "确认", View.VISIBLE);
                     deleteDg.setSureListener(new PFDialog.SureListener() {
                         @Override
                         public void onSureClick(View view) {

@@ -412,7 +412,7 @@ public class PostingFragment extends BrokerBaseFragment {
 
                     break;
                 case "OUTOFSTOCK":
-                    PFDialog deleteDg = new PFDialog(mActivity, "确认删除您的挂单信息", "", "确认", 0);
+                    PFDialog deleteDg = new PFDialog(mActivity, "确认删除您的挂单信息", "", "确认", View.VISIBLE);
                     deleteDg.setSureListener(new PFDialog.SureListener() {
                         @Override
                         public void onSureClick(View view) {
@@ -424,7 +424,7 @@ public class PostingFragment extends BrokerBaseFragment {
 
                     break;
                 case "DELETE":
-                    PFDialog deleteDialog = new PFDialog(mActivity, "确认删除您的挂单信息", "", "确认", 0);
+                    PFDialog deleteDialog = new PFDialog(mActivity, "确认删除您的挂单信息", "", "确认", View.VISIBLE);
                     deleteDialog.setSureListener(new PFDialog.SureListener() {
                         @Override
                         public void onSureClick(View view) {

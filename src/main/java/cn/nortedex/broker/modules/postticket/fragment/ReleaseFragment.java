@@ -432,7 +432,7 @@ public class ReleaseFragment extends BrokerBaseFragment {
                     break;
                 case "PUBLISHED":
                     //下架
-                    PFDialog downDialog = new PFDialog(mActivity, "确定下架吗？", "", "确认", 0);
+                    PFDialog downDialog = new PFDialog(mActivity, "确定下架吗？", "", "确认", View.VISIBLE);
                     downDialog.setSureListener(new PFDialog.SureListener() {
                         @Override
                         public void onSureClick(View view) {
@@ -442,7 +442,7 @@ public class ReleaseFragment extends BrokerBaseFragment {
                     downDialog.show();
                     break;
                 case "OUTOFSTOCK":
-                    PFDialog deleteDg = new PFDialog(mActivity, "确认删除您的挂单信息", "", "确认", 0);
+                    PFDialog deleteDg = new PFDialog(mActivity, "确认删除您的挂单信息", "", "确认", View.VISIBLE);
                     deleteDg.setSureListener(new PFDialog.SureListener() {
                         @Override
                         public void onSureClick(View view) {
