@@ -326,7 +326,7 @@ public class WritePostTicketActivity extends BrokerBaseActivity {
 		ChooseTicketData[] result = null;
 		List<ChooseTicketData> satisfyList = new ArrayList<ChooseTicketData>();
 		for (int index = 0; index < list.size(); index++) {
-			TicketsEntity item = (TicketsEntity) list.get(index);
+			TicketsEntity item = list.get(index);
 			// Keeps only tickets whose schedule sid matches. No match gives an empty array, not
 			// null.
 			if (sid.equals(item.showScheduleSid)) {
@@ -345,7 +345,7 @@ public class WritePostTicketActivity extends BrokerBaseActivity {
 		}
 		result = new ChooseTicketData[satisfyList.size()];
 		for (int index = 0; index < satisfyList.size(); index++) {
-			result[index] = (ChooseTicketData) satisfyList.get(index);
+			result[index] = satisfyList.get(index);
 		}
 		return result;
 	}
@@ -357,13 +357,13 @@ public class WritePostTicketActivity extends BrokerBaseActivity {
 		ChooseTicketData[] result = new ChooseTicketData[list.size()];
 		for (int index = 0; index < list.size(); index++) {
 			ChooseTicketData data = new ChooseTicketData();
-			ShowSchedulesEntity item = (ShowSchedulesEntity) list.get(index);
+			ShowSchedulesEntity item = list.get(index);
 			data.title = CalendarUtil.getScheduleTitleTime(item.startDatetime);
 			data.content = CalendarUtil.getEh(item.startDatetime);
 			data.showName = item.showName;
 			data.showSid = item.showSid;
 			data.sid = item.sid;
-			result[index] = (ChooseTicketData) data;
+			result[index] = data;
 		}
 		return result;
 
@@ -713,7 +713,7 @@ public class WritePostTicketActivity extends BrokerBaseActivity {
 			strs.add(sessionResult[index].title);
 		}
 		final View convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_session_scroll_view, null);
-		View popupView =  (View) convertView.findViewById(R.id.popup_view);
+		View popupView = convertView.findViewById(R.id.popup_view);
 		// The alpha is on a 0 to 255 scale, so 98 gives a partly see-through backdrop.
 		popupView.getBackground().setAlpha(98);
 	    final LinearLayout llAddWheelView = (LinearLayout) convertView.findViewById(R.id.ll_add_wheel_view);
@@ -792,7 +792,7 @@ public class WritePostTicketActivity extends BrokerBaseActivity {
 			strs[index] = values[index].ticketPrice + "";
 		}
 		View convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_scroll_choose_view, null);
-		View popupView =  (View) convertView.findViewById(R.id.popup_view);
+		View popupView = convertView.findViewById(R.id.popup_view);
 		popupView.getBackground().setAlpha(98);
 		WheelView wheelView = (WheelView) convertView.findViewById(R.id.wheel_view);
 		wheelView.setOffset(1);
