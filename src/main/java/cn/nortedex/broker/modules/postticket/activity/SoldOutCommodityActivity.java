@@ -39,7 +39,7 @@ public class SoldOutCommodityActivity extends BrokerBaseActivity {
 
     private ZrcListView zrclistview;
     private ListAdapter<PostTicketManager.DataEntity> adapter;
-    private int CurrentStart = 0;
+    private int currentStart = 0;
     private List<PostTicketManager.DataEntity> list = new ArrayList<>();
     private View statusView;
     private ImageView ivDataEmpty;
@@ -203,12 +203,12 @@ public class SoldOutCommodityActivity extends BrokerBaseActivity {
     }
 
     public void refresh() {
-        CurrentStart = 0;
-        getData(CurrentStart);
+        currentStart = 0;
+        getData(currentStart);
     }
 
     public void loadMore() {
-        getData(CurrentStart);
+        getData(currentStart);
     }
 
     public void getData(final int start) {
@@ -222,7 +222,7 @@ public class SoldOutCommodityActivity extends BrokerBaseActivity {
                         PostTicketManager.class);
                 // a full page (20 items) means more may follow
                 if (20 == model.data.size()) {
-                    CurrentStart += 20;
+                    currentStart += 20;
                     zrclistview.setRefreshSuccess("");
                     zrclistview.startLoadMore();
                 } else {

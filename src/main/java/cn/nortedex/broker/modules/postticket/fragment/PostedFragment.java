@@ -40,7 +40,7 @@ import zrc.widget.ZrcListView;
 
 public class PostedFragment extends BrokerBaseFragment {
 
-    private int CurrentStart = 0;
+    private int currentStart = 0;
     private View rootView;
     private List<PostTicketManager.DataEntity> list = new ArrayList<>();
     private ZrcListView zrclistview;
@@ -230,12 +230,12 @@ public class PostedFragment extends BrokerBaseFragment {
     }
 
     public void refresh() {
-        CurrentStart = 0;
-        getData(CurrentStart);
+        currentStart = 0;
+        getData(currentStart);
     }
 
     public void loadMore() {
-        getData(CurrentStart);
+        getData(currentStart);
     }
 
     @Override
@@ -267,14 +267,14 @@ public class PostedFragment extends BrokerBaseFragment {
                 protected void onSuccess(Response res) {
                     if (start == 0) {
                         list.clear();
-                        CurrentStart = 0;
+                        currentStart = 0;
                     }
                     PostTicketManager model = JSON.parseObject(res.getString(),
                             PostTicketManager.class);
                     // a full page means more data may follow
                     if (20 == model.data
                             .size()) {
-                        CurrentStart = CurrentStart
+                        currentStart = currentStart
                                 + 20;
                         zrclistview.setRefreshSuccess("");
                         zrclistview.startLoadMore();

@@ -44,7 +44,7 @@ public class PostingFragment extends BrokerBaseFragment {
     private View rootView;
     private ZrcListView zrclistview;
     private ListAdapter<PostTicketManager.DataEntity> adapter;
-    private int CurrentStart = 0;
+    private int currentStart = 0;
     private List<PostTicketManager.DataEntity> list = new ArrayList<PostTicketManager.DataEntity>();
     private View statusView;
     private ImageView ivDataEmpty;
@@ -156,12 +156,12 @@ public class PostingFragment extends BrokerBaseFragment {
     }
 
     public void refresh() {
-        CurrentStart = 0;
-        getData(CurrentStart);
+        currentStart = 0;
+        getData(currentStart);
     }
 
     public void loadMore() {
-        getData(CurrentStart);
+        getData(currentStart);
     }
 
     @Override
@@ -196,13 +196,13 @@ public class PostingFragment extends BrokerBaseFragment {
 
                 if (start == 0) {
                     list.clear();
-                    CurrentStart = 0;
+                    currentStart = 0;
                 }
 
                 PostTicketManager model = JSON.parseObject(res.getString(), PostTicketManager.class);
                 // a full page means more data may follow
                 if (20 == model.data.size()) {
-                    CurrentStart += 20;
+                    currentStart += 20;
                     zrclistview.setRefreshSuccess("");
                     zrclistview.startLoadMore();
                 } else {

@@ -41,7 +41,7 @@ public class ReleaseFragment extends BrokerBaseFragment {
     private View rootView;
     private ZrcListView zrclistview;
 
-    private int CurrentStart = 0;
+    private int currentStart = 0;
 
     private List<PostTicketManager.DataEntity> list = new ArrayList<>();
     private ListAdapter<PostTicketManager.DataEntity> adapter;
@@ -172,12 +172,12 @@ public class ReleaseFragment extends BrokerBaseFragment {
     }
 
     public void refresh() {
-        CurrentStart = 0;
-        getData(CurrentStart);
+        currentStart = 0;
+        getData(currentStart);
     }
 
     public void loadMore() {
-        getData(CurrentStart);
+        getData(currentStart);
     }
 
     @Override
@@ -209,12 +209,12 @@ public class ReleaseFragment extends BrokerBaseFragment {
             protected void onSuccess(Response res) {
                 if (start == 0) {
                     list.clear();
-                    CurrentStart = 0;
+                    currentStart = 0;
                 }
                 PostTicketManager model = JSON.parseObject(res.getString(), PostTicketManager.class);
                 //计算下一页的起始位置
                 if (BrokerApplication.getInstance().pageSize == model.data.size()) {
-                    CurrentStart += BrokerApplication.getInstance().pageSize;
+                    currentStart += BrokerApplication.getInstance().pageSize;
                     zrclistview.setRefreshSuccess(""); // 通知加载成功
                     zrclistview.startLoadMore(); // 开启LoadingMore功能
                 } else {
