@@ -44,7 +44,7 @@ public class ModificationPostTicketActivity extends BrokerBaseActivity {
     private LinearLayout llPlusSeatView;//添加座位
     private TextView tvShowChooseSession;//演出场次
     public PostTicketItemView postTicketPriceView;
-    private PostTicketItemView qialutyView;// 查看数量
+    private PostTicketItemView quantityView;// 查看数量
 
     private PostTicketManager.DataEntity data;
     private CheckPostDetail model;//查看详情
@@ -213,10 +213,10 @@ public class ModificationPostTicketActivity extends BrokerBaseActivity {
         postTicketPriceView.init("挂单单价", "￥" + itemData.postingPrice / 100);//挂单单价
         llBaseInfo.addView(postTicketPriceView);
 
-        qialutyView = new PostTicketItemView(this);
-        qialutyView.setValueColorYellow();
-        qialutyView.init("数量", itemData.quantity + "");//数量
-        llBaseInfo.addView(qialutyView);
+        quantityView = new PostTicketItemView(this);
+        quantityView.setValueColorYellow();
+        quantityView.init("数量", itemData.quantity + "");//数量
+        llBaseInfo.addView(quantityView);
 
         PostTicketItemView carriageView = new PostTicketItemView(this);
         carriageView.init("快递运费", itemData.deliveryFee / 100 == 0 ? "包邮" : "￥" + itemData.deliveryFee / 100);//快递
@@ -260,11 +260,11 @@ public class ModificationPostTicketActivity extends BrokerBaseActivity {
      */
     public void addBaseInfo(CheckPostDetail model) {
         for (int i = 0; i < model.data.subPostTickets.size(); i++) {
-            CheckPostDetail.DataEntity.SubPostTickets ChildData = model.data.subPostTickets.get(i);
+            CheckPostDetail.DataEntity.SubPostTickets childData = model.data.subPostTickets.get(i);
             ManagerPostTicketView childView = new ManagerPostTicketView(this);
             childView.setTvSeatNo(i + 1);
             childView.setVisibility(View.VISIBLE);
-            if ("SELLING".equals(ChildData.status)) { // 在售的才可删除
+            if ("SELLING".equals(childData.status)) { // 在售的才可删除
                 childView.setonEditTicketInfoListener(new ManagerPostTicketView.EditTicketInfoListener() { //监听
                     @Override
                     public void deleteItem(ManagerPostTicketView obj) {
@@ -273,7 +273,7 @@ public class ModificationPostTicketActivity extends BrokerBaseActivity {
                         isModification = true;
                         titleRightText.setTextColor(getResources().getColorStateList(R.color.selector_title_text_red));
                         titleRightLayout.setEnabled(true);
-                        qialutyView.init("数量", llTicketInfo.getChildCount() + ""); //在改变座位号的时候,将数量刷新一下
+                        quantityView.init("数量", llTicketInfo.getChildCount() + ""); //在改变座位号的时候,将数量刷新一下
                     }
                 });
             } else {
@@ -281,7 +281,7 @@ public class ModificationPostTicketActivity extends BrokerBaseActivity {
                 childView.setDeleteBtnVisible(View.GONE);
             }
 
-            childView.setValue(ChildData.sid, ChildData.status, ChildData.seatNo, model.data.isModify ? "SELLING".equals(ChildData.status) : false);
+            childView.setValue(childData.sid, childData.status, childData.seatNo, model.data.isModify ? "SELLING".equals(childData.status) : false);
             llTicketInfo.addView(childView);
         }
     }
@@ -291,14 +291,14 @@ public class ModificationPostTicketActivity extends BrokerBaseActivity {
      */
     public void addReleaseInfo(CheckPostDetail model) {
         for (int i = 0; i < model.data.subPostTickets.size(); i++) {
-            CheckPostDetail.DataEntity.SubPostTickets ChildData = model.data.subPostTickets.get(i);
+            CheckPostDetail.DataEntity.SubPostTickets childData = model.data.subPostTickets.get(i);
             ManagerPostTicketView childView = new ManagerPostTicketView(this);
             childView.setTvSeatNo(i + 1);
             childView.setVisibility(View.VISIBLE);
-            childView.setValue(ChildData.sid, ChildData.status, ChildData.seatNo, model.data.isModify ? "SELLING".equals(ChildData.status) : false);  // 可修改且在售的才可以编辑
+            childView.setValue(childData.sid, childData.status, childData.seatNo, model.data.isModify ? "SELLING".equals(childData.status) : false);  // 可修改且在售的才可以编辑
 
             if (model.data.isModify) {
-                if ("SELLING".equals(ChildData.status)) { // 在售的才可删除
+                if ("SELLING".equals(childData.status)) { // 在售的才可删除
                     childView.setonEditTicketInfoListener(new ManagerPostTicketView.EditTicketInfoListener() { //监听
                         @Override
                         public void deleteItem(ManagerPostTicketView obj) {
@@ -307,7 +307,7 @@ public class ModificationPostTicketActivity extends BrokerBaseActivity {
                             isModification = true;
                             titleRightText.setTextColor(getResources().getColorStateList(R.color.selector_title_text_red));
                             titleRightLayout.setEnabled(true);
-                            qialutyView.init("数量", llTicketInfo.getChildCount() + ""); //在改变座位号的时候,将数量刷新一下
+                            quantityView.init("数量", llTicketInfo.getChildCount() + ""); //在改变座位号的时候,将数量刷新一下
                         }
                     });
                 } else {
@@ -316,7 +316,7 @@ public class ModificationPostTicketActivity extends BrokerBaseActivity {
                 }
 
             } else {
-                if ("SELLING".equals(ChildData.status)) {
+                if ("SELLING".equals(childData.status)) {
                     childView.setDeleteBtnEnable(model.data.isModify);// 是否可以删除
                     childView.setDeleteBtnVisible(View.VISIBLE);
                     childView.setDeleteBtnEnable(model.data.isModify);
@@ -415,11 +415,11 @@ public class ModificationPostTicketActivity extends BrokerBaseActivity {
                             llTicketInfo.requestLayout();
                             titleRightText.setTextColor(getResources().getColorStateList(R.color.selector_title_text_red)); //一旦有做了编辑,确认  变成红色
                             titleRightLayout.setEnabled(true);
-                            qialutyView.init("数量", llTicketInfo.getChildCount() + ""); //在改变座位号的时候,将数量刷新一下
+                            quantityView.init("数量", llTicketInfo.getChildCount() + ""); //在改变座位号的时候,将数量刷新一下
                         }
                     });
                     llTicketInfo.addView(childView);
-                    qialutyView.init("数量", llTicketInfo.getChildCount() + ""); //在改变座位号的时候,将数量刷新一下
+                    quantityView.init("数量", llTicketInfo.getChildCount() + ""); //在改变座位号的时候,将数量刷新一下
                     childView.setTvSeatNo(llTicketInfo.getChildCount()); //当前添加座位号
                 }
                 break;

@@ -177,11 +177,11 @@ public class PostTicketDetailActivity extends BrokerBaseActivity {
         // nothing.
         llAddSeatBtn.setVisibility(model.data.subPostTickets.size() != 0?View.VISIBLE:View.GONE);
         for (int index = 0; index < model.data.subPostTickets.size(); index++) {
-            CheckPostDetail.DataEntity.SubPostTickets ChildData = model.data.subPostTickets.get(index);
+            CheckPostDetail.DataEntity.SubPostTickets childData = model.data.subPostTickets.get(index);
             ShowSeatInfoView childview = new ShowSeatInfoView(PostTicketDetailActivity.this);
             // Seat numbers start at 1, so the first sub-ticket is labelled 1.
             childview.setTvSeatNo(index + 1);
-            childview.setData(ChildData);
+            childview.setData(childData);
             // Rows are appended without clearing llTicketInfo, so this must run only once per
             // screen.
             llTicketInfo.addView(childview);
