@@ -374,17 +374,17 @@ public class PostedFragment extends BrokerBaseFragment {
         }
     }
 
-    public Spanned changeTextViewColor(String text, String color) {
+    public Spanned changeTextViewColor(String text, String content) {
         text = "<font color=\"#666666\">" + text + "</font>";
-        color = "<font color=\"#fe8b00\" font size =\"23\">" + color + "</font>";
-        return Html.fromHtml(text + color);
+        content = "<font color=\"#fe8b00\" font size =\"23\">" + content + "</font>";
+        return Html.fromHtml(text + content);
     }
 
-    public Spanned changeTextViewColor(String text, String color, String ending) {
+    public Spanned changeTextViewColor(String text, String content, String ending) {
         text = "<font color=\"#333333\">" + text + "</font>";
-        color = "<font color=\"#fe8b00\" font size =\"23\">" + color + "</font>";
+        content = "<font color=\"#fe8b00\" font size =\"23\">" + content + "</font>";
         ending = "<font color=\"#333333\">" + ending + "</font>";
-        return Html.fromHtml(text + color + ending);
+        return Html.fromHtml(text + content + ending);
     }
 
     public void deleteOrder(final PostTicketManager.DataEntity data) {

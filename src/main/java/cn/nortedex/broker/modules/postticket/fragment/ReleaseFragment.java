@@ -317,16 +317,16 @@ public class ReleaseFragment extends BrokerBaseFragment {
         }
     }
 
-    public Spanned changeTextViewColor(String str1, String str, String str2) {
-        String before = "<font color=\"#666666\">" + str1 + "</font>";
-        String text = "<font color=\"#fe8b00\" font size =\"23\">" + str + "</font>";
-        String text2 = "<font color=\"#666666\">" + str2 + "</font>";
-        return Html.fromHtml(before + text + text2);
+    public Spanned changeTextViewColor(String title, String content, String end) {
+        String before = "<font color=\"#666666\">" + title + "</font>";
+        String text = "<font color=\"#fe8b00\" font size =\"23\">" + content + "</font>";
+        String after = "<font color=\"#666666\">" + end + "</font>";
+        return Html.fromHtml(before + text + after);
     }
 
-    public Spanned changeTextViewColor(String str1, String str) {
-        String before = "<font color=\"#666666\">" + str1 + "</font>";
-        String text = "<font color=\"#fe8b00\" font size =\"23\">" + str + "</font>";
+    public Spanned changeTextViewColor(String title, String content) {
+        String before = "<font color=\"#666666\">" + title + "</font>";
+        String text = "<font color=\"#fe8b00\" font size =\"23\">" + content + "</font>";
         return Html.fromHtml(before + text);
     }
 
