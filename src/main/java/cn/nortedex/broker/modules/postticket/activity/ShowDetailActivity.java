@@ -358,7 +358,7 @@ public class ShowDetailActivity extends BrokerBaseActivity implements CustomGrid
             mWeiboShareAPI.sendRequest(this, request, authInfo, token, new WeiboAuthListener() {
 
                 @Override
-                public void onWeiboException(WeiboException arg0) {
+                public void onWeiboException(WeiboException e) {
                 }
 
                 @Override

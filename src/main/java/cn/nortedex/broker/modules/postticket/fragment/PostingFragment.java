@@ -82,7 +82,7 @@ public class PostingFragment extends BrokerBaseFragment {
                 TextView tvPostTicketPrice = ViewHolder.get(convertView, R.id.post_ticket_count);
                 TextView tvTicketPrice = ViewHolder.get(convertView, R.id.tv_tag_left_one);
                 TextView tvTicketCount = ViewHolder.get(convertView, R.id.tv_ticket_count);
-                TextView view = ViewHolder.get(convertView, R.id.tv_current_market_status);
+                TextView tvCurrentMarketStatus = ViewHolder.get(convertView, R.id.tv_current_market_status);
                 tvTicketCount.setText(changeTextViewColor("共   ", data.quantity + "", "   张"));
                 tvTicketCount.setVisibility(View.VISIBLE);
                 TextView tvSeatStatus = ViewHolder.get(convertView, R.id.tv_seat_status);
