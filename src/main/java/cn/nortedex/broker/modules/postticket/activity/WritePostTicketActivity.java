@@ -91,7 +91,7 @@ public class WritePostTicketActivity extends BrokerBaseActivity {
 	private RotateView rvChooseSessionStatus;
 	private RotateView rvChooseTicketPriceStatus;
 	
-	private changePostTicketHandler changeHandler;
+	private ChangePostTicketHandler changeHandler;
 	private PostTicketChooseButton ptcbIsHaveTicket;
 	private ChooseCountView ccCount;
 	private PopupWindow sessionPopupWindow;
@@ -119,7 +119,7 @@ public class WritePostTicketActivity extends BrokerBaseActivity {
 		setContentView(R.layout.activity_write_post_ticket);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		mLoadDialog = new LoadingDialog(this);
-		changeHandler = new changePostTicketHandler();
+		changeHandler = new ChangePostTicketHandler();
 		initView();
 		setListener();
 		// The loading dialog is dismissed when getData's request ends.
@@ -578,14 +578,14 @@ public class WritePostTicketActivity extends BrokerBaseActivity {
 					}
 					
 					@Override
-					public void deleteCurrentItem(final ContinuousSeatInputEditView obj) {
+					public void deleteCurrentItem(final ContinuousSeatInputEditView seatView) {
 						final PFDialog deleteDialog = new PFDialog(WritePostTicketActivity.this,"确认删除所填内容","","确定");
 						deleteDialog.setSureListener(new SureListener() {
 							@Override
 							public void onSureClick(View view) {
 								// Removing the view also removes its seats from
 								// getCurrentTotalCount and from the submitted JSON.
-								llShowTicket.removeView(obj);
+								llShowTicket.removeView(seatView);
 								llShowTicket.requestLayout();
 							}
 						});
@@ -626,12 +626,12 @@ public class WritePostTicketActivity extends BrokerBaseActivity {
 				}
 				
 				@Override
-				public void deleteCurrentItem(final IncontinuitySeatInputEditView obj) {
+				public void deleteCurrentItem(final IncontinuitySeatInputEditView seatView) {
 					PFDialog deleteDialog = new PFDialog(WritePostTicketActivity.this,"确认删除所填内容","","确定");
 					deleteDialog.setSureListener(new SureListener() {
 						@Override
 						public void onSureClick(View view) {
-							llShowTicket.removeView(obj);
+							llShowTicket.removeView(seatView);
 							llShowTicket.requestLayout();
 							btnPlusUncontinousSeat.setVisibility(View.VISIBLE);
 						}
@@ -685,11 +685,11 @@ public class WritePostTicketActivity extends BrokerBaseActivity {
 		int count = 0;
 		if (llShowTicket != null) {
 			for (int index = 0; index < llShowTicket.getChildCount();index++) {
-				View obj = llShowTicket.getChildAt(index);
-				if (obj instanceof IncontinuitySeatInputEditView) {
-					count +=  ((IncontinuitySeatInputEditView)obj).getTotalCount();
-				} else if (obj instanceof ContinuousSeatInputEditView) {
-					count += ((ContinuousSeatInputEditView)obj).getTotalCount();
+				View child = llShowTicket.getChildAt(index);
+				if (child instanceof IncontinuitySeatInputEditView) {
+					count +=  ((IncontinuitySeatInputEditView)child).getTotalCount();
+				} else if (child instanceof ContinuousSeatInputEditView) {
+					count += ((ContinuousSeatInputEditView)child).getTotalCount();
 				}
 			}
 		}
@@ -908,8 +908,8 @@ public class WritePostTicketActivity extends BrokerBaseActivity {
 	public List<JSONObject> getContinousSeatInfo() throws JSONException {
 		List<JSONObject> listObj =  new  ArrayList<JSONObject>();
 		for (int index = 0; index < llShowTicket.getChildCount();index++) {
-			View obj = llShowTicket.getChildAt(index);
-			if (obj instanceof ContinuousSeatInputEditView) {
+			View child = llShowTicket.getChildAt(index);
+			if (child instanceof ContinuousSeatInputEditView) {
 				ContinuousSeatInputEditView itemView = (ContinuousSeatInputEditView)llShowTicket.getChildAt(index);
 				List<EditTicketInfo> list = itemView.getContinousValue();
 				JSONObject jsonObject = new JSONObject();
@@ -919,8 +919,8 @@ public class WritePostTicketActivity extends BrokerBaseActivity {
 				// in the object.
 				jsonObject.put("dataList", jsonArray);
 				for (int i=0;i< list.size();i++) {
-					JSONObject jsonindex = new JSONObject();
-					jsonindex.put("seatNo", list.get(i).seatNumber);
+					JSONObject seatObject = new JSONObject();
+					seatObject.put("seatNo", list.get(i).seatNumber);
 					// The check runs after the entry is created but before it is added, so a
 					// rejected seat never reaches the array.
 					if (list.get(i).isEmpty) {
@@ -933,7 +933,7 @@ public class WritePostTicketActivity extends BrokerBaseActivity {
 						dataEmptyDialog.show();
 						return null;
 					}
-					jsonArray.put(i,jsonindex);
+					jsonArray.put(i,seatObject);
 				}
 				listObj.add(jsonObject);
 			}
@@ -944,18 +944,18 @@ public class WritePostTicketActivity extends BrokerBaseActivity {
 	//获取页面上所有非连座输入框中的座位;
 	public List<JSONObject> getUncontinousSeatInfo() throws JSONException {
 		List<JSONObject> listObj =  new  ArrayList<JSONObject>();
-		JSONObject jobj = new JSONObject();
-		jobj.put("isSequential", false);
+		JSONObject groupObject = new JSONObject();
+		groupObject.put("isSequential", false);
 		JSONArray jsonArray = new JSONArray();
 		for (int index = 0; index < llShowTicket.getChildCount();index++) {
-			View obj = llShowTicket.getChildAt(index);
-			if (obj instanceof IncontinuitySeatInputEditView) {
-				IncontinuitySeatInputEditView childObj = (IncontinuitySeatInputEditView)obj;
+			View child = llShowTicket.getChildAt(index);
+			if (child instanceof IncontinuitySeatInputEditView) {
+				IncontinuitySeatInputEditView childObj = (IncontinuitySeatInputEditView)child;
 				List<EditTicketInfo> list = childObj.getContinousValue();
 				for (int i= 0; i < list.size();i++) {
 					EditTicketInfo data =  list.get(i);
-					JSONObject jarrindex = new JSONObject();
-					jarrindex.put("seatNo", data.seatNumber);
+					JSONObject seatObject = new JSONObject();
+					seatObject.put("seatNo", data.seatNumber);
 					if (data.isEmpty) {
 						PFDialog dataEmptyDialog = new PFDialog(this, "请完整填写全部座位号","", "知道了", View.GONE);
 						dataEmptyDialog.show();
@@ -968,13 +968,13 @@ public class WritePostTicketActivity extends BrokerBaseActivity {
 					}
 					// Entries are placed by index within the view; this relies on there being only
 					// one such view, which the add button enforces.
-					jsonArray.put(i,jarrindex);
+					jsonArray.put(i,seatObject);
 				}
 			}
 		}
 		if (jsonArray.length() != 0 ){
-			jobj.put("dataList", jsonArray);
-			listObj.add(jobj);
+			groupObject.put("dataList", jsonArray);
+			listObj.add(groupObject);
 		}
 		return listObj;
 	}
@@ -1005,7 +1005,7 @@ public class WritePostTicketActivity extends BrokerBaseActivity {
 	 * For message 1, obj is a Boolean; true raises the count floor to 2, false to 1, with 10 as
 	 * the ceiling in both cases.
 	 */
-	public class changePostTicketHandler extends Handler {
+	public class ChangePostTicketHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
