@@ -267,8 +267,8 @@ public class ModificationPostTicketActivity extends BrokerBaseActivity {
             if ("SELLING".equals(childData.status)) { // 在售的才可删除
                 childView.setonEditTicketInfoListener(new ManagerPostTicketView.EditTicketInfoListener() { //监听
                     @Override
-                    public void deleteItem(ManagerPostTicketView obj) {
-                        llTicketInfo.removeView(obj);
+                    public void deleteItem(ManagerPostTicketView itemView) {
+                        llTicketInfo.removeView(itemView);
                         llTicketInfo.requestLayout();
                         isModification = true;
                         titleRightText.setTextColor(getResources().getColorStateList(R.color.selector_title_text_red));
@@ -301,8 +301,8 @@ public class ModificationPostTicketActivity extends BrokerBaseActivity {
                 if ("SELLING".equals(childData.status)) { // 在售的才可删除
                     childView.setonEditTicketInfoListener(new ManagerPostTicketView.EditTicketInfoListener() { //监听
                         @Override
-                        public void deleteItem(ManagerPostTicketView obj) {
-                            llTicketInfo.removeView(obj);
+                        public void deleteItem(ManagerPostTicketView itemView) {
+                            llTicketInfo.removeView(itemView);
                             llTicketInfo.requestLayout();
                             isModification = true;
                             titleRightText.setTextColor(getResources().getColorStateList(R.color.selector_title_text_red));
@@ -410,8 +410,8 @@ public class ModificationPostTicketActivity extends BrokerBaseActivity {
                     final SeatEditView childView = new SeatEditView(this);
                     childView.setOnSeatInputViewListener(new SeatEditView.SeatInputViewListener() {
                         @Override
-                        public void deleteItem(SeatEditView obj) {
-                            llTicketInfo.removeView(obj);
+                        public void deleteItem(SeatEditView itemView) {
+                            llTicketInfo.removeView(itemView);
                             llTicketInfo.requestLayout();
                             titleRightText.setTextColor(getResources().getColorStateList(R.color.selector_title_text_red)); //一旦有做了编辑,确认  变成红色
                             titleRightLayout.setEnabled(true);
