@@ -108,7 +108,6 @@ public class ReleaseFragment extends BrokerBaseFragment {
                 tvPostTicketPrice.setText(changeTextViewColor("挂单价：", "￥" + data.postingPrice / 100));
                 tvTicketPrice.setText("票面价：￥" + data.standardPrice / 100);
 
-                String textTotalTicket = changeTextViewColor("共", data.quantity + "", "张") + "    " + changeTextViewColor("已售出", data.soldQuantity + "", "张");
                 tvTicketCount.setText(changeTextViewColor("共 ", data.quantity + "  ", " 张"));
                 tvTicketCount.setVisibility(View.VISIBLE);
                 tvCurrentMarketStatus.setText(changeTextViewColor("已售出 ", data.soldQuantity + " ", "张"));
