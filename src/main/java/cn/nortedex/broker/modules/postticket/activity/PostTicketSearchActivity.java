@@ -203,7 +203,7 @@ public class PostTicketSearchActivity extends BrokerBaseActivity {
     }
 
 
-    public void search(String search, final int start) {
+    public void search(String keyword, final int start) {
         new HttpClient(mContext, "https://tickets.example:81/broker-api/postTicket/listByKeyword") {
             @Override
             protected void onSuccess(Response res) {
@@ -281,7 +281,7 @@ public class PostTicketSearchActivity extends BrokerBaseActivity {
                 }
                 super.onError(e);
             }
-        }.addParameter("keyword", search).addParameter("start", start + "").addParameter("pageSize", PAGE_SIZE + "").post();
+        }.addParameter("keyword", keyword).addParameter("start", start + "").addParameter("pageSize", PAGE_SIZE + "").post();
     }
 
     /**
