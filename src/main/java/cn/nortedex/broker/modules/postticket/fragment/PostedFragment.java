@@ -109,7 +109,7 @@ public class PostedFragment extends BrokerBaseFragment {
 
         public ButtomLeftListener(PostTicketManager.DataEntity data, String status) {
             currentStatus = status;
-            LogUtil.log("keycurreButtomLeftListenerntStatus", "currentStatus =  " + currentStatus);
+            LogUtil.log("keycurrentStatus", "currentStatus =  " + currentStatus);
             this.data = data;
         }
 
