@@ -54,15 +54,15 @@ import cn.nortedex.broker.modules.pendingorder.model.Pickers;
 import cn.nortedex.broker.modules.setting.activity.WebViewActivity;
 import cn.nortedex.broker.ui.SeatEditView;
 
-/** Jobs J18-J26: the orders tab, the order screens and refunds, against the stand-in server. */
+/** The orders tab, the order screens and refunds, against the stand-in server. */
 public class OrderJobsTest extends AppHarness {
 
     private View orders;
     private Object orderFragment;
 
-    // ---- J18 order lists
+    // ---- order lists
     @Test
-    public void j18_listsRedDotsRoutingAndPaging() throws Exception {
+    public void listsRedDotsRoutingAndPaging() throws Exception {
         openOrders();
         waitRow(tab(0), "O1004");
         waitRow(tab(1), "O1012");
@@ -123,9 +123,9 @@ public class OrderJobsTest extends AppHarness {
         });
     }
 
-    // ---- J19 detail of TAKING and PAYING orders
+    // ---- detail of TAKING and PAYING orders
     @Test
-    public void j19_detailTakingAndPaying() throws Exception {
+    public void detailTakingAndPaying() throws Exception {
         openOrders();
         waitRow(tab(1), "O1012");
         OrderDetailActivity taking = open(OrderDetailActivity.class, tap(tab(1), "O1006"));
@@ -139,9 +139,9 @@ public class OrderJobsTest extends AppHarness {
         assertEquals(View.GONE, paying.findViewById(R.id.btn_grab).getVisibility());
     }
 
-    // ---- J20 ship by express
+    // ---- ship by express
     @Test
-    public void j20_shipByExpress() throws Exception {
+    public void shipByExpress() throws Exception {
         openOrders();
         waitRow(tab(0), "O1004");
         ExpressingActivity a = open(ExpressingActivity.class, tap(tab(0), "O1001"));
@@ -208,9 +208,9 @@ public class OrderJobsTest extends AppHarness {
         assertEquals("PAID_DRAWBACK_APPLYING", stored("O1001").getString("orderStatus"));
     }
 
-    // ---- J21 legacy express screen, started by an Intent with the order
+    // ---- legacy express screen, started by an Intent with the order
     @Test
-    public void j21_legacyExpressActivity() throws Exception {
+    public void legacyExpressActivity() throws Exception {
         openOrders();
         waitRow(tab(0), "O1004");
         ExpressActivity a = open(ExpressActivity.class, tap(tab(0), "O1001"));
@@ -307,9 +307,9 @@ public class OrderJobsTest extends AppHarness {
         });
     }
 
-    // ---- J22 face-to-face details, J23 handover, then the buyer receives
+    // ---- face-to-face details, handover, then the buyer receives
     @Test
-    public void j22_j23_faceToFaceRemarkHandoverComplete() throws Exception {
+    public void faceToFaceRemarkHandoverComplete() throws Exception {
         openOrders();
         waitRow(tab(0), "O1004");
         RemarkActivity a = open(RemarkActivity.class, tap(tab(0), "O1002"));
@@ -342,7 +342,7 @@ public class OrderJobsTest extends AppHarness {
         sure("确定");
         waitFinished(b);
         assertEquals("FACE_DELIVERING", stored("O1004").getString("orderStatus"));
-        // J23: the handover, from the processing tab
+        // the handover, from the processing tab
         tab(1).refresh();
         waitRow(tab(1), "O1002");
         FacingActivity f = open(FacingActivity.class, tap(tab(1), "O1002"));
@@ -371,7 +371,7 @@ public class OrderJobsTest extends AppHarness {
         assertEquals("已完成", text(row(tab(2), "O1002"), R.id.tv_state));
     }
 
-    // ---- J22, J23 for an order bought from a posting (POST_TICKET)
+    // ---- face-to-face details and handover for an order bought from a posting (POST_TICKET)
     @Test
     public void postTicketOrderIsHandedOverFaceToFace() throws Exception {
         String face = call("admin/postTicket/buy", "postTicketSid", "PT003", "tradeType", "FACETOFACE")
@@ -407,9 +407,9 @@ public class OrderJobsTest extends AppHarness {
         assertEquals("FACE_DELIVERED", stored(face).getString("orderStatus"));
     }
 
-    // ---- J24 shipped, finished and closed orders
+    // ---- shipped, finished and closed orders
     @Test
-    public void j24_viewFinishedOrders() throws Exception {
+    public void viewFinishedOrders() throws Exception {
         openOrders();
         waitRow(tab(1), "O1012");
         final ExpressedActivity shipped = open(ExpressedActivity.class, tap(tab(1), "O1007"));
@@ -434,9 +434,9 @@ public class OrderJobsTest extends AppHarness {
         assertEquals(View.GONE, closed.findViewById(R.id.rl_user_base_info).getVisibility());
     }
 
-    // ---- J25 search
+    // ---- search
     @Test
-    public void j25_searchOrders() throws Exception {
+    public void searchOrders() throws Exception {
         openOrders();
         orders.findViewById(R.id.iv_title_right).performClick();
         final SearchOrderActivity s = open(SearchOrderActivity.class, nextStarted());
@@ -462,9 +462,9 @@ public class OrderJobsTest extends AppHarness {
         assertEquals(0, list.getAdapter().getCount());
     }
 
-    // ---- J26 refunds: agree, refuse (the order goes back), history, a refusal that no longer applies
+    // ---- refunds: agree, refuse (the order goes back), history, a refusal that no longer applies
     @Test
-    public void j26_refunds() throws Exception {
+    public void refunds() throws Exception {
         openOrders();
         orders.findViewById(R.id.tv_title_left).performClick();
         RefundManagerActivity r = open(RefundManagerActivity.class, nextStarted());
