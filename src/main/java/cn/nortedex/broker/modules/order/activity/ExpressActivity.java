@@ -139,13 +139,13 @@ public class ExpressActivity extends BaseOrderActivity {
     private void submitDiscovery() {
         mParam = assemblyParam(); // the seats doExpress sends
         if (mParam == null) return;
-        PFDialog dataEmptyDialog = new PFDialog(this, "您发货的数量和买家购买数量不符", "", "知道了", 8);
+        PFDialog dataEmptyDialog = new PFDialog(this, "您发货的数量和买家购买数量不符", "", "知道了", View.GONE);
         if (mParam.seatNo.split(";").length != data.ticketQuantity) {
             dataEmptyDialog.show();
             return;
         }
         if (data.isSequential) {
-            PFDialog isContinuosSeatDialog = new PFDialog(this, "请确认您选择的座位号是否连座", "", "确认", 0);
+            PFDialog isContinuosSeatDialog = new PFDialog(this, "请确认您选择的座位号是否连座", "", "确认", View.VISIBLE);
             isContinuosSeatDialog.setSureListener(new PFDialog.SureListener() {
                 @Override
                 public void onSureClick(View v) {
@@ -162,7 +162,7 @@ public class ExpressActivity extends BaseOrderActivity {
         Data mParam = assemblyParam();
         if (mParam != null) {
             if ("".equals(expressEdit.getText().toString().trim())) {
-                PFDialog dataEmptyDialog = new PFDialog(this, "快递单号不能为空", "", "知道了", 8);
+                PFDialog dataEmptyDialog = new PFDialog(this, "快递单号不能为空", "", "知道了", View.GONE);
                 dataEmptyDialog.show();
 
             } else {
@@ -193,7 +193,7 @@ public class ExpressActivity extends BaseOrderActivity {
             try {
                 if ("".equals(expressEdit.getText().toString().trim())) {
                     PFDialog dataEmptyDialog = new PFDialog(this,
-                            "快递单号不能为空", "", "知道了", 8);
+                            "快递单号不能为空", "", "知道了", View.GONE);
                     dataEmptyDialog.show();
                     return;
                 }
@@ -210,7 +210,7 @@ public class ExpressActivity extends BaseOrderActivity {
                 return;
             } else if ("".equals(expressEdit.getText().toString().trim())) {
                 PFDialog dataEmptyDialog = new PFDialog(this,
-                        "快递单号不能为空", "", "知道了", 8);
+                        "快递单号不能为空", "", "知道了", View.GONE);
                 dataEmptyDialog.show();
                 return;
             }
@@ -251,14 +251,14 @@ public class ExpressActivity extends BaseOrderActivity {
             EditTicketInfo data = ((CustomViewListener) llAddSeatView.getChildAt(i)).getValue();
             if (data.isEmpty) {
                 PFDialog dataEmptyDialog = new PFDialog(this,
-                        "请完整的填写全部座位号", "", "知道了", 8);
+                        "请完整的填写全部座位号", "", "知道了", View.GONE);
                 dataEmptyDialog.show();
                 mParam = null;
                 return mParam;
             }
             if (data.isContancs) {
                 PFDialog dataEmptyDialog = new PFDialog(this,
-                        "请不要在座位号中输入\";\"", "", "知道了", 8);
+                        "请不要在座位号中输入\";\"", "", "知道了", View.GONE);
                 dataEmptyDialog.show();
                 mParam = null;
                 return mParam;

@@ -152,10 +152,10 @@ public class ExpressingActivity extends BaseOrderActivity {
 	private void initOrderParam() throws JSONException {
 		mParam = assemblyParam();
 		if (!mParam.checkStatus) {
-			PFDialog seatNoEmptyDialog = new PFDialog(this, "请完整填写座位号","","知道了",8);
+			PFDialog seatNoEmptyDialog = new PFDialog(this, "请完整填写座位号","","知道了", View.GONE);
 			seatNoEmptyDialog.show();
 		} else if ("".equals(expressEdit.getText().toString().trim())) {
-			PFDialog dataEmptyDialog = new PFDialog(this, "快递单号不能为空","","知道了",8);
+			PFDialog dataEmptyDialog = new PFDialog(this, "快递单号不能为空","","知道了", View.GONE);
 			dataEmptyDialog.show();
 		} else {
 			submitOrder(mParam.result);

@@ -119,7 +119,7 @@ public class FacingActivity extends BaseOrderActivity{
 					mParam = assemblyParam();
 					if (data.isDiscoveryType()) {
 						if (!mParam.checkStatus) {
-							PFDialog dataEmptyDialog = new PFDialog(this, "请完整的填写全部座位号", "", "知道了", 8);
+							PFDialog dataEmptyDialog = new PFDialog(this, "请完整的填写全部座位号", "", "知道了", View.GONE);
 							dataEmptyDialog.show();
 							return;
 						} else {
@@ -156,7 +156,7 @@ public class FacingActivity extends BaseOrderActivity{
 							return;
 						}
 						if (!mParam.checkStatus) {
-							PFDialog dataEmptyDialog = new PFDialog(this, "请完整的填写全部座位号", "", "知道了", 8);
+							PFDialog dataEmptyDialog = new PFDialog(this, "请完整的填写全部座位号", "", "知道了", View.GONE);
 							dataEmptyDialog.show();
 							return;
 						} else {
@@ -202,7 +202,7 @@ public class FacingActivity extends BaseOrderActivity{
 		}else {
 			mParam = assemblyParam();
 			if (!mParam.checkStatus) {
-				PFDialog dataEmptyDialog = new PFDialog(this, "请完整的填写全部座位号", "", "知道了", 8);
+				PFDialog dataEmptyDialog = new PFDialog(this, "请完整的填写全部座位号", "", "知道了", View.GONE);
 				dataEmptyDialog.show();
 				return;
 			} else {

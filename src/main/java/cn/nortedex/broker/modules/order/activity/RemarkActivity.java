@@ -178,7 +178,7 @@ public class RemarkActivity extends BaseOrderActivity {
     private void initFaceParam() throws JSONException {
         mParam = assemblyParam();
         if (!mParam.checkStatus) {
-            PFDialog seatNoEmptyDialog = new PFDialog(this, "请完整填写座位号", "", "知道了", 8);
+            PFDialog seatNoEmptyDialog = new PFDialog(this, "请完整填写座位号", "", "知道了", View.GONE);
             seatNoEmptyDialog.show();
         } else {
             if (checkTimeAndAddressIsEmpty()) {
