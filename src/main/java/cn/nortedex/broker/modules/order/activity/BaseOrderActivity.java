@@ -502,9 +502,8 @@ public class BaseOrderActivity extends BrokerBaseActivity {
         // by insertOrderInfo.
         try {
 
-            // The cast binds before the division, so the bid becomes an int first and then loses
-            // its last two digits: 1999 becomes 19.
-            insertTextView(tvTagLeftTwo, "挂单价：￥" + (int) mPostTicketData.data.order.bidding / 100);
+            // Integer division drops the last two digits of the bid: 1999 becomes 19.
+            insertTextView(tvTagLeftTwo, "挂单价：￥" + mPostTicketData.data.order.bidding / 100);
             insertTextView(tvTagRightOne, "数量：× " + mPostTicketData.data.order.ticketQuantity);
         } catch (Exception e) {
         }
@@ -544,7 +543,7 @@ public class BaseOrderActivity extends BrokerBaseActivity {
 
         try {
 
-            insertTextView(tvTagLeftTwo, "挂单价：￥" + (int) mPostTicketData.data.order.bidding / 100);
+            insertTextView(tvTagLeftTwo, "挂单价：￥" + mPostTicketData.data.order.bidding / 100);
             insertTextView(tvTagRightOne, "数量：× " + mPostTicketData.data.order.ticketQuantity);
         } catch (Exception e) {
         }

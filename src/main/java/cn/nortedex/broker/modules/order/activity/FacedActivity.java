@@ -149,7 +149,7 @@ public class FacedActivity extends BaseOrderActivity {
 		}
 		try {
 			insertTextView(tvTagLeftTwo, "挂单价：￥"
-					+ (int)mPostTicketData.data.order.bidding / 100);// 挂单价
+					+ mPostTicketData.data.order.bidding / 100);// 挂单价
 			insertTextView(tvTagRightOne,
 					"数量：× " + mPostTicketData.data.order.ticketQuantity);// 票源数量
 		} catch (Exception e) {
@@ -206,7 +206,7 @@ public class FacedActivity extends BaseOrderActivity {
 		}
 		try {
 			insertTextView(tvTagLeftTwo, "挂单价：￥"
-					+ (int)mPostTicketData.data.order.bidding / 100);// 挂单价
+					+ mPostTicketData.data.order.bidding / 100);// 挂单价
 			insertTextView(tvTagRightOne,
 					"数量：× " + mPostTicketData.data.order.ticketQuantity);// 票源数量
 		} catch (Exception e) {

@@ -272,7 +272,7 @@ public class FacingActivity extends BaseOrderActivity{
 					insertTextView(ticketPriceText, "运费：￥" + mPostTicketData.data.order.deliveryFee / 100);
 				}
 				try {
-					insertTextView(tvTagLeftTwo, "挂单价：￥" + (int) mPostTicketData.data.order.bidding / 100);
+					insertTextView(tvTagLeftTwo, "挂单价：￥" + mPostTicketData.data.order.bidding / 100);
 					insertTextView(tvTagRightOne, "数量：× " + mPostTicketData.data.order.ticketQuantity);//数量
 				} catch(Exception e){}
 			}/** 处理业务---END---*/

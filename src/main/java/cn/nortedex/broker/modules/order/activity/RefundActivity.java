@@ -217,7 +217,7 @@ public class RefundActivity extends BrokerBaseActivity {
 
         initTitle(TitleStyle.LEFT, R.string.refund);
 
-        dataEmpty = (View) findViewById(R.id.layout_data_empty);
+        dataEmpty = findViewById(R.id.layout_data_empty);
         ((TextView)dataEmpty.findViewById(R.id.tv_data_size_void)).setText("没有退款记录");
         zrclistview = (ZrcListView) findViewById(R.id.zrclistview);
 
@@ -260,7 +260,7 @@ public class RefundActivity extends BrokerBaseActivity {
                 TextView tvAddress = ViewHolder.get(convertView, R.id.tv_address);
                 tvAddress.setText(data.receiverAddress);
                 // 得到view中的cover
-                ImageView ivCover = (ImageView) ViewHolder.get(convertView, R.id.iv_cover);
+                ImageView ivCover = ViewHolder.get(convertView, R.id.iv_cover);
 
                 BrokerApplication.getInstance().getImageLoader().displayImage("https://broker.ticketapp.example:81/broker-api/" + data.cover, ivCover, BrokerApplication.getInstance().getPiaoOpstions());
 
@@ -278,11 +278,11 @@ public class RefundActivity extends BrokerBaseActivity {
                 tvEventPlace.setTextColor(Color.BLACK);
                 //TICKETPRICE
                 TextView tvTicketPriceInBody = ViewHolder.get(convertView, R.id.tv_ticket_price_in_body);
-                tvTicketPriceInBody.setText(RefundActivity.this.getResources().getString(R.string.ticket_price) + "：￥" + (int) data.ticketPrice / 100);
+                tvTicketPriceInBody.setText(RefundActivity.this.getResources().getString(R.string.ticket_price) + "：￥" + data.ticketPrice / 100);
                 tvTicketPriceInBody.setTextColor(Color.BLACK);
                 //biding
                 TextView tvOfferPrice = ViewHolder.get(convertView, R.id.tv_tag_left_two);
-                tvOfferPrice.setText("竞价：￥" + (int) data.bidding / 100);
+                tvOfferPrice.setText("竞价：￥" + data.bidding / 100);
                 tvOfferPrice.setTextColor(Color.BLACK);
                 //ticketNumber
                 TextView tvTicKetNumber = ViewHolder.get(convertView, R.id.tv_tag_right_one);
@@ -290,7 +290,7 @@ public class RefundActivity extends BrokerBaseActivity {
                 tvTicKetNumber.setTextColor(Color.BLACK);
                 //totalPrice
                 TextView tvTotalPrice = ViewHolder.get(convertView, R.id.tv_tag_right_two);
-                tvTotalPrice.setText("支付金额：￥" + (int) data.totalPrice / 100);
+                tvTotalPrice.setText("支付金额：￥" + data.totalPrice / 100);
                 tvTotalPrice.setTextColor(Color.parseColor("#fe8b00"));
                 //unagree
                 TextView tvunAgreed = ViewHolder.get(convertView, R.id.tv_action_left);
@@ -379,7 +379,7 @@ public class RefundActivity extends BrokerBaseActivity {
                     break;
 
                 case R.id.tv_action_right:
-                    mDialog = new PFDialog(RefundActivity.this, "确认同意退款￥" + ((int) data.totalPrice / 100) + "?",
+                    mDialog = new PFDialog(RefundActivity.this, "确认同意退款￥" + (data.totalPrice / 100) + "?",
                             "该笔订单款项不再计入结算", "确认");
                     mDialog.setSureListener(new myOnCustomListener(data, status));
                     mDialog.show();

@@ -70,8 +70,8 @@ public abstract class OrderAdapter extends ListAdapter<Order> {
 
 		// 竞价的状态和颜色
 		TextView competitivePrice = ViewHolder.get(convertView, R.id.tv_competitive_price);
-		competitivePrice.setText(getStatus((int) data.ticketPrice, (int) offerPrice));
-		int type = getType((int) data.ticketPrice, (int) offerPrice);
+		competitivePrice.setText(getStatus(data.ticketPrice, (int) offerPrice));
+		int type = getType(data.ticketPrice, (int) offerPrice);
 		if (type == 0) {
 			competitivePrice.setTextColor(Color.parseColor("#1BB4AB"));
 		} else if (type == 1) {

@@ -195,9 +195,9 @@ public class OrderListFragment extends PullToRefreshFragment {
                 tv_event_time.setText("场次：" + CalendarUtil.getTimeWithoutSecond(data.showSchedule));
                 tv_event_place.setText("场馆：" + data.venueName);
                 tvTagLeftOne.setText(getResources().getString(R.string.ticket_price) + "：￥" + data.fixedTicketPrice);
-                // The cast applies to bidding before the division, so this is integer division.
+                // bidding is an int, so this is integer division.
                 // For example, 12345 shows as 123.
-                tvTagLeftTwo.setText(data.isDiscoveryType() ? "挂单价：￥" + ((int) data.bidding / 100) : getResources().getString(R.string.offer_price) + "：￥" + price);
+                tvTagLeftTwo.setText(data.isDiscoveryType() ? "挂单价：￥" + (data.bidding / 100) : getResources().getString(R.string.offer_price) + "：￥" + price);
                 tvTagRightOne.setText("数量：× " + data.ticketQuantity);
                 tv_action_left.setText("￥" + data.fixedTotalPrice);
                 // The fare appears only for discovery-type orders that are not face to face.
