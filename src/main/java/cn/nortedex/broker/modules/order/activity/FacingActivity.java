@@ -36,7 +36,7 @@ public class FacingActivity extends BaseOrderActivity{
 	private LinearLayout ll_add_seat_view;
 	private EditText ticketSeatEdit,ticketCodeEdit;
 	private TextView currentCountGrab;
-	private ImageView setTypegrab;
+	private ImageView ivTypeGrab;
 
 	/** 生命周期方法---START---*/
 	@Override protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +66,7 @@ public class FacingActivity extends BaseOrderActivity{
 		faceButton = (Button) findViewById(R.id.btn_face);
 		ll_add_seat_view = (LinearLayout) findViewById(R.id.ll_add_seat);
 		currentCountGrab = (TextView) findViewById(R.id.tv_current_count_grab);
-		setTypegrab = (ImageView) findViewById(R.id.iv_current_seat_type_grab);
+		ivTypeGrab = (ImageView) findViewById(R.id.iv_current_seat_type_grab);
 		faceButton.setOnClickListener(this);
 
 		/*抽屉根据条件显示的控件处理*/
@@ -264,9 +264,9 @@ public class FacingActivity extends BaseOrderActivity{
 					currentCountGrab.setText(changeTextViewColor("发货数量 ",data.ticketQuantity+" ","张"));
 				}
 				if(data.isDiscoveryType()){             //是否是连座(发现码),设置是否连座图标
-					setTypegrab.setImageResource(data.isSequential?R.mipmap.icon_continuous_seat_text:R.mipmap.icon_uncontinuous_seat_text);
+					ivTypeGrab.setImageResource(data.isSequential?R.mipmap.icon_continuous_seat_text:R.mipmap.icon_uncontinuous_seat_text);
 				}else {
-					setTypegrab.setVisibility(View.GONE);
+					ivTypeGrab.setVisibility(View.GONE);
 				}
 				if(!data.isFaceToFace()) {              //设置运费（快递发货才有）
 					insertTextView(ticketPriceText, "运费：￥" + mPostTicketData.data.order.deliveryFee / 100);
@@ -302,14 +302,14 @@ public class FacingActivity extends BaseOrderActivity{
 
 	/**
 	 * 设置文本内容
-	 * @param standPrice
+	 * @param content
 	 * @return
 	 */
-	public Spanned changeTextViewColor(String Text, String standPrice, String tag){
-		String tringtextStr1 = "<font color=\"#333333\">" + Text + "</font>";
-		String StringtextStr2 = "<font color=\"#c30d23\" font size =\"23\">"+ standPrice +"</font>";
-		String StringtextStr3 = "<font color=\"#333333\">"+ tag + "</font>";
-		Spanned texts = Html.fromHtml(tringtextStr1 + StringtextStr2 + StringtextStr3);
+	public Spanned changeTextViewColor(String title, String content, String end){
+		String titleHtml = "<font color=\"#333333\">" + title + "</font>";
+		String contentHtml = "<font color=\"#c30d23\" font size =\"23\">"+ content +"</font>";
+		String endHtml = "<font color=\"#333333\">"+ end + "</font>";
+		Spanned texts = Html.fromHtml(titleHtml + contentHtml + endHtml);
 		return texts;
 	}
 
