@@ -419,7 +419,7 @@ public class ExpressingActivity extends BaseOrderActivity {
 	/**
 	 * 发货返回参数
 	 */
-	public class LocalClient extends cn.nortedex.common.client.HttpClient {
+	public class LocalClient extends HttpClient {
 
 		public LocalClient(String url) {
 			super(mContext, url);

@@ -217,14 +217,14 @@ public class FacingActivity extends BaseOrderActivity{
 	/** 确认面交接口的请求 */
 	public class LocalClient extends HttpClient {
 		public LocalClient(String url) {
-			super(FacingActivity.this.mContext, url);
+			super(mContext, url);
 		}
 
 		/** 处理业务---START---*/
 		@Override  public void onSuccess(Response res) {
 			LogUtil.log("face res = " + res.getString());
 			Toast.makeText(FacingActivity.this, "确认成功", Toast.LENGTH_SHORT).show();
-			FacingActivity.this.finish();
+			finish();
 		}
 		/** 处理业务---END---*/
 
@@ -233,11 +233,11 @@ public class FacingActivity extends BaseOrderActivity{
 		}
 
 		@Override public void onFailed(BaseResult result) {
-			ToastUtil.showToast(FacingActivity.this.mContext, result.message);
+			ToastUtil.showToast(mContext, result.message);
 		}
 
 		@Override public void onError(HttpException e) {
-			ToastUtil.showToast(FacingActivity.this.mContext, e.toString());
+			ToastUtil.showToast(mContext, e.toString());
 		}
 	}
 
@@ -309,8 +309,7 @@ public class FacingActivity extends BaseOrderActivity{
 		String titleHtml = "<font color=\"#333333\">" + title + "</font>";
 		String contentHtml = "<font color=\"#c30d23\" font size =\"23\">"+ content +"</font>";
 		String endHtml = "<font color=\"#333333\">"+ end + "</font>";
-		Spanned texts = Html.fromHtml(titleHtml + contentHtml + endHtml);
-		return texts;
+		return Html.fromHtml(titleHtml + contentHtml + endHtml);
 	}
 
 	/** 提交参数 */
@@ -322,10 +321,9 @@ public class FacingActivity extends BaseOrderActivity{
 
 		@Override
 		public String toString() {
-			String msg = "ticketNo = " + ticketNo +
+			return "ticketNo = " + ticketNo +
 					"\nseatNo = " + seatNo +
 					"\nsidJson = " + sidJson;
-			return msg;
 		}
 	}
 	/** 事件处理回调方法---END---*/

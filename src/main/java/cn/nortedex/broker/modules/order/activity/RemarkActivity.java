@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class RemarkActivity extends BaseOrderActivity {
 
     private LoadingDialog loadingDialog;
-    private cn.nortedex.broker.dialog.LoadingDialog mlDialog; // 加载对话框
+    private LoadingDialog mlDialog; // 加载对话框
     private ScrollView contentView;
     private TextView faceTimeEdit;
     private EditText facePlaceEdit;
@@ -64,7 +64,7 @@ public class RemarkActivity extends BaseOrderActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_remark);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        mlDialog = new cn.nortedex.broker.dialog.LoadingDialog(this);
+        mlDialog = new LoadingDialog(this);
         hideKeyBoard();
         initView();
         setListener();
@@ -452,7 +452,7 @@ public class RemarkActivity extends BaseOrderActivity {
      * 隐藏键盘
      */
     private void hideKeyBoard() {
-        new android.os.Handler().postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 hideKeybord();
