@@ -271,12 +271,12 @@ public class ExpressActivity extends BaseOrderActivity {
     }
 
 
-    public Spanned changeTextViewColor(String tip1, String text, String tip2) {
+    public Spanned changeTextViewColor(String title, String content, String end) {
 
-        String text1 = "<font color=\"#333333\">" + tip1 + "</font>";
-        String text2 = "<font color=\"#c30d23\" font size =\"23\">" + text + "</font>";
-        String text3 = "<font color=\"#333333\">" + tip2 + "</font>";
-        return Html.fromHtml(text1 + text2 + text3);
+        String titleHtml = "<font color=\"#333333\">" + title + "</font>";
+        String contentHtml = "<font color=\"#c30d23\" font size =\"23\">" + content + "</font>";
+        String endHtml = "<font color=\"#333333\">" + end + "</font>";
+        return Html.fromHtml(titleHtml + contentHtml + endHtml);
     }
 
     public class LocalClient extends HttpClient {

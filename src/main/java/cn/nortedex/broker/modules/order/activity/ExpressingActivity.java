@@ -370,11 +370,11 @@ public class ExpressingActivity extends BaseOrderActivity {
 	 * @return
 	 */
 	public Spanned changeTextViewColor(String title, String content, String end) {
-		String stringTextStr1 = "<font color=\"#333333\">" + title + "</font>";
-		String StringTextStr2 = "<font color=\"#c30d23\" font size =\"23\">"
+		String titleHtml = "<font color=\"#333333\">" + title + "</font>";
+		String contentHtml = "<font color=\"#c30d23\" font size =\"23\">"
 				+ content + "</font>";
-		String StringTextStr3 = "<font color=\"#333333\">" + end + "</font>";
-		return Html.fromHtml(stringTextStr1 + StringTextStr2 + StringTextStr3);
+		String endHtml = "<font color=\"#333333\">" + end + "</font>";
+		return Html.fromHtml(titleHtml + contentHtml + endHtml);
 	}
 
 	/**

@@ -289,10 +289,10 @@ public class RemarkActivity extends BaseOrderActivity {
      * 设置TextView不同的颜色
      */
     private Spanned changeTextViewColor(String title, String content, String end) {
-        String stringTextStr1 = "<font color=\"#333333\">" + title + "</font>";
-        String stringTextStr2 = "<font color=\"#c30d23\" font size =\"23\">" + content + "</font>";
-        String stringTextStr3 = "<font color=\"#333333\">" + end + "</font>";
-        return Html.fromHtml(stringTextStr1 + stringTextStr2 + stringTextStr3);
+        String titleHtml = "<font color=\"#333333\">" + title + "</font>";
+        String contentHtml = "<font color=\"#c30d23\" font size =\"23\">" + content + "</font>";
+        String endHtml = "<font color=\"#333333\">" + end + "</font>";
+        return Html.fromHtml(titleHtml + contentHtml + endHtml);
     }
 
 
