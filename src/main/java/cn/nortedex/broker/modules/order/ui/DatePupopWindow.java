@@ -60,14 +60,14 @@ public class DatePupopWindow extends BasePopupWindow implements
 	private static  SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月");
 	private static  SimpleDateFormat format2 = new SimpleDateFormat("yyyy年MM月dd日HH:mm");
 
-	public DatePupopWindow(Context context2) {
-		super(context2);
+	public DatePupopWindow(Context context) {
+		super(context);
 		years = new ArrayList<Pickers>();
 		months = new ArrayList<Pickers>();
 		days = new ArrayList<Pickers>();
 		hours = new ArrayList<Pickers>();
 		minutes = new ArrayList<Pickers>();
-		convertView = LayoutInflater.from(context2).inflate(
+		convertView = LayoutInflater.from(context).inflate(
 				R.layout.layout_date_picker_view, null);
 		setContentView(convertView);
 		// -1 is MATCH_PARENT, so the popup covers the whole screen.
@@ -289,9 +289,9 @@ public class DatePupopWindow extends BasePopupWindow implements
 		int day = -1;
 		try {
 			Date date = format.parse(time);
-			Calendar time1 = new GregorianCalendar();
-			time1.setTime(date);
-			day = time1.getActualMaximum(Calendar.DAY_OF_MONTH);
+			Calendar calendar = new GregorianCalendar();
+			calendar.setTime(date);
+			day = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
