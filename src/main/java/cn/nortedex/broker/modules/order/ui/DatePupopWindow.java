@@ -3,6 +3,7 @@ package cn.nortedex.broker.modules.order.ui;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -70,9 +71,9 @@ public class DatePupopWindow extends BasePopupWindow implements
 		convertView = LayoutInflater.from(context).inflate(
 				R.layout.layout_date_picker_view, null);
 		setContentView(convertView);
-		// -1 is MATCH_PARENT, so the popup covers the whole screen.
-		setHeight(-1);
-		setWidth(-1);
+		// The popup covers the whole screen.
+		setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		setOnDismissListener(this);
 		// initWidget must run before setListener and initData, since both use the views it looks
 		// up.
