@@ -378,7 +378,7 @@ public class OrderListFragment extends PullToRefreshFragment {
         // Loads one page of orders from the url set by setUrl. The page is kept in the page field
         // so that getCurrentPageTotalCount can reload everything up to it later.
         this.page = page;
-        int totalCount = 20;
+        int pageSize = 20;
         // isLocked stops a second request while one is in flight, and isLastPage stops paging past
         // the end. In both cases resetState() still runs so the pull or load-more indicator stops.
         if (!isLocked && !isLastPage) {
@@ -459,8 +459,8 @@ public class OrderListFragment extends PullToRefreshFragment {
                         mloadingDialog.dismiss();
                     }
                 }
-            }.addParameter("start", String.valueOf(page * totalCount))//每页加载20条数据
-                    .addParameter("pageSize", String.valueOf(totalCount))
+            }.addParameter("start", String.valueOf(page * pageSize))//每页加载20条数据
+                    .addParameter("pageSize", String.valueOf(pageSize))
                     .post();
         } else {
             resetState();
@@ -580,11 +580,11 @@ public class OrderListFragment extends PullToRefreshFragment {
      * Returns the first entry whose sid matches. Returns null if the list is null or nothing
      * matches.
      */
-    public Unread getCurrentItemReadStatus(String top_sid, List<Unread> redPointList) {
+    public Unread getCurrentItemReadStatus(String sid, List<Unread> redPointList) {
         Unread item = null;
         if (redPointList != null) {
             for (Unread unreadpoint : redPointList) {
-                if (top_sid.equals(unreadpoint.getSid())) {
+                if (sid.equals(unreadpoint.getSid())) {
                     item = unreadpoint;
                     break;
                 }
