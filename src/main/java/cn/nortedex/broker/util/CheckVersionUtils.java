@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import cn.nortedex.broker.BrokerApplication;
 import cn.nortedex.broker.R;
@@ -55,7 +56,7 @@ public class CheckVersionUtils {
 				if("2".equals(updateModel.data.updateCode)) {//强行更新
 					if (listener != null) listener.forcedUpdate();
 					BrokerApplication.tag = true;
-					updateApkDialog = new UpdateApkDialog(mContext, "检测到新版本", updateModel.message, "立即更新", 8);
+					updateApkDialog = new UpdateApkDialog(mContext, "检测到新版本", updateModel.message, "立即更新", View.GONE);
 					updateApkDialog.setCanceledOnTouchOutside(false);
 					updateApkDialog.setCustomListener(new UpdateOnCustomListener(1, updateModel.data.appClient.updateUrl));
 					updateApkDialog.setCancelable(false);

@@ -94,12 +94,12 @@ public class ResetActivity extends BrokerBaseActivity {
                 final String pwd = etPassword.getText().toString().trim();
                 if (!RegularUtils.checkPwdLength(pwd)) {
                     Toast.makeText(ResetActivity.this,
-                            getResources().getString(R.string.pass_length), 0).show();
+                            getResources().getString(R.string.pass_length), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (!RegularUtils.checkPwd(pwd)) {
                     Toast.makeText(ResetActivity.this,
-                            getResources().getString(R.string.pass_can_not_all_number_or_alph), 0).show();
+                            getResources().getString(R.string.pass_can_not_all_number_or_alph), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 doReset();

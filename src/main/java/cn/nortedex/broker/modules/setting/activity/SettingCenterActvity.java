@@ -275,9 +275,8 @@ public class SettingCenterActvity extends BrokerBaseActivity implements SettingV
                 if ("1".equals(updateModel.data.updateCode)){
                     // 1:有更新
                     tag = false;
-                    muadialog = new UpdateApkDialog(SettingCenterActvity.this, "检测到新版本", updateModel.message, "更新", 0);
-                    // Optional update: touching outside closes the dialog, and the fifth argument
-                    // 0 is View.VISIBLE.
+                    muadialog = new UpdateApkDialog(SettingCenterActvity.this, "检测到新版本", updateModel.message, "更新", View.VISIBLE);
+                    // Optional update: touching outside closes the dialog.
                     muadialog.setCanceledOnTouchOutside(true);
                     muadialog.setCustomListener(new myOnCustomListener(0, updateModel.data.appClient.updateUrl));
                     muadialog.show();
@@ -287,7 +286,7 @@ public class SettingCenterActvity extends BrokerBaseActivity implements SettingV
                     tag = true;
                     muadialog = new UpdateApkDialog(SettingCenterActvity.this, "检测到新版本", updateModel.message, "立即更新", View.GONE);
                     // Forced update: the dialog cannot be closed by touching outside and gets
-                    // View.GONE instead of 0.
+                    // View.GONE instead of View.VISIBLE.
                     muadialog.setCanceledOnTouchOutside(false);
                     muadialog.setCustomListener(new myOnCustomListener(1, updateModel.data.appClient.updateUrl));
                     muadialog.show();
