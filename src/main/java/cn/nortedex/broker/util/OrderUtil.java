@@ -13,8 +13,7 @@ public class OrderUtil {
 
     public static List<Order> map2List(Map<String,Order> map){
         Order[] entities = map.values().toArray(new Order[0]);
-        List<Order> list = Arrays.asList(entities);
-        return list;
+        return Arrays.asList(entities);
     }
 
     public static List<Order> getNoRepeatList(Map<String,Order> map,List<Order> data,int page){
@@ -23,7 +22,6 @@ public class OrderUtil {
         for(Order ent: data){
             map.put(ent.sid,ent);
         }
-        List<Order> list = map2List(map);
-        return list;
+        return map2List(map);
     }
 }

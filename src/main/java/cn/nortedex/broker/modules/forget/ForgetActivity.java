@@ -52,7 +52,7 @@ public class ForgetActivity extends BrokerBaseActivity {
         initTitle(TitleStyle.LEFT, R.string.title_forget);
         setFuncationName("登录");
 
-        layoutAll = (View) findViewById(R.id.layout_all);
+        layoutAll = findViewById(R.id.layout_all);
 
         identifyButton = (TimeCountButton) findViewById(R.id.btn_identify);
         identifyButton.setEnabled(false);

@@ -63,7 +63,7 @@ public class ResetActivity extends BrokerBaseActivity {
         initTitle(TitleStyle.LEFT, R.string.title_reset);
         setFuncationName("忘记密码");
 
-        layoutAll = (View) findViewById(R.id.layout_all);
+        layoutAll = findViewById(R.id.layout_all);
 
         etPassword = (EditText) findViewById(R.id.edit_password);
         etPasswordComfirm = (EditText) findViewById(R.id.edit_password_comfirm);
@@ -113,8 +113,8 @@ public class ResetActivity extends BrokerBaseActivity {
     @Override
     protected void doCheck() {
         super.doCheck();
-        String password = etPassword.getText().toString().toString().trim();
-        String passwordComfirm = etPasswordComfirm.getText().toString().toString()
+        String password = etPassword.getText().toString().trim();
+        String passwordComfirm = etPasswordComfirm.getText().toString()
                 .trim();
         if ("".equals(password) || "".equals(passwordComfirm)) {
             passDiff.setVisibility(View.GONE);
