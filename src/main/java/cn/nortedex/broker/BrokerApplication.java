@@ -30,7 +30,7 @@ import io.realm.RealmConfiguration;
  * 类描述：应用程序
  */
 public class BrokerApplication extends PFApplication {
-    public static boolean tag = false;
+    public static boolean forcedUpdate = false;
     //是否登录失效
     public static boolean isInvalid = false;
     public final String DB_NAME = "nortedex.broker.db";

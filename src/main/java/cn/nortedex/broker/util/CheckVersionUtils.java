@@ -55,7 +55,7 @@ public class CheckVersionUtils {
 				Update updateModel = JSON.parseObject(res.getString(), Update.class);
 				if("2".equals(updateModel.data.updateCode)) {//强行更新
 					if (listener != null) listener.forcedUpdate();
-					BrokerApplication.tag = true;
+					BrokerApplication.forcedUpdate = true;
 					updateApkDialog = new UpdateApkDialog(mContext, "检测到新版本", updateModel.message, "立即更新", View.GONE);
 					updateApkDialog.setCanceledOnTouchOutside(false);
 					updateApkDialog.setCustomListener(new UpdateOnCustomListener(1, updateModel.data.appClient.updateUrl));
@@ -114,8 +114,8 @@ public class CheckVersionUtils {
 					// 保存引用，handler 处理消息时会把 mContext 置空
 					Context context = mContext;
 					// 起线程来下载
-					boolean tag = DownloadFileUtils.getInstance(context).OpenDownloadFile(updateUrl);
-					if (tag) {
+					boolean downloaded = DownloadFileUtils.getInstance(context).OpenDownloadFile(updateUrl);
+					if (downloaded) {
 						Message msg = myHandler.obtainMessage();
 						msg.what = 0;
 						myHandler.sendMessage(msg);

@@ -252,7 +252,7 @@ public class AccountJobsTest extends AppHarness {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("必须升级到2.0", ((TextView) dialog.findViewById(R.id.tv_bottom_str)).getText().toString());
         assertEquals(View.GONE, dialog.findViewById(R.id.btn_cancel).getVisibility());
-        assertTrue(BrokerApplication.tag);
+        assertTrue(BrokerApplication.forcedUpdate);
         dialog.findViewById(R.id.btn_sure).performClick();
         Intent install = started(Intent.ACTION_VIEW);
         assertEquals("application/vnd.android.package-archive", install.getType());

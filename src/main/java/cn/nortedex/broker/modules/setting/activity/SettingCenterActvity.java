@@ -59,8 +59,8 @@ public class SettingCenterActvity extends BrokerBaseActivity implements SettingV
     private SettingGroup settingGroup;
     private List<SettingModel> models = new ArrayList<>();
     private PFDialog logoutDialog;
-    private UpdateApkDialog muadialog;
-    private boolean tag = false;
+    private UpdateApkDialog updateDialog;
+    private boolean forcedUpdate = false;
     private LoadingDialog loadingDialog;
     private TextView servicePhoneText;
     private Realm mRealm = null;
@@ -274,22 +274,22 @@ public class SettingCenterActvity extends BrokerBaseActivity implements SettingV
                 // treated as up to date.
                 if ("1".equals(updateModel.data.updateCode)){
                     // 1:有更新
-                    tag = false;
-                    muadialog = new UpdateApkDialog(SettingCenterActvity.this, "检测到新版本", updateModel.message, "更新", View.VISIBLE);
+                    forcedUpdate = false;
+                    updateDialog = new UpdateApkDialog(SettingCenterActvity.this, "检测到新版本", updateModel.message, "更新", View.VISIBLE);
                     // Optional update: touching outside closes the dialog.
-                    muadialog.setCanceledOnTouchOutside(true);
-                    muadialog.setCustomListener(new myOnCustomListener(0, updateModel.data.appClient.updateUrl));
-                    muadialog.show();
+                    updateDialog.setCanceledOnTouchOutside(true);
+                    updateDialog.setCustomListener(new UpdateOnCustomListener(0, updateModel.data.appClient.updateUrl));
+                    updateDialog.show();
 
                 }else if ("2".equals(updateModel.data.updateCode)){
                     // 2: 强制更新
-                    tag = true;
-                    muadialog = new UpdateApkDialog(SettingCenterActvity.this, "检测到新版本", updateModel.message, "立即更新", View.GONE);
+                    forcedUpdate = true;
+                    updateDialog = new UpdateApkDialog(SettingCenterActvity.this, "检测到新版本", updateModel.message, "立即更新", View.GONE);
                     // Forced update: the dialog cannot be closed by touching outside and gets
                     // View.GONE instead of View.VISIBLE.
-                    muadialog.setCanceledOnTouchOutside(false);
-                    muadialog.setCustomListener(new myOnCustomListener(1, updateModel.data.appClient.updateUrl));
-                    muadialog.show();
+                    updateDialog.setCanceledOnTouchOutside(false);
+                    updateDialog.setCustomListener(new UpdateOnCustomListener(1, updateModel.data.appClient.updateUrl));
+                    updateDialog.show();
                 }else {
                     // 没有更新
                     ToastUtil.showToast(SettingCenterActvity.this,"您的版本已是最新");
@@ -318,19 +318,19 @@ public class SettingCenterActvity extends BrokerBaseActivity implements SettingV
     /**
      *  对话框点击事件
      */
-    public class myOnCustomListener implements UpdateApkDialog.OnCustomListener {
+    public class UpdateOnCustomListener implements UpdateApkDialog.OnCustomListener {
         private String updateUrl;
         private final int type;
 
-        public myOnCustomListener(int type, String updateUrl) {
+        public UpdateOnCustomListener(int type, String updateUrl) {
             this.updateUrl = updateUrl;
             this.type = type;
         }
 
         @Override
         public void rightUpdate() {
-            if (null != muadialog) {
-                muadialog.dismiss();
+            if (null != updateDialog) {
+                updateDialog.dismiss();
             }
             loadingDialog = new LoadingDialog(SettingCenterActvity.this, "正在下载");
             loadingDialog.show();
@@ -338,10 +338,10 @@ public class SettingCenterActvity extends BrokerBaseActivity implements SettingV
             new Thread() {
                 public void run() {
                     // True only when the download reports success; otherwise nothing is installed.
-                    boolean tag = DownloadFileUtils.getInstance(SettingCenterActvity.this).OpenDownloadFile(updateUrl);
-                    if (tag) {
-                        if (null != muadialog){
-                            muadialog.dismiss();
+                    boolean downloaded = DownloadFileUtils.getInstance(SettingCenterActvity.this).OpenDownloadFile(updateUrl);
+                    if (downloaded) {
+                        if (null != updateDialog){
+                            updateDialog.dismiss();
                         }
                         File apkFile = new File(BrokerApplication.getInstance().SDCARD_PATH + "apk/nortedex.apk");
                         // The installer opens only when the downloaded APK carries this app's
@@ -364,8 +364,8 @@ public class SettingCenterActvity extends BrokerBaseActivity implements SettingV
 
         @Override
         public void cancel() {
-            if (null != muadialog){
-                muadialog.dismiss();
+            if (null != updateDialog){
+                updateDialog.dismiss();
             }
 
         }
