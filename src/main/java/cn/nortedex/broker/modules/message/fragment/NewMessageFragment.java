@@ -38,10 +38,10 @@ public class NewMessageFragment extends BrokerBaseFragment {
     private View dataEmpty;
     private ImageView ivDataEmpty;
     private View layoutNoNetwork;
-    private int pageSize = 0;
+    private int nextStart = 0;
     private int start=0;
     private List<Message.DataEntity> list = new ArrayList<>();
-    private  boolean tag=false;
+    private  boolean hasMore=false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -78,13 +78,13 @@ public class NewMessageFragment extends BrokerBaseFragment {
     }
 
     public void refresh() {
-        pageSize=0;
-        requestData(pageSize,0);
+        nextStart=0;
+        requestData(nextStart,0);
     }
 
     public void loadMore() {
-        if (tag)
-        requestData(pageSize,1);
+        if (hasMore)
+        requestData(nextStart,1);
 
     }
 
@@ -157,12 +157,12 @@ public class NewMessageFragment extends BrokerBaseFragment {
                 }
 
                 if(mModel.data.size()>= BrokerApplication.getInstance().DEFAULT_PAGE_SIZE){
-                    pageSize=mModel.data.size()+start;
-                    tag=true;
+                    nextStart=mModel.data.size()+start;
+                    hasMore=true;
                     zrcListView.setRefreshSuccess("刷新成功");
                     zrcListView.startLoadMore();
                 }else {
-                    tag=false;
+                    hasMore=false;
                     zrcListView.setLoadMoreSuccess();
                     zrcListView.stopLoadMore();
                     zrcListView.setRefreshSuccess("刷新成功");

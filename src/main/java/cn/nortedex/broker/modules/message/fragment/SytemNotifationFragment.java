@@ -36,7 +36,7 @@ public class SytemNotifationFragment extends BrokerBaseFragment {
     private View rootView;
     private View dataEmpty;
     private ImageView ivDataEmpty;
-    private int pageSize = 0;
+    private int nextStart = 0;
     private int start = 0;
     private List<Message.DataEntity> list = new ArrayList<>();
 
@@ -80,12 +80,12 @@ public class SytemNotifationFragment extends BrokerBaseFragment {
     }
 
     public void refresh() {
-        pageSize = 0;
-        requestNetWork(pageSize, 0);
+        nextStart = 0;
+        requestNetWork(nextStart, 0);
     }
 
     public void loadMore() {
-        requestNetWork(pageSize, 1);
+        requestNetWork(nextStart, 1);
 
     }
 
@@ -134,7 +134,7 @@ public class SytemNotifationFragment extends BrokerBaseFragment {
                     dataEmpty.setVisibility(View.GONE);
                 }
                 if (mModel.data.size() >= BrokerApplication.getInstance().DEFAULT_PAGE_SIZE) {
-                    pageSize = pageSize + mModel.data.size();
+                    nextStart = nextStart + mModel.data.size();
                     zrcListView.setRefreshSuccess("刷新成功");
                     zrcListView.startLoadMore();
                 } else {
