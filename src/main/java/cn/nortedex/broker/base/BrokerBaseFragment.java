@@ -58,11 +58,11 @@ public abstract class BrokerBaseFragment extends BaseFragment{
 	/**
 	 * 修改页面状态
 	 * @param type 错误类型
-	 * @param zrc1   加载框
+	 * @param listView   加载框
      */
-	protected void changeViewStatus(ErrorType type,ZrcListView zrc1) {
-		if (zrc1 != null)
-			zrc1.setRefreshSuccess("");
+	protected void changeViewStatus(ErrorType type,ZrcListView listView) {
+		if (listView != null)
+			listView.setRefreshSuccess("");
 		changeViewStatus(type);
 	}
 

@@ -142,11 +142,11 @@ public abstract class ViewPagerActivity extends BaseActivity implements CustomRa
     private class MyOnPagerChangerLister implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int index, float arg1, int arg2) {
+        public void onPageScrolled(int index, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override

@@ -60,8 +60,8 @@ public class LoginActivity extends BrokerBaseActivity {
         setListener();
         autoInsert();
         loadingDialog = new LoadingDialog(this);
-        CheckVersionUtils mInstance = new CheckVersionUtils(this);
-        mInstance.setCheckVersionListener(new CheckVersionUtils.CheckVersionListener() {
+        CheckVersionUtils versionCheck = new CheckVersionUtils(this);
+        versionCheck.setCheckVersionListener(new CheckVersionUtils.CheckVersionListener() {
             @Override
             public void forcedUpdate() {
             }
@@ -80,7 +80,7 @@ public class LoginActivity extends BrokerBaseActivity {
             }
         });
         
-        mInstance.checkVersion();
+        versionCheck.checkVersion();
     }
 
     @Override

@@ -151,12 +151,12 @@ public class PushReceiver extends BroadcastReceiver {
 
                     //===保存订单状态=====
                     mRealm.beginTransaction();
-                    Unread result = mRealm.createObject(Unread.class);
-                    result.setSid(mPushModel.orderSid);
+                    Unread unread = mRealm.createObject(Unread.class);
+                    unread.setSid(mPushModel.orderSid);
                     mRealm.commitTransaction();
-                    Intent intentCancelOrder = new Intent("cn.nortedex.broker.neworder");
-                    intentCancelOrder.setPackage(context.getPackageName());
-                    context.sendBroadcast(intentCancelOrder);
+                    Intent intentNewOrder = new Intent("cn.nortedex.broker.neworder");
+                    intentNewOrder.setPackage(context.getPackageName());
+                    context.sendBroadcast(intentNewOrder);
                 }
             }
 

@@ -251,16 +251,16 @@ public class UpPhotoFragment extends BrokerBaseFragment {
                 buckets = (List<ImageBucket>) data.getSerializableExtra("result");
                 if (buckets != null) {
                     for (int i = 0; i < buckets.size(); i++) {
-                        List<ImageItem> tem = buckets.get(i).imageList;
-                        if (tem == null)
+                        List<ImageItem> images = buckets.get(i).imageList;
+                        if (images == null)
                             continue;
-                        for (int j = 0; j < tem.size(); j++) {
-                            ImageItem tem2 = tem.get(j);
-                            if (tem2.isSelected) {
+                        for (int j = 0; j < images.size(); j++) {
+                            ImageItem image = images.get(j);
+                            if (image.isSelected) {
                                 if (isWithPeople){
-                                    pathWithPeople = tem2.imagePath;
+                                    pathWithPeople = image.imagePath;
                                 } else {
-                                    pathIdCard = tem2.imagePath;
+                                    pathIdCard = image.imagePath;
                                 }
                                 setImage2View();
                                 break;
@@ -277,10 +277,10 @@ public class UpPhotoFragment extends BrokerBaseFragment {
         if (buckets == null)
             return;
         for (int i = 0; i < buckets.size(); i++) {
-            List<ImageItem> temps = buckets.get(i).imageList;
-            for (int j = 0; j < temps.size(); j++) {
-                ImageItem temp = temps.get(j);
-                temp.isSelected = false;
+            List<ImageItem> images = buckets.get(i).imageList;
+            for (int j = 0; j < images.size(); j++) {
+                ImageItem image = images.get(j);
+                image.isSelected = false;
             }
         }
     }

@@ -179,7 +179,7 @@ public class ShareActivity extends BrokerBaseActivity implements IWeiboHandler.R
             mWeiboShareAPI.sendRequest(this, request, authInfo, token, new WeiboAuthListener() {
 
                 @Override
-                public void onWeiboException(WeiboException arg0) {
+                public void onWeiboException(WeiboException e) {
                 }
 
                 @Override

@@ -220,12 +220,12 @@ public class ShowEvaluateActivity extends BrokerBaseActivity{
         userRatingBar.setRating(Float.parseFloat(""+data.averageStars));
 
 
-        float startCount = data.fiveStarsNum + data.fourStarsNum + data.threeStarsNum + data.twoStarsNum + data.oneStarsNum;
-        fiveStars.setProgress((int)(data.fiveStarsNum/startCount*100));
-        fourStars.setProgress((int)(data.fourStarsNum/startCount*100));
-        threeStars.setProgress((int)(data.threeStarsNum/startCount*100));
-        twoStars.setProgress((int)(data.twoStarsNum/startCount*100));
-        oneStars.setProgress((int)(data.oneStarsNum/startCount*100));
+        float ratingCount = data.fiveStarsNum + data.fourStarsNum + data.threeStarsNum + data.twoStarsNum + data.oneStarsNum;
+        fiveStars.setProgress((int)(data.fiveStarsNum/ratingCount*100));
+        fourStars.setProgress((int)(data.fourStarsNum/ratingCount*100));
+        threeStars.setProgress((int)(data.threeStarsNum/ratingCount*100));
+        twoStars.setProgress((int)(data.twoStarsNum/ratingCount*100));
+        oneStars.setProgress((int)(data.oneStarsNum/ratingCount*100));
 
         fiveTv.setText(""+(int)data.fiveStarsNum);
         fourTv.setText(""+(int)data.fourStarsNum);

@@ -43,9 +43,9 @@ public class WebViewActivity extends BrokerBaseActivity {
 			}
 			if(title==null){
 				Uri data = getIntent().getData();
-				String []strs = data.toString().split("\\?");
-				url = strs[0].replaceAll("self","https");
-				title = strs.length > 1 ? strs[1] : "";
+				String[] parts = data.toString().split("\\?");
+				url = parts[0].replaceAll("self","https");
+				title = parts.length > 1 ? parts[1] : "";
 			}
 		}else{
 			title = savedInstanceState.getString("title");
