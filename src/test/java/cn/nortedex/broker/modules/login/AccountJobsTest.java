@@ -59,7 +59,7 @@ import cn.nortedex.broker.modules.register.fragment.InfomationFragment;
 import cn.nortedex.common.client.Session;
 import cn.nortedex.common.ui.CleanAbleEditText;
 
-/** J1-J9: start, guide, login, version check, forgotten password, registration, invitation, session, location. */
+/** Start, guide, login, version check, forgotten password, registration, invitation, session, location. */
 public class AccountJobsTest extends AppHarness {
 
     private static final String PENDING = "13800000001";
@@ -132,7 +132,7 @@ public class AccountJobsTest extends AppHarness {
         return call("broker/login", "cellphone", phone, "password", password).getString("code");
     }
 
-    // J1: first run -> guide; a saved account logs in -> main; wrong or frozen -> login / error page.
+    // First run -> guide; a saved account logs in -> main; wrong or frozen -> login / error page.
     @Test
     public void launchGoesToGuideMainLoginOrTheFrozenPage() throws Exception {
         open(LaunchActivity.class, new Intent());
@@ -161,7 +161,7 @@ public class AccountJobsTest extends AppHarness {
         });
     }
 
-    // J2: four pages with their pictures and dots; the sure button only on the last -> login.
+    // Four pages with their pictures and dots; the sure button only on the last -> login.
     @Test
     public void guidePagesLeadToLogin() throws Exception {
         GuideActivity guide = open(GuideActivity.class, new Intent());
@@ -201,7 +201,7 @@ public class AccountJobsTest extends AppHarness {
         return picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
     }
 
-    // J3: the button needs the agreement and both fields; failure toasts; step 3 -> main (step 1: J6, J9).
+    // The button needs the agreement and both fields; failure toasts; step 3 -> main (step 1: the registration and location tests).
     @Test
     public void loginChecksTheFormAndFollowsTheStep() throws Exception {
         LoginActivity login = open(LoginActivity.class, new Intent());
@@ -230,7 +230,7 @@ public class AccountJobsTest extends AppHarness {
         started(MainActivity.class);
     }
 
-    // J4: no update and an optional one let the login go on; a forced one holds it behind a dialog
+    // No update and an optional one let the login go on; a forced one holds it behind a dialog
     // whose button downloads the release from the server and opens the installer.
     @Test
     public void versionCheckOptionalAndForcedUpdateWithDownload() throws Exception {
@@ -289,7 +289,7 @@ public class AccountJobsTest extends AppHarness {
         waitUntil(forced21);
     }
 
-    // J5: code to an existing phone, verify (a wrong code refused), reset (all letters refused); then
+    // Code to an existing phone, verify (a wrong code refused), reset (all letters refused); then
     // only the new password logs in.
     @Test
     public void forgottenPasswordResetsIt() throws Exception {
@@ -340,7 +340,7 @@ public class AccountJobsTest extends AppHarness {
         assertEquals("2000", loginCode(PHONE, "new456"));
     }
 
-    // J6: phone, code and password; identity, the agreement and two photos from the gallery; register2 ->
+    // Phone, code and password; identity, the agreement and two photos from the gallery; register2 ->
     // dialog. The account logs in at step 1 until the operator approves it.
     @Test
     public void registrationCreatesAnAccountUnderReview() throws Exception {
@@ -448,7 +448,7 @@ public class AccountJobsTest extends AppHarness {
         return bucket;
     }
 
-    // J7: apply for a code (checks phone and WeChat), the operator issues it, the code opens registration.
+    // Apply for a code (checks phone and WeChat), the operator issues it, the code opens registration.
     @Test
     public void invitationCodeApplyAndVerify() throws Exception {
         ApplyCodeActivity apply = open(ApplyCodeActivity.class, new Intent());
@@ -488,7 +488,7 @@ public class AccountJobsTest extends AppHarness {
         started(ApplyCodeActivity.class);
     }
 
-    // J8: a call answered 5001 clears the saved account and MainActivity opens the login; 5002 shows the
+    // A call answered 5001 clears the saved account and MainActivity opens the login; 5002 shows the
     // server's message on the error page.
     @Test
     public void invalidSessionLeadsToLoginAndFrozenToTheErrorPage() throws Exception {
@@ -516,7 +516,7 @@ public class AccountJobsTest extends AppHarness {
         });
     }
 
-    // J9: the login sends the default position (Shanghai) before any fix; a fix is reported by broker/locate.
+    // The login sends the default position (Shanghai) before any fix; a fix is reported by broker/locate.
     @Test
     public void locationReachesTheServer() throws Exception {
         LoginActivity login = open(LoginActivity.class, new Intent());

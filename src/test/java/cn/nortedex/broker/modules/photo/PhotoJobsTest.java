@@ -35,7 +35,7 @@ import cn.nortedex.broker.modules.photo.model.ImageBucket;
 import cn.nortedex.broker.modules.photo.model.ImageItem;
 import cn.nortedex.broker.modules.photo.util.AlbumHelper;
 
-/** J44: the avatar of the manager tab chosen in the album (buckets, choice, limit); ManagerFragmentTest has the camera. */
+/** The avatar of the manager tab chosen in the album (buckets, choice, limit); ManagerFragmentTest has the camera. */
 public class PhotoJobsTest extends AppHarness {
 
     /** The media store of the device: two albums, newest image first. */

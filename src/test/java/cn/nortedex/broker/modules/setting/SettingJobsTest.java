@@ -52,7 +52,7 @@ import cn.nortedex.common.client.Session;
 import io.realm.Realm;
 import zrc.widget.ZrcListView;
 
-/** J39-J43: settings, feedback, evaluations, sharing and the web page screen, against the server. */
+/** Settings, feedback, evaluations, sharing and the web page screen, against the server. */
 public class SettingJobsTest extends AppHarness {
 
     private static final String ABOUT = "https://www.ticketapp.example/app/broker/about.html";
