@@ -130,8 +130,7 @@ public class CheckVersionUtils {
 						myHandler.sendMessage(msg);
 					}
 				}
-			}) {
-			}.start();
+			}).start();
 		}
 	}
 	public class MyHandler extends Handler {
