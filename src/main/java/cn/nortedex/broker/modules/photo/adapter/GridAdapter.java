@@ -80,7 +80,7 @@ public abstract class GridAdapter extends BaseAdapter {
 		if ("".equals(path)) {
 			holder.isAdd = true;
 			holder.deleteText.setVisibility(View.GONE);
-			mImageLoader.displayImage("drawable://" + R.mipmap.icon_post_ticket_text,
+			mImageLoader.displayImage("drawable://2130903072",
 					holder.photoImage, defaultOptions);
 		} else {
 			holder.isAdd = false;
