@@ -68,15 +68,15 @@ public class RefundActivity extends BrokerBaseActivity {
     public void initRequestListParam(int currentPage, int refreshRequest) {
 
         List<Param> list = new ArrayList<>();
-        Param param = new Param();
-        param.key = "start";
-        param.value = currentPage + "";
-        list.add(param);
+        Param startParam = new Param();
+        startParam.key = "start";
+        startParam.value = currentPage + "";
+        list.add(startParam);
 
-        Param param1 = new Param();
-        param1.key = "pageSize";
-        param1.value = 20 + "";
-        list.add(param1);
+        Param pageSizeParam = new Param();
+        pageSizeParam.key = "pageSize";
+        pageSizeParam.value = 20 + "";
+        list.add(pageSizeParam);
 
         String requestType = "requestListParam";
 
@@ -100,15 +100,15 @@ public class RefundActivity extends BrokerBaseActivity {
     private void initUnagreeParam(Order data) {
 
         List<Param> list = new ArrayList<>();
-        Param param = new Param();
-        param.key = "orderSid";
-        param.value = data.sid + "";
-        list.add(param);
+        Param orderSidParam = new Param();
+        orderSidParam.key = "orderSid";
+        orderSidParam.value = data.sid + "";
+        list.add(orderSidParam);
 
-        Param param1 = new Param();
-        param1.key = "reason";
-        param1.value = "";
-        list.add(param1);
+        Param reasonParam = new Param();
+        reasonParam.key = "reason";
+        reasonParam.value = "";
+        list.add(reasonParam);
 
         String requestType = "unagreeBackRemaing";
 
