@@ -20,6 +20,7 @@ public class Start {
         System.setProperty("https.proxyPort", String.valueOf(server.port()));
         System.setProperty("javax.net.ssl.trustStore", "stubs/server/tls.p12");
         System.setProperty("javax.net.ssl.trustStorePassword", "stand-in");
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
         Result result = new JUnitCore().run(LaunchApp.class);
         for (Failure failure : result.getFailures()) System.out.println(failure.getTrace());
         server.stop();
